@@ -1,0 +1,27 @@
+package app.actions;
+
+import app.scene.Action;
+import app.scene.Condition;
+
+/** Removes a listener from the actor, either as a capture listener or as a plain one. */
+public class ConditionalAction extends Action {
+    private Condition target;
+    private boolean useAlternate;
+
+    @Override
+    public boolean act (float delta) {
+        // The flag chooses between the capture-listener list and the plain one, and the action
+        // finishes in a single call.
+        if (useAlternate)
+            actor.removeCaptureListener(target);
+        else
+            actor.removeListener(target);
+        return true;
+    }
+
+    @Override
+    public void reset () {
+        super.reset();
+        target = null;
+    }
+}

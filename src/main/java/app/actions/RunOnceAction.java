@@ -1,0 +1,23 @@
+package app.actions;
+
+import app.scene.Action;
+
+/** Removes the actor once. */
+public class RunOnceAction extends Action {
+    private boolean started;
+
+    @Override
+    public boolean act (float delta) {
+        // The flag stops later calls from removing the actor again until restart clears it.
+        if (!started) {
+            started = true;
+            actor.remove();
+        }
+        return true;
+    }
+
+    @Override
+    public void restart () {
+        started = false;
+    }
+}

@@ -1,0 +1,41 @@
+package app.actions;
+
+import app.collections.Pool;
+import app.scene.Action;
+
+/** Executes actions one at a time, in order. */
+public class SequenceAction extends TweenSequence {
+    private int index;
+
+    public SequenceAction () {
+    }
+
+    public SequenceAction (Action action1, Action action2, Action action3) {
+        add(action1);
+        add(action2);
+        add(action3);
+    }
+
+    @Override
+    public boolean act (float delta) {
+        // An empty sequence, or one already past its end, completes at once.
+        if (index >= actions.size) return true;
+        Pool pool = getPool();
+        setPool(null); // Ensure this action can't be returned to the pool while executing.
+        try {
+            // A running child keeps the sequence on its current index.
+            if (!actions.get(index).act(delta)) return false;
+            if (target == null) return true; // This action was removed.
+            // Each finished child uses up one call, so the next child starts on the following act.
+            return ++index >= actions.size;
+        } finally {
+            setPool(pool);
+        }
+    }
+
+    @Override
+    public void restart () {
+        super.restart();
+        index = 0;
+    }
+}

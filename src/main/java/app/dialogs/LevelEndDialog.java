@@ -1,0 +1,249 @@
+package app.dialogs;
+
+import java.util.ArrayList;
+
+import app.audio.SceneSwitcher;
+import app.game.GameView;
+import app.game.LevelManager;
+import app.play.PlayScreen;
+import app.util.Assets;
+import app.util.FileUtils;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.cyrira.ru.jewelsancienttemple.GameCore;
+import game.board.ImageButton;
+import game.board.MusicButton;
+import game.board.PromoPanel;
+import game.board.SoundToggleButton;
+import game.board.TextureImage;
+
+public class LevelEndDialog extends BaseDialog {
+
+    private ArrayList<String> backgroundNames;
+    private ArrayList<String> backgroundKeys;
+    private LevelManager level;
+    private PlayScreen game;
+    private int sessionCount = 0;
+
+    public LevelEndDialog(PlayScreen screen) {
+        super();
+        game = screen;
+
+        loadBackgrounds();
+    }
+
+    /**
+     * Registers a promo background only if the named game is reported installed. Both lists are
+     * appended together inside the callback, so their indexes stay paired.
+     */
+    private void addBackground(final String bg, final String gamename) {
+        ((GameCore) Gdx.app.getApplicationListener()).checkGameInstalled(gamename, new GameView.Runnable2() {
+            @Override
+            public void run() {
+                backgroundNames.add(gamename);
+                backgroundKeys.add(bg);
+
+            }
+        });
+    }
+
+    private void loadBackgrounds() {
+        backgroundNames = new ArrayList<>(3);
+        backgroundKeys = new ArrayList<>(3);
+
+        addBackground("backgrounds/pr_com.cyrira.jewelsancient2.jpg", "com.cyrira.jewelsancient2");
+        addBackground("backgrounds/pr_com.cyrira.fruitblock.jpg", "com.cyrira.fruitblock");
+        addBackground("backgrounds/pr_com.cyrira.fruitwonderland.jpg", "com.cyrira.fruitwonderland");
+
+        addBackground("backgrounds/pr_com.cyrira.jewelsblock.jpg", "com.cyrira.jewelsblock");
+        addBackground("backgrounds/pr_com.cyrira.witchforest.jpg", "com.cyrira.witchforest");
+
+    }
+
+    @Override
+    protected void onOpen() {
+        super.onOpen();
+
+        this.level = game.getLevelData();
+        sessionCount = preferences.getSessionCount();
+        final int modeIndex = LevelManager.GameMode.toIndex(level.mode);
+
+        final ImageButton btn_continue = new ImageButton(Assets.ui().region("btn_button_bg_green"));
+        btn_continue.setOrigin(1);
+        TextureImage btn_continue_label = new TextureImage(Assets.ui().region("txt_shop"));
+        btn_continue_label.setPosition((btn_continue.getWidth() - btn_continue_label.getWidth()) / 2, 31);
+        btn_continue.addActor(btn_continue_label);
+        // Buttons stack upward from y = 250, each 122 above the last: shop, home, replay, then
+        // continue.
+        btn_continue.setPosition(196, 250);
+        content.addActor(btn_continue);
+        btn_continue.setClickAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                ShopDialog dlg = new ShopDialog(game);
+                addActor(dlg);
+            }
+        }));
+
+        ImageButton btn_exit = new ImageButton(Assets.ui().region("btn_button_bg"));
+        btn_exit.setOrigin(1);
+
+        TextureImage btn_close_label = new TextureImage(Assets.ui().region("txt_home"));
+        btn_close_label.setPosition((btn_continue.getWidth() - btn_close_label.getWidth()) / 2, 31);
+        btn_exit.addActor(btn_close_label);
+        btn_exit.setPosition(btn_continue.getX(), btn_continue.getY() + 122);
+        content.addActor(btn_exit);
+
+        btn_exit.setClickAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                onClose(Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        close();
+                        ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
+                    }
+                }));
+            }
+        }));
+
+        ImageButton btn_restart = new ImageButton(Assets.ui().region("btn_button_bg"));
+        btn_restart.setOrigin(1);
+        TextureImage btn_restart_label = new TextureImage(Assets.ui().region("txt_replay"));
+        btn_restart_label.setPosition((btn_continue.getWidth() - btn_restart_label.getWidth()) / 2, 31);
+        btn_restart.addActor(btn_restart_label);
+        btn_restart.setPosition(btn_exit.getX(), btn_exit.getY() + 122);
+        content.addActor(btn_restart);
+        btn_restart.setClickAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                onClose(Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        //save fails number
+                        if (level.stage > 10) {
+                            int count = preferences.getInt(modeIndex + "_Fail" + level.level, 0);
+                            count++;
+                            preferences.putInt(modeIndex + "_Fail" + level.level, count);
+                            preferences.save();
+                        }
+
+                        close();
+                        game.startLevel();
+                    }
+                }));
+                ((GameCore) Gdx.app.getApplicationListener()).showNormalWall();
+            }
+        }));
+
+        final ImageButton btn_ok = new ImageButton(Assets.ui().region("btn_button_bg_green"));
+        btn_ok.setOrigin(1);
+
+        TextureImage btn_ok_label = new TextureImage(Assets.ui().region("txt_continue"));
+        btn_ok_label.setPosition((btn_continue.getWidth() - btn_ok_label.getWidth()) / 2, 31);
+        btn_ok.addActor(btn_ok_label);
+        btn_ok.setPosition(btn_continue.getX(), btn_restart.getY() + 122);
+
+        content.addActor(btn_ok);
+        btn_ok.setClickAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                onClose(Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        close();
+                        game.resumeGame();
+                    }
+                }));
+            }
+        }));
+
+        // The promo panel appears only after at least 3 launches.
+        if (preferences.getInt("launch_count") >= 3) {
+            PromoPanel panel = new PromoPanel("com.cyrira.jewelsatlantic");
+            panel.setPosition(640 - panel.getWidth() - 20, btn_ok.getY() + btn_ok.getHeight() - 10 );
+            content.addActor(panel);
+        }
+
+        SoundToggleButton button_sound = new SoundToggleButton(Assets.ui().region("btn_sound"),Assets.ui().region("btn_sound_off"));
+        button_sound.setPosition(20, btn_continue.getY());
+        content.addActor(button_sound);
+
+        MusicButton button_music = new MusicButton(Assets.ui().region("btn_music"), Assets.ui().region("btn_music_off"));
+        button_music.setPosition(20, btn_continue.getY() + 122);
+        content.addActor(button_music);
+
+        // The promo banner is added after a 0.2 s delay rather than during layout.
+        addAction(Actions.sequence(Actions.delay(0.2f), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+
+                // pick a random promoted game that has a banner image
+                if (PromoPanel.getGameList().size() > 0) {
+                    int item = MathUtils.random(0, PromoPanel.getGameList().size() -1);
+                    // Works on a copy, so removing candidates never changes the shared game list.
+                    ArrayList<String> gameList = new ArrayList<>(PromoPanel.getGameList());
+                    // Keeps drawing at random until a game with a banner image is found. Each miss
+                    // removes that candidate, and the method returns with no banner once the list
+                    // is empty.
+                    while (!FileUtils.fileExists("backgrounds/pr_" + gameList.get(item) + ".jpg")) {
+                        gameList.remove(item);
+
+                        if (gameList.size() == 0) {
+                            return;
+                        }
+
+                        item = MathUtils.random(0, gameList.size() -1);
+
+                        // skip games already stored in preferences
+                        if (preferences.contains(gameList.get(item))) {
+                            gameList.remove(item);
+                            if (gameList.size() == 0) {
+                                return;
+                            }
+
+                            item = MathUtils.random(0, gameList.size() -1);
+                        }
+                    }
+                    final String gamename = gameList.get(item);
+                    ImageButton promoImage = new ImageButton(Assets.texture("backgrounds/pr_" + gameList.get(item) + ".jpg"), 550, 210);
+                    // Centres the 550-wide banner and places it 30 below the lowest button at y =
+                    // 250.
+                    promoImage.setPosition((640 - promoImage.getWidth()) / 2, 250 - promoImage.getHeight() - 30);
+                    promoImage.setClickAction(Actions.run(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((GameCore) Gdx.app.getApplicationListener()).openMarketPage(gamename);
+                        }
+                    }));
+                    content.addActor(promoImage);
+                }
+            }})));
+
+        backdrop.setTouchable(Touchable.enabled);
+        backdrop.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                onBackdropTap();
+            }
+        });
+
+        layoutButtons(btn_ok.getY() + btn_ok.getHeight() + 30, 1);
+    }
+
+    @Override
+    protected void onBack() {
+        if (game != null) {
+            game.resumeGame();
+        }
+    }
+
+    @Override
+    protected void onExitRequested() {
+        ((GameCore) Gdx.app.getApplicationListener()).showBanner();
+    }
+}

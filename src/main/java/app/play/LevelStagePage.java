@@ -1,0 +1,721 @@
+package app.play;
+
+import com.cyrira.ru.jewelsancienttemple.GameCore;
+
+import game.board.ClippedView;
+import game.board.CoinCounter2;
+import game.board.ImageButton;
+import game.board.LevelBadge;
+import game.board.MusicButton;
+import game.board.PromoPanel;
+import game.board.SoundToggleButton;
+import game.board.TextLabel;
+import game.board.TextureImage;
+import game.board.TexturedSprite;
+import game.board.TiledBackground;
+
+import app.audio.LanguageManager;
+import app.audio.SceneSwitcher;
+import app.audio.SoundManager;
+
+import app.dialogs.BaseDialog;
+import app.dialogs.ChallengeModeDialog;
+import app.dialogs.ExitDialog;
+import app.dialogs.HardMapDialog;
+import app.dialogs.MessageDialog;
+
+import app.game.GameView;
+
+import h6.Easing;
+import h6.RandomUtil;
+import h6.Vector2;
+
+import java.util.ArrayList;
+
+import j5.AppContainer;
+
+import k6.Actor;
+import k6.Group;
+import k6.Touchable;
+
+import l6.Actions;
+import l6.SequenceAction;
+
+import m6.LevelMap;
+
+import o6.TaskRunner;
+
+import t5.TextureRegion;
+
+import t7.Assets;
+import t7.GameConfig;
+
+/**
+ * Level-select page for one stage: builds a scrolling grid of level badges four per row, hard-map
+ * access, promo cards, bottom controls, and restores newly unlocked levels after returning from
+ * play.
+ */
+public class LevelStagePage extends BasePage {
+    /**
+     * Static, so it survives page rebuilds: the first build only sets it, every later build shows
+     * the smart wall.
+     */
+    private static boolean firstLaunch = false;
+    private CoinCounter2 coinCounter;
+    private TextureImage titleLabel;
+    private TextLabel normalModeLabel;
+    private TextLabel challengeModeLabel;
+    private int stage;
+    private LevelMap levelMap;
+    ArrayList<LevelBadge> levelButtons;
+    private TaskRunner.Task loadTask;
+    private float offsetX = 0;
+    private float offsetY = 0;
+
+    public LevelStagePage() {
+        ((GameCore) AppContainer.instance.getGame()).setScreenName("Page_LevelStage");
+    }
+
+    /**
+     * Drops the badge list and cancels the pending restore task so a stale task cannot touch
+     * badges from an earlier build; onLoaded rebuilds everything.
+     */
+    @Override
+    protected void onShow() {
+        if (levelButtons != null) {
+            levelButtons.clear();
+            levelButtons = null;
+        }
+
+        if (loadTask != null) {
+            loadTask.cancel();
+        }
+        levelMap = null;
+    }
+
+    /**
+     * Adds a brick row plus a clickable card that opens the market page for packageName; offsetY
+     * is in levelWidgets coordinates, the same space as level rows.
+     */
+    private void addPromoCard(Group levelMap, float scaleX, float offsetY, TextureRegion bg,
+                              final String packageName, float top, float bottom) {
+        TextureRegion leftRegion = new TextureRegion(Assets.getMainAtlas().findRegion("brick"));
+        leftRegion.flip(true, false);
+        Group row = new Group();
+        final TextureImage leftBrick = new TextureImage(Assets.getMainAtlas().findRegion("brick"), top, bottom);
+        row.addActor(leftBrick);
+        TextureImage rightBrick = new TextureImage(leftRegion);
+        rightBrick.setPosition(leftBrick.getWidth(), 0);
+        row.addActor(rightBrick);
+        // The row is two bricks wide, the right one a mirrored copy of the left, so the pattern is
+        // symmetric around the centre.
+        row.setSize(leftRegion.getRegionWidth() * 2, leftRegion.getRegionHeight());
+        row.setOrigin(12);
+        row.setScale(scaleX);
+        // The +27 lifts the brick so the card or badge sits on top of it rather than below its top
+        // edge.
+        row.setPosition(0, offsetY - row.getHeight() + 27);
+        levelMap.addActor(row);
+
+        ImageButton btn = new ImageButton(bg);
+        btn.setPosition((getScreenWidth() - btn.getWidth()) / 2, offsetY + 13);
+        btn.setClickAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                ((GameCore) AppContainer.instance.getGame()).openMarketPage(packageName);
+            }
+        }));
+        levelMap.addActor(btn);
+    }
+
+    /**
+     * Pops ten coins over a blur backdrop, flies them to the target, and credits amount only once,
+     * after the last coin lands.
+     */
+    private void spawnCoinBurst(final float targetX, final float targetY, final int amount,
+                                final GameView.Runnable2 onDone) {
+        int i;
+        final Group coinStack = new Group();
+        addToPage(coinStack);
+        Actor hill = new TextureImage(Assets.getCommonAtlas().findRegion("blur"));
+        hill.setSize(getScreenWidth(), getScreenHeight());
+        coinStack.addActor(hill);
+
+        float screenCenterX = getScreenWidth() / 2;
+        float screenCenterY = getScreenHeight() / 2;
+        for (i = 0; i < 10; i++) {
+            final TextureImage coin = new TextureImage(Assets.getCommonAtlas().findRegion("coin"));
+            coin.setOrigin(1);
+            coin.setScale(0.1f);
+            // Each coin lands on a 7x7 grid of 50-pixel steps around the screen centre, so offsets
+            // range from -150 to +150.
+            coin.setPosition(screenCenterX + RandomUtil.randomInt(-3, 3) * 50,
+                    screenCenterY + RandomUtil.randomInt(-3, 3) * 50);
+            coinStack.addActor(coin);
+
+            coin.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1.2f, 0.5f, Easing.QUAD_OUT), Actions.delay(0.5f),
+                    Actions.moveTo(targetX, targetY, 0.4f), Actions.run(new Runnable() {
+                        @Override
+                        public void run() {
+                            coin.remove();
+                            tracker.playSound(SoundManager.SoundEffect.GetCoin);
+                            // only the blur backdrop is left once the last coin has arrived
+                            if (coinStack.getChildren().size == 1) {
+                                coinStack.remove();
+                                settings.addCoin(amount);
+                                settings.save();
+                                coinCounter.setCount(settings.getCoin());
+                                if (onDone != null) {
+                                    onDone.run();
+                                }
+                            }
+                        }
+                    })));
+        }
+    }
+
+    /**
+     * The button shows the mode you would switch to: in challenge mode it reads the "normal_mode"
+     * string, otherwise "challenge_mode".
+     */
+    private void refreshModeLabels() {
+        String modeText = this.settings.isChallengeMode() ? LanguageManager.getInstance().getString("normal_mode")
+                : LanguageManager.getInstance().getString("challenge_mode");
+        // The text is split across two stacked labels, first word on top; strings with fewer than
+        // two words leave the labels unchanged.
+        String[] split = modeText.split(" ");
+        if (split.length < 2) {
+            return;
+        }
+
+        this.normalModeLabel.setText(split[0]);
+        this.challengeModeLabel.setText(split[1]);
+    }
+
+    /**
+     * Rotates the settings icon back and slides the panel down out of its clip, then rebinds the
+     * press action to the open sequence, so each press toggles.
+     */
+    private SequenceAction buildCloseSequence(final ImageButton settingButton, final Group buttons, final Group buttonsHolder) {
+        return new SequenceAction(Actions.run(new Runnable() {
+
+            @Override
+            public void run() {
+                // Touch is disabled for the whole animation so a second press cannot start a
+                // competing sequence.
+                settingButton.setTouchable(Touchable.disabled);
+            }
+
+        }), Actions.parallel(Actions.rotateBy(-360, 0.7f), Actions.run(new Runnable() {
+
+            @Override
+            public void run() {
+                // The panel is hidden only after its slide-down finishes, otherwise it would
+                // vanish before the motion is seen.
+                buttonsHolder.addAction(Actions.sequence(Actions.moveTo(0, -buttonsHolder.getHeight(), 0.7f), Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        buttons.setVisible(false);
+                    }
+                })));
+            }
+
+        })), Actions.run(new Runnable() {
+
+            @Override
+            public void run() {
+                settingButton.setTouchable(Touchable.enabled);
+                settingButton.setPressAction(buildOpenSequence(settingButton, buttons, buttonsHolder));
+            }
+
+        }));
+    }
+
+    /**
+     * Mirror of buildCloseSequence: shows the panel before sliding it up, then rebinds the press
+     * action to close.
+     */
+    private SequenceAction buildOpenSequence(final ImageButton settingButton, final Group buttons, final Group buttonsHolder) {
+        return new SequenceAction(Actions.run(new Runnable() {
+
+            @Override
+            public void run() {
+                settingButton.setTouchable(Touchable.disabled);
+            }
+
+        }), Actions.parallel(Actions.rotateBy(360, 0.7f), Actions.run(new Runnable() {
+
+            @Override
+            public void run() {
+                buttons.setVisible(true);
+                buttonsHolder.addAction(Actions.moveTo(0, 0, 0.7f));
+            }
+
+        })), Actions.run(new Runnable() {
+
+            @Override
+            public void run() {
+                settingButton.setTouchable(Touchable.enabled);
+                settingButton.setPressAction(buildCloseSequence(settingButton, buttons, buttonsHolder));
+            }
+
+        }));
+    }
+
+    /**
+     * Builds the whole level screen. Layout is in a 640-wide design space scaled to the screen
+     * width; level rows grow upward from the bottom, with level 1 on the top row.
+     */
+    private void buildLevelMap2() {
+        final Group root = new Group();
+        root.setPosition(0, 0);
+        addToPage(root);
+
+        float scaleX = getScreenWidth() / 640;
+        Group bg = new Group();
+        // The tiled height is divided by scaleX because the group is scaled up afterwards, so it
+        // fills the screen exactly.
+        final Actor bottombg = new TiledBackground(Assets.getTiledTexture(), 640, getScreenHeight() / scaleX);
+        bg.addActor(bottombg);
+        bg.setSize(bottombg.getWidth(), bottombg.getHeight());
+        bg.setOrigin(12);
+        bg.setScale(scaleX);
+        root.addActor(bg);
+
+        // One third of the height beyond the 1066-pixel design height is added to the top cap so
+        // taller screens are not left with a gap.
+        float remY = (getScreenHeight() - 1066) / 3;
+        Actor bottomCap = new TexturedSprite(Assets.getMainAtlas().findRegion("top_bg"), getScreenWidth(), 120);
+        bottomCap.setSize(getScreenWidth(), bottomCap.getHeight() + remY);
+        bottomCap.setPosition(0, getScreenHeight() - bottomCap.getHeight());
+        root.addActor(bottomCap);
+
+        Actor topCap = new TiledBackground(Assets.getMainAtlas().findRegion("top"), getScreenWidth(), 47);
+        topCap.setPosition(0, bottomCap.getTop() - topCap.getHeight());
+        root.addActor(topCap);
+
+        float offX = (getScreenWidth() - 640) / 2;
+        float mapCenterX = offX + 640 / 2;
+        root.addActor(PlayScreen.createTorch(mapCenterX, 870));
+        root.addActor(PlayScreen.createTorch(offX + 10, 160));
+        root.addActor(PlayScreen.createTorch(offX + 640 - 39, 610));
+        root.addActor(PlayScreen.createTorch(mapCenterX, 410));
+
+        final Group levelWidgets = new Group();
+
+        float columnWidth = getScreenWidth();
+        float xPad = offX + 32;
+
+        int levelCountForMode = settings.getModeCode(stage);
+        levelButtons = new ArrayList<LevelBadge>(levelCountForMode);
+        boolean hasHardMap;
+        TextureRegion leftRegion = new TextureRegion(Assets.getMainAtlas().findRegion("brick"));
+        leftRegion.flip(true, false);
+        // Ceiling division: 9 levels need 3 rows, 8 need 2.
+        int stageRows = levelCountForMode / 4;
+        if (levelCountForMode % 4 != 0) {
+            stageRows++;
+        }
+
+        float rowGap = 100;
+        float rowHeight = 198;
+
+        // Two extra rows hold the promo cards placed at y 100 and 298.
+        int rawRowCount = stageRows + 2;
+
+        // The hard-map icon appears in hard mode or once the last level of this stage has been
+        // reached.
+        hasHardMap = settings.isHardMode() || settings.getLastLevel(stage) >= settings.getModeCode(stage);
+        // a full last row leaves no room for the hard-map icon, so it gets a row of its own
+        int rowCount = hasHardMap && (levelCountForMode - 1) % 4 == 3 ? stageRows + 3 : rawRowCount;
+
+        float level3y = 0;
+        float level2y = rowGap;
+
+        int levelIndex;
+        for (levelIndex = 1; levelIndex <= levelCountForMode; levelIndex++) {
+            int xIndex = (levelIndex - 1) % 4;
+
+            boolean active = settings.isLevelActive(stage, levelIndex);
+            int starCount = settings.getStarAt(stage, levelIndex);
+            // Level 1 is always playable regardless of stored state.
+            final boolean isUnlock = levelIndex <= 1 ? true : active;
+            int topRow = rowCount - 1;
+            // Row 0 is the top row: with 5 rows, levels 1 to 4 sit at y 100 + 4*198 = 892, levels
+            // 5 to 8 at 694.
+            final float levelY = rowGap + (topRow - (levelIndex - 1) / 4) * rowHeight;
+
+            if (xIndex == 0) {
+                Group row = new Group();
+                TextureImage leftBrick = new TextureImage(Assets.getMainAtlas().findRegion("brick"));
+                row.addActor(leftBrick);
+
+                TextureImage rightBrick = new TextureImage(leftRegion);
+                rightBrick.setPosition(leftBrick.getWidth(), 0);
+                row.addActor(rightBrick);
+
+                row.setSize(leftRegion.getRegionWidth() * 2, leftRegion.getRegionHeight());
+                row.setOrigin(12);
+                row.setScale(scaleX);
+                row.setPosition(0, levelY - row.getHeight() + 27);
+                levelWidgets.addActor(row);
+            }
+
+            final LevelBadge button = new LevelBadge(levelIndex, starCount, isUnlock);
+            // Columns are 149 pixels apart starting 32 pixels in from the 640-wide map's left
+            // edge.
+            button.setPosition(xPad + xIndex * 149, levelY);
+            levelWidgets.addActor(button);
+            levelButtons.add(button);
+
+            final int levelNumber = levelIndex;
+            button.bindPressAction(Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    // Levels above 2096 show a message instead of starting.
+                    if (levelNumber > 2096) {
+                        MessageDialog dialog1 = new MessageDialog(LanguageManager.getInstance().getString("problem_game_level"),
+                                0, 0);
+                        dialog1.wrapText();
+                        dialog1.setPosition(160, levelY + 100);
+                        dialog1.scheduleDismiss();
+                        levelWidgets.addActor(dialog1);
+                        return;
+                    }
+
+                    // Mode and level are saved before the scene switch because the mission page
+                    // reads them back from settings.
+                    settings.setCurrentMode(stage);
+                    settings.setCurrentLevel(stage, levelNumber);
+                    settings.save();
+
+                    ((GameCore) AppContainer.instance.getGame()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.ONE_MISSION);
+                }
+            }));
+            // Tracks the y of the last level row so the hard-map icon can sit in that row's free
+            // slot.
+            level2y = levelY;
+        }
+
+        if (hasHardMap) {
+            // When the last row is full, the icon gets its own brick row at rowGap + 2*rowHeight,
+            // just above the two promo rows.
+            if ((levelCountForMode - 1) % 4 == 3) {
+                Group row = new Group();
+                TextureImage leftBrick = new TextureImage(Assets.getMainAtlas().findRegion("brick"));
+                row.addActor(leftBrick);
+
+                TextureImage rightBrick = new TextureImage(leftRegion);
+                rightBrick.setPosition(leftBrick.getWidth(), 0);
+                row.addActor(rightBrick);
+
+                row.setSize(leftRegion.getRegionWidth() * 2, leftRegion.getRegionHeight());
+                row.setOrigin(12);
+                row.setScale(scaleX);
+                level3y = rowGap + 2 * rowHeight;
+                level2y = level3y;
+
+                row.setPosition(0, level3y - row.getHeight() + 27);
+                levelWidgets.addActor(row);
+            }
+
+            ImageButton anotherMap = new ImageButton(Assets.getMainAtlas().findRegion("icon_map"));
+            anotherMap.setOrigin(12);
+            anotherMap.setScale(0.85f);
+            // Column is levelCount % 4, the slot after the last badge; a full row gives 0, the
+            // first slot of the extra row.
+            anotherMap.setPosition((xPad + (levelCountForMode % 4) * 149 + (129 - anotherMap.getWidth()) / 2) + 6,
+                    level2y + 7);
+            anotherMap.setClickAction(Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    if (settings.isHardMode()) {
+                        ((GameCore) AppContainer.instance.getGame()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL_HARD);
+                    } else {
+                        BaseDialog dialog2 = new HardMapDialog(LanguageManager.getInstance().getString("hard_map_description"), 0.9f,
+                                null);
+                        addToPage(dialog2);
+                    }
+                }
+            }));
+            levelWidgets.addActor(anotherMap);
+        }
+
+        TextureRegion bg2 = Assets.getBrickRegion();
+        float height = 165;
+        addPromoCard(levelWidgets, scaleX, 298, bg2, "com.cyrira.jewelsancient2", 406, height);
+
+        bg2 = Assets.getBackground("backgrounds/pr_com.cyrira.fruitblock.jpg");
+        addPromoCard(levelWidgets, scaleX, 100, bg2, "com.cyrira.fruitblock", 406, 155);
+
+        int currentLevel = settings.getCurrentLevel(stage);
+        int stageLevelLimit;
+        stageLevelLimit = GameConfig.maxLevel;
+        // Clamped so the badge lookup below stays inside the list when the saved level exceeds the
+        // maximum.
+        if (currentLevel > stageLevelLimit) {
+            currentLevel = stageLevelLimit;
+        }
+
+        float mapOffsetY = bottomCap.getHeight() + topCap.getHeight();
+        levelWidgets.setSize(getScreenWidth(), rowCount * rowHeight + rowGap + 40);
+        levelMap = new LevelMap(levelWidgets);
+        levelMap.setSize(getScreenWidth(), getScreenHeight() - mapOffsetY);
+        root.addActor(levelMap);
+        levelMap.beginUpdate();
+        // Scrolls so the current level's badge sits near mid-screen; fraction 1 is the top of the
+        // map.
+        levelMap.setScrollFraction(1.0f
+                - (levelButtons.get(currentLevel - 1).getTop() - getScreenHeight() / 2) / levelMap.getScrollRange());
+        levelMap.endUpdate();
+
+        TiledBackground bottomNav = new TiledBackground(Assets.getBoosterAtlas().findRegion("booster_bar"), getScreenWidth(),
+                120);
+        bottomNav.setPosition(0, 0);
+        root.addActor(bottomNav);
+
+        Group bottomControls = new Group();
+        bottomControls.setPosition(0, 0);
+        root.addActor(bottomControls);
+
+        float trophyYOffset = 15;
+        ImageButton trophy = new ImageButton(Assets.getCommonAtlas().findRegion("btn_archievement"), 76, 70);
+        trophy.setPosition(trophyYOffset, 0);
+        trophy.setClickAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                ((GameCore) AppContainer.instance.getGame()).showAchievements();
+            }
+        }));
+        bottomControls.addActor(trophy);
+
+        Actor settingBtn = addSettingsButton(bottomControls, trophy.getX() + 95, 0);
+        // Horizontal space between the settings button and the 200-pixel right area, used to
+        // centre the title or reward button.
+        float coinWidth = getScreenWidth() - 200 - trophyYOffset
+                - (settingBtn.getX() + settingBtn.getWidth());
+        coinCounter = new CoinCounter2();
+        coinCounter.setPosition(getScreenWidth() - coinCounter.getWidth() - 5, topCap.getTop() + 0);
+        bottomControls.addActor(coinCounter);
+
+        if (settings.getLastLevel(settings.getCurrentMode()) >= 10) {
+            final ImageButton challengeBtn = new ImageButton(Assets.getCommonAtlas().findRegion("btn_button_bg_green"), 196, 69);
+            challengeBtn.setPosition(getScreenWidth() - challengeBtn.getWidth() - 15, 0);
+            bottomControls.addActor(challengeBtn);
+
+            normalModeLabel = new TextLabel("", "button");
+            normalModeLabel.setWidth(challengeBtn.getWidth());
+            normalModeLabel.setAlignment(1);
+            normalModeLabel.setFontScale(0.75f);
+            normalModeLabel.setPosition(0, 54);
+            challengeBtn.addActor(normalModeLabel);
+
+            challengeModeLabel = new TextLabel("", "button");
+            challengeModeLabel.setWidth(challengeBtn.getWidth());
+            challengeModeLabel.setAlignment(1);
+            challengeModeLabel.setFontScale(0.75f);
+            challengeModeLabel.setPosition(0, 28);
+            challengeBtn.addActor(challengeModeLabel);
+            refreshModeLabels();
+
+            challengeBtn.setClickAction(Actions.run(new Runnable() {
+
+                @Override
+                public void run() {
+                    BaseDialog dialog1 = new ChallengeModeDialog();
+                    dialog1.setCloseCallback(new GameView.Runnable2() {
+
+                        @Override
+                        public void run() {
+                            refreshModeLabels();
+                        }
+                    });
+                    addToPage(dialog1);
+                }
+            }));
+        }
+
+        titleLabel = new TextureImage(Assets.getMainAtlas().findRegion("txt_title"));
+        titleLabel.setPosition(settingBtn.getX() + settingBtn.getWidth() + (coinWidth - titleLabel.getWidth()) / 2 + 10, 4);
+
+        // The reward button is offered once: after the rewarded video is dismissed,
+        // TurnOffPlusCoin is set so it never returns.
+        if (!settings.getBoolean("TurnOffPlusCoin") && settings.getInt("UseCoin") >= 500) {
+            titleLabel.setVisible(false);
+
+            final ImageButton rewardBtn = new ImageButton(Assets.getCommonAtlas().findRegion("btn_reward_coin"));
+            rewardBtn.setPosition(
+                    settingBtn.getX() + settingBtn.getWidth() + (coinWidth - rewardBtn.getWidth()) / 2,
+                    2);
+            bottomControls.addActor(rewardBtn);
+
+            rewardBtn.setClickAction(Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    ((GameCore) AppContainer.instance.getGame()).logAnalyticsEvent("my_ads", "video_reward", "level_screen_50_coin");
+                    ((GameCore) AppContainer.instance.getGame()).showRewardedVideo(new GameView.ConfirmListener() {
+                        @Override
+                        public void onConfirm() {
+                        }
+
+                        @Override
+                        public void onDismiss() {
+                            Vector2 amin = coinCounter.localToStage(new Vector2(0, 0));
+                            // The coin counter's stage position is the burst target; the button is
+                            // removed and the title restored only after the coins land.
+                            spawnCoinBurst(amin.x, amin.y, 100, new GameView.Runnable2() {
+                                @Override
+                                public void run() {
+                                    rewardBtn.remove();
+                                    titleLabel.setVisible(true);
+                                }
+                            });
+                            settings.putBoolean("TurnOffPlusCoin", true);
+                            settings.save();
+                        }
+                    });
+                }
+            }));
+        }
+        bottomControls.addActor(titleLabel);
+
+        if (firstLaunch) {
+            ((GameCore) AppContainer.instance.getGame()).showRandomSmartWall();
+        } else {
+            firstLaunch = true;
+        }
+
+        if (settings.getInt("launch_count") >= 4) {
+            PromoPanel promoPanel = new PromoPanel();
+            promoPanel.setPosition(getScreenWidth() - promoPanel.getWidth() - 23, 100);
+            root.addActor(promoPanel);
+        }
+    }
+
+    /**
+     * Adds the settings icon plus a clipped panel holding sound and music toggles; the panel
+     * starts below the clip so it is hidden until opened.
+     */
+    private ImageButton addSettingsButton(Group parent, float settingPosX, float settingPosY) {
+        ClippedView clipped = new ClippedView();
+        final Group buttons;
+        clipped.setSize(76, 205);
+        clipped.setPosition(settingPosX, settingPosY + 35);
+        clipped.setVisible(false);
+        parent.addActor(clipped);
+        buttons = new Group();
+        buttons.setSize(clipped.getWidth(), clipped.getHeight());
+        // Starting one panel height below the clip's origin puts it fully outside the clip;
+        // sliding to y 0 reveals it.
+        buttons.setPosition(0, -buttons.getHeight());
+        clipped.addActor(buttons);
+        Actor blur = new TexturedSprite(Assets.getCommonAtlas().findRegion("blur"));
+        blur.setSize(clipped.getWidth(), clipped.getHeight());
+        buttons.addActor(blur);
+        SoundToggleButton audioButton = new SoundToggleButton(76, 70);
+        audioButton.setPosition(0, 50);
+        buttons.addActor(audioButton);
+        MusicButton musicButton = new MusicButton(76, 70);
+        musicButton.setPosition(0, audioButton.getTop() + audioButton.getHeight() + 15);
+        buttons.addActor(musicButton);
+
+        Actor bg = new TexturedSprite(Assets.getMainAtlas().findRegion("btn_setting"));
+        bg.setPosition(settingPosX, settingPosY);
+        parent.addActor(bg);
+
+        final ImageButton settingBtn = new ImageButton(Assets.getMainAtlas().findRegion("setting_icon"), 76, 70);
+        settingBtn.setOrigin(38, 38);
+        settingBtn.setPosition(settingPosX, settingPosY);
+        settingBtn.setClickAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }));
+        // The empty click action leaves the press action as the only handler, which flips between
+        // open and close sequences.
+        settingBtn.setPressAction(buildOpenSequence(settingBtn, clipped, buttons));
+        parent.addActor(settingBtn);
+
+        return settingBtn;
+    }
+
+    /**
+     * Polls on a repeating task until badges exist, then unlocks the levels listed in the
+     * comma-separated active list and scrolls to the last valid one.
+     */
+    public void restoreProgress() {
+        // A restore already pending is reused rather than scheduling a second poller.
+        if (loadTask != null && loadTask.isScheduled()) {
+            return;
+        }
+
+        TaskRunner.schedule(loadTask = new TaskRunner.Task() {
+
+            @Override
+            public void run() {
+                try {
+                    String activeLevels = settings.getActiveLevelList();
+                    if (!activeLevels.equals("")) {
+                        if (levelButtons != null) {
+                            // The list is cleared and saved before unlocking so the same levels
+                            // are not processed again.
+                            settings.setActiveLevelList("");
+                            settings.save();
+
+                            String[] levelIndexes = activeLevels.split(",");
+                            int lastLevel = 1;
+                            for (String levelIndex : levelIndexes) {
+                                if (!levelIndex.equals("")) {
+                                    int parsedLevel = Integer.parseInt(levelIndex);
+                                    int index = parsedLevel - 1;
+                                    // Indexes past the badge count are skipped; a parse failure is
+                                    // swallowed by the catch and stops the pass.
+                                    if (index < levelButtons.size()) {
+                                        levelButtons.get(index).tryUnlock();
+                                        lastLevel = parsedLevel;
+                                    }
+                                }
+                            }
+
+                            if (levelMap != null) {
+                                // lastLevel stays 1 when nothing valid was listed, which scrolls
+                                // to the first badge.
+                                int scrollLevel = lastLevel > levelButtons.size() ? levelButtons.size() : lastLevel;
+                                levelMap.beginUpdate();
+                                levelMap.setScrollFraction(1.0f
+                                        - (levelButtons.get(scrollLevel - 1).getTop() - getScreenHeight() / 2) / levelMap.getScrollRange());
+                                levelMap.endUpdate();
+                            }
+                            loadTask.cancel();
+                        }
+                    }
+                } catch (Exception ex) {
+                }
+            }
+        }, 1, 1, 10);
+    }
+
+    @Override
+    public void onLoaded() {
+        clearPage();
+        ((GameCore) AppContainer.instance.getGame()).showBanner();
+
+        tracker.playMusic(SoundManager.BackgroundType.Menu, true);
+        // This page always shows stage 3; the flag below marks that stage as active the first
+        // time.
+        stage = 3;
+
+        if (!settings.getBooleanOr(stage + "_Active1", false)) {
+            settings.putBoolean(stage + "_Active1", true);
+            settings.save();
+        }
+
+        buildLevelMap2();
+        restoreProgress();
+    }
+
+    @Override
+    protected void onExit() {
+        addToPage(new ExitDialog());
+    }
+}

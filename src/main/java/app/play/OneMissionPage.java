@@ -1,0 +1,37 @@
+package app.play;
+
+import com.cyrira.ru.jewelsancienttemple.GameCore;
+
+import app.game.LevelManager;
+
+import j5.AppContainer;
+
+/**
+ * Play page for a single mission, loading the level chosen on the level page.
+ */
+public class OneMissionPage extends PlayScreen {
+    public OneMissionPage() {
+        ((GameCore) AppContainer.instance.getGame()).logAnalyticsEvent("visit_page", "page", "OneMissionStage");
+    }
+
+    @Override
+    protected void saveLevelState() {
+        int mapLevel = settings.getCurrentMode();
+        int levelCode = settings.getCurrentLevel(mapLevel);
+        // The saved level is capped at the mode's level count so a stale value still loads an
+        // existing level.
+        if (levelCode > settings.getModeCode(mapLevel)) {
+            levelCode = settings.getModeCode(mapLevel);
+        }
+
+        levelManager = new LevelManager();
+        levelManager.load(levelCode, mapLevel);
+    }
+
+    @Override
+    protected void onLoaded() {
+        // Super runs first so the base setup is in place before the level starts.
+        super.onLoaded();
+        startLevel();
+    }
+}

@@ -1,0 +1,229 @@
+package app.thunder;
+
+import app.game.GameView.Runnable2;
+import k6.Actor;
+import l6.Actions;
+import o6.NodeList;
+import t5.Animation;
+import t5.Batch;
+import t5.Frame;
+
+/**
+ * Frame-animation actor. With the three-argument constructor it plays once and removes itself.
+ * With the two-argument one it loops and stays.
+ */
+public class AnimatedEffect extends Actor {
+    NodeList<Frame> frames;
+    Animation animation;
+    Frame currentFrame;
+    float elapsed = 0;
+    private float fadeTime;
+
+    private Runnable2 listener;
+    private boolean looping = true;
+    private boolean finished = false;
+    private float remaining = Float.MAX_VALUE;
+    private boolean ready = false;
+
+
+    public AnimatedEffect(NodeList<Frame> imgs, float frameDuration) {
+        frames = imgs;
+        if (frames.count > 0) {
+            animation = new Animation(frameDuration, frames, Animation.PlayMode.LOOP);
+            currentFrame = (Frame) animation.getKeyFrame(0f);
+            super.setSize(currentFrame.getWidth(), currentFrame.getHeight());
+        }
+        ready = true;
+    }
+
+    @Override
+    protected void layoutChildren() {
+        super.layoutChildren();
+
+        for (Frame frame : frames) {
+            frame.setOrigin(getWidth(), getHeight());
+        }
+    }
+
+    /**
+     * The listener runs at most once, because it is cleared after the call.
+     */
+    protected void clearListener() {
+        if (listener != null) {
+            listener.run();
+        }
+        listener = null;
+    }
+
+    public void resetTime() {
+        elapsed = 0;
+    }
+
+    public void setListener(Runnable2 l) {
+        listener = l;
+    }
+
+    public void setPlayMode(Animation.PlayMode mode) {
+        if (animation != null) {
+            animation.setPlayMode(mode);
+        }
+
+        // Both branches set ready to false, so any play-mode change lets an effect with no frames
+        // remove itself on its next act.
+        if (mode != Animation.PlayMode.REVERSED && mode != Animation.PlayMode.NORMAL) {
+            ready = false;
+            return;
+        }
+        ready = false;
+    }
+
+    public void setDelay(float delay) {
+        // A negative elapsed postpones both act and draw until the delay has run down.
+        elapsed = -delay;
+    }
+
+    protected void positionChanged() {
+        super.positionChanged();
+        for (Frame frame : frames) {
+            frame.setPosition(getX(), getY());
+        }
+    }
+
+
+    @Override
+    public void rotationChanged(float oldAngle) {
+        super.rotationChanged(oldAngle);
+        for (Frame frame : frames) {
+            frame.setRotation(getRotation());
+        }
+    }
+
+
+    @Override
+    public void scaleChanged(float oldScaleX, float oldScaleY) {
+        super.scaleChanged(oldScaleX, oldScaleY);
+        for (Frame frame : frames) {
+            frame.setScale(getScaleX(), getScaleY());
+        }
+    }
+
+
+    /**
+     * The frames are repeated n times into one NORMAL animation. n = 1 plays the list once, and n
+     * = 3 on 10 frames gives 30 key frames. frames keeps the original list, so each Frame gets
+     * transform updates only once even when it repeats.
+     */
+    public AnimatedEffect(NodeList<Frame> imgs, float frameDuration, int n) {
+        remaining = Float.MAX_VALUE;
+        frames = imgs;
+        ready = false;
+        NodeList<Frame> reversed = new NodeList<Frame>(imgs);
+        for (int i = 1; i < n; i++) {
+            reversed.addAll(imgs);
+        }
+        if (frames.count > 0) {
+            animation = new Animation(frameDuration, reversed, Animation.PlayMode.NORMAL);
+            currentFrame = (Frame) animation.getKeyFrame(0f);
+            super.setSize(currentFrame.getWidth(), currentFrame.getHeight());
+        }
+    }
+
+    @Override
+    public void act(float delta) {
+        super.act(delta);
+        elapsed += delta;
+        if (elapsed < 0) return;
+
+        // With no frames there is no animation. An effect built by the three-argument constructor
+        // has ready false and removes itself on the first act.
+        if (animation == null) {
+            if (!ready) {
+                clearListener();
+                remove();
+            }
+        } else {
+            currentFrame = (Frame) animation.getKeyFrame(elapsed);
+            // Only NORMAL mode can finish, so LOOP effects from the two-argument constructor run
+            // until removed from outside.
+            if (animation.getPlayMode() == Animation.PlayMode.NORMAL) {
+                if (animation.isAnimationFinished(elapsed)) {
+                    if (looping) {
+                        // remaining starts at Float.MAX_VALUE, so this branch is what normally
+                        // runs: the listener fires and the actor removes itself right at the end.
+                        if (!(remaining < 1)) {
+                            clearListener();
+                            remove();
+                        } else if (!finished) {
+                            finished = true;
+                            this.addAction(Actions.parallel(
+                                    Actions.fadeOut(remaining, fadeTime),
+                                    Actions.run(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            clearListener();
+                                            remove();
+                                        }
+                                    })
+                            ));
+                        }
+                    } else {
+                        // Non-looping effects notify once and stay on the last frame.
+                        if (!finished) {
+                            finished = true;
+                            clearListener();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setOrigin(float originX, float originY) {
+        super.setOrigin(originX, originY);
+        for (Frame frame : frames) {
+            frame.setOffset(originX, originY);
+        }
+    }
+
+    @Override
+    public void setZIndex(int index) {
+        super.setZIndex(index);
+
+        // Every frame is reset when the z-order changes.
+        for (Frame frame : frames) {
+            frame.reset();
+        }
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        if(elapsed < 0) return;
+        if (currentFrame != null) {
+            currentFrame.setColor(getColor());
+            currentFrame.draw(batch);
+        }
+    }
+
+    @Override
+    public void setRotation(float radians) {
+        super.setRotation(radians);
+
+        for (Frame frame : frames) {
+            frame.setRotation(getRotation());
+        }
+    }
+
+    @Override
+    public void setScale(float scale) {
+        setScale(scale, scale);
+    }
+
+    @Override
+    public void setScale(float scaleX, float scaleY) {
+        super.setScale(scaleX, scaleY);
+        for (Frame frame : frames) {
+            frame.setScale(getScaleX(), getScaleY());
+        }
+    }
+}

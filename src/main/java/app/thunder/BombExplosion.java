@@ -1,0 +1,88 @@
+package app.thunder;
+
+import app.game.Board;
+import app.game.GameView.PickListener;
+import app.game.GridPosition;
+import app.game.MatchList;
+import k6.Group;
+import l6.Actions;
+import l6.TweenSequence;
+import t7.Assets;
+
+/**
+ * Blast that clears a 5x5 block of cells around origin and removes itself once the effect has run.
+ */
+public class BombExplosion extends Group {
+
+    private static float SCALE = 0.5f;
+    private MatchList cells;
+    private Board level;
+    private GridPosition origin;
+    private PickListener callback;
+    private double elapsed;
+
+
+    public BombExplosion(GridPosition origin, Board level, PickListener callback) {
+        this.callback = callback;
+        this.level = level;
+        this.elapsed = 0;
+        this.origin = origin;
+
+        collectCells();
+
+        // SCALE / 12 is the per-frame duration and 1 means the frames play once, so the whole
+        // burst lasts about SCALE seconds.
+        AnimatedEffect boom = new AnimatedEffect(Assets.getEffects().getFrames("boom"),
+                SCALE  / 12.0f, 1);
+        // Grid row maps to x and col to a flipped y on 70-pixel cells, centred with +35. Example:
+        // row 2, col 0, height 9 gives a centre of (175, 595).
+        boom.setPosition(origin.row * 70.0f + 35.0f -
+                             boom.getWidth() / 2.0f,
+                    (level.height - 1 - origin.col) * 70.0f + 35.0f +
+                            (-boom.getHeight() / 2.0f));
+        boom.setScale(1.45f);
+        addActor(boom);
+
+
+        TweenSequence seq = new TweenSequence();
+        // Cells are picked halfway through, after SCALE / 2 seconds, so the clearing lines up with
+        // the visual peak of the blast.
+        seq.addAction(Actions.delay(SCALE / 2.0f));
+        seq.addAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                for (GridPosition pos : cells) {
+                    callback.onPick(pos.row, pos.col);
+                }
+            }
+        }));
+        seq.addAction(Actions.delay(SCALE / 2.0f));
+        seq.addAction(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                // Removal waits a second SCALE / 2 so the effect can finish before the group goes.
+                remove();
+
+            }
+        }));
+        addAction(seq);
+    }
+
+
+    private void collectCells() {
+        cells = new MatchList();
+        // Span is origin ±2 in both axes, so at most 25 cells. inView drops any that fall off the
+        // visible board.
+        for (int row = origin.row - 2; row <= origin.row + 2; row++) {
+            for (int col = origin.col - 2; col <= origin.col + 2; col++) {
+                if (level.inView(row, col)) {
+                    cells.add(new GridPosition(row, col));
+                }
+            }
+        }
+    }
+
+    public MatchList getCells() {
+        return cells;
+    }
+}

@@ -1,0 +1,109 @@
+package app.thunder;
+
+import app.game.Board;
+import app.game.GameView.Runnable2;
+import app.game.GridPosition;
+import app.game.MatchList;
+import k6.Group;
+import game.board.TextureImage;
+import l6.Actions;
+import t7.Assets;
+
+public class LightningEffect extends Group {
+
+    /**
+     * Lightning from origin to each target cell. onDone runs once the central glow sequence
+     * completes, and the whole group is then removed.
+     */
+    public LightningEffect(GridPosition origin, MatchList cells, Board model, Runnable2 onDone) {
+        // This is the pixel centre of the origin cell, using the same row-to-x and flipped
+        // col-to-y mapping on 70-pixel cells.
+        float gx = (origin.row + 0.5f) * 70.0f;
+        float gy = (model.height - 1 - origin.col + 0.5f) * 70.0f;
+
+        {
+            TextureImage light2 = new TextureImage(Assets.getSprites().getRegion("light_special"));
+            light2.setPosition(gx - light2.getWidth() / 2.0f,
+                    gy - light2.getHeight() / 2.0f);
+            light2.setZIndex(1);
+            light2.setScale(1.1f);
+            light2.setColor(1, 1, 1, 0.7f);
+            light2.addAction(Actions.sequence(
+                    Actions.repeat(4, Actions.parallel(
+                            Actions.moveBy(0.15f, 0.15f, 0.15f),
+                            Actions.moveBy(-0.15f, -0.15f, 0.15f)
+                    )),
+                    Actions.fadeIn(1.0f),
+                    Actions.sequence(
+                            Actions.scaleTo(7.0f, 7.0f, 0.25f),
+                            Actions.parallel(
+                                    Actions.delay(0.15f),
+                                    Actions.fadeOut(0.4f, 0.1f)
+                            )
+                    ),
+                    Actions.run(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (onDone != null) {
+                                onDone.run();
+                            }
+                            // Removing the group also takes down the forever-pulsing target glows,
+                            // which have no end of their own.
+                            remove();
+                        }
+                    })
+            ));
+            addActor(light2);
+        }
+
+        AnimatedEffect lightning = new AnimatedEffect(Assets.getIcons().getFrames("icon_special"), 0.03f);
+        lightning.setPosition(gx- lightning.getWidth() / 2.0f, gy - lightning.getHeight() / 2.0f);
+        lightning.setOrigin(lightning.getWidth() / 2.0f, lightning.getHeight() / 2.0f);
+        lightning.setScale(0.9f);
+        addActor(lightning);
+        // 闪电
+
+        for (int i =  0; i < cells.size(); i++) {
+            GridPosition pos = cells.get(i);
+
+            float cx = (pos.row + 0.5f) * 70.0f;
+            float cy = (model.height - 1 - pos.col + 0.5f) * 70.0f;
+
+            float dx = cx - gx;
+            float dy = cy - gy;
+
+            float length = (float) Math.sqrt(dx * dx + dy * dy);
+
+            double angleRad = Math.atan2(dy, dx);
+            // The beam texture points along +y, so 90° is subtracted from the atan2 angle. A
+            // target one cell to the right gives 0 - 90 = -90, wrapped to 270.
+            float degrees = (float) Math.toDegrees(angleRad - Math.PI / 2);
+            if (degrees < 0) degrees += 360;
+
+            AnimatedEffect light = new AnimatedEffect(Assets.getSprites().getFrames("thunder_special"),
+                    0.05f);
+            // The beam is stretched to the centre distance plus a third of a cell, so it reaches
+            // slightly past the target.
+            light.setSize(light.getWidth(),  length + 70.0f / 3.0f);
+            // The pivot sits at the bottom centre, so rotation swings the beam around the origin
+            // cell.
+            light.setOrigin(light.getWidth() / 2.0f, 0f);
+            light.setPosition(gx - light.getWidth() / 2.0f, gy);
+            light.setRotation(degrees);
+
+            // Index 0 places each beam under the glows and the central icon.
+            addActorAt(0, light);
+
+            TextureImage light2 = new TextureImage(Assets.getSprites().getRegion("light2_special"));
+            light2.setPosition(cx - light2.getWidth() / 2.0f, cy - light2.getHeight() / 2.0f);
+            light2.setZIndex(1);
+            light2.setColor(1, 1, 1, 0.9f);
+            light2.addAction(Actions.forever(Actions.loop(Actions.parallel(
+                    Actions.moveBy(0.2f, 0.2f, 0.1f),
+                    Actions.moveBy(-0.2f, -0.2f, 0.1f)
+            ))));
+            addActor(light2);
+        }
+
+    }
+}

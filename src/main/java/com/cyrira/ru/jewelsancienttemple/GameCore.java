@@ -1,0 +1,221 @@
+package com.cyrira.ru.jewelsancienttemple;
+
+import app.audio.FontManager;
+import app.audio.LanguageManager;
+import app.audio.SceneSwitcher;
+import app.audio.SoundManager;
+import config.Assets;
+import config.GameConfig;
+import effect.Effect;
+import app.game.GameSettings;
+import app.game.GameView;
+
+import j5.h_2;
+
+import k5.d_2;
+
+import s5.j_2;
+
+/**
+ * Launcher class.
+ */
+public class GameCore extends h_2 {
+    private j_2 viewport;
+    private d_2 scene;
+    private SceneSwitcher loadingScreen;
+    private SoundManager gameData;
+    private GameView platform;
+    private GameSettings preferences;
+
+    /**
+     * Defaults to Desktop; the Android activity sets Android before it creates GameCore.
+     */
+    public static Platform platformType = Platform.Desktop;
+    public enum Platform {
+        Desktop,
+        Android,
+        Web
+    }
+    /**
+     * Constructor for standard entry point.
+     * @param platform platform callbacks
+     */
+    public GameCore(GameView platform) { this.platform = platform; }
+
+    public void showRandomSmartWall() {
+         platform.showPopup(GameConfig.ButtonKind.Random, null);
+    }
+
+    public void sendLevelEvent(int i, int stage, int firstCall) {
+         platform.highlightCell(i, stage, firstCall);
+    }
+
+    public void onStageCleared(int i, int stage, int firstCall, int barrage, int amplitude, int layerID) {
+        platform.drawBlock(i, stage, firstCall, barrage, amplitude, layerID);
+    }
+
+    public void sendBoolEvent( int rows, int cols, boolean soundEnabled, int duration,int method) {
+        platform.showBoard(rows, cols, soundEnabled, duration,method);
+    }
+
+    public void sendIntPairEvent(int score, int result) {
+        platform.showLevelResult(score, result);
+    }
+
+    public void startBackgroundThread(int i, int j, int k, int l) {
+        platform.drawRegion(i, j, k, l);
+    }
+
+    public void logAnalyticsEvent(String eventName, String paramName, String paramValue) {
+        platform.shareScore(eventName, paramName, paramValue);
+    }
+
+    public void setScreenName(String logText) {
+        platform.logEvent(logText);
+    }
+
+    public void onStringEvent(String msg) {
+        platform.showMessage(msg);
+    }
+
+    public void onNoopEvent() {
+        platform.resetGame();
+    }
+
+    public void updateLastLevel(int level, int maxLevel) {
+        platform.showLevelSelect(level, maxLevel);
+    }
+
+    /**
+     * Dispose step: clears global effects, sound, language, fonts and assets, then the scene.
+     * gameData exists only after d() has run.
+     */
+    @Override
+    public void a() {
+        Effect.instances.clear();
+        gameData.dispose();
+        LanguageManager.getInstance().clear();
+        FontManager.getInstance().reset();
+        Assets.dispose();
+        if (scene != null) {
+            scene.k();
+            scene = null;
+        }
+        super.a();
+    }
+
+    @Override
+    public void d() {
+        // Creates a 640 by 1066 world-unit viewport and moves its camera to the centre, so world
+        // (0,0) lands at the bottom-left of the screen.
+        viewport = new j_2(640.0f, 1066f);
+        viewport.a.q(viewport.j / 2.0f, viewport.k / 2.0f, 0.0f);
+        viewport.c();
+        scene = new d_2();
+        preferences = new GameSettings();
+        gameData = new SoundManager();
+        loadingScreen = new SceneSwitcher(this);
+
+
+        // The loading scene is entered only after scene, preferences and gameData exist, since it
+        // depends on them.
+        loadingScreen.switchScene(SceneSwitcher.SceneType.LOADING);
+    }
+    public void setBannerPosition(boolean place) {
+        platform.setSoundEnabled(place);
+    }
+
+    public void exitGame() {
+        platform.pauseGame();
+    }
+    /**
+     * Returns the shared instance created on start, creating it if needed.
+     * @return d_2
+     */
+    public d_2 getScene() {
+        if (scene == null) {
+            scene = new d_2();
+        }
+        return scene;
+    }
+
+    /**
+     * Returns the Loading screen.
+     * @return SceneSwitcher
+     */
+    public SceneSwitcher getLoadingScreen() {
+        return loadingScreen;
+    }
+
+    /**
+     * Returns game preferences.
+     * @return GameSettings
+     */
+    public GameSettings getPreferences() {
+        // Created lazily because the activity reads preferences right after initializeForView,
+        // possibly before d() has run.
+        if (preferences == null) {
+            preferences = new GameSettings();
+        }
+        return preferences;
+    }
+
+    /**
+     * Returns the game data created on start.
+     * @return SoundManager
+     */
+    public SoundManager getGameData() {
+        return gameData;
+    }
+    public void openMarketPage(String s1) {
+        platform.playSound(s1);
+    }
+    public boolean requestReview() { return platform.isRunning();}
+    public void setUserProperty(String key, String value)
+    {
+        platform.sendEvent(key, value);
+    }
+
+    public void checkGameInstalled(String packageName, GameView.Runnable2 listener) {
+        platform.setCellText(packageName, listener);
+    }
+    public void requestRewardInterstitial(GameView.Runnable2 requireHaveInterstitial) {
+        platform.updateCell(requireHaveInterstitial);
+    }
+    public void requestRewardedVideo(GameView.Runnable2 requireHaveRewardedVideo) {
+        platform.checkRewardedVideo(requireHaveRewardedVideo);
+
+    }
+    public void openDeveloperPage() {
+        platform.hideOverlay();
+    }
+    public void showBanner() {
+        platform.startGame();
+    }
+    public void showRewardInterstitial(GameView.ConfirmListener Magnetx) {
+        platform.addListener(Magnetx);
+    }
+    public void showRewardedVideo(GameView.ConfirmListener Magnetx) {
+        platform.setListener(Magnetx);
+    }
+
+    public void showAchievements() {
+        platform.refresh();
+    }
+
+    public void showRewardedAdWithIds(int groupID, int targetID, int minDuration, int reward, GameView.Runnable2 listener) {
+        platform.drawCell(groupID, targetID, minDuration, reward, listener);
+    }
+    public void showNormalWall() {
+        platform.showPopup(GameConfig.ButtonKind.Normal, null);
+    }
+    public void showDirectWall(GameView.Runnable2 listener) {
+        // Reaches the platform through showSmartWall with the Direct kind; the other wall methods
+        // pass a null listener.
+        showSmartWall(GameConfig.ButtonKind.Direct, listener);
+    }
+    public void showSmartWall(GameConfig.ButtonKind type, GameView.Runnable2 listener) {
+        platform.showPopup(type, listener);
+    }
+
+}

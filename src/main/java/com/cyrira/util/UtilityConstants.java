@@ -1,0 +1,7 @@
+package com.cyrira.util;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class UtilityConstants {
+}

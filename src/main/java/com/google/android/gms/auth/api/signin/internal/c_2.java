@@ -1,0 +1,26 @@
+package com.google.android.gms.auth.api.signin.internal;
+
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Callback that completes a d_2 task with the status from zbc.
+ */
+final class c_2 extends zba
+{
+    @Override
+    public final void zbc(Status status) throws RemoteException
+    {
+        b.setResult(status);
+    }
+
+
+    c_2(d_2 task)
+    {
+        super();
+        this.b = task;
+    }
+
+    final d_2 b;
+}

@@ -1,0 +1,26 @@
+package com.google.android.gms.auth.api.signin.internal;
+
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Callback that completes an f_2 task with the status from zbd.
+ */
+final class e_2 extends zba
+{
+    @Override
+    public final void zbd(Status status) throws RemoteException
+    {
+        b.setResult(status);
+    }
+
+
+    e_2(f_2 task)
+    {
+        super();
+        this.b = task;
+    }
+
+    final f_2 b;
+}

@@ -1,0 +1,43 @@
+package game.board;
+
+import game.assets.FileUtils;
+import app.game.Cell;
+import app.game.GridPosition;
+
+/**
+ * Runs when a hit animation ends. A stuck cell is removed from the board, a frozen one gets its
+ * frozen effect again, and the sprite leaves the temporary layer.
+ */
+class HitFinishTask implements Runnable {
+    final HitAnimTask task;
+
+    HitFinishTask(HitAnimTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        Cell cell = task.cell;
+        cell.hidden = false;
+        if (cell.stuck) {
+            cell.stuck = false;
+            GridPosition pos = task.pos;
+            task.controller.removeJewelAt(pos.row, pos.col, false, true,
+                    0, true, true);
+        } else {
+            if (cell.frozen) {
+                FileUtils.applyFrozenEffect(task.sprite, 0.1f);
+            }
+        }
+
+        // A sprite on the second fruit layer goes back to the main layer: at the bottom for column
+        // or blocker cells, otherwise on top.
+        if (task.sprite.C() == task.controller.fruitLayer2) {
+            if (cell.columnLevel > 0 || cell.isType(Cell.TileType.blocker)) {
+                task.controller.fruitLayer.M0(0, task.sprite);
+            } else {
+                task.controller.fruitLayer.K0(task.sprite);
+            }
+        }
+    }
+}
