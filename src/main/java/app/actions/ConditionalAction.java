@@ -1,11 +1,11 @@
 package app.actions;
 
-import app.scene.Action;
-import app.scene.Condition;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 
 /** Removes a listener from the actor, either as a capture listener or as a plain one. */
 public class ConditionalAction extends Action {
-    private Condition target;
+    private EventListener target;
     private boolean useAlternate;
 
     @Override

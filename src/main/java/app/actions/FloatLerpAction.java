@@ -1,9 +1,10 @@
 package app.actions;
 
-import app.util.RandomUtil;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 
 /** Changes the actor's rotation from its start value to an end value. */
-public class FloatLerpAction extends TweenAction {
+public class FloatLerpAction extends TemporalAction {
     private float startValue, endValue;
 
     private boolean useSmoothing = false;
@@ -28,7 +29,7 @@ public class FloatLerpAction extends TweenAction {
                 // start 0, end 90, percent 0.25 gives 22.5.
                 value = startValue + (endValue - startValue) * percent;
             } else {
-                value = RandomUtil.smoothLerp(startValue, endValue, percent);
+                value = MathUtils.lerpAngleDeg(startValue, endValue, percent);
             }
         }
         actor.setRotation(value);

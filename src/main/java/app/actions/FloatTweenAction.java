@@ -1,11 +1,13 @@
 package app.actions;
 
+import com.badlogic.gdx.scenes.scene2d.actions.RelativeTemporalAction;
+
 /** Rotates the actor by a relative amount. */
-public class FloatTweenAction extends ValueAction {
+public class FloatTweenAction extends RelativeTemporalAction {
     private float amount;
 
     @Override
-    protected void apply (float percent) {
+    protected void updateRelative (float percent) {
         // amount 90 with percent 0.5 rotates by 45.
         actor.rotateBy(amount * percent);
     }

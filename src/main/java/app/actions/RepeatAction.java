@@ -1,7 +1,7 @@
 package app.actions;
 
 /** Repeats another action a number of times or forever. */
-public class RepeatAction extends ActionWrapper {
+public class RepeatAction extends com.badlogic.gdx.scenes.scene2d.actions.DelegateAction {
     private int repeatCount;
     private int completedCount;
     private boolean forever;
@@ -14,7 +14,7 @@ public class RepeatAction extends ActionWrapper {
     }
 
     @Override
-    protected boolean update (float delta) {
+    protected boolean delegate (float delta) {
         // Once the count is reached, further calls return true without running the wrapped action.
         if (completedCount == repeatCount) return true;
 

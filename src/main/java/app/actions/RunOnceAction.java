@@ -1,6 +1,6 @@
 package app.actions;
 
-import app.scene.Action;
+import com.badlogic.gdx.scenes.scene2d.Action;
 
 /** Removes the actor once. */
 public class RunOnceAction extends Action {

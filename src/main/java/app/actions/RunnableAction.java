@@ -1,7 +1,7 @@
 package app.actions;
 
-import app.collections.Pool;
-import app.scene.Action;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.utils.Pool;
 
 /** Runs a runnable once. */
 public class RunnableAction extends Action {

@@ -1,33 +1,34 @@
 package app.actions;
 
-import app.collections.Pool;
-import app.scene.Action;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.utils.Pool;
 
 /** Executes actions one at a time, in order. */
-public class SequenceAction extends TweenSequence {
+public class SequenceAction extends ParallelAction {
     private int index;
 
     public SequenceAction () {
     }
 
     public SequenceAction (Action action1, Action action2, Action action3) {
-        add(action1);
-        add(action2);
-        add(action3);
+        addAction(action1);
+        addAction(action2);
+        addAction(action3);
     }
 
     @Override
     public boolean act (float delta) {
         // An empty sequence, or one already past its end, completes at once.
-        if (index >= actions.size) return true;
+        if (index >= getActions().size) return true;
         Pool pool = getPool();
         setPool(null); // Ensure this action can't be returned to the pool while executing.
         try {
             // A running child keeps the sequence on its current index.
-            if (!actions.get(index).act(delta)) return false;
+            if (!getActions().get(index).act(delta)) return false;
             if (target == null) return true; // This action was removed.
             // Each finished child uses up one call, so the next child starts on the following act.
-            return ++index >= actions.size;
+            return ++index >= getActions().size;
         } finally {
             setPool(pool);
         }

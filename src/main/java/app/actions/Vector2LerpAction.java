@@ -1,7 +1,9 @@
 package app.actions;
 
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
+
 /** Changes the actor's scale from its start value to an end value. */
-public class Vector2LerpAction extends TweenAction {
+public class Vector2LerpAction extends TemporalAction {
     private float startX, startY, endX, endY;
 
     @Override

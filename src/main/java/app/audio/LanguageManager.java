@@ -1,6 +1,6 @@
 package app.audio;
 
-import app.util.FileUtils;
+import game.scene.FileUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.XmlReader;
 
@@ -42,8 +42,8 @@ public class LanguageManager {
         String path = "lang/" + language + ".xml";
 
         try {
-            if (FileUtils.exists(path)) {
-                doc = parser.parse(FileUtils.readString(path));
+            if (FileUtils.fileExists(path)) {
+                doc = parser.parse(FileUtils.readText(path));
                 Array<XmlReader.Element> list = doc.getChildrenByName("string");
                 XmlReader.Element node;
 

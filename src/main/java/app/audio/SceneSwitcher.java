@@ -1,12 +1,12 @@
 package app.audio;
 
 import com.cyrira.ru.jewelsancienttemple.GameCore;
-import app.scene.LevelHardScene;
-import app.scene.LevelScene;
-import app.scene.LoadingScene;
-import app.scene.LuckyScene;
-import app.scene.OneMissionScene;
-import app.scene.Scene;
+import app.play.BasePage;
+import app.play.HardStagePage;
+import app.play.HomePage;
+import app.play.LevelStagePage;
+import app.play.LoadingScene;
+import app.play.OneMissionPage;
 
 /**
  * Maps each SceneType to a new scene instance and hands it to the game; nothing is reused between
@@ -25,7 +25,7 @@ public final class SceneSwitcher {
      * the same type.
      */
     public void switchScene(final SceneType type) {
-        game.setScene(type.createScene());
+        game.setScreen(type.createScene());
     }
 
     /**
@@ -34,36 +34,36 @@ public final class SceneSwitcher {
     public enum SceneType {
         LOADING {
             @Override
-            public Scene createScene() {
+            public BasePage createScene() {
                 return new LoadingScene();
             }
         },
         LUCKY {
             @Override
-            public Scene createScene() {
-                return new LuckyScene();
+            public BasePage createScene() {
+                return new HomePage();
             }
         },
         LEVEL {
             @Override
-            public Scene createScene() {
-                return new LevelScene();
+            public BasePage createScene() {
+                return new LevelStagePage();
             }
         },
         LEVEL_HARD {
             @Override
-            public Scene createScene() {
-                return new LevelHardScene();
+            public BasePage createScene() {
+                return new HardStagePage();
             }
         },
         ONE_MISSION {
             @Override
-            public Scene createScene() {
-                return new OneMissionScene();
+            public BasePage createScene() {
+                return new OneMissionPage();
             }
         },;
 
-        public abstract Scene createScene();
+        public abstract BasePage createScene();
     }
 
 }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 import app.game.GameSettings;
-import app.util.GameConfig;
+import game.scene.GameConfig;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -98,7 +98,7 @@ public final class SoundManager {
      * Blocks until the music is loaded; any failure yields null, so callers must null-check.
      */
     private Music loadMusic(final String path) {
-        AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
+        AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
         try {
             if (!assetManager.isLoaded(path)) {
                 assetManager.load(path, Music.class);
@@ -112,12 +112,12 @@ public final class SoundManager {
 
     private void initPlayMusicPaths() {
         musicPaths = new ArrayList<>();
-        musicPaths.add("sounds/background_play_normal" + GameConfig.SOUND_EXTENSION);
-        musicPaths.add("sounds/background_play_monster" + GameConfig.SOUND_EXTENSION);
+        musicPaths.add("sounds/background_play_normal" + GameConfig.soundExtension);
+        musicPaths.add("sounds/background_play_monster" + GameConfig.soundExtension);
     }
 
     private void loadMenuMusic() {
-        menuMusic = loadMusic("sounds/background_menu" + GameConfig.SOUND_EXTENSION);
+        menuMusic = loadMusic("sounds/background_menu" + GameConfig.soundExtension);
     }
 
     /**
@@ -128,84 +128,84 @@ public final class SoundManager {
         if (soundPaths == null || soundPaths.size() == 0) {
             soundPaths = new Hashtable<>();
 
-            soundPaths.put(SoundEffect.Select, "sounds/select_click" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.GetCoin, "sounds/get_coin" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.DailyReward, "sounds/daily_reward" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.Select, "sounds/select_click" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.GetCoin, "sounds/get_coin" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.DailyReward, "sounds/daily_reward" + GameConfig.soundExtension);
 
-            soundPaths.put(SoundEffect.GetGold, "sounds/eff_getgold" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.GetKey, "sounds/eff_getkey" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.MatchFail, "sounds/eff_matchfail" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.GetGold, "sounds/eff_getgold" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.GetKey, "sounds/eff_getkey" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.MatchFail, "sounds/eff_matchfail" + GameConfig.soundExtension);
 
-            soundPaths.put(SoundEffect.GetJewelMission, "sounds/eff_getjewel_mission" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.MatchJewels, "sounds/eff_matchjewels" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.ShowLevelMissions, "sounds/eff_show_levelmissions" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.StretchGoldCell, "sounds/eff_match" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.GetJewelMission, "sounds/eff_getjewel_mission" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.MatchJewels, "sounds/eff_matchjewels" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.ShowLevelMissions, "sounds/eff_show_levelmissions" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.StretchGoldCell, "sounds/eff_match" + GameConfig.soundExtension);
 
-            soundPaths.put(SoundEffect.GetBackplane, "sounds/eff_getbackplane" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.BreakRockBackplane, "sounds/eff_rockbackplane" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.IceBreaker, "sounds/ice_breaker" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.ChocolateBreaker, "sounds/chocolate_breaker" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.LockBreaker, "sounds/lock_breaker" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.MoveRemain, "sounds/eff_moveremain" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.GetBackplane, "sounds/eff_getbackplane" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.BreakRockBackplane, "sounds/eff_rockbackplane" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.IceBreaker, "sounds/ice_breaker" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.ChocolateBreaker, "sounds/chocolate_breaker" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.LockBreaker, "sounds/lock_breaker" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.MoveRemain, "sounds/eff_moveremain" + GameConfig.soundExtension);
 
-            soundPaths.put(SoundEffect.MakeSpecial, "sounds/eff_makespecial" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.MakeSpecialLong, "sounds/eff_makespecial_long" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.BreakSuperChain, "sounds/eff_breaksuperchain" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.MakeSpecial, "sounds/eff_makespecial" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.MakeSpecialLong, "sounds/eff_makespecial_long" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.BreakSuperChain, "sounds/eff_breaksuperchain" + GameConfig.soundExtension);
 
-            soundPaths.put(SoundEffect.BreakToxic, "sounds/eff_breaktoxic" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.BreakToxic, "sounds/eff_breaktoxic" + GameConfig.soundExtension);
 
-            soundPaths.put(SoundEffect.BreakBoxWood, "sounds/eff_break_boxwood" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.BreakPottery, "sounds/eff_breakpottery" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.BreakBoxWood, "sounds/eff_break_boxwood" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.BreakPottery, "sounds/eff_breakpottery" + GameConfig.soundExtension);
 
-            soundPaths.put(SoundEffect.FiveMoveRemainAlert, "sounds/eff_fivemoveremain" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.FireOn, "sounds/eff_fireon" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.KillMummy, "sounds/eff_killmummy" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.KillSpider, "sounds/eff_killspider" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.GotOneMission, "sounds/eff_got_onemission" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.ToxicStretch, "sounds/eff_toxic_stretch" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.DoorClose, "sounds/eff_door_close" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.DoorOpen, "sounds/eff_door_open" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.FiveMoveRemainAlert, "sounds/eff_fivemoveremain" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.FireOn, "sounds/eff_fireon" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.KillMummy, "sounds/eff_killmummy" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.KillSpider, "sounds/eff_killspider" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.GotOneMission, "sounds/eff_got_onemission" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.ToxicStretch, "sounds/eff_toxic_stretch" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.DoorClose, "sounds/eff_door_close" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.DoorOpen, "sounds/eff_door_open" + GameConfig.soundExtension);
 
-            soundPaths.put(SoundEffect.BuildPyramid, "sounds/eff_buildpyramid" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.BuildPyramidFinish, "sounds/eff_buildpyramid_finish" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.BuildPyramid, "sounds/eff_buildpyramid" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.BuildPyramidFinish, "sounds/eff_buildpyramid_finish" + GameConfig.soundExtension);
 
             // Booster
-            soundPaths.put(SoundEffect.Explostion, "sounds/booster_boom" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.Hammer, "sounds/booster_hammer" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.Thunder, "sounds/booster_thunder" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.Explostion, "sounds/booster_boom" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.Hammer, "sounds/booster_hammer" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.Thunder, "sounds/booster_thunder" + GameConfig.soundExtension);
 
             // Effect
-            soundPaths.put(SoundEffect.ColorPop, "sounds/eff_colorpop" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.Good, "sounds/voice_good" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.Firework, "sounds/firework" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.WinMissions, "sounds/eff_win_missions" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.ColorPop, "sounds/eff_colorpop" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.Good, "sounds/voice_good" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.Firework, "sounds/firework" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.WinMissions, "sounds/eff_win_missions" + GameConfig.soundExtension);
 
-            soundPaths.put(SoundEffect.SkeletonAppear, "sounds/eff_skeleton_appear" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.SkeletonDie, "sounds/eff_skeleton_die" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.SkeletonThrowIce, "sounds/eff_throw_ice" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.SkeletonThrowVoice, "sounds/eff_skeletonthrow_voice" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.SkeletonAppear, "sounds/eff_skeleton_appear" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.SkeletonDie, "sounds/eff_skeleton_die" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.SkeletonThrowIce, "sounds/eff_throw_ice" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.SkeletonThrowVoice, "sounds/eff_skeletonthrow_voice" + GameConfig.soundExtension);
 
-            soundPaths.put(SoundEffect.BoatRockAppear, "sounds/eff_boatappear" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.BoatRockCollect, "sounds/eff_boatgetrock" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.BoatRockGoHome, "sounds/eff_boatgohome" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.BoatRockAppear, "sounds/eff_boatappear" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.BoatRockCollect, "sounds/eff_boatgetrock" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.BoatRockGoHome, "sounds/eff_boatgohome" + GameConfig.soundExtension);
 
-            soundPaths.put(SoundEffect.ScarabClimbUp, "sounds/eff_scarabclimbup" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.ScarabFinishClimb, "sounds/eff_scarabfinishclimb" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.ScarabClimbUp, "sounds/eff_scarabclimbup" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.ScarabFinishClimb, "sounds/eff_scarabfinishclimb" + GameConfig.soundExtension);
 
-            soundPaths.put(SoundEffect.TargetCompleteBg, "sounds/level_complete" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.GameOverBg, "sounds/game_over_bg" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.TargetCompleteBg, "sounds/level_complete" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.GameOverBg, "sounds/game_over_bg" + GameConfig.soundExtension);
 
-            soundPaths.put(SoundEffect.RefreshBoard, "sounds/eff_refreshboard" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.RefreshBoardComplete, "sounds/eff_refreshboard_complete" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.MagicRingFlyOut, "sounds/eff_magicring_flyout" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.RefreshBoard, "sounds/eff_refreshboard" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.RefreshBoardComplete, "sounds/eff_refreshboard_complete" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.MagicRingFlyOut, "sounds/eff_magicring_flyout" + GameConfig.soundExtension);
 
-            soundPaths.put(SoundEffect.DialogMissionOut, "sounds/eff_dialogmission_out" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.DialogMissionOut, "sounds/eff_dialogmission_out" + GameConfig.soundExtension);
 
-            soundPaths.put(SoundEffect.CharacterAutoMoveAppear, "sounds/eff_character_automove_appear" + GameConfig.SOUND_EXTENSION);
-            soundPaths.put(SoundEffect.OutOfMoveBuyMore, "sounds/eff_outofmoves_buymore" + GameConfig.SOUND_EXTENSION);
+            soundPaths.put(SoundEffect.CharacterAutoMoveAppear, "sounds/eff_character_automove_appear" + GameConfig.soundExtension);
+            soundPaths.put(SoundEffect.OutOfMoveBuyMore, "sounds/eff_outofmoves_buymore" + GameConfig.soundExtension);
         }
 
-        AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
+        AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
 
         // Only these three are queued up front; other effects load on demand in playSound or
         // through loadAllSounds.
@@ -217,8 +217,8 @@ public final class SoundManager {
         loadSounds(soundEffects);
         initPlayMusicPaths();
         try {
-            if (!manager.isLoaded("sounds/background_menu" + GameConfig.SOUND_EXTENSION))
-                manager.load("sounds/background_menu" + GameConfig.SOUND_EXTENSION, Music.class);
+            if (!manager.isLoaded("sounds/background_menu" + GameConfig.soundExtension))
+                manager.load("sounds/background_menu" + GameConfig.soundExtension, Music.class);
         } catch (final Exception e) {
         }
     }
@@ -235,7 +235,7 @@ public final class SoundManager {
             initSoundPaths();
         }
 
-        final AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
+        final AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
         String path;
         for (SoundEffect soundEffect : soundEffects) {
             path = soundPaths.get(soundEffect);
@@ -251,13 +251,13 @@ public final class SoundManager {
      * soundPaths is still null.
      */
     public void loadAllSounds() {
-        final AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
+        final AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
 
-        if (!manager.isLoaded("sounds/background_play_normal" + GameConfig.SOUND_EXTENSION)) {
-            manager.load("sounds/background_play_normal" + GameConfig.SOUND_EXTENSION, Music.class);
+        if (!manager.isLoaded("sounds/background_play_normal" + GameConfig.soundExtension)) {
+            manager.load("sounds/background_play_normal" + GameConfig.soundExtension, Music.class);
         }
-        if (!manager.isLoaded("sounds/background_play_monster" + GameConfig.SOUND_EXTENSION)) {
-            manager.load("sounds/background_play_monster" + GameConfig.SOUND_EXTENSION, Music.class);
+        if (!manager.isLoaded("sounds/background_play_monster" + GameConfig.soundExtension)) {
+            manager.load("sounds/background_play_monster" + GameConfig.soundExtension, Music.class);
         }
 
         if (soundPaths != null) {
@@ -320,7 +320,7 @@ public final class SoundManager {
      * ready yet.
      */
     public void load() {
-        final AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
+        final AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
 
         GameSettings preferences = ((GameCore) Gdx.app.getApplicationListener()).getPreferences();
         musicOn = preferences.getBooleanOr("Music", true);
@@ -367,7 +367,7 @@ public final class SoundManager {
         if (!loadedSounds.containsKey(effect) && soundPaths.containsKey(effect)) {
             String path = soundPaths.get(effect);
 
-            AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
+            AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
 
             if (!assetManager.isLoaded(path)) {
                 assetManager.load(path, Sound.class);
@@ -397,7 +397,7 @@ public final class SoundManager {
 
         if (fade) {
             if (musicOn) {
-                final AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
+                final AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
                 if (background == BackgroundType.Menu) {
                     // stop play music base on current track
                     if ((currentTrack < musicPaths.size()) && assetManager.isLoaded(musicPaths.get(currentTrack)) && assetManager.get(musicPaths.get(currentTrack), Music.class).isPlaying()) {
@@ -434,7 +434,7 @@ public final class SoundManager {
                     menuMusic.stop();
                 }
             } else if (background == BackgroundType.Play) {
-                final AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
+                final AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
 
                 // stop play music base on current track
                 if ((currentTrack < musicPaths.size()) && assetManager.isLoaded(musicPaths.get(currentTrack)) && assetManager.get(musicPaths.get(currentTrack), Music.class).isPlaying()) {

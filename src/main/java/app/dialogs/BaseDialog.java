@@ -2,15 +2,16 @@ package app.dialogs;
 
 import java.util.UUID;
 
-import app.AppContainer;
-import app.actions.Actions;
-import app.actions.RunnableAction;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Array;
+
 import app.audio.SoundManager;
-import app.collections.NodeList;
 import app.game.GameSettings;
 import app.game.GameView;
-import app.scene.Actor;
-import app.scene.Group;
 
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 
@@ -47,8 +48,8 @@ public class BaseDialog extends Group {
 	protected final SoundManager settings;
 	
 	public BaseDialog() {
-		playerData = ((GameCore) AppContainer.game.getGame()).getPreferences();
-		settings = ((GameCore) AppContainer.game.getGame()).getGameData();
+		playerData = ((GameCore) Gdx.app.getApplicationListener()).getPreferences();
+		settings = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
 	}
 	
 	@Override
@@ -66,8 +67,8 @@ public class BaseDialog extends Group {
 	public void act(float delta) {
 		super.act(delta);
 		
-		// The None check makes building happen once, and only after isReady and a stage exist.
-		if (state == ScreenState.None && isReady() && getStage() != null) {
+		// The None check makes building happen once, and only once visible and on a stage.
+		if (state == ScreenState.None && isVisible() && getStage() != null) {
 			state = ScreenState.Init;
 			
 			buildContent();
@@ -84,7 +85,7 @@ public class BaseDialog extends Group {
 	
 	protected void onShow() {
 		
-		FileUtils.slideInFromLeft(contentLayer, Actions.runnable(new Runnable() {
+		FileUtils.slideInFromLeft(contentLayer, Actions.run(new Runnable() {
 			public void run() {
 				onTransitionDone();
 			}
@@ -105,7 +106,7 @@ public class BaseDialog extends Group {
 		initOverlay();
 		
 		//blur
-		blurLayer = new TexturedSprite(Assets.getDialogScreenPak().getTexture("blur"));
+		blurLayer = new TexturedSprite(Assets.getDialogScreenPak().findRegion("blur"));
 		blurLayer.setPosition(0, 0);
 		blurLayer.setSize(800, 1344);
 		addActor(blurLayer);
@@ -129,7 +130,7 @@ public class BaseDialog extends Group {
 	
 	public void popScreen() // pops child dialogs first; closes this one only when it has none
 	{
-		NodeList children = getChildren();
+		Array children = getChildren();
 		boolean anotherDialog = false;
 		for (int i = children.size - 1; i >= 0; --i) {
 			Actor actor = (Actor) children.get(i);
@@ -140,7 +141,7 @@ public class BaseDialog extends Group {
 		}
 		
 		if (!anotherDialog) {
-			runWithTransition(Actions.runnable(new Runnable() {
+			runWithTransition(Actions.run(new Runnable() {
 				public void run() {
 					// onExit runs before dismiss, while the dialog is still attached.
 					BaseDialog.this.onExit();
@@ -165,7 +166,7 @@ public class BaseDialog extends Group {
 	}
 	
 	protected void initOverlay() {
-		((GameCore) AppContainer.game.getGame()).showBanner();
-		((GameCore) AppContainer.game.getGame()).setBannerPosition(false);
+		((GameCore) Gdx.app.getApplicationListener()).showBanner();
+		((GameCore) Gdx.app.getApplicationListener()).setBannerPosition(false);
 	}
 }

@@ -2,15 +2,15 @@ package app.dialogs;
 
 import java.util.ArrayList;
 
-import app.AppContainer;
-import app.actions.Actions;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.audio.LanguageManager;
 import app.game.GameView;
-import app.scene.Actor;
-import app.scene.Color;
-import app.scene.Group;
-import app.util.RandomUtil;
-import app.util.Vector2;
 
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 
@@ -56,7 +56,7 @@ public class BoosterScreen extends BaseDialog {
             luckyPercent = 12;
         }
 
-        freeCount = RandomUtil.randomInt(1, luckyPercent);
+        freeCount = MathUtils.random(1, luckyPercent);
         // Only a roll of 5 asks for a rewarded video; freeCount becomes 5 only if its callback
         // fires.
         if (freeCount == 5) {
@@ -64,7 +64,7 @@ public class BoosterScreen extends BaseDialog {
             final long lastLaunch = playerData.getLongOr("LastestVideoRewardedBooster", 0);
             // 14400000 ms is four hours after the stored timestamp.
             if (System.currentTimeMillis() >= lastLaunch + 14400000)
-                ((GameCore) AppContainer.game.getGame()).requestRewardedVideo(new GameView.Runnable2() {
+                ((GameCore) Gdx.app.getApplicationListener()).requestRewardedVideo(new GameView.Runnable2() {
                     @Override
                     public void run() {
                         freeCount = 5;
@@ -79,13 +79,13 @@ public class BoosterScreen extends BaseDialog {
 
         //title
         float x = 139, y = 705;
-        Actor title = new TexturedSprite(Assets.getDialogScreenPak().getTexture("dlg_title"));
+        Actor title = new TexturedSprite(Assets.getDialogScreenPak().findRegion("dlg_title"));
         title.setPosition(x, y);
         contentLayer.addActor(title);
 
         TextLabel dlgTitle = new TextLabel(LanguageManager.getInstance().getString("buy_booster"), "fntTitle");
         dlgTitle.setFontScale(0.8f);
-        dlgTitle.setWrapWidth(title.getWidth() - 30);
+        dlgTitle.setWidth(title.getWidth() - 30);
         dlgTitle.setPosition(title.getX() + 15, title.getY() + 20);
         dlgTitle.setAlignment(1);
         contentLayer.addActor(dlgTitle);
@@ -99,14 +99,14 @@ public class BoosterScreen extends BaseDialog {
 
         //back button
         x = 17;
-        ImageButton btnBack = new ImageButton(Assets.getDialogScreenPak().getTexture("btn_back"));
+        ImageButton btnBack = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_back"));
         y = 806;
         btnBack.setPosition(x, y);
         contentLayer.addActor(btnBack);
 
-        btnBack.setClickAction(Actions.runnable(new Runnable() {
+        btnBack.setClickAction(Actions.run(new Runnable() {
             public void run() {
-                runWithTransition(Actions.runnable(new Runnable() {
+                runWithTransition(Actions.run(new Runnable() {
                     public void run() {
                         dismiss();
                     }
@@ -143,16 +143,16 @@ public class BoosterScreen extends BaseDialog {
         booster.setPosition(x, y);
         contentLayer.addActor(booster);
 
-        Actor rowGB = new TextureImage(Assets.getPlayScreenPak().getTexture("booster_bg"));
+        Actor rowGB = new TextureImage(Assets.getPlayScreenPak().findRegion("booster_bg"));
         booster.addActor(rowGB);
 
         //image booster
-        Actor boosterImage = new TextureImage(Assets.getDialogScreenPak().getTexture(iconName));
+        Actor boosterImage = new TextureImage(Assets.getDialogScreenPak().findRegion(iconName));
         booster.addActor(boosterImage);
 
         // countCoinBg Booster 1
-        Actor countCoinBg = new TextureImage(Assets.getDialogScreenPak().getTexture("bg_number_coin"));
-        countCoinBg.setColor(Color.disabled);
+        Actor countCoinBg = new TextureImage(Assets.getDialogScreenPak().findRegion("bg_number_coin"));
+        countCoinBg.setTouchable(Touchable.disabled);
         countCoinBg.setPosition(rowGB.getWidth() - 25, 0);
         booster.addActor(countCoinBg);
 
@@ -173,26 +173,26 @@ public class BoosterScreen extends BaseDialog {
         // Each call resets the field, so it stays set only when the free row, built last, exists.
         videoButton = null;
         if (price == 0) {
-            videoButton = new ImageButton(Assets.getDialogScreenPak().getTexture("btn_video_free"));
+            videoButton = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_video_free"));
             videoButton.setPosition(304, 10);
-            videoButton.setClickAction(Actions.runnable(new BuyFreeBoosterClick(this, key)));
+            videoButton.setClickAction(Actions.run(new BuyFreeBoosterClick(this, key)));
             booster.addActor(videoButton);
 
-            Actor highlightImage = new TextureImage(Assets.getDialogScreenPak().getTexture("win_item2"));
+            Actor highlightImage = new TextureImage(Assets.getDialogScreenPak().findRegion("win_item2"));
             highlightImage.setOrigin(1);
-            highlightImage.addAction(Actions.forever(Actions.wobble(10, 0.15f)));
+            highlightImage.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
             highlightImage.setPosition((videoButton.getWidth() - highlightImage.getWidth()) / 2, (videoButton.getHeight() - highlightImage.getHeight()) / 2 + 9);
-            highlightImage.setAlpha(0.8f);
-            highlightImage.setColor(Color.disabled);
+            highlightImage.setScale(0.8f);
+            highlightImage.setTouchable(Touchable.disabled);
             // Index 0 places the highlight behind the button's own content.
             videoButton.addActorAt(0, highlightImage);
             return;
         }
 
-        ImageButton buyButton = new ImageButton(Assets.getDialogScreenPak().getTexture("bg_button_number_coin"));
+        ImageButton buyButton = new ImageButton(Assets.getDialogScreenPak().findRegion("bg_button_number_coin"));
         buyButton.addTitle(price + "", "button", 6, 15, 0.75f);
         buyButton.setPosition(304, 10);
-        buyButton.setClickAction(Actions.runnable(new Runnable() {
+        buyButton.setClickAction(Actions.run(new Runnable() {
             public void run() {
                 // With too few coins the click does nothing.
                 if (playerData.getCoin() >= price) {
@@ -225,8 +225,8 @@ public class BoosterScreen extends BaseDialog {
         playerData.addCoin(-price);
         playerData.addUsedCoin(price);
         playerData.save();
-        ((GameCore) AppContainer.game.getGame()).onNoopEvent();
-        ((GameCore) AppContainer.game.getGame()).onStringEvent(boosterKey);
+        ((GameCore) Gdx.app.getApplicationListener()).onNoopEvent();
+        ((GameCore) Gdx.app.getApplicationListener()).onStringEvent(boosterKey);
 
         if (boosterLabels != null)
             for (final TextLabel boosterLabel : boosterLabels) {
@@ -236,7 +236,7 @@ public class BoosterScreen extends BaseDialog {
 
         if (price > 0) {
             coinCounter.setCount(playerData.getCoin());
-            ((GameCore) AppContainer.game.getGame()).logAnalyticsEvent("my_game", "buy_booster", boosterKey);
+            ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_game", "buy_booster", boosterKey);
         }
     }
 
@@ -247,17 +247,17 @@ public class BoosterScreen extends BaseDialog {
     final Actor createRewardIcon(Actor buyButton) {
         Group reward = new Group();
         Vector2 pos = buyButton.localToStageCoordinates(new Vector2(0, 0));
-        Actor image = new TextureImage(Assets.getDialogScreenPak().getTexture(iconName));
+        Actor image = new TextureImage(Assets.getDialogScreenPak().findRegion(iconName));
         reward.addActor(image);
         reward.setSize(image.getWidth(), image.getHeight());
         reward.setPosition(pos.x - reward.getWidth()/2, pos.y - reward.getHeight()/2);
 
-        Actor highlightImage = new TextureImage(Assets.getDialogScreenPak().getTexture("win_item2"));
+        Actor highlightImage = new TextureImage(Assets.getDialogScreenPak().findRegion("win_item2"));
         highlightImage.setOrigin(1);
-        highlightImage.addAction(Actions.forever(Actions.wobble(10, 0.15f)));
+        highlightImage.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
         highlightImage.setPosition((reward.getWidth() - highlightImage.getWidth()) / 2, (reward.getHeight() - highlightImage.getHeight()) / 2 + 9);
-        highlightImage.setAlpha(0.8f);
-        highlightImage.setColor(Color.disabled);
+        highlightImage.setScale(0.8f);
+        highlightImage.setTouchable(Touchable.disabled);
         reward.addActorAt(0, highlightImage);
         addActor(reward);
         return reward;
@@ -271,7 +271,7 @@ public class BoosterScreen extends BaseDialog {
         int watchCount = playerData.getIntOr("countWatchVideoForFreeOnBooster", 0);
         playerData.putInt("countWatchVideoForFreeOnBooster", watchCount + 1);
         playerData.save();
-        ((GameCore) AppContainer.game.getGame()).requestRewardInterstitial(new GameView.Runnable2() {
+        ((GameCore) Gdx.app.getApplicationListener()).requestRewardInterstitial(new GameView.Runnable2() {
             @Override
             public void run() {
                 // A non-null videoButton means the free row is present.
@@ -301,7 +301,7 @@ public class BoosterScreen extends BaseDialog {
                                     applyPurchase(1, 0, boosterKey);
                                 }
                             };
-                            ((GameCore) AppContainer.game.getGame()).showRewardInterstitial(listener);
+                            ((GameCore) Gdx.app.getApplicationListener()).showRewardInterstitial(listener);
                         }
                     });
 
@@ -316,6 +316,6 @@ public class BoosterScreen extends BaseDialog {
      */
     @Override
     protected void initOverlay() {
-        ((GameCore) AppContainer.game.getGame()).showBanner();
+        ((GameCore) Gdx.app.getApplicationListener()).showBanner();
     }
 }

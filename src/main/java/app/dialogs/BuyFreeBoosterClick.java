@@ -1,6 +1,6 @@
 package app.dialogs;
 
-import app.AppContainer;
+import com.badlogic.gdx.Gdx;
 
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 
@@ -22,7 +22,7 @@ class BuyFreeBoosterClick implements Runnable {
 
     @Override
     public void run() {
-        ((GameCore) AppContainer.game.getGame()).logAnalyticsEvent("my_ads", "video_reward", "buy_one_free_booster");
-        ((GameCore) AppContainer.game.getGame()).showRewardedVideo(new BuyFreeBoosterCallback(this));
+        ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_ads", "video_reward", "buy_one_free_booster");
+        ((GameCore) Gdx.app.getApplicationListener()).showRewardedVideo(new BuyFreeBoosterCallback(this));
     }
 }

@@ -5,8 +5,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.game.GameView.Runnable2;
 import app.game.LevelManager;
-import util.Assets;
-import util.FileUtils;
+import game.scene.Assets;
+import game.scene.FileUtils;
 import game.board.ImageButton;
 import game.board.TextLabel;
 import game.board.TexturedSprite;
@@ -25,51 +25,51 @@ public class ChallengeModeDialog2 extends BaseDialog {
 
 
    @Override
-   protected void buildLayout() {
-      super.buildLayout();
+   protected void buildContent() {
+      super.buildContent();
 
       // Saved as soon as the layout is built, so the level changes even when the player picks No.
-      gameData.setLevel(this.challenge.level);
-      gameData.save();
+      playerData.setCurrentLevel(LevelManager.GameMode.toIndex(this.challenge.mode), this.challenge.level);
+      playerData.save();
 
-      Actor dlgTitle = new TexturedSprite(Assets.getMainAtlas().findRegion("dlg_title"));
-      dlgTitle.q0(139, 460);
-      content.K0(dlgTitle);
+      Actor dlgTitle = new TexturedSprite(Assets.getDialogScreenPak().findRegion("dlg_title"));
+      dlgTitle.setPosition(139, 460);
+      contentLayer.addActor(dlgTitle);
 
       TextLabel titleTxt = new TextLabel(LanguageManager.getInstance().getString("challenge_mode"), "fntTitle");
-      titleTxt.A0(dlgTitle.J() - 30);
+      titleTxt.setWidth(dlgTitle.getWidth() - 30);
       titleTxt.setFontScale(0.8F);
-      titleTxt.q0(dlgTitle.K() + 15, dlgTitle.M() + 20);
+      titleTxt.setPosition(dlgTitle.getX() + 15, dlgTitle.getY() + 20);
       titleTxt.setAlignment(1);
-      content.K0(titleTxt);
+      contentLayer.addActor(titleTxt);
 
-      Actor frameContent = FileUtils.createPanel();
+      Actor frameContent = FileUtils.createWinPanelBottomTop();
       // Puts the panel 26 units below the title's bottom edge.
-      frameContent.q0(77, dlgTitle.M() - 26 - frameContent.y());
-      content.K0(frameContent);
+      frameContent.setPosition(77, dlgTitle.getY() - 26 - frameContent.getHeight());
+      contentLayer.addActor(frameContent);
 
       TextLabel desInfo = new TextLabel(LanguageManager.getInstance().getString("switch_normal_mode_description"), "dialog_text");
-      desInfo.A0(frameContent.J() - 30f);
-      desInfo.m0(frameContent.y() - 50f);
+      desInfo.setWidth(frameContent.getWidth() - 30f);
+      desInfo.setHeight(frameContent.getHeight() - 50f);
       desInfo.setWrap(true);
       desInfo.setFontScale(0.8F);
-      desInfo.q0(frameContent.K() + 15, frameContent.M() + 25f);
+      desInfo.setPosition(frameContent.getX() + 15, frameContent.getY() + 25f);
       desInfo.setAlignment(8);
-      content.K0(desInfo);
+      contentLayer.addActor(desInfo);
 
-      final ImageButton btnYes = new ImageButton(Assets.getMainAtlas().findRegion("btn_yes"));
-      btnYes.q0(frameContent.K() + frameContent.J() - btnYes.J() - 50, frameContent.M() - btnYes.y() - 20);
-      content.K0(btnYes);
+      final ImageButton btnYes = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_yes"));
+      btnYes.setPosition(frameContent.getX() + frameContent.getWidth() - btnYes.getWidth() - 50, frameContent.getY() - btnYes.getHeight() - 20);
+      contentLayer.addActor(btnYes);
       btnYes.setClickAction(Actions.run(new Runnable() {
          public void run() {
             // Saved before the out-animation, so the mode change persists even if the callback
             // never runs.
-            gameData.setChallengeMode(false);
-            gameData.save();
-            animateOut(Actions.run(new Runnable() {
+            playerData.setChallengeMode(false);
+            playerData.save();
+            runWithTransition(Actions.run(new Runnable() {
                public void run() {
-                  close();
-                  // onConfirm is optional and runs after close(), only for Yes.
+                  dismiss();
+                  // onConfirm is optional and runs after dismiss(), only for Yes.
                   if (onConfirm != null) {
                      onConfirm.run();
                   }
@@ -78,14 +78,14 @@ public class ChallengeModeDialog2 extends BaseDialog {
          }
       }));
 
-      final ImageButton btnNo = new ImageButton(Assets.getMainAtlas().findRegion("btn_no"));
-      btnNo.q0(frameContent.K() + 50F, btnYes.M());
-      content.K0(btnNo);
+      final ImageButton btnNo = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_no"));
+      btnNo.setPosition(frameContent.getX() + 50F, btnYes.getY());
+      contentLayer.addActor(btnNo);
       btnNo.setClickAction(Actions.run(new Runnable() {
          public void run() {
-            animateOut(Actions.run(new Runnable() {
+            runWithTransition(Actions.run(new Runnable() {
                public void run() {
-                  close();
+                  dismiss();
                }
             }));
          }

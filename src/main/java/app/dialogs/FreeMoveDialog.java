@@ -4,10 +4,10 @@ import app.game.GameView;
 import game.board.ImageButton;
 import game.board.TextLabel;
 import game.board.TextureImage;
-import k6.Group;
-import l6.Actions;
-import t7.Assets;
-import t7.FileUtils;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import game.scene.Assets;
+import game.scene.FileUtils;
 import app.audio.LanguageManager;
 
 /**
@@ -26,7 +26,7 @@ public class FreeMoveDialog extends Group {
     private void buildLayout() {
 
 
-        TextureImage background = new TextureImage(Assets.getInstance().getRegion("free_coin_bg"));
+        TextureImage background = new TextureImage(Assets.getDialogScreenPak().findRegion("free_coin_bg"));
         // Height forced to 160 whatever the region's own height, and the group size follows it.
         background.setSize(background.getWidth(), 160);
 
@@ -35,16 +35,16 @@ public class FreeMoveDialog extends Group {
 
         TextLabel message = new TextLabel(LanguageManager.getInstance()
                 .getString("get_free_move_watch_reward"), "dialog_text");
-        message.setLabelWidth(background.getWidth() - 40);
+        message.setWidth(background.getWidth() - 40);
         message.setWrap(true);
         message.setFontScale(0.56f);
         message.setAlignment(1);
         message.setPosition(20, 90);
         addActor(message);
 
-        ImageButton watchVideo = new ImageButton(Assets.getInstance().getRegion("btn_watch_video"));
+        ImageButton watchVideo = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_watch_video"));
         watchVideo.setPosition((background.getWidth() - watchVideo.getWidth()) / 2, 16);
-        watchVideo.setClickAction(Actions.runAction(new Runnable() {
+        watchVideo.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 if (rewardCallback != null) {
@@ -68,14 +68,14 @@ public class FreeMoveDialog extends Group {
     protected void onShow() {
         if (getStage() != null) {
             // Only x is animated, over 0.4s to the centre; y stays where it is.
-            addAction(Actions.easeOut(Actions.moveTo((getStage().getViewportWidth() - getWidth()) / 2 , getY(), 0.4f)));
+            addAction(Actions.sequence(Actions.moveTo((getStage().getWidth() - getWidth()) / 2 , getY(), 0.4f)));
         }
     }
 
     public void dismiss() {
         if (getStage() != null) {
             // Hides with an empty completion action, so nothing runs after hiding.
-            FileUtils.hideWith(this, Actions.runAction(new Runnable() {
+            FileUtils.bounce(this, Actions.run(new Runnable() {
                 @Override
                 public void run() {
                 }

@@ -6,8 +6,8 @@ import app.audio.SceneSwitcher;
 import app.game.GameView;
 import app.game.LevelManager;
 import app.play.PlayScreen;
-import app.util.Assets;
-import app.util.FileUtils;
+import game.scene.Assets;
+import game.scene.FileUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -65,22 +65,22 @@ public class LevelEndDialog extends BaseDialog {
     }
 
     @Override
-    protected void onOpen() {
-        super.onOpen();
+    protected void buildContent() {
+        super.buildContent();
 
         this.level = game.getLevelData();
-        sessionCount = preferences.getSessionCount();
+        sessionCount = playerData.getInt("launch_count");
         final int modeIndex = LevelManager.GameMode.toIndex(level.mode);
 
-        final ImageButton btn_continue = new ImageButton(Assets.ui().region("btn_button_bg_green"));
+        final ImageButton btn_continue = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_button_bg_green"));
         btn_continue.setOrigin(1);
-        TextureImage btn_continue_label = new TextureImage(Assets.ui().region("txt_shop"));
+        TextureImage btn_continue_label = new TextureImage(Assets.getDialogScreenPak().findRegion("txt_shop"));
         btn_continue_label.setPosition((btn_continue.getWidth() - btn_continue_label.getWidth()) / 2, 31);
         btn_continue.addActor(btn_continue_label);
         // Buttons stack upward from y = 250, each 122 above the last: shop, home, replay, then
         // continue.
         btn_continue.setPosition(196, 250);
-        content.addActor(btn_continue);
+        contentLayer.addActor(btn_continue);
         btn_continue.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -89,50 +89,50 @@ public class LevelEndDialog extends BaseDialog {
             }
         }));
 
-        ImageButton btn_exit = new ImageButton(Assets.ui().region("btn_button_bg"));
+        ImageButton btn_exit = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_button_bg"));
         btn_exit.setOrigin(1);
 
-        TextureImage btn_close_label = new TextureImage(Assets.ui().region("txt_home"));
+        TextureImage btn_close_label = new TextureImage(Assets.getDialogScreenPak().findRegion("txt_home"));
         btn_close_label.setPosition((btn_continue.getWidth() - btn_close_label.getWidth()) / 2, 31);
         btn_exit.addActor(btn_close_label);
         btn_exit.setPosition(btn_continue.getX(), btn_continue.getY() + 122);
-        content.addActor(btn_exit);
+        contentLayer.addActor(btn_exit);
 
         btn_exit.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                onClose(Actions.run(new Runnable() {
+                runWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        close();
+                        dismiss();
                         ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
                     }
                 }));
             }
         }));
 
-        ImageButton btn_restart = new ImageButton(Assets.ui().region("btn_button_bg"));
+        ImageButton btn_restart = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_button_bg"));
         btn_restart.setOrigin(1);
-        TextureImage btn_restart_label = new TextureImage(Assets.ui().region("txt_replay"));
+        TextureImage btn_restart_label = new TextureImage(Assets.getDialogScreenPak().findRegion("txt_replay"));
         btn_restart_label.setPosition((btn_continue.getWidth() - btn_restart_label.getWidth()) / 2, 31);
         btn_restart.addActor(btn_restart_label);
         btn_restart.setPosition(btn_exit.getX(), btn_exit.getY() + 122);
-        content.addActor(btn_restart);
+        contentLayer.addActor(btn_restart);
         btn_restart.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                onClose(Actions.run(new Runnable() {
+                runWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         //save fails number
                         if (level.stage > 10) {
-                            int count = preferences.getInt(modeIndex + "_Fail" + level.level, 0);
+                            int count = playerData.getIntOr(modeIndex + "_Fail" + level.level, 0);
                             count++;
-                            preferences.putInt(modeIndex + "_Fail" + level.level, count);
-                            preferences.save();
+                            playerData.putInt(modeIndex + "_Fail" + level.level, count);
+                            playerData.save();
                         }
 
-                        close();
+                        dismiss();
                         game.startLevel();
                     }
                 }));
@@ -140,22 +140,22 @@ public class LevelEndDialog extends BaseDialog {
             }
         }));
 
-        final ImageButton btn_ok = new ImageButton(Assets.ui().region("btn_button_bg_green"));
+        final ImageButton btn_ok = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_button_bg_green"));
         btn_ok.setOrigin(1);
 
-        TextureImage btn_ok_label = new TextureImage(Assets.ui().region("txt_continue"));
+        TextureImage btn_ok_label = new TextureImage(Assets.getDialogScreenPak().findRegion("txt_continue"));
         btn_ok_label.setPosition((btn_continue.getWidth() - btn_ok_label.getWidth()) / 2, 31);
         btn_ok.addActor(btn_ok_label);
         btn_ok.setPosition(btn_continue.getX(), btn_restart.getY() + 122);
 
-        content.addActor(btn_ok);
+        contentLayer.addActor(btn_ok);
         btn_ok.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                onClose(Actions.run(new Runnable() {
+                runWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        close();
+                        dismiss();
                         game.resumeGame();
                     }
                 }));
@@ -163,19 +163,19 @@ public class LevelEndDialog extends BaseDialog {
         }));
 
         // The promo panel appears only after at least 3 launches.
-        if (preferences.getInt("launch_count") >= 3) {
+        if (playerData.getInt("launch_count") >= 3) {
             PromoPanel panel = new PromoPanel("com.cyrira.jewelsatlantic");
             panel.setPosition(640 - panel.getWidth() - 20, btn_ok.getY() + btn_ok.getHeight() - 10 );
-            content.addActor(panel);
+            contentLayer.addActor(panel);
         }
 
-        SoundToggleButton button_sound = new SoundToggleButton(Assets.ui().region("btn_sound"),Assets.ui().region("btn_sound_off"));
+        SoundToggleButton button_sound = new SoundToggleButton(Assets.getDialogScreenPak().findRegion("btn_sound"),Assets.getDialogScreenPak().findRegion("btn_sound_off"));
         button_sound.setPosition(20, btn_continue.getY());
-        content.addActor(button_sound);
+        contentLayer.addActor(button_sound);
 
-        MusicButton button_music = new MusicButton(Assets.ui().region("btn_music"), Assets.ui().region("btn_music_off"));
+        MusicButton button_music = new MusicButton(Assets.getDialogScreenPak().findRegion("btn_music"), Assets.getDialogScreenPak().findRegion("btn_music_off"));
         button_music.setPosition(20, btn_continue.getY() + 122);
-        content.addActor(button_music);
+        contentLayer.addActor(button_music);
 
         // The promo banner is added after a 0.2 s delay rather than during layout.
         addAction(Actions.sequence(Actions.delay(0.2f), Actions.run(new Runnable() {
@@ -200,7 +200,7 @@ public class LevelEndDialog extends BaseDialog {
                         item = MathUtils.random(0, gameList.size() -1);
 
                         // skip games already stored in preferences
-                        if (preferences.contains(gameList.get(item))) {
+                        if (playerData.getBoolean(gameList.get(item))) {
                             gameList.remove(item);
                             if (gameList.size() == 0) {
                                 return;
@@ -210,7 +210,7 @@ public class LevelEndDialog extends BaseDialog {
                         }
                     }
                     final String gamename = gameList.get(item);
-                    ImageButton promoImage = new ImageButton(Assets.texture("backgrounds/pr_" + gameList.get(item) + ".jpg"), 550, 210);
+                    ImageButton promoImage = new ImageButton(Assets.loadBackground("backgrounds/pr_" + gameList.get(item) + ".jpg"), 550, 210);
                     // Centres the 550-wide banner and places it 30 below the lowest button at y =
                     // 250.
                     promoImage.setPosition((640 - promoImage.getWidth()) / 2, 250 - promoImage.getHeight() - 30);
@@ -220,30 +220,30 @@ public class LevelEndDialog extends BaseDialog {
                             ((GameCore) Gdx.app.getApplicationListener()).openMarketPage(gamename);
                         }
                     }));
-                    content.addActor(promoImage);
+                    contentLayer.addActor(promoImage);
                 }
             }})));
 
-        backdrop.setTouchable(Touchable.enabled);
-        backdrop.addListener(new ClickListener() {
+        blurLayer.setTouchable(Touchable.enabled);
+        blurLayer.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                onBackdropTap();
+                popScreen();
             }
         });
 
-        layoutButtons(btn_ok.getY() + btn_ok.getHeight() + 30, 1);
+        onUpdate(btn_ok.getY() + btn_ok.getHeight() + 30, 1);
     }
 
     @Override
-    protected void onBack() {
+    protected void onExit() {
         if (game != null) {
             game.resumeGame();
         }
     }
 
     @Override
-    protected void onExitRequested() {
+    protected void initOverlay() {
         ((GameCore) Gdx.app.getApplicationListener()).showBanner();
     }
 }

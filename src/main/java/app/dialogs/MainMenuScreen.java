@@ -2,12 +2,12 @@ package app.dialogs;
 
 import java.util.ArrayList;
 
-import app.AppContainer;
-import app.actions.Actions;
-import app.actions.RunnableAction;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import app.audio.LanguageManager;
-import app.scene.Actor;
-import app.util.RandomUtil;
 
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 
@@ -36,9 +36,9 @@ public class MainMenuScreen extends BaseDialog {
 		ImageButton promoImage = new ImageButton(Assets.loadBackground("backgrounds/pr_" + gameId + ".jpg"), 550, 210);
 		// Centers in the 640-wide layout, so a 550 card sits at x 45.
 		promoImage.setPosition((640 - promoImage.getWidth()) / 2, y);
-		promoImage.setClickAction(Actions.runnable(new Runnable() {
+		promoImage.setClickAction(Actions.run(new Runnable() {
 			public void run() {
-				((GameCore) AppContainer.game.getGame()).openMarketPage(gameId);
+				((GameCore) Gdx.app.getApplicationListener()).openMarketPage(gameId);
 			}
 		}));
 		
@@ -47,7 +47,7 @@ public class MainMenuScreen extends BaseDialog {
 	
 	@Override
 	protected void onShow() {
-		FileUtils.slideInFromTop(contentLayer, Actions.runnable(new Runnable() {
+		FileUtils.slideInFromTop(contentLayer, Actions.run(new Runnable() {
 			public void run() {
 				onTransitionDone();
 			}
@@ -75,18 +75,18 @@ public class MainMenuScreen extends BaseDialog {
 		
 		//window
 		float x = -80, y = yWindow;
-		Actor window = new TexturedSprite(Assets.getDialogScreenPak().getTexture("box_mission"));
+		Actor window = new TexturedSprite(Assets.getDialogScreenPak().findRegion("box_mission"));
 		window.setPosition(x, y);
 		contentLayer.addActor(window);
 		
 		//title		
-		Actor title = new TexturedSprite(Assets.getDialogScreenPak().getTexture("dlg_title"));
+		Actor title = new TexturedSprite(Assets.getDialogScreenPak().findRegion("dlg_title"));
 		x = (640 - title.getWidth()) / 2;
 		title.setPosition(x, window.getY() + window.getHeight() + 50);
 		contentLayer.addActor(title);
 		
 		TextLabel dlgTitle = new TextLabel(LanguageManager.getInstance().getString("exit_game_dlg_title"), "fntTitle");
-		dlgTitle.setWrapWidth(title.getWidth() - 30);
+		dlgTitle.setWidth(title.getWidth() - 30);
 		dlgTitle.setAlignment(4);
 		dlgTitle.setFontScale(0.76f);
 		dlgTitle.setPosition(title.getX() + 15, title.getY() + 20);
@@ -97,58 +97,58 @@ public class MainMenuScreen extends BaseDialog {
 		String text = String.format(LanguageManager.getInstance().getString("ask_exit_game"), LanguageManager.getInstance().getString("title_game"));
 		
 		TextLabel message = new TextLabel(text, "dialog_text");
-		message.setWrapWidth(window.getWidth() - 30);
+		message.setWidth(window.getWidth() - 30);
 		message.setPosition(window.getX() + 15, y + 65);
 		message.setAlignment(1);
 		message.setFontScale(0.95f);
 		contentLayer.addActor(message);
 		
 		//rate button
-		ImageButton btnRateGame = new ImageButton(Assets.getLevelPak().getTexture("btn_rate_game"));
+		ImageButton btnRateGame = new ImageButton(Assets.getLevelPak().findRegion("btn_rate_game"));
 		TextLabel textRateNow = new TextLabel(LanguageManager.getInstance().getString("rate_now"), "button");
 		textRateNow.setFontScale(0.65f);
 		// Centers the label in the button's own coordinates.
-		textRateNow.setPosition((btnRateGame.getWidth() - textRateNow.getTextWidth()) / 2, 22);
+		textRateNow.setPosition((btnRateGame.getWidth() - textRateNow.getPrefWidth()) / 2, 22);
 		btnRateGame.addActor(textRateNow);
 		// Centered at x 320, 100 below the window; the yes and no buttons sit 25 to either side.
 		btnRateGame.setPosition(320 - btnRateGame.getWidth() / 2, y-100);
 		contentLayer.addActor(btnRateGame);
-		btnRateGame.setClickAction(Actions.runnable(new Runnable() {
+		btnRateGame.setClickAction(Actions.run(new Runnable() {
 			public void run() {
-				((GameCore) AppContainer.game.getGame()).logAnalyticsEvent("my_game", "rate_dialog", "rate_exit");
-				((GameCore) AppContainer.game.getGame()).requestReview();
+				((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_game", "rate_dialog", "rate_exit");
+				((GameCore) Gdx.app.getApplicationListener()).requestReview();
 			}
 		}));
 		
 		//yes button
-		ImageButton btnYes = new ImageButton(Assets.getDialogScreenPak().getTexture("btn_yes"));
+		ImageButton btnYes = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_yes"));
 		// Vertically centers yes on the rate button even when their heights differ.
 		btnYes.setPosition(btnRateGame.getX() - btnYes.getWidth() - 25, btnRateGame.getY() + (btnRateGame.getHeight() - btnYes.getHeight()) / 2);
 		contentLayer.addActor(btnYes);
 		
-		btnYes.setClickAction(Actions.runnable(new Runnable() {
+		btnYes.setClickAction(Actions.run(new Runnable() {
 			public void run() {
 				// Exit work waits for the slide-out transition to finish.
-				runWithTransition(Actions.runnable(new Runnable() {
+				runWithTransition(Actions.run(new Runnable() {
 					public void run() {
 						dismiss();
 						// Saved before exitGame so the preference persists.
 						playerData.putBoolean("TurnOffPlusCoin", false);
 						playerData.save();
-						((GameCore) AppContainer.game.getGame()).exitGame();
+						((GameCore) Gdx.app.getApplicationListener()).exitGame();
 					}
 				}));
 			}
 		}));
 		
 		//no button
-		ImageButton btnNo = new ImageButton(Assets.getDialogScreenPak().getTexture("btn_no"));
+		ImageButton btnNo = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_no"));
 		btnNo.setPosition(btnRateGame.getX() + btnRateGame.getWidth() + 25, btnYes.getY());
 		contentLayer.addActor(btnNo);
 		
-		btnNo.setClickAction(Actions.runnable(new Runnable() {
+		btnNo.setClickAction(Actions.run(new Runnable() {
 			public void run() {
-				runWithTransition(Actions.runnable(new Runnable() {
+				runWithTransition(Actions.run(new Runnable() {
 					public void run() {
 						dismiss();
 					}
@@ -159,14 +159,14 @@ public class MainMenuScreen extends BaseDialog {
 		//more game button
 		float btnNextY = btnYes.getY() - 100;
 		
-		ImageButton btnMoreGame = new ImageButton(Assets.getLevelPak().getTexture("btn_more_game"));
+		ImageButton btnMoreGame = new ImageButton(Assets.getLevelPak().findRegion("btn_more_game"));
 		btnMoreGame.setPosition((640 - btnMoreGame.getWidth()) / 2, btnNextY);
 		contentLayer.addActor(btnMoreGame);
 		
-		btnMoreGame.setClickAction(Actions.runnable(new Runnable() {
+		btnMoreGame.setClickAction(Actions.run(new Runnable() {
 			public void run() {
-				((GameCore) AppContainer.game.getGame()).logAnalyticsEvent("my_game", "rate_dialog", "more_game");				
-				((GameCore) AppContainer.game.getGame()).openDeveloperPage();
+				((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_game", "rate_dialog", "more_game");				
+				((GameCore) Gdx.app.getApplicationListener()).openDeveloperPage();
 			}
 		}));
 		
@@ -174,7 +174,7 @@ public class MainMenuScreen extends BaseDialog {
 		final float lastButtonY = btnMoreGame.getY();
 		if (launchCount > 3) {
 			addAction(Actions.sequence(Actions.delay(0.2f), 
-					Actions.runnable(new Runnable() {
+					Actions.run(new Runnable() {
 				public void run() {
 					if(PromoPanel.getGameList().size() > 0) {
 	  					// Copied, so removals leave PromoPanel's list untouched.
@@ -194,7 +194,7 @@ public class MainMenuScreen extends BaseDialog {
   						size = promoList.size();
   						// With no eligible games, no cards are added.
   						if(size  == 0) return;
-  						int storedIndex = RandomUtil.randomInt(0, size - 1);
+  						int storedIndex = MathUtils.random(0, size - 1);
   						// With more than three candidates, one at a random index is dropped first.
   						if (promoList.size() > 3) {
   							promoList.remove(storedIndex);

@@ -5,8 +5,8 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import app.game.GameView.Runnable2;
-import util.Assets;
-import util.FileUtils;
+import game.scene.Assets;
+import game.scene.FileUtils;
 import game.board.TextLabel;
 import game.board.TextureImage;
 
@@ -30,72 +30,73 @@ public class MessageDialog extends BaseDialog {
    }
 
    @Override
-   public void i(float deltaSec) {
-      super.i(deltaSec);
+   public void act(float deltaSec) {
+      super.act(deltaSec);
    }
 
    @Override
-   protected void animateIn() {
-      FileUtils.slideIn(this.content, Actions.run(new Runnable() {
+   protected void onShow() {
+      FileUtils.slideInFromTop(this.contentLayer, Actions.run(new Runnable() {
          public void run() {
-            MessageDialog.this.onShown();
+            MessageDialog.this.onTransitionDone();
          }
       }));
    }
 
    @Override
-   protected void animateOut(RunnableAction onFinished) {
+   protected void runWithTransition(RunnableAction onFinished) {
       // Without content there is nothing to slide, so the dialog is removed at once and onFinished
       // is skipped.
-      if(content != null) {
-         FileUtils.slideOut(content, onFinished);
+      if(contentLayer != null) {
+         FileUtils.slideOutUp(contentLayer, onFinished);
       }
       else {
-         b0();
+         remove();
       }
    }
 
    @Override
-   protected void buildLayout() {
-      // Called before super.buildLayout, presumably so the base layout skips its dimming overlay.
-      disableOverlay();
-      super.buildLayout();
-      content.q0(width, height);
+   protected void buildContent() {
+      // Called before super.buildContent, presumably so the base layout skips its dimming overlay.
+      disableBlur();
+      super.buildContent();
+      contentLayer.setPosition(width, height);
 
-      Actor lbBg = new TextureImage(Assets.getMainAtlas().findRegion("free_coin_bg"));
-      lbBg.q0(50f, 0f);
-      content.K0(lbBg);
+      Actor lbBg = new TextureImage(Assets.getDialogScreenPak().findRegion("free_coin_bg"));
+      lbBg.setPosition(50f, 0f);
+      contentLayer.addActor(lbBg);
 
-      Actor modelNotice = new TextureImage(Assets.getMainAtlas().findRegion("model_help"));
-      modelNotice.q0(-90f, 4f);
-      modelNotice.o0(12);
-      content.K0(modelNotice);
+      Actor modelNotice = new TextureImage(Assets.getDialogScreenPak().findRegion("model_help"));
+      modelNotice.setPosition(-90f, 4f);
+      modelNotice.setOrigin(12);
+      contentLayer.addActor(modelNotice);
 
       TextLabel text1 = new TextLabel(text, "dialog_text");
 
-      text1.A0(lbBg.J() - 40f);
-      text1.m0(lbBg.y() - 20f);
-      text1.q0(lbBg.K()+20f, 10F);
+      text1.setWidth(lbBg.getWidth() - 40f);
+      text1.setHeight(lbBg.getHeight() - 20f);
+      text1.setPosition(lbBg.getX()+20f, 10F);
       text1.setAlignment(1);
       text1.setFontScale(0.5F);
       text1.setWrap(true);
-      content.K0(text1);
+      contentLayer.addActor(text1);
    }
 
    @Override
-   protected void onClosed() {
+   protected void dismiss() {
       // Runs the close callback once; nulling it keeps a second close from calling it again.
       if (this.onClose != null) {
          this.onClose.run();
          this.onClose = null;
       }
+      super.dismiss();
    }
 
    public void scheduleDismiss() {
       // Hides the dialog 3 seconds after this is called, not after it finishes appearing.
-      this.j(Actions.D(Actions.e(3f), Actions.run(new Runnable() {
+      this.addAction(Actions.sequence(Actions.delay(3f), Actions.run(new Runnable() {
          public void run() {
-            hide();
+            popScreen();
          }
       })));
    }

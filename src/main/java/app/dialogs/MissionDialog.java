@@ -8,11 +8,11 @@ import app.game.GameView;
 import app.game.LevelManager;
 import app.play.PlayScreen;
 import app.thunder.AnimatedEffect;
-import app.util.Assets;
-import app.util.FileUtils;
+import game.scene.Assets;
+import game.scene.FileUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.cyrira.ru.jewelsancienttemple.GameCore;
@@ -36,15 +36,15 @@ public class MissionDialog extends BaseDialog {
     }
 
     /**
-     * Queues the close animation; the level restarts only if P() still holds when the animation
+     * Queues the close animation; the level restarts only if hasParent() still holds when the animation
      * finishes.
      */
     private void scheduleAutoClose() {
-        onClose(Actions.run(new Runnable() {
+        runWithTransition(Actions.run(new Runnable() {
             @Override
             public void run() {
-                if (P()) {
-                    MissionDialog.this.close();
+                if (hasParent()) {
+                    MissionDialog.this.dismiss();
                     game.restartLevel();
                 }
             }
@@ -69,17 +69,17 @@ public class MissionDialog extends BaseDialog {
             if (names.get(i).equals("blocker_flip_o")) {
                 items.add(FlipMummy.createMummySprite(true));
             } else if (names.get(i).equals("spider")) {
-                AnimatedEffect anim = new AnimatedEffect(Assets.effects().frames("spider"), 0.1f);
+                AnimatedEffect anim = new AnimatedEffect(Assets.getMainEffectPak().createSprites("spider"), 0.1f);
                 anim.setOrigin(0,0);
                 items.add(anim);
             } else if (names.get(i).equals("blocker_special")) {
-                AnimatedEffect spr = new AnimatedEffect(Assets.level().frames("blocker_special"), 0.4f);
+                AnimatedEffect spr = new AnimatedEffect(Assets.getLevelPak().createSprites("blocker_special"), 0.4f);
                 spr.setOrigin(0,0);
                 items.add(spr);
             } else if (names.get(i).equals("coin")) {
-                items.add(new TextureImage(Assets.ui().region("coin")));
+                items.add(new TextureImage(Assets.getDialogScreenPak().findRegion("coin")));
             } else {
-                items.add(new TextureImage(Assets.level().region(names.get(i))));
+                items.add(new TextureImage(Assets.getLevelPak().findRegion(names.get(i))));
             }
         }
 
@@ -95,14 +95,14 @@ public class MissionDialog extends BaseDialog {
             items.get(i).setOrigin(0,0);
             items.get(i).setScale(scale);
             items.get(i).setPosition(x + i * 154, boxSprite.getY() + 46.5f);
-            content.addActor(items.get(i));
+            contentLayer.addActor(items.get(i));
             TextLabel label = new TextLabel("" + String.valueOf(counts.get(i)), "dialog_text");
             // Multiplies getWidth by the scale because the actor's own width stays unscaled. The
             // label then sits 10 past the item's visible right edge.
             label.setPosition(items.get(i).getX() + items.get(i).getWidth() * scale + 10,
                     items.get(i).getY());
             label.setAlignment(1);
-            content.addActor(label);
+            contentLayer.addActor(label);
         }
     }
 
@@ -110,11 +110,11 @@ public class MissionDialog extends BaseDialog {
     public void act(float delta) {
         super.act(delta);
         // The timer only runs while the dialog is active. Once elapsed passes interval, it checks
-        // P() on every frame until the close is scheduled.
+        // hasParent() on every frame until the close is scheduled.
         if (state == ScreenState.Active) {
             elapsed += delta;
             if (elapsed >= interval) {
-                if (P()) {
+                if (hasParent()) {
                     scheduleAutoClose();
                 }
             }
@@ -122,12 +122,12 @@ public class MissionDialog extends BaseDialog {
     }
 
     @Override
-    protected void onEnter() {
-        FileUtils.animateIn(content, Actions.run(new Runnable() {
+    protected void onShow() {
+        FileUtils.slideInFromLeft(contentLayer, Actions.run(new Runnable() {
             @Override
             public void run() {
-                onShow();
-                soundManager.playSound(SoundManager.SoundEffect.ShowLevelMissions);
+                onTransitionDone();
+                settings.playSound(SoundManager.SoundEffect.ShowLevelMissions);
                 LevelManager data = game.getLevelData();
                 // The free-move offer appears only from level 4 onward.
                 if (data.level >= 4) {
@@ -166,8 +166,8 @@ public class MissionDialog extends BaseDialog {
     }
 
     @Override
-    protected void onClose(Action action) {
-        soundManager.playSound(SoundManager.SoundEffect.DialogMissionOut);
+    protected void runWithTransition(RunnableAction action) {
+        settings.playSound(SoundManager.SoundEffect.DialogMissionOut);
         // Sets the state to Out so act() stops counting and cannot schedule another close.
         state = ScreenState.Out;
         if (freeMoveDialog != null) {
@@ -175,23 +175,23 @@ public class MissionDialog extends BaseDialog {
         }
 
         // Without content there is nothing to animate, so the dialog is removed at once.
-        if (content != null) {
-            FileUtils.animateOut(content, action);
+        if (contentLayer != null) {
+            FileUtils.bounce(contentLayer, action);
         } else {
-            removeDialog();
+            remove();
         }
     }
 
     @Override
-    protected void onOpen() {
-        super.onOpen();
+    protected void buildContent() {
+        super.buildContent();
         game.pauseTimer();
         // Centres the 640-wide content area horizontally on the stage.
-        content.setPosition((getStage().getWidth() - 640) / 2, 0);
+        contentLayer.setPosition((getStage().getWidth() - 640) / 2, 0);
 
-        boxSprite = new TextureImage(Assets.ui().region("box_mission"));
+        boxSprite = new TextureImage(Assets.getDialogScreenPak().findRegion("box_mission"));
         boxSprite.setPosition(-80, (getStage().getHeight() - boxSprite.getHeight()) / 2);
-        content.addActor(boxSprite);
+        contentLayer.addActor(boxSprite);
 
         LevelManager data = game.getLevelData();
         String levelText = LanguageManager.getInstance().getString("alert_level");
@@ -203,7 +203,7 @@ public class MissionDialog extends BaseDialog {
     }
 
     @Override
-    protected void onBack() {
+    protected void onExit() {
         game.restartLevel();
     }
 }

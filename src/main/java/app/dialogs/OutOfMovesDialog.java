@@ -1,10 +1,8 @@
 package app.dialogs;
 
-import static l6.Actions.fadeTo;
-import static l6.Actions.moveBy;
-import static l6.Actions.parallel;
-import static l6.Actions.runAction;
-import static l6.Actions.sequence;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 import java.util.ArrayList;
 
@@ -12,17 +10,18 @@ import app.audio.LanguageManager;
 import app.audio.SoundManager;
 import app.game.GameView;
 import app.game.LevelManager;
-import com.cyrira.ru.jewelsancienttemple.MyGameCore;
+import com.cyrira.ru.jewelsancienttemple.GameCore;
 import game.board.CoinCounter2;
 import game.board.ImageButton;
 import game.board.TextLabel;
 import game.board.TextureImage;
 import game.board.TexturedSprite;
-import h6.Vector2;
-import k6.Actor;
-import j5.AppContainer;
-import t7.Assets;
-import t7.FileUtils;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import game.scene.Assets;
+import game.scene.FileUtils;
 
 /**
  * Offers five extra moves for coins or a rewarded video; declining or closing reports onCancel to
@@ -50,40 +49,40 @@ public class OutOfMovesDialog extends BaseDialog {
     @Override
     protected void buildContent() {
         super.buildContent();
-        soundManager.playSound(SoundManager.SoundEffect.OutOfMoveBuyMore);
+        settings.playSound(SoundManager.SoundEffect.OutOfMoveBuyMore);
 
         // "extra_move_<level>" counts how often this dialog opened for the level, so the fail
         // counter only advances on the first opening.
-        int fails = settings.getInt("extra_move_" + level.level);
+        int fails = playerData.getInt("extra_move_" + level.level);
         int modeIndex = LevelManager.GameMode.toIndex(level.mode);
         if (fails == 0) {
             // The fail key combines mode index and level, so each mode keeps its own counts per
             // level.
-            int fail = settings.getIntOr(modeIndex + "_Fail" +level.level, 0);
+            int fail = playerData.getIntOr(modeIndex + "_Fail" +level.level, 0);
             fail++;
-            settings.putInt(modeIndex + "_Fail" +level.level, fail);
-            if (settings.isChallengeMode()) {
-                settings.recordFailChallenge(level.level);
+            playerData.putInt(modeIndex + "_Fail" +level.level, fail);
+            if (playerData.isChallengeMode()) {
+                playerData.recordFailChallenge(level.level);
             }
         }
         // Incremented on every opening, so after the first one fails stays nonzero and no fail is
         // recorded again.
-        settings.putInt("extra_move_"+level.level, fails+1);
-        settings.save();
+        playerData.putInt("extra_move_"+level.level, fails+1);
+        playerData.save();
 
-        Actor title = new TexturedSprite(Assets.getInstance().getRegion("dlg_title"));
+        Actor title = new TexturedSprite(Assets.getDialogScreenPak().findRegion("dlg_title"));
         title.setPosition(139, 496);
-        content.addActor(title);
+        contentLayer.addActor(title);
 
         TextLabel lblTitle = new TextLabel(LanguageManager.getInstance().getString("dlg_out_of_move"), "fntTitle");
-        lblTitle.setLabelWidth(title.getWidth()-30);
+        lblTitle.setWidth(title.getWidth()-30);
         lblTitle.setPosition(title.getX()+15,title.getY()+20);
         lblTitle.setAlignment(1);
-        content.addActor(lblTitle);
+        contentLayer.addActor(lblTitle);
 
-        Actor panel = FileUtils.createLargePanel();
+        Actor panel = FileUtils.createWinPanelThree();
         panel.setPosition(77, 50);
-        content.addActor(panel);
+        contentLayer.addActor(panel);
 
         TextLabel lblMsg = new TextLabel(LanguageManager.getInstance().getString("ask_extra_move"), "dialog_text");
         lblMsg.setSize(panel.getWidth()-40, 270);
@@ -91,41 +90,41 @@ public class OutOfMovesDialog extends BaseDialog {
         lblMsg.setWrap(true);
         lblMsg.setFontScale(1.0f);
         lblMsg.setPosition(panel.getX()+20, panel.getY()+180);
-        content.addActor(lblMsg);
+        contentLayer.addActor(lblMsg);
 
-        Actor move5 = new TextureImage(Assets.getInstance().getRegion("text_5_move"));
+        Actor move5 = new TextureImage(Assets.getDialogScreenPak().findRegion("text_5_move"));
         move5.setPosition(panel.getX() + (panel.getWidth()-move5.getWidth())/2f, panel.getY()+140);
-        content.addActor(move5);
+        contentLayer.addActor(move5);
 
         CoinCounter2 coinCounter = new CoinCounter2();
 
-        ImageButton btnCoin = new ImageButton(Assets.getInstance().getRegion("bg_button_number_coin_green"), 132, 63);
+        ImageButton btnCoin = new ImageButton(Assets.getDialogScreenPak().findRegion("bg_button_number_coin_green"), 132, 63);
         btnCoin.addTitle("150", "button", 6, 15, 0.75f);
-        content.addActor(btnCoin);
+        contentLayer.addActor(btnCoin);
 
-        btnCoin.setClickAction(runAction(new Runnable() {
+        btnCoin.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Below 150 coins the click does nothing, with no message or sound.
-                if (settings.getCoin() >= 150) {
-                    ((MyGameCore) AppContainer.app.getApplicationListener()).logAnalyticsEvent("my_game", "extra_move", "coin");
-                    soundManager.playSound(SoundManager.SoundEffect.GetCoin);
+                if (playerData.getCoin() >= 150) {
+                    ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_game", "extra_move", "coin");
+                    settings.playSound(SoundManager.SoundEffect.GetCoin);
                     // The coins are deducted and saved before the animation, so the purchase
                     // persists even if the dialog is dismissed mid-animation.
-                    settings.addCoin(-150);
-                    settings.addUsedCoin(150);
-                    settings.save();
-                    ((MyGameCore) AppContainer.app.getApplicationListener()).onNoopEvent();
-                    coinCounter.setCount(settings.getCoin());
+                    playerData.addCoin(-150);
+                    playerData.addUsedCoin(150);
+                    playerData.save();
+                    ((GameCore) Gdx.app.getApplicationListener()).onNoopEvent();
+                    coinCounter.setCount(playerData.getCoin());
 
                     final TextLabel label = new TextLabel("-150 "+LanguageManager.getInstance().getString("coins"), "dialog_text");
                     label.setFontScale(0.9f);
                     label.setPosition(btnCoin.getX(), btnCoin.getY());
-                    content.addActor(label);
+                    contentLayer.addActor(label);
                     label.setColor(1,1,1,0);
                     // Floating "-150" label: fades in over 0.1s while rising 100 units over 0.4s,
                     // then fades out over 0.1s; the moves are granted only after that.
-                    label.addAction(sequence(parallel(fadeTo(1f,0.1f),moveBy(0,100,0.4f)), fadeTo(0f,0.1f), runAction(new Runnable() {
+                    label.addAction(sequence(parallel(alpha(1f,0.1f),Actions.moveBy(0,100,0.4f)), alpha(0f,0.1f), Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             label.remove();
@@ -134,10 +133,10 @@ public class OutOfMovesDialog extends BaseDialog {
                             // presumably as the start point for an effect.
                             closeListener.onDrag(5, globalPosition.x, globalPosition.y);
 
-                            animateOut(runAction(new Runnable() {
+                            runWithTransition(Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    close();
+                                    dismiss();
                                 }
                             }));
                         }
@@ -149,15 +148,15 @@ public class OutOfMovesDialog extends BaseDialog {
         btnCoin.setPosition(panel.getX()+329, panel.getY()+36);
         // videoEnabled is always true from the constructor, so the video button is always built.
         if (videoEnabled) {
-            ImageButton btnVideo = new ImageButton(Assets.getInstance().getRegion("btn_video_free"), 132, 63);
+            ImageButton btnVideo = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_video_free"), 132, 63);
             btnVideo.setPosition(panel.getX()+179, btnCoin.getY());
-            btnVideo.setClickAction(runAction(new Runnable() {
+            btnVideo.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    ((MyGameCore) AppContainer.app.getApplicationListener()).logAnalyticsEvent("my_game", "extra_move", "video");
-                    ((MyGameCore) AppContainer.app.getApplicationListener()).logAnalyticsEvent("my_ads", "video_reward", "extra_move");
+                    ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_game", "extra_move", "video");
+                    ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_ads", "video_reward", "extra_move");
 
-                    ((MyGameCore) AppContainer.app.getApplicationListener()).showRewardedVideo(new GameView.ConfirmListener() {
+                    ((GameCore) Gdx.app.getApplicationListener()).showRewardedVideo(new GameView.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                         }
@@ -169,10 +168,10 @@ public class OutOfMovesDialog extends BaseDialog {
                             Vector2 globalPosition = btnVideo.localToStageCoordinates(new Vector2(btnVideo.getWidth() / 2, 0));
                             closeListener.onDrag(5, globalPosition.x, globalPosition.y);
 
-                            animateOut(runAction(new Runnable() {
+                            runWithTransition(Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    close();
+                                    dismiss();
                                 }
                             }));
 
@@ -182,43 +181,43 @@ public class OutOfMovesDialog extends BaseDialog {
                     });
                 }
             }));
-            content.addActor(btnVideo);
+            contentLayer.addActor(btnVideo);
 
         }
 
-        ImageButton btnNo = new ImageButton(Assets.getInstance().getRegion("btn_buy"), 132, 63);
+        ImageButton btnNo = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_buy"), 132, 63);
         btnNo.addTitleCentered(LanguageManager.getInstance().getString("btn_no"), "button", 10);
 
         btnNo.setPosition(panel.getX()+25, btnCoin.getY());
-        btnNo.setClickAction(runAction(new Runnable() {
+        btnNo.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ((MyGameCore) AppContainer.app.getApplicationListener()).logAnalyticsEvent("my_game", "extra_move", "no");
-                animateOut(runAction(new Runnable() {
+                ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_game", "extra_move", "no");
+                runWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        // onCancel is called here and again by onClose if close() triggers it, so
-                        // the listener may receive it twice.
+                        // onCancel is called here; onExit calls it only when the back key closes
+                        // the dialog.
                         closeListener.onCancel();
-                        close();
+                        dismiss();
                     }
                 }));
             }
         }));
 
-        content.addActor(btnNo);
+        contentLayer.addActor(btnNo);
 
         // Right-aligned 5 units from a 640-wide layout edge.
         coinCounter.setPosition(640 - coinCounter.getWidth() - 5, panel.getY() + 555);
-        content.addActor(coinCounter);
+        contentLayer.addActor(coinCounter);
 
         // Content height follows the coin counter's top plus 20 units of margin.
-        setContentHeight(coinCounter.getY()+coinCounter.getHeight()+20, 2);
+        onUpdate(coinCounter.getY()+coinCounter.getHeight()+20, 2);
 
     }
 
     @Override
-    protected void onClose() {
+    protected void onExit() {
         if (closeListener != null) {
             closeListener.onCancel();
         }

@@ -10,7 +10,7 @@ import com.cyrira.ru.jewelsancienttemple.GameCore;
 import game.board.ImageButton;
 import game.board.TextLabel;
 import game.board.TextureImage;
-import app.util.Assets;
+import game.scene.Assets;
 
 /**
  * A sliding panel that offers a rewarded video in exchange for passing the level. The callback
@@ -28,22 +28,22 @@ public class PassLevelDialog extends Group {
     }
 
     private void buildLayout() {
-        TextureImage bg = new TextureImage(Assets.ui().region("free_coin_bg"));
+        TextureImage bg = new TextureImage(Assets.getDialogScreenPak().findRegion("free_coin_bg"));
         bg.setOrigin(4);
         bg.setScale(1.2f, 1.1f);
         addActor(bg);
         setSize(bg.getWidth(), bg.getHeight());
 
         TextLabel text = new TextLabel(LanguageManager.getInstance().getString("pass_level"), "dialog_text");
-        text.setWrapWidth(415);
-        text.setWrapHeight(100);
+        text.setWidth(415);
+        text.setHeight(100);
         text.setWrap(true);
         text.setFontScale(0.55f);
         text.setAlignment(1);
         text.setPosition( -30, 10);
         addActor(text);
 
-        final ImageButton btn_free = new ImageButton(Assets.ui().region("btn_pass_free"));
+        final ImageButton btn_free = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_pass_free"));
         btn_free.setPosition(388, 25);
         addActor(btn_free);
         btn_free.setClickAction(Actions.run(new Runnable() {
@@ -67,7 +67,7 @@ public class PassLevelDialog extends Group {
             }
         }));
 
-        TextureImage icon = new TextureImage(Assets.ui().region("win_item2"));
+        TextureImage icon = new TextureImage(Assets.getDialogScreenPak().findRegion("win_item2"));
         icon.setOrigin(1);
         // Spins forever at 10 degrees every 0.15 s, which is about 67 degrees a second.
         icon.addAction(Actions.forever(Actions.rotateBy(10, 0.15f)));
@@ -81,9 +81,9 @@ public class PassLevelDialog extends Group {
     @Override
     public void act(float delta) {
         super.act(delta);
-        // Moving the state to Init makes the slide-in run only once, on the first frame where P()
+        // Moving the state to Init makes the slide-in run only once, on the first frame where hasParent()
         // holds.
-        if (state == BaseDialog.ScreenState.None && P()) {
+        if (state == BaseDialog.ScreenState.None && hasParent()) {
             state = BaseDialog.ScreenState.Init;
             animateIn();
         }
@@ -92,7 +92,7 @@ public class PassLevelDialog extends Group {
     protected void animateIn() {
         // Without a stage there is nothing to animate against, so the slide-in is skipped.
         if (getStage() != null) {
-            addAction(Actions.C(Actions.moveTo((640 - getWidth()) / 2, getY(), 0.4f)));
+            addAction(Actions.sequence(Actions.moveTo((640 - getWidth()) / 2, getY(), 0.4f)));
         }
     }
 

@@ -14,8 +14,8 @@ import com.cyrira.ru.jewelsancienttemple.GameCore;
 import app.game.GameView.ConfirmListener;
 import app.game.GameView.Runnable2;
 import app.play.PlayScreen;
-import util.Assets;
-import util.FileUtils;
+import game.scene.Assets;
+import game.scene.FileUtils;
 import game.board.CoinCounter2;
 import game.board.ImageButton;
 import game.board.TextLabel;
@@ -54,18 +54,18 @@ public class ShopDialog extends BaseDialog {
     */
    private void showCoinDelta(float posX, float posY, int delta) {
       Group groupContainer = new Group();
-      groupContainer.q0(posX, posY);
-      groupContainer.k0(1f, 1f, 1f, 0f);
-      groupContainer.j(Actions.D(Actions.n(Actions.c(1f, 0.2F), Actions.h(0f, 150f, 0.8F)),
+      groupContainer.setPosition(posX, posY);
+      groupContainer.setColor(1f, 1f, 1f, 0f);
+      groupContainer.addAction(Actions.sequence(Actions.parallel(Actions.alpha(1f, 0.2F), Actions.moveBy(0f, 150f, 0.8F)),
               Actions.run(new Runnable() {
                  public void run() {
-                    groupContainer.b0();
+                    groupContainer.remove();
                     // The counter is updated only when the animation ends, so the shown total lags
                     // the saved total by about 0.8 seconds.
-                    coinCounter.setCount(ShopDialog.this.gameData.getCoins());
+                    coinCounter.setCount(ShopDialog.this.playerData.getCoin());
                  }
               })));
-      content.K0(groupContainer);
+      contentLayer.addActor(groupContainer);
 
       String delta1 = "+" + delta;
       // Positive values get an explicit "+"; negative values already carry their "-" sign.
@@ -73,11 +73,11 @@ public class ShopDialog extends BaseDialog {
          delta1 = "" + delta;
       }
       Actor labelDelta = new TextLabel(delta1, "dialog_text");
-      groupContainer.K0(labelDelta);
+      groupContainer.addActor(labelDelta);
 
-      Actor coinImage = new TexturedSprite(Assets.getMainAtlas().findRegion("coin"));
-      coinImage.q0(labelDelta.J() + 10f, 0f);
-      groupContainer.K0(coinImage);
+      Actor coinImage = new TexturedSprite(Assets.getDialogScreenPak().findRegion("coin"));
+      coinImage.setPosition(labelDelta.getWidth() + 10f, 0f);
+      groupContainer.addActor(coinImage);
    }
 
    /**
@@ -86,14 +86,14 @@ public class ShopDialog extends BaseDialog {
     */
    private void buyBooster(final int count, final int price, final String boosterId, final TextLabel labelBooster) {
       // A missing key is treated as zero, so the first purchase yields exactly count.
-      int boosterCount = this.gameData.getInt(boosterId) + count;
-      this.gameData.putInt(boosterId, boosterCount);
-      this.gameData.addCoins(-price);
-      this.gameData.addSpentCoins(price);
-      this.gameData.save();
-      ((GameCore) Gdx.app.getApplicationListener()).saveProgress();
-      ((GameCore) Gdx.app.getApplicationListener()).onBoosterPurchased(boosterId);
-      labelBooster.setText(this.gameData.getInt(boosterId, 0) + "");
+      int boosterCount = this.playerData.getInt(boosterId) + count;
+      this.playerData.putInt(boosterId, boosterCount);
+      this.playerData.addCoin(-price);
+      this.playerData.addUsedCoin(price);
+      this.playerData.save();
+      ((GameCore) Gdx.app.getApplicationListener()).onNoopEvent();
+      ((GameCore) Gdx.app.getApplicationListener()).onStringEvent(boosterId);
+      labelBooster.setText(this.playerData.getIntOr(boosterId, 0) + "");
 
       ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_game", "buy_booster", boosterId);
    }
@@ -104,61 +104,61 @@ public class ShopDialog extends BaseDialog {
     */
    private void addBoosterRow(float posX, float posY, final int price, final int count, final String boosterId, String iconName) {
       Group groupContainer = new Group();
-      groupContainer.q0(posX, posY);
-      content.K0(groupContainer);
+      groupContainer.setPosition(posX, posY);
+      contentLayer.addActor(groupContainer);
 
-      Actor backGround = new TextureImage(Assets.getGameAtlas().findRegion("booster_bg"));
-      groupContainer.K0(backGround);
+      Actor backGround = new TextureImage(Assets.getPlayScreenPak().findRegion("booster_bg"));
+      groupContainer.addActor(backGround);
 
-      Actor iconImage = new TextureImage(Assets.getMainAtlas().findRegion(iconName));
-      groupContainer.K0(iconImage);
+      Actor iconImage = new TextureImage(Assets.getDialogScreenPak().findRegion(iconName));
+      groupContainer.addActor(iconImage);
 
-      Actor labelBg = new TextureImage(Assets.getMainAtlas().findRegion("bg_number_coin"));
+      Actor labelBg = new TextureImage(Assets.getDialogScreenPak().findRegion("bg_number_coin"));
       labelBg.setTouchable(Touchable.disabled);
-      labelBg.q0(backGround.J() - 25f, 0f);
-      groupContainer.K0(labelBg);
+      labelBg.setPosition(backGround.getWidth() - 25f, 0f);
+      groupContainer.addActor(labelBg);
 
-      final TextLabel labelBooster = new TextLabel(this.gameData.getInt(boosterId, 0) + "", "booster");
-      labelBooster.v0(labelBg.J(), labelBg.y());
-      labelBooster.q0(labelBg.K(), labelBg.M() + 3f);
+      final TextLabel labelBooster = new TextLabel(this.playerData.getIntOr(boosterId, 0) + "", "booster");
+      labelBooster.setSize(labelBg.getWidth(), labelBg.getHeight());
+      labelBooster.setPosition(labelBg.getX(), labelBg.getY() + 3f);
       labelBooster.setAlignment(1);
-      groupContainer.K0(labelBooster);
+      groupContainer.addActor(labelBooster);
 
       Actor countBooster = new TextLabel("x" + count, "button");
-      countBooster.q0(97f, 26f);
-      groupContainer.K0(countBooster);
+      countBooster.setPosition(97f, 26f);
+      groupContainer.addActor(countBooster);
 
-      final ImageButton btnBuy = new ImageButton(Assets.getMainAtlas().findRegion("bg_button_number_coin"));
+      final ImageButton btnBuy = new ImageButton(Assets.getDialogScreenPak().findRegion("bg_button_number_coin"));
       btnBuy.addTitle(price + "", "button", 6f, 15f, 0.75f);
-      btnBuy.q0(304f, 10f);
+      btnBuy.setPosition(304f, 10f);
       btnBuy.setClickAction(Actions.run(new Runnable() {
          public void run() {
             // Refuses the purchase when coins are short, so the balance never goes below zero
             // through this button.
-            if (ShopDialog.this.gameData.getCoins() < price) {
+            if (ShopDialog.this.playerData.getCoin() < price) {
                ShopDialog.this.onNotEnoughCoins(btnBuy, 1);
                return;
             }
             // The position is taken before buying so the "-price" label starts at the button, in
             // content coordinates.
-            Vector2 distance = btnBuy.T(content, new Vector2(0, 0));
+            Vector2 distance = btnBuy.localToActorCoordinates(contentLayer, new Vector2(0, 0));
             buyBooster(count, price, boosterId, labelBooster);
             ShopDialog.this.showCoinDelta(distance.x, distance.y, price * -1);
          }
       }));
-      groupContainer.K0(btnBuy);
+      groupContainer.addActor(btnBuy);
    }
 
    private void onNotEnoughCoins(ImageButton btnBuy, int price) {
    }
 
    private void loadBoosterCounts() {
-      this.hammerCount = this.gameData.getInt("Hammer", 0);
-      this.boomCount = this.gameData.getInt("Boom", 0);
-      this.thunderVCount = this.gameData.getInt("ThunderV", 0);
-      this.thunderCount = this.gameData.getInt("Thunder", 0);
-      this.colorCount = this.gameData.getInt("Color", 0);
-      this.novaCount = this.gameData.getInt("Nova", 0);
+      this.hammerCount = this.playerData.getIntOr("Hammer", 0);
+      this.boomCount = this.playerData.getIntOr("Boom", 0);
+      this.thunderVCount = this.playerData.getIntOr("ThunderV", 0);
+      this.thunderCount = this.playerData.getIntOr("Thunder", 0);
+      this.colorCount = this.playerData.getIntOr("Color", 0);
+      this.novaCount = this.playerData.getIntOr("Nova", 0);
    }
 
    /**
@@ -167,34 +167,34 @@ public class ShopDialog extends BaseDialog {
     */
    private void showCoinBurst(float posX, float posY, final int amount) {
       final Group coinGroup = new Group();
-      this.K0(coinGroup);
-      TextureImage blur = new TextureImage(Assets.getMainAtlas().findRegion("blur"));
-      blur.v0(game.getScreenWidth(), game.getScreenHeight());
-      coinGroup.K0(blur);
-      float posXX = this.game.getScreenWidth() / 2f;
-      float posYY = this.game.getScreenHeight() / 2f;
+      this.addActor(coinGroup);
+      TextureImage blur = new TextureImage(Assets.getDialogScreenPak().findRegion("blur"));
+      blur.setSize(game.getWidth(), game.getHeight());
+      coinGroup.addActor(blur);
+      float posXX = this.game.getWidth() / 2f;
+      float posYY = this.game.getHeight() / 2f;
 
       for (int i = 0; i < 10; i++) {
-         final TextureImage coinImage = new TextureImage(Assets.getMainAtlas().findRegion("coin"));
-         coinImage.o0(1);
-         coinImage.t0(0.1F);
+         final TextureImage coinImage = new TextureImage(Assets.getDialogScreenPak().findRegion("coin"));
+         coinImage.setOrigin(1);
+         coinImage.setScale(0.1F);
          int rX = MathUtils.random(-3, 3);
          int rY = MathUtils.random(-3, 3);
          // Offsets are multiples of 50 in [-150, 150] per axis, so coins can stack on the same
          // spot.
-         coinImage.q0(rX * 50 + posXX, rY * 50 + posYY);
-         coinGroup.K0(coinImage);
-         coinImage.j(Actions.F(Actions.A(1.2F, 1.2F, 0.5F, Interpolation.Q), Actions.e(0.5F),
-                 Actions.k(posX, posY, 0.4F), Actions.run(new Runnable() {
+         coinImage.setPosition(rX * 50 + posXX, rY * 50 + posYY);
+         coinGroup.addActor(coinImage);
+         coinImage.addAction(Actions.sequence(Actions.scaleTo(1.2F, 1.2F, 0.5F, Interpolation.bounceIn), Actions.delay(0.5F),
+                 Actions.moveTo(posX, posY, 0.4F), Actions.run(new Runnable() {
                     public void run() {
-                       coinImage.b0();
-                       ShopDialog.this.soundManager.playSound(SoundEffect.GetCoin);
+                       coinImage.remove();
+                       ShopDialog.this.settings.playSound(SoundEffect.GetCoin);
                        // the last coin to arrive credits the reward
-                       if (coinGroup.X0().c == 1) {
-                          coinGroup.b0();
-                          ShopDialog.this.gameData.addCoins(amount);
-                          ShopDialog.this.gameData.save();
-                          coinCounter.setCount(ShopDialog.this.gameData.getCoins());
+                       if (coinGroup.getChildren().size == 1) {
+                          coinGroup.remove();
+                          ShopDialog.this.playerData.addCoin(amount);
+                          ShopDialog.this.playerData.save();
+                          coinCounter.setCount(ShopDialog.this.playerData.getCoin());
                        }
                     }
                  })));
@@ -202,35 +202,35 @@ public class ShopDialog extends BaseDialog {
    }
 
    @Override
-   protected void onShown() {
-      super.onShown();
+   protected void onTransitionDone() {
+      super.onTransitionDone();
       // Each shop visit bumps a persisted counter; the value read here is the count before this
       // visit.
-      final int watchCount = this.gameData.getInt("countWatchVideoFor100ShopCoins", 0);
-      this.gameData.putInt("countWatchVideoFor100ShopCoins", watchCount + 1);
-      this.gameData.save();
+      final int watchCount = this.playerData.getIntOr("countWatchVideoFor100ShopCoins", 0);
+      this.playerData.putInt("countWatchVideoFor100ShopCoins", watchCount + 1);
+      this.playerData.save();
       ((GameCore) Gdx.app.getApplicationListener()).requestRewardInterstitial(new Runnable2() {
          @Override
          public void run() {
             // after enough shop visits, offer a rewarded video with a countdown
-            if(watchCount >= 5 && gameData.getInt("launch_count") >= 3) {
-               gameData.putInt("countWatchVideoFor100ShopCoins", 0);
-               gameData.save();
+            if(watchCount >= 5 && playerData.getInt("launch_count") >= 3) {
+               playerData.putInt("countWatchVideoFor100ShopCoins", 0);
+               playerData.save();
                VideoCountdownDialog countdownDialog = new VideoCountdownDialog(new Runnable2() {
                   @Override
                   public void run() {
                      ((GameCore) Gdx.app.getApplicationListener()).showRewardInterstitial(new ConfirmListener() {
                         @Override
                         public void onDismiss() {
-                           soundManager.playSound(SoundEffect.GetCoin);
-                           Vector2 distance = ShopDialog.this.coinCounter.W(new Vector2(0, 0));
+                           settings.playSound(SoundEffect.GetCoin);
+                           Vector2 distance = ShopDialog.this.coinCounter.localToStageCoordinates(new Vector2(0, 0));
                            showCoinBurst(distance.x, distance.y, 100);
                            // This path nulls freeCoinGroup after removal and checks it first, so
                            // the free-coin row is faded at most once.
                            if (freeCoinGroup != null) {
                               FileUtils.fadeOut(freeCoinGroup, Actions.run(new Runnable() {
                                  public void run() {
-                                    freeCoinGroup.b0();
+                                    freeCoinGroup.remove();
                                     freeCoinGroup = null;
                                  }
                               }));
@@ -243,66 +243,66 @@ public class ShopDialog extends BaseDialog {
                      });
                   }
                });
-               ShopDialog.this.K0(countdownDialog);
+               ShopDialog.this.addActor(countdownDialog);
             }
          }
       });
    }
 
    @Override
-   protected void buildLayout() {
-      super.buildLayout();
+   protected void buildContent() {
+      super.buildContent();
 
       // A missing key counts as zero, so the first build stores 1.
-      int shopLaunch = this.gameData.getInt("Shop_Launch");
+      int shopLaunch = this.playerData.getInt("Shop_Launch");
       this.shopLaunches = shopLaunch + 1;
-      this.gameData.putInt("Shop_Launch", this.shopLaunches);
-      this.gameData.save();
+      this.playerData.putInt("Shop_Launch", this.shopLaunches);
+      this.playerData.save();
 
       this.game.pause();
       this.loadBoosterCounts();
 
-      Actor dlgTitle = new TexturedSprite(Assets.getMainAtlas().findRegion("dlg_title"));
-      dlgTitle.q0(139, 705);
-      content.K0(dlgTitle);
+      Actor dlgTitle = new TexturedSprite(Assets.getDialogScreenPak().findRegion("dlg_title"));
+      dlgTitle.setPosition(139, 705);
+      contentLayer.addActor(dlgTitle);
 
       TextLabel titleTxt = new TextLabel(LanguageManager.getInstance().getString("buy_booster"), "fntTitle");
       titleTxt.setFontScale(0.75F);
-      titleTxt.A0(dlgTitle.J() - 30);
-      titleTxt.q0(dlgTitle.K() + 15, dlgTitle.M() + 20);
+      titleTxt.setWidth(dlgTitle.getWidth() - 30);
+      titleTxt.setPosition(dlgTitle.getX() + 15, dlgTitle.getY() + 20);
       titleTxt.setAlignment(1);
-      content.K0(titleTxt);
+      contentLayer.addActor(titleTxt);
 
-      divider = FileUtils.createFrame();
-      divider.q0(77, 259);
-      content.K0(divider);
+      divider = FileUtils.createWinPanelThree();
+      divider.setPosition(77, 259);
+      contentLayer.addActor(divider);
 
-      Actor coinEarn = new TexturedSprite(Assets.getMainAtlas().findRegion("free_coin_bg"));
+      Actor coinEarn = new TexturedSprite(Assets.getDialogScreenPak().findRegion("free_coin_bg"));
 
       freeCoinGroup = new Group();
-      freeCoinGroup.v0(coinEarn.J(), coinEarn.y());
-      freeCoinGroup.q0(76, 149);
-      content.K0(freeCoinGroup);
-      freeCoinGroup.K0(coinEarn);
+      freeCoinGroup.setSize(coinEarn.getWidth(), coinEarn.getHeight());
+      freeCoinGroup.setPosition(76, 149);
+      contentLayer.addActor(freeCoinGroup);
+      freeCoinGroup.addActor(coinEarn);
 
-      Actor txtCoinEarn = new TexturedSprite(Assets.getMainAtlas().findRegion("free_coin_text"));
-      txtCoinEarn.q0(25f, 21f);
-      freeCoinGroup.K0(txtCoinEarn);
+      Actor txtCoinEarn = new TexturedSprite(Assets.getDialogScreenPak().findRegion("free_coin_text"));
+      txtCoinEarn.setPosition(25f, 21f);
+      freeCoinGroup.addActor(txtCoinEarn);
 
-      final ImageButton btnPlay = new ImageButton(Assets.getMainAtlas().findRegion("btn_video_free"));
-      btnPlay.q0(327, 21);
-      btnPlay.o0(1);
-      btnPlay.t0(1.1F);
-      freeCoinGroup.K0(btnPlay);
+      final ImageButton btnPlay = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_video_free"));
+      btnPlay.setPosition(327, 21);
+      btnPlay.setOrigin(1);
+      btnPlay.setScale(1.1F);
+      freeCoinGroup.addActor(btnPlay);
 
-      Actor coinIcon = new TextureImage(Assets.getMainAtlas().findRegion("win_item2"));
-      coinIcon.o0(1);
-      coinIcon.j(Actions.g(Actions.r(10, 0.15F)));
-      coinIcon.q0(btnPlay.K() + (btnPlay.J() - coinIcon.J()) / 2f, btnPlay.M() + (btnPlay.y() - coinIcon.y()) / 2f + 9f);
-      coinIcon.t0(0.8F);
+      Actor coinIcon = new TextureImage(Assets.getDialogScreenPak().findRegion("win_item2"));
+      coinIcon.setOrigin(1);
+      coinIcon.addAction(Actions.forever(Actions.rotateBy(10, 0.15F)));
+      coinIcon.setPosition(btnPlay.getX() + (btnPlay.getWidth() - coinIcon.getWidth()) / 2f, btnPlay.getY() + (btnPlay.getHeight() - coinIcon.getHeight()) / 2f + 9f);
+      coinIcon.setScale(0.8F);
       // Puts the coin icon before the play button, so the button draws on top of the icon.
-      freeCoinGroup.N0(btnPlay, coinIcon);
-      freeCoinGroup.K0(btnPlay);
+      freeCoinGroup.addActorBefore(btnPlay, coinIcon);
+      freeCoinGroup.addActor(btnPlay);
 
       btnPlay.setClickAction(Actions.run(new Runnable() {
          public void run() {
@@ -310,16 +310,19 @@ public class ShopDialog extends BaseDialog {
             ((GameCore) Gdx.app.getApplicationListener()).showRewardedVideo(new ConfirmListener() {
                @Override
                public void onDismiss() {
-                  soundManager.playSound(SoundEffect.GetCoin);
-                  Vector2 distance = ShopDialog.this.coinCounter.W(new Vector2(0, 0));
+                  settings.playSound(SoundEffect.GetCoin);
+                  Vector2 distance = ShopDialog.this.coinCounter.localToStageCoordinates(new Vector2(0, 0));
                   showCoinBurst(distance.x, distance.y, 100);
-                  // Unlike the countdown path, this does not null freeCoinGroup, so a later
-                  // countdown reward would fade the removed group again.
-                  FileUtils.fadeOut(freeCoinGroup, Actions.run(new Runnable() {
-                     public void run() {
-                        freeCoinGroup.b0();
-                     }
-                  }));
+                  // Like the countdown path, this nulls freeCoinGroup after removal and checks it
+                  // first, so the free-coin row is faded at most once.
+                  if (freeCoinGroup != null) {
+                     FileUtils.fadeOut(freeCoinGroup, Actions.run(new Runnable() {
+                        public void run() {
+                           freeCoinGroup.remove();
+                           freeCoinGroup = null;
+                        }
+                     }));
+                  }
                }
 
                @Override
@@ -329,22 +332,22 @@ public class ShopDialog extends BaseDialog {
          }
       }));
 
-      ImageButton closeButton = new ImageButton(Assets.getMainAtlas().findRegion("btn_back"));
-      closeButton.q0(17f, 806f);
-      content.K0(closeButton);
+      ImageButton closeButton = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_back"));
+      closeButton.setPosition(17f, 806f);
+      contentLayer.addActor(closeButton);
 
       closeButton.setClickAction(Actions.run(new Runnable() {
          public void run() {
-            ShopDialog.this.animateOut(Actions.run(new Runnable() {
+            ShopDialog.this.runWithTransition(Actions.run(new Runnable() {
                public void run() {
-                  ShopDialog.this.close();
+                  ShopDialog.this.dismiss();
                }
             }));
          }
       }));
 
-      float boosterStartX = this.divider.K() + 25f;
-      float boosterStartY = this.divider.M() + 32f;
+      float boosterStartX = this.divider.getX() + 25f;
+      float boosterStartY = this.divider.getY() + 32f;
 
       // Rows stack upward from the divider; Hammer gives 2 per purchase, the others 1.
       addBoosterRow(boosterStartX, boosterStartY, 150, 2, "Hammer", "collect_fruit");
@@ -357,22 +360,18 @@ public class ShopDialog extends BaseDialog {
       // Created after the rows; their click handlers read coinCounter only when they run, so it
       // exists by then.
       this.coinCounter = new CoinCounter2();
-      this.coinCounter.q0(475, 814);
-      content.K0(this.coinCounter);
+      this.coinCounter.setPosition(475, 814);
+      contentLayer.addActor(this.coinCounter);
 
       ((GameCore) Gdx.app.getApplicationListener()).showBanner();
    }
 
    @Override
-   protected void onClosed() {
-      // The game was paused in buildLayout; this resumes it whichever button closed the dialog.
+   protected void dismiss() {
+      // The game was paused in buildContent; this resumes it whichever button closed the dialog.
       if (this.game != null) {
          this.game.resume();
       }
-   }
-
-   @Override
-   protected void onLeave() {
-      ((GameCore) Gdx.app.getApplicationListener()).hideBanner();
+      super.dismiss();
    }
 }

@@ -6,8 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import app.game.GameView.Runnable2;
-import util.Assets;
-import util.FileUtils;
+import game.scene.Assets;
+import game.scene.FileUtils;
 import game.board.ImageButton;
 import game.board.TextLabel;
 import game.board.TextureImage;
@@ -30,8 +30,8 @@ public class VideoCountdownDialog extends BaseDialog {
     }
 
     @Override
-    public void i(float delta) {
-        super.i(delta);
+    public void act(float delta) {
+        super.act(delta);
         if (this.state == BaseDialog.ScreenState.Active) {
             // Counts down only while the dialog is Active, so time spent animating in or out never
             // shortens the wait.
@@ -42,7 +42,7 @@ public class VideoCountdownDialog extends BaseDialog {
                 if (onCountdownEnd != null) {
                     onCountdownEnd.run();
                     onCountdownEnd = null;
-                    close();
+                    dismiss();
                 }
             } else {
                 // Floor of the remaining time, e.g. 2.7 seconds left shows "2...", and 0.3 shows
@@ -53,70 +53,70 @@ public class VideoCountdownDialog extends BaseDialog {
     }
 
     @Override
-    protected void animateIn() {
-        // onShown runs only after the pop-in finishes, which is what moves the dialog into the
+    protected void onShow() {
+        // onTransitionDone runs only after the pop-in finishes, which is what moves the dialog into the
         // state where the countdown ticks.
-        FileUtils.popIn(this.content, Actions.run(new Runnable() {
+        FileUtils.slideInFromLeft(this.contentLayer, Actions.run(new Runnable() {
             @Override
             public void run() {
-                VideoCountdownDialog.this.onShown();
+                VideoCountdownDialog.this.onTransitionDone();
             }
         }));
     }
 
     @Override
-    protected void animateOut(RunnableAction onFinished) {
-        Group group = this.content;
+    protected void runWithTransition(RunnableAction onFinished) {
+        Group group = this.contentLayer;
         // With no content group there is nothing to animate, so the dialog is removed at once and
         // onFinished is never run.
         if (group != null) {
-            FileUtils.popOut(group, onFinished);
+            FileUtils.bounce(group, onFinished);
             return;
         }
-        b0();
+        remove();
     }
 
     @Override
-    protected void buildLayout() {
-        super.buildLayout();
+    protected void buildContent() {
+        super.buildContent();
 
-        Actor dialogBorder = FileUtils.createFrame();
-        dialogBorder.q0(77, 262);
-        content.K0(dialogBorder);
+        Actor dialogBorder = FileUtils.createWinPanelThree();
+        dialogBorder.setPosition(77, 262);
+        contentLayer.addActor(dialogBorder);
 
         TextLabel text = new TextLabel(String.format(LanguageManager.getInstance().getString("get_free_coins_watch_reward"), "Jewels Ancient"),
                 "dialog_text");
-        text.A0(dialogBorder.J() - 40f);
-        text.q0(dialogBorder.K() + 20f, dialogBorder.M() + 320f);
+        text.setWidth(dialogBorder.getWidth() - 40f);
+        text.setPosition(dialogBorder.getX() + 20f, dialogBorder.getY() + 320f);
         text.setAlignment(1);
         text.setWrap(true);
         text.setFontScale(0.62F);
-        content.K0(text);
+        contentLayer.addActor(text);
 
         Actor labelCoinAmount = new TextLabel("x100", "button");
-        labelCoinAmount.q0(dialogBorder.K() + 180f, dialogBorder.M() + 210f);
-        content.K0(labelCoinAmount);
+        labelCoinAmount.setPosition(dialogBorder.getX() + 180f, dialogBorder.getY() + 210f);
+        contentLayer.addActor(labelCoinAmount);
 
-        TextureImage coinIcon = new TextureImage(Assets.getMainAtlas().findRegion("coin"), 57, 55);
-        coinIcon.q0(labelCoinAmount.K() + labelCoinAmount.J() + 8f, labelCoinAmount.M());
-        content.K0(coinIcon);
+        TextureImage coinIcon = new TextureImage(Assets.getDialogScreenPak().findRegion("coin"), 57, 55);
+        coinIcon.setPosition(labelCoinAmount.getX() + labelCoinAmount.getWidth() + 8f, labelCoinAmount.getY());
+        contentLayer.addActor(coinIcon);
 
-        ImageButton btnCancel = new ImageButton(Assets.getMainAtlas().findRegion("btn_green_medium"));
-        btnCancel.q0(dialogBorder.K() + (dialogBorder.J() - btnCancel.J()) / 2f, dialogBorder.M() + 100);
+        ImageButton btnCancel = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_green_medium"));
+        btnCancel.setPosition(dialogBorder.getX() + (dialogBorder.getWidth() - btnCancel.getWidth()) / 2f, dialogBorder.getY() + 100);
 
         TextLabel titleCancelButton = new TextLabel(LanguageManager.getInstance().getString("cancel"), "button");
         titleCancelButton.setFontScale(0.45F);
-        titleCancelButton.q0((btnCancel.J() - titleCancelButton.getTextWidth()) / 2f, 22);
-        btnCancel.K0(titleCancelButton);
-        content.K0(btnCancel);
+        titleCancelButton.setPosition((btnCancel.getWidth() - titleCancelButton.getPrefWidth()) / 2f, 22);
+        btnCancel.addActor(titleCancelButton);
+        contentLayer.addActor(btnCancel);
 
         btnCancel.setClickAction(Actions.run(new Runnable() {
             public void run() {
                 // keeps the countdown from running out while the dialog closes
                 secondsLeft = 100.0;
-                animateOut(Actions.run(new Runnable() {
+                runWithTransition(Actions.run(new Runnable() {
                     public void run() {
-                        close();
+                        dismiss();
                     }
                 }));
             }
@@ -125,11 +125,11 @@ public class VideoCountdownDialog extends BaseDialog {
         // Built last so it can use the frame position; shows the initial "5..." before the first
         // tick.
         secondsLabel = new TextLabel(LanguageManager.getInstance().getString("video_start_in") + (int) Math.floor(this.secondsLeft) + "...", "dialog_text");
-        secondsLabel.q0(dialogBorder.K() + 20f, dialogBorder.M() + 30);
-        secondsLabel.A0(dialogBorder.J() - 40f);
+        secondsLabel.setPosition(dialogBorder.getX() + 20f, dialogBorder.getY() + 30);
+        secondsLabel.setWidth(dialogBorder.getWidth() - 40f);
         secondsLabel.setAlignment(1);
         secondsLabel.setFontScale(0.6F);
-        content.K0(secondsLabel);
+        contentLayer.addActor(secondsLabel);
     }
 
 

@@ -2,9 +2,9 @@ package app.dialogs;
 
 import app.audio.LanguageManager;
 import app.game.GameView;
-import app.util.Assets;
-import app.util.FileUtils;
-import com.badlogic.gdx.scenes.scene2d.Action;
+import game.scene.Assets;
+import game.scene.FileUtils;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.board.ImageButton;
@@ -40,7 +40,7 @@ public class VideoRewardDialog extends BaseDialog {
                 if (callback != null) {
                     callback.run();
                     callback = null;
-                    close();
+                    dismiss();
                 }
             } else {
                 // The displayed number is floored, so 4.3 seconds left shows "4...".
@@ -51,81 +51,81 @@ public class VideoRewardDialog extends BaseDialog {
     }
 
     @Override
-    protected void onEnter() {
-        FileUtils.animateIn(content, Actions.run(new Runnable() {
+    protected void onShow() {
+        FileUtils.slideInFromLeft(contentLayer, Actions.run(new Runnable() {
             @Override
             public void run() {
-                onShow();
+                onTransitionDone();
             }
         }));
     }
 
     @Override
-    protected void onClose(Action action) {
-        if (content != null) {
-            FileUtils.animateOut(content, action);
+    protected void runWithTransition(RunnableAction action) {
+        if (contentLayer != null) {
+            FileUtils.bounce(contentLayer, action);
         } else {
-            removeDialog();
+            remove();
         }
     }
 
     @Override
-    protected void onOpen() {
-        super.onOpen();
+    protected void buildContent() {
+        super.buildContent();
 
-        Actor panel = FileUtils.createPanel();
+        Actor panel = FileUtils.createWinPanelBottomTop();
         panel.setPosition(77, 262);
-        content.addActor(panel);
+        contentLayer.addActor(panel);
 
         // The game title is passed in as the format argument of the localized prompt.
         String strLabel1 = String.format(LanguageManager.getInstance().getString("get_free_booster_watch_reward"), "Jewels Ancient");
         TextLabel label1 = new TextLabel(strLabel1, "dialog_text");
-        label1.setWrapWidth(panel.getWidth() - 40);
+        label1.setWidth(panel.getWidth() - 40);
         label1.setPosition(panel.getX() + 20, panel.getY() + 320);
         label1.setAlignment(1);
         label1.setWrap(true);
         label1.setFontScale(0.62f);
-        content.addActor(label1);
+        contentLayer.addActor(label1);
 
         TextLabel img_count = new TextLabel("x1", "button");
         img_count.setPosition(panel.getX() + 180, panel.getY() + 210);
-        content.addActor(img_count);
+        contentLayer.addActor(img_count);
 
-        TextureImage img = new TextureImage(Assets.ui().region(rewardImageName));
+        TextureImage img = new TextureImage(Assets.getDialogScreenPak().findRegion(rewardImageName));
         // Places the reward icon 8 to the right of the "x1" label.
         img.setPosition(img_count.getX() + img_count.getWidth() + 8, img_count.getY());
-        content.addActor(img);
+        contentLayer.addActor(img);
 
-        final ImageButton btn_ok = new ImageButton(Assets.ui().region("btn_green_medium"));
+        final ImageButton btn_ok = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_green_medium"));
         btn_ok.setPosition(panel.getX() + (panel.getWidth() - btn_ok.getWidth()) / 2,
                 panel.getY() + 100);
         // Despite its name, btn_ok is the cancel button.
         TextLabel label_yes = new TextLabel(LanguageManager.getInstance().getString("cancel"), "button");
         label_yes.setFontScale(0.45f);
-        label_yes.setPosition((btn_ok.getWidth() - label_yes.getTextWidth()) / 2,
+        label_yes.setPosition((btn_ok.getWidth() - label_yes.getPrefWidth()) / 2,
                 22);
         btn_ok.addActor(label_yes);
-        content.addActor(btn_ok);
+        contentLayer.addActor(btn_ok);
 
         btn_ok.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // push the countdown out of reach so the reward never fires while closing
                 remainingSeconds = 100;
-                onClose(Actions.run(new Runnable() {
+                runWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        close();
+                        dismiss();
                     }
                 }));
             }
         }));
 
-        timerLabel = new TextLabel(LanguageManager.getInstance().getString("video_start_in") + remainingSeconds + "...", "dialog_text");
+        timerLabel = new TextLabel(LanguageManager.getInstance().getString("video_start_in") + (int) Math.floor(remainingSeconds) + "...", "dialog_text");
         timerLabel.setPosition(panel.getX() + 20, panel.getY() + 30);
-        timerLabel.setWrapWidth(panel.getWidth() - 40);
+        timerLabel.setWidth(panel.getWidth() - 40);
         timerLabel.setAlignment(1);
         timerLabel.setFontScale(0.6f);
-        content.addActor(timerLabel);
+        contentLayer.addActor(timerLabel);
     }
 }

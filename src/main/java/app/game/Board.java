@@ -1,6 +1,6 @@
 package app.game;
 
-import util.RandomUtil;
+import com.badlogic.gdx.math.MathUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,29 +47,29 @@ public class Board {
                 ArrayList<GridPosition> line = lines.get(lineIndex);
                 int lineSize = line.size();
                 for (int index = 0; index < lineSize && !found; ++index) {
-                    int x = line.get(index).a;
-                    int y = line.get(index).b;
+                    int x = line.get(index).row;
+                    int y = line.get(index).col;
                     Cell cell = grid[x][y];
                     LevelManager.Mission current = levelState;
                     int power = current.collectPower;
-                    if (power > 0 && current.collectPowerStart == power && !cell.active && Cell.hasCounters(cell.getType())) {
+                    if (power > 0 && current.collectPowerStart == power && !cell.active && Cell.isMatchable(cell.getType())) {
                         // only the first two cells of a line can receive the power tile
                         if (index >= 2) {
                             break;
                         }
-                        target.a = x;
-                        target.b = y;
-                        if (RandomUtil.nextInt(1, 4) == 1) {
+                        target.row = x;
+                        target.col = y;
+                        if (MathUtils.random(1, 4) == 1) {
                             found = true;
                         }
                     }
                 }
             }
 
-            if (target.a != -1) {
+            if (target.row != -1) {
                 // Spawning here counts against the power tiles still owed.
                 --levelState.collectPowerStart;
-                grid[target.a][target.b].init(Cell.TileType.Power);
+                grid[target.row][target.col].init(Cell.TileType.Power);
             }
         }
     }
@@ -168,10 +168,10 @@ public class Board {
         }
 
         int value = Integer.parseInt(code.substring(0, 2));
-        if (value != 0 && !Cell.isNonTile(value)) {
+        if (value != 0 && !Cell.isHoleId(value)) {
             cell.marked = true;
-            cell.init(Cell.tileFromCode(value));
-            if (!Cell.hasCounters(cell.getType())) {
+            cell.init(Cell.tileFromId(value));
+            if (!Cell.isMatchable(cell.getType())) {
                 cell.rowLevel = 0;
                 cell.columnLevel = 0;
                 cell.value = 0;
@@ -232,7 +232,7 @@ public class Board {
 
         // keep only the corner points of the route between start and end
         for (int index = start + 1; index < end; ++index) {
-            if (grid[line.get(index).a][line.get(index).b].above.flags != null || line.get(index).a == line.get(index - 1).a && line.get(index).a != line.get(index + 1).a || line.get(index).b == line.get(index - 1).b && line.get(index).b != line.get(index + 1).b) {
+            if (grid[line.get(index).row][line.get(index).col].above.flags != null || line.get(index).row == line.get(index - 1).row && line.get(index).row != line.get(index + 1).row || line.get(index).col == line.get(index - 1).col && line.get(index).col != line.get(index + 1).col) {
                 path.add(line.get(index));
             }
         }
@@ -255,13 +255,13 @@ public class Board {
                 int lineSize = line.size();
 
                 for (int index = 0; index < lineSize; ++index) {
-                    int x = line.get(index).a;
-                    int y = line.get(index).b;
+                    int x = line.get(index).row;
+                    int y = line.get(index).col;
                     if (!grid[x][y].active && anchored) {
                         movable[x][y] = false;
                     } else {
                         for (int rest = index; rest < lineSize; ++rest) {
-                            movable[line.get(rest).a][line.get(rest).b] = true;
+                            movable[line.get(rest).row][line.get(rest).col] = true;
                         }
                         break;
                     }
@@ -286,11 +286,11 @@ public class Board {
         if (typeCode == 0) {
             // A tile code of 0 means a random colour from 1 to level.type. Such cells stay
             // unmarked, so setLevel may recolour them to break ready-made groups.
-            typeCode = RandomUtil.nextInt(1, this.level.type);
+            typeCode = MathUtils.random(1, this.level.type);
             fixed = false;
         }
 
-        Cell cell = new Cell(Cell.tileFromCode(typeCode));
+        Cell cell = new Cell(Cell.tileFromId(typeCode));
         cell.marked = fixed;
         if (!cell.isType(Cell.TileType.Hole)) {
             cell.applyBonus(Integer.parseInt("" + code.charAt(2)), this.levelState.missionType);
@@ -303,29 +303,29 @@ public class Board {
     }
 
     private void slideSegment(int index, ArrayList<GridPosition> line) {
-        int x = line.get(index).a;
-        int y = line.get(index).b;
+        int x = line.get(index).row;
+        int y = line.get(index).col;
         int next = index + 1;
-        int nextY = line.get(next).b;
-        int nextX = line.get(next).a;
+        int nextY = line.get(next).col;
+        int nextX = line.get(next).row;
         // The target is the farthest empty cell reachable along the line. Open holes are passed
         // over, and any other cell ends the search.
         if (grid[x][y].isSolid() && (grid[nextX][nextY].isType(Cell.TileType.sqEmpty) || grid[nextX][nextY].isOpenHole())) {
             int size = line.size();
             int target = index;
             for (; next < size; next++) {
-                if (grid[line.get(next).a][line.get(next).b].isType(Cell.TileType.sqEmpty)) {
+                if (grid[line.get(next).row][line.get(next).col].isType(Cell.TileType.sqEmpty)) {
                     target = next;
-                } else if (!grid[line.get(next).a][line.get(next).b].isOpenHole()) {
+                } else if (!grid[line.get(next).row][line.get(next).col].isOpenHole()) {
                     break;
                 }
             }
             if (target != index) {
-                grid[x][y].swapWith(grid[line.get(target).a][line.get(target).b]);
-                grid[line.get(target).a][line.get(target).b].charged = true;
+                grid[x][y].swapWith(grid[line.get(target).row][line.get(target).col]);
+                grid[line.get(target).row][line.get(target).col].charged = true;
                 // The moved cell's bucket collects the corner points of the route it travelled,
                 // from index to target.
-                slideGroupRight(grid[line.get(target).a][line.get(target).b].bucket, line, index, target);
+                slideGroupRight(grid[line.get(target).row][line.get(target).col].bucket, line, index, target);
             }
         }
     }
@@ -335,16 +335,16 @@ public class Board {
         // Members of a vertical group are checked sideways along x, and those of a horizontal
         // group along y. Only the first member with at least two same-type neighbours in that
         // direction is used.
-        if (group.get(0).a == group.get(1).a) {
+        if (group.get(0).row == group.get(1).row) {
             for (int index = 0; index < group.size(); index++) {
                 GridPosition position = group.get(index);
 
-                for (int x = position.a - 1; x >= 0 && this.inView(x, position.b) && this.grid[position.a][position.b].isType(this.grid[x][position.b].getType()) && this.grid[x][position.b].columnLevel == 0; --x) {
-                    extra.add(new GridPosition(x, position.b));
+                for (int x = position.row - 1; x >= 0 && this.inView(x, position.col) && this.grid[position.row][position.col].isType(this.grid[x][position.col].getType()) && this.grid[x][position.col].columnLevel == 0; --x) {
+                    extra.add(new GridPosition(x, position.col));
                 }
 
-                for (int x = position.a + 1; x < this.width && this.inView(x, position.b) && this.grid[position.a][position.b].isType(this.grid[x][position.b].getType()) && this.grid[x][position.b].columnLevel == 0; ++x) {
-                    extra.add(new GridPosition(x, position.b));
+                for (int x = position.row + 1; x < this.width && this.inView(x, position.col) && this.grid[position.row][position.col].isType(this.grid[x][position.col].getType()) && this.grid[x][position.col].columnLevel == 0; ++x) {
+                    extra.add(new GridPosition(x, position.col));
                 }
 
                 if (extra.size() >= 2) {
@@ -357,12 +357,12 @@ public class Board {
             for (int index = 0; index < group.size(); index++) {
                 GridPosition position = group.get(index);
 
-                for (int y = position.b - 1; y >= 0 && this.inView(position.a, y) && this.grid[position.a][position.b].isType(this.grid[position.a][y].getType()) && this.grid[position.a][y].columnLevel == 0; --y) {
-                    extra.add(new GridPosition(position.a, y));
+                for (int y = position.col - 1; y >= 0 && this.inView(position.row, y) && this.grid[position.row][position.col].isType(this.grid[position.row][y].getType()) && this.grid[position.row][y].columnLevel == 0; --y) {
+                    extra.add(new GridPosition(position.row, y));
                 }
 
-                for (int y = position.b + 1; y < this.height && this.inView(position.a, y) && this.grid[position.a][position.b].isType(this.grid[position.a][y].getType()) && this.grid[position.a][y].columnLevel == 0; ++y) {
-                    extra.add(new GridPosition(position.a, y));
+                for (int y = position.col + 1; y < this.height && this.inView(position.row, y) && this.grid[position.row][position.col].isType(this.grid[position.row][y].getType()) && this.grid[position.row][y].columnLevel == 0; ++y) {
+                    extra.add(new GridPosition(position.row, y));
                 }
 
                 if (extra.size() >= 2) {
@@ -380,13 +380,13 @@ public class Board {
             }
 
             if (group.getCount() != 6) {
-                if (extra.get(0).a != group.get(0).a && extra.get(0).a != group.get(group.size() - 1).a) {
+                if (extra.get(0).row != group.get(0).row && extra.get(0).row != group.get(group.size() - 1).row) {
                     group.setCount(4);
                 } else {
-                    int direction = group.get(0).b - extra.get(0).b;
+                    int direction = group.get(0).col - extra.get(0).col;
 
                     int index;
-                    for (index = 1; index < extra.size() && (group.get(0).b - extra.get(index).b) * direction >= 0; ++index) {
+                    for (index = 1; index < extra.size() && (group.get(0).col - extra.get(index).col) * direction >= 0; ++index) {
                     }
 
                     group.setCount(4);
@@ -405,8 +405,8 @@ public class Board {
             GridPosition position = group.get(index);
             int added = 0;
 
-            for (int y = position.b + 1; y <= position.b + reach && this.inView(position.a, y) && this.grid[position.a][position.b].isType(this.grid[position.a][y].getType()) && this.grid[position.a][y].columnLevel == 0; ++y) {
-                extra.add(new GridPosition(position.a, y));
+            for (int y = position.col + 1; y <= position.col + reach && this.inView(position.row, y) && this.grid[position.row][position.col].isType(this.grid[position.row][y].getType()) && this.grid[position.row][y].columnLevel == 0; ++y) {
+                extra.add(new GridPosition(position.row, y));
                 added++;
             }
 
@@ -415,6 +415,7 @@ public class Board {
             }
         }
 
+        group.addAll(extra);
     }
 
     private void registerPath() {
@@ -431,19 +432,19 @@ public class Board {
                 for (int index = 1; index < pathSize; index++) {
                     float offset = -0.5F;
                     // an entry with a == -1 marks a break in the path
-                    if (((GridPosition) path.get(index)).a == -1) {
+                    if (((GridPosition) path.get(index)).row == -1) {
                         CellState state = new CellState();
                         state.isLocked = true;
                         GridPosition previous = (GridPosition) path.get(index - 1);
                         GridPosition beforePrevious = (GridPosition) path.get(index - 2);
-                        if (previous.a == beforePrevious.a) {
-                            if (previous.b > beforePrevious.b) {
+                        if (previous.row == beforePrevious.row) {
+                            if (previous.col > beforePrevious.col) {
                                 offset = 0.5F;
                             }
 
                             state.offsetY = offset;
                         } else {
-                            if (previous.a > beforePrevious.a) {
+                            if (previous.row > beforePrevious.row) {
                                 offset = 0.5F;
                             }
 
@@ -456,19 +457,19 @@ public class Board {
                         GridPosition previous = (GridPosition) path.get(index - 1);
                         // The first point after a break is flagged active. Its offset is taken
                         // from the point that follows, so a break may not end the path.
-                        if (previous.a == -1) {
-                            line.add(new GridPosition(current.a, current.b));
+                        if (previous.row == -1) {
+                            line.add(new GridPosition(current.row, current.col));
                             CellState state = new CellState();
                             state.isActive = true;
                             GridPosition following = (GridPosition) path.get(index + 1);
-                            if (following.a == current.a) {
-                                if (following.b <= current.b) {
+                            if (following.row == current.row) {
+                                if (following.col <= current.col) {
                                     offset = 0.5F;
                                 }
 
                                 state.offsetY = offset;
                             } else {
-                                if (following.a <= current.a) {
+                                if (following.row <= current.row) {
                                     offset = 0.5F;
                                 }
 
@@ -476,20 +477,20 @@ public class Board {
                             }
 
                             line.get(line.size() - 1).flags = state;
-                        } else if (current.a == previous.a && current.b != previous.b) {
+                        } else if (current.row == previous.row && current.col != previous.col) {
                             // Straight segments are expanded cell by cell. For example, (2,0) to
                             // (2,3) adds (2,1), (2,2) and (2,3). Points that share neither
                             // coordinate with the previous point add nothing.
-                            int y = previous.b;
-                            while (y != current.b) {
-                                y += current.b > previous.b ? 1 : -1;
-                                line.add(new GridPosition(current.a, y));
+                            int y = previous.col;
+                            while (y != current.col) {
+                                y += current.col > previous.col ? 1 : -1;
+                                line.add(new GridPosition(current.row, y));
                             }
-                        } else if (current.b == previous.b && current.a != previous.a) {
-                            int x = previous.a;
-                            while (x != current.a) {
-                                x += current.a > previous.a ? 1 : -1;
-                                line.add(new GridPosition(x, current.b));
+                        } else if (current.col == previous.col && current.row != previous.row) {
+                            int x = previous.row;
+                            while (x != current.row) {
+                                x += current.row > previous.row ? 1 : -1;
+                                line.add(new GridPosition(x, current.col));
                             }
                         }
                     }
@@ -498,8 +499,8 @@ public class Board {
                 // Every cell on a line records its own path position and the line it belongs to.
                 // switchAndFall and slideSegment rely on these.
                 for (int index = 0; index < line.size(); ++index) {
-                    this.grid[line.get(index).a][line.get(index).b].above = line.get(index);
-                    this.grid[line.get(index).a][line.get(index).b].chain = line;
+                    this.grid[line.get(index).row][line.get(index).col].above = line.get(index);
+                    this.grid[line.get(index).row][line.get(index).col].chain = line;
                 }
             }
 
@@ -510,9 +511,9 @@ public class Board {
                     ArrayList<GridPosition> line = this.lines.get(index);
                     if (line.size() > 1) {
                         // anchor sits one step before the first cell, opposite to the second
-                        this.lineAnchors.add(new GridPosition(line.get(0).a + (line.get(0).a - line.get(1).a), line.get(0).b + (line.get(0).b - line.get(1).b)));
+                        this.lineAnchors.add(new GridPosition(line.get(0).row + (line.get(0).row - line.get(1).row), line.get(0).col + (line.get(0).col - line.get(1).col)));
                     } else {
-                        this.lineAnchors.add(new GridPosition(line.get(0).a, line.get(0).b));
+                        this.lineAnchors.add(new GridPosition(line.get(0).row, line.get(0).col));
                     }
                 } else {
                     // Adding null keeps lineAnchors index-aligned with lines. A line with a null
@@ -536,7 +537,7 @@ public class Board {
         mission.collectPowerStart = mission.collectPower;
         mission.collectPower2Start = mission.collectPower2;
         mission.findKeyStart = mission.findKey;
-        mission.iceLayers = mission.clearBlockerSpecialDone;
+        mission.iceLayers = mission.clearBlockerSpecial;
         int lineCount = lines.size();
 
         for (int lineIndex = 0; lineIndex < lineCount; ++lineIndex) {
@@ -544,8 +545,8 @@ public class Board {
             int lineSize = line.size();
 
             for (int index = 0; index < lineSize; ++index) {
-                int x = line.get(index).a;
-                int y = line.get(index).b;
+                int x = line.get(index).row;
+                int y = line.get(index).col;
                 String code = levelState.grid[y][x];
                 populateCell(grid[x][y], code);
                 if (grid[x][y].doubled) {
@@ -563,7 +564,7 @@ public class Board {
 
     public void placeBlocker(int x, int y) {
         Cell cell = tileAt(x, y);
-        int kind = RandomUtil.nextInt(1, 4);
+        int kind = MathUtils.random(1, 4);
         int levelNumber = level.level;
         int strength;
         // Strength grows with the level number: 1 below 15, 2 below 40, 2 or 3 below 65, and 3 or
@@ -573,9 +574,9 @@ public class Board {
         } else if (levelNumber < 40) {
             strength = 2;
         } else if (levelNumber < 65) {
-            strength = RandomUtil.nextInt(2, 3);
+            strength = MathUtils.random(2, 3);
         } else {
-            strength = RandomUtil.nextInt(3, 4);
+            strength = MathUtils.random(3, 4);
         }
 
         switch (kind) {
@@ -678,7 +679,7 @@ public class Board {
                                 // With randomize set, each move found is returned with a 1 in 4
                                 // chance. Otherwise a later move replaces it, so the result holds
                                 // the last move seen.
-                                if (RandomUtil.nextInt(1, 4) == 1 || !randomize) {
+                                if (MathUtils.random(1, 4) == 1 || !randomize) {
                                     return result;
                                 }
                             }
@@ -705,7 +706,7 @@ public class Board {
                                     }
                                 }
 
-                                if (RandomUtil.nextInt(1, 4) == 1 || !randomize) {
+                                if (MathUtils.random(1, 4) == 1 || !randomize) {
                                     return result;
                                 }
                             }
@@ -736,15 +737,15 @@ public class Board {
             }
 
             int value = Integer.parseInt(code.substring(0, 2));
-            if (value != 0 && !Cell.isNonTile(value)) {
-                cell.init(Cell.tileFromCode(value));
+            if (value != 0 && !Cell.isHoleId(value)) {
+                cell.init(Cell.tileFromId(value));
             }
 
-            if (Cell.hasCounters(cell.getType())) {
+            if (Cell.isMatchable(cell.getType())) {
                 value = Integer.parseInt("" + code.charAt(3));
                 if (value > 0) {
                     if (cell.isType(Cell.TileType.blocker) || cell.isEmpty() || cell.isType(Cell.TileType.icon_special)) {
-                        cell.init(Cell.tileFromCode(RandomUtil.nextInt(1, this.level.type)));
+                        cell.init(Cell.tileFromId(MathUtils.random(1, this.level.type)));
                     }
 
                     cell.active = true;
@@ -776,7 +777,7 @@ public class Board {
             int lineSize = line.size();
 
             for (int index = 0; index < lineSize; ++index) {
-                this.grid[line.get(index).a][line.get(index).b].charged = false;
+                this.grid[line.get(index).row][line.get(index).col].charged = false;
             }
         }
 
@@ -801,7 +802,7 @@ public class Board {
                 int lineSize = line.size();
 
                 for (int index = 0; index < lineSize; ++index) {
-                    if (this.grid[line.get(index).a][line.get(index).b].isType(Cell.TileType.sqEmpty)) {
+                    if (this.grid[line.get(index).row][line.get(index).col].isType(Cell.TileType.sqEmpty)) {
                         emptyCount++;
                     }
                 }
@@ -813,7 +814,7 @@ public class Board {
             // collectPowerDone 2 and collectPowerStart 3 give 0, which forces a spawn on this pass
             // whenever some are still pending.
             int remaining = mission.collectPower - mission.collectPowerDone - mission.collectPowerStart + (mission.collectPower2 - mission.collectPower2Done - mission.collectPower2Start);
-            int roll = RandomUtil.nextInt(1, 5);
+            int roll = MathUtils.random(1, 5);
             boolean spawnPower = this.levelState.collectPowerStart > 0 && (remaining == 0 || roll == 2);
 
             // refill empty cells at the start of every anchored line
@@ -822,24 +823,24 @@ public class Board {
                     ArrayList<GridPosition> line = this.lines.get(firstLine);
 
                     for (int index = line.size() - 1; index >= 0; --index) {
-                        int x = line.get(index).a;
-                        int y = line.get(index).b;
+                        int x = line.get(index).row;
+                        int y = line.get(index).col;
                         // Only empty cells in the non-movable head of an anchored line are
                         // refilled.
                         if (this.grid[x][y].isType(Cell.TileType.sqEmpty) && !this.movable[x][y]) {
-                            Cell.TileType type = Cell.tileFromCode(RandomUtil.nextInt(1, this.level.type));
+                            Cell.TileType type = Cell.tileFromId(MathUtils.random(1, this.level.type));
                             --emptyCount;
                             // Reaching the last empty cell counted on the board forces the pending
                             // power tile here. That way a pass with spawnPower set places at most
                             // one power tile, and only one.
-                            if (spawnPower && (RandomUtil.nextInt(1, 4) == 2 || emptyCount <= 0)) {
+                            if (spawnPower && (MathUtils.random(1, 4) == 2 || emptyCount <= 0)) {
                                 type = Cell.TileType.Power;
                                 --this.levelState.collectPowerStart;
                                 spawnPower = false;
                             }
 
                             this.grid[x][y].init(type);
-                            this.grid[x][y].spawned = true;
+                            this.grid[x][y].mirrored = true;
                             this.grid[x][y].opacity = delays.get(firstLine);
                             // Each refill on the same line starts with a later opacity value, so
                             // new tiles fade in one after another. The values run 0, then 0.085,
@@ -851,7 +852,7 @@ public class Board {
                             // through the corner points up to this cell.
                             this.grid[x][y].bucket.add(this.lineAnchors.get(firstLine));
                             this.slideGroupRight(this.grid[x][y].bucket, line, 0, index);
-                            Cell.hasCounters(type);
+                            Cell.isMatchable(type);
                         }
                     }
                 }
@@ -870,11 +871,11 @@ public class Board {
                 int end = line.size() - 1;
 
                 for (int index = 0; index < end; ) {
-                    int fromX = line.get(index).a;
-                    int fromY = line.get(index).b;
+                    int fromX = line.get(index).row;
+                    int fromY = line.get(index).col;
                     index++;
-                    int toY = line.get(index).b;
-                    int toX = line.get(index).a;
+                    int toY = line.get(index).col;
+                    int toX = line.get(index).row;
                     // Only a solid cell whose next cell is neither empty nor an open hole tries to
                     // fall sideways. At most one such move is made per line per pass, and then the
                     // outer loop settles again.
@@ -903,12 +904,12 @@ public class Board {
     }
 
     public CellListGroup linkGroups(GridPosition first, GridPosition second, boolean collectAll) {
-        Cell firstCell = grid[first.a][first.b];
+        Cell firstCell = grid[first.row][first.col];
         Cell.TileType special = Cell.TileType.icon_special;
         // A special tile swapped with a plain colour, or two tiles both stacked twice or more,
         // form a group of just the two cells. Otherwise the normal search runs.
-        if ((!firstCell.isType(special) || !matchTypes.contains(grid[second.a][second.b].getType())) && (!grid[second.a][second.b].isType(special) || !matchTypes.contains(grid[first.a][first.b].getType()))) {
-            if (grid[first.a][first.b].stackCount < 2 || grid[second.a][second.b].stackCount < 2) {
+        if ((!firstCell.isType(special) || !matchTypes.contains(grid[second.row][second.col].getType())) && (!grid[second.row][second.col].isType(special) || !matchTypes.contains(grid[first.row][first.col].getType()))) {
+            if (grid[first.row][first.col].stackCount < 2 || grid[second.row][second.col].stackCount < 2) {
                 return this.findGroups(collectAll);
             }
         }
@@ -950,7 +951,7 @@ public class Board {
                         if (run.size() >= 5) {
                             run.setCount(6);
                         } else if (run.size() == 4) {
-                            run.setCount(run.get(0).b == run.get(1).b ? 3 : 2);
+                            run.setCount(run.get(0).col == run.get(1).col ? 3 : 2);
                         }
 
                         if (collectAll) {
@@ -1014,7 +1015,7 @@ public class Board {
                         if (run.size() >= 5) {
                             run.setCount(6);
                         } else if (run.size() == 4) {
-                            run.setCount(run.get(0).b == run.get(1).b ? 3 : 2);
+                            run.setCount(run.get(0).col == run.get(1).col ? 3 : 2);
                         }
 
                         this.groupAdd(groups, run);
@@ -1084,8 +1085,8 @@ public class Board {
         }
 
         this.dirty = true;
-        this.viewTop = this.startPoints.get(0).b;
-        this.viewLeft = this.startPoints.get(0).a;
+        this.viewTop = this.startPoints.get(0).col;
+        this.viewLeft = this.startPoints.get(0).row;
         this.levelState.collectPowerStart = this.levelState.collectPower;
         this.levelState.collectPower2Start = this.levelState.collectPower2;
         this.levelState.findKeyStart = this.levelState.findKey;
@@ -1170,19 +1171,19 @@ public class Board {
                         MatchList group = (MatchList) groups.get(groupIndex);
                         GridPosition picked;
                         do {
-                            picked = group.get(RandomUtil.nextInt(0, group.size() - 1));
-                        } while (this.grid[picked.a][picked.b].marked);
+                            picked = group.get(MathUtils.random(0, group.size() - 1));
+                        } while (this.grid[picked.row][picked.col].marked);
 
-                        int color = Cell.colorOf(this.grid[picked.a][picked.b].getType());
+                        int color = Cell.typeToValue(this.grid[picked.row][picked.col].getType());
 
                         int newCode;
                         do {
                             // The new colour must differ from the current one, otherwise the group
                             // would not be broken.
-                            newCode = RandomUtil.nextInt(1, this.level.type);
+                            newCode = MathUtils.random(1, this.level.type);
                         } while (newCode == color);
 
-                        this.grid[picked.a][picked.b].setType(Cell.tileFromCode(newCode));
+                        this.grid[picked.row][picked.col].setType(Cell.tileFromId(newCode));
                     }
 
                     groups = this.findGroups(true);
@@ -1211,8 +1212,8 @@ public class Board {
                 mission.collectPowerStart -= powerCount;
                 mission.collectPower2Start -= power2Count;
                 if (this.pathIndex < this.startPoints.size()) {
-                    this.viewTop = this.startPoints.get(this.pathIndex).b;
-                    this.viewLeft = this.startPoints.get(this.pathIndex).a;
+                    this.viewTop = this.startPoints.get(this.pathIndex).col;
+                    this.viewLeft = this.startPoints.get(this.pathIndex).row;
                     firstPass = true;
                     continue;
                 }
@@ -1285,7 +1286,7 @@ public class Board {
                     for (int row = y; row > y - rows; --row) {
                         for (int column = x; column < x + columns; ++column) {
                             connections.add(new GridPosition(column, row));
-                            this.grid[column][row].connections = connections;
+                            this.grid[column][row].leftNeighbors = connections;
                         }
                     }
                 }
@@ -1380,10 +1381,10 @@ public class Board {
     }
 
     public boolean canSwap(GridPosition first, GridPosition second) {
-        Cell firstCell = this.grid[first.a][first.b];
-        Cell secondCell = this.grid[second.a][second.b];
+        Cell firstCell = this.grid[first.row][first.col];
+        Cell secondCell = this.grid[second.row][second.col];
         // Only orthogonal neighbours can swap, so the Manhattan distance must be exactly 1.
-        return firstCell.isOccupied() && secondCell.isOccupied() && Math.abs(first.a - second.a) + Math.abs(first.b - second.b) == 1;
+        return firstCell.isOccupied() && secondCell.isOccupied() && Math.abs(first.row - second.row) + Math.abs(first.col - second.col) == 1;
     }
 
     public boolean isBoardIdle(boolean nextArea) {

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.util.RandomUtil;
+import com.badlogic.gdx.math.MathUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -210,10 +210,11 @@ public class Cell{
     public BoostKind effect;
     public KeyKind keyKind = KeyKind.None;
 
-    public Bucket bucket;
+    public MatchList bucket;
 
     public int phase;
 
+    public boolean pinned;
     public boolean spawned = false;
     public boolean marked = false;
     public float opacity = 0;
@@ -370,9 +371,9 @@ public class Cell{
 
             // Thunder and bomb cells become a random basic tile, and stackCount alone records
             // which special they were: 3 for ThunderV, 2 for ThunderH, 4 for Bomb, 1 otherwise.
-            case ThunderV: this.type = tileFromId(RandomUtil.randomInt(1,5)); stackCount = 3; break;
-            case ThunderH: this.type = tileFromId(RandomUtil.randomInt(1,5)); stackCount = 2; break;
-            case Bomb: this.type = tileFromId(RandomUtil.randomInt(1,5)); stackCount = 4; break;
+            case ThunderV: this.type = tileFromId(MathUtils.random(1,5)); stackCount = 3; break;
+            case ThunderH: this.type = tileFromId(MathUtils.random(1,5)); stackCount = 2; break;
+            case Bomb: this.type = tileFromId(MathUtils.random(1,5)); stackCount = 4; break;
 
             case Fruit1: this.type = TileType.Type1; this.active = true; this.doubled = true; break;
             case Fruit2: this.type = TileType.Type2; this.doubled = true; this.active = true; break;
@@ -444,8 +445,8 @@ public class Cell{
 
     /**
      * Swaps only the listed fields. value, locked, flagged, hidden, stuck, covered, bonus,
-     * keyKind, bundle, bundleType, phase, neighbours and chain stay with their cell. The Bucket
-     * objects themselves are exchanged rather than copied.
+     * keyKind, bundle, bundleType, phase, neighbours and chain stay with their cell. The bucket
+     * lists themselves are exchanged rather than copied.
      */
     public void swapWith(Cell o){
         TileType lt = o.type;    o.type = type;                                   type = lt;
@@ -455,7 +456,7 @@ public class Cell{
         int lsiz = o.size;       o.size = size;                                   size = lsiz;
         int lc = o.columnLevel;  o.columnLevel = columnLevel;                     columnLevel = lc;
         BoostKind le = o.effect; o.effect = effect;                               effect = le;
-        Bucket lb = o.bucket;    o.bucket = bucket;                               bucket = lb;
+        MatchList lb = o.bucket;    o.bucket = bucket;                               bucket = lb;
         boolean lm = o.mirrored; o.mirrored = mirrored;                           mirrored = lm;
         float lo = o.opacity;    o.opacity = opacity;                             opacity = lo;
         boolean la = o.active;   o.active = active;                               active = la;
@@ -466,9 +467,9 @@ public class Cell{
     }
 
     /**
-     * The bucket is created after init, so init must not touch bucket. A Bucket is created only
+     * The bucket is created after init, so init must not touch bucket. A bucket is created only
      * here, never inside init.
      */
-    public Cell(TileType type) { init(type); bucket = new Bucket(); }
+    public Cell(TileType type) { init(type); bucket = new MatchList(); }
 
 }

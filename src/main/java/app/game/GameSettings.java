@@ -1,9 +1,9 @@
 package app.game;
 
-import j5.Gdx;
-import j5.Preferences;
-import t7.GameConfig;
-import t7.FileUtils;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import game.scene.GameConfig;
+import game.scene.FileUtils;
 
 /**
  * Every value is stored as an encoded string, so each getter decodes it and falls back to its
@@ -59,7 +59,7 @@ public class GameSettings {
 
 		String value = null;
 		if (rawValue != null)
-			value = FileUtils.decode(rawValue);
+			value = FileUtils.decodeSafe(rawValue);
 
 		if (value != null) {
 			// Any decoded text other than "true", in any letter case, reads as false rather than
@@ -79,7 +79,7 @@ public class GameSettings {
 
 		String value = null;
 		if (rawValue != null)
-			value = FileUtils.decode(rawValue);
+			value = FileUtils.decodeSafe(rawValue);
 
 		// The \d+ pattern rejects negative numbers, so a stored -5 reads back as the default. A
 		// digit string too large for int makes parseInt throw NumberFormatException.
@@ -95,7 +95,7 @@ public class GameSettings {
 
 		String value = null;
 		if (rawValue != null)
-			value = FileUtils.decode(rawValue);
+			value = FileUtils.decodeSafe(rawValue);
 
 		// Same digit-only check as getIntOr, so negative values fall back to the default and digit
 		// strings too large for long throw.
@@ -115,7 +115,7 @@ public class GameSettings {
 
 		String value = null;
 		if (rawValue != null)
-			value = FileUtils.decode(rawValue);
+			value = FileUtils.decodeSafe(rawValue);
 
 		if (value != null) {
 			return value;
@@ -223,13 +223,13 @@ public class GameSettings {
 	 */
 	public int getModeCode(int mode) {
 		if (mode == 0)
-			return GameConfig.MODE_A;
+			return GameConfig.baseWidth;
 		else if (mode == 2)
-			return GameConfig.MODE_B;
+			return GameConfig.baseHeight;
 		else if (mode == 1)
-			return GameConfig.MODE_C;
+			return GameConfig.offsetY;
 		else if (mode == 3)
-			return GameConfig.MODE_D;
+			return GameConfig.atlasSize;
 		else
 			return 1;
 	}

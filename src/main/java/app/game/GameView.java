@@ -1,7 +1,7 @@
 package app.game;
 
-import k6.Actor;
-import t7.GameConfig;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import game.scene.GameConfig;
 
 /**
  * Callbacks from game logic into the presentation layer. Nested interfaces give the listener
@@ -52,33 +52,57 @@ public interface GameView {
 	void sendEvent(String message, String eventName);
 
 	public interface NodeView {
-		void onEnter(Actor actor);
+		void onBlockerBroken(Actor tile);
+
+		void collect(Actor tile);
+
+		void onBigLockerHit(Actor piece);
+
+		void onToxicBlockerBroken(Actor tile);
+
+		void onSkeletonHit(Actor skeleton);
+
+		void onPyramidBuilt(Actor tile);
+
+		void onBigPyramidBuilt(Actor tile);
+
+		void onColorLockerHit(Actor icon);
+
+		void onBoatRockCollected(Actor rock);
+
+		void onSLockerBroken(Actor tile);
+
+		void onBigSLockerHit(Actor blocker);
+
+		void onRockBackplaneBroken(Actor cell);
+
+		void onKeyFound(Actor key);
+
+		void onChainBroken(Actor tile);
+
+		void onIceBroken(Actor tile);
+
+		void onSuperChainBroken(Actor tile);
+
+		void onTorchLit(Actor tile);
+
+		void collectPower(Actor tile);
+
+		void collectCoin(Actor tile);
+
+		void onBoardIdle();
 
 		void onExit(Actor actor);
 
-		void onTouch(Actor actor);
-
-		void onHover(Actor actor);
-
-		Board.Item getChild();
+		Cell.BoostKind getChild();
 
 		void addChild(Actor child);
 
 		void removeChild(Actor child);
 
-		void clearChildren();
-
-		void contains(Actor child);
-
-		void insert(Actor actor);
-
 		void accept(Actor actor);
 
-		void drop(Actor actor);
-
-		void dispatch(Actor actor);
-
-		void animate(Actor actor, Board.TileType type, boolean loop);
+		void animate(Actor actor, Cell.TileType type, boolean loop);
 
 		void play();
 
@@ -88,35 +112,13 @@ public interface GameView {
 
 		void reset();
 
-		void lift(Actor actor);
-
-		void move(Actor actor);
-
-		void focus(Actor actor);
-
-		void select(Actor actor);
-
 		void deselect();
-
-		void swap(Actor actor);
-
-		void push(Actor actor);
 
 		void pop(Actor actor);
 
 		void clear();
 
-		void attach(Actor actor);
-
-		void detach(Actor actor);
-
 		void setState(Actor actor, Runnable2 callback);
-
-		void bind(Actor actor);
-
-		void unbind(Actor actor);
-
-		void show(Actor actor);
 
 		void hide(Actor actor);
 
@@ -128,15 +130,13 @@ public interface GameView {
 
 		void setVisible(boolean visible);
 
+		void setLocked(boolean locked);
+
 		void setTarget(float x, float y, int layer);
 
 		void update();
 
-		void render();
-
 		void invalidate();
-
-		void dismiss(Actor actor);
 
 		void start();
 	}
@@ -161,9 +161,9 @@ public interface GameView {
 	 */
 	void showBoard(int level, int levelIndex, boolean isCompleted, int totalLevels, int playerScore);
 
-	void showScore(int newScore, int playerRank, int bonusPoints);
+	void highlightCell(int newScore, int playerRank, int bonusPoints);
 
-	void showPopup(GameConfig.BoostKind boostType, Runnable2 callback);
+	void showPopup(GameConfig.ButtonKind boostType, Runnable2 callback);
 
 	/**
 	 * blockType and variant are passed as plain ints, so any block kinds the view accepts are set
@@ -177,7 +177,7 @@ public interface GameView {
 
 	void setCellText(String text, Runnable2 callback);
 
-	void highlightCell(Runnable2 callback);
+	void checkRewardedVideo(Runnable2 callback);
 
 	void hideOverlay();
 

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.audio.LanguageManager;
-import app.util.FileUtils;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.XmlReader;
 import com.cyrira.ru.jewelsancienttemple.GameCore;
-import j5.i_2;
-import o6.c_2;
-import o6.z0_2;
+import game.scene.FileUtils;
 
 public class LevelManager {
 
@@ -519,27 +519,27 @@ public class LevelManager {
      * the working value and the original, with a Done counter that starts at zero, so progress can
      * be measured against the starting amount.
      */
-    private LevelManager.Mission parseMission(z0_2.a_2 element) {
+    private LevelManager.Mission parseMission(XmlReader.Element element) {
         LevelManager.Mission mission = new LevelManager.Mission();
-        mission.missionType = MissionType.valueOf(element.c("MissionType").h());
+        mission.missionType = MissionType.valueOf(element.getChildByName("MissionType").getText());
         // The chained assignment sets the working value and its Start copy to the same parsed
         // number.
-        mission.collectPower = mission.collectPowerStart = Integer.parseInt(element.c("CollectPower").h());
+        mission.collectPower = mission.collectPowerStart = Integer.parseInt(element.getChildByName("CollectPower").getText());
         mission.collectPowerDone = 0;
-        mission.collectPower2 = mission.collectPower2Start = Integer.parseInt(element.c("CollectPower2").h());
+        mission.collectPower2 = mission.collectPower2Start = Integer.parseInt(element.getChildByName("CollectPower2").getText());
         mission.collectPower2Done = 0;
-        mission.findKey = mission.findKeyStart = Integer.parseInt(element.c("FindKey").h());
+        mission.findKey = mission.findKeyStart = Integer.parseInt(element.getChildByName("FindKey").getText());
         mission.findKeyDone = 0;
 
-        // CollectType is a comma-separated list of SceneGraph.CollectType names. A name that is
+        // CollectType is a comma-separated list of Cell.TileType names. A name that is
         // not a constant makes valueOf throw, and that failure aborts the whole load.
-        String collectType = element.c("CollectType").h();
+        String collectType = element.getChildByName("CollectType").getText();
         mission.collectTypes = new ArrayList<>();
         if (collectType != "" && collectType != null) {
             String[] collect = collectType.split(",");
             for (String collectItem : collect) {
                 if (collectItem != "")
-                    mission.collectTypes.add(SceneGraph.CollectType.valueOf(collectItem));
+                    mission.collectTypes.add(Cell.TileType.valueOf(collectItem));
             }
         }
 
@@ -547,7 +547,7 @@ public class LevelManager {
         // types above. Each positive target adds a target and a zero progress count, so
         // collectTargets and collectCounts always stay the same length. For example, "5,0,3" keeps
         // targets [5,3] and counts [0,0].
-        String collectTarget = element.c("CollectTarget").h();
+        String collectTarget = element.getChildByName("CollectTarget").getText();
         mission.collectCounts = new ArrayList<>();
         mission.collectTargets = new ArrayList<>();
         if (collectTarget != "" && collectTarget != null) {
@@ -614,8 +614,8 @@ public class LevelManager {
         mission.collectSLocker = 0;
         mission.bigSLockerDone = 0;
         mission.bigSLocker = 0;
-        mission.col = Integer.parseInt(element.c("Col").h());
-        mission.row = Integer.parseInt(element.c("Row").h());
+        mission.col = Integer.parseInt(element.getChildByName("Col").getText());
+        mission.row = Integer.parseInt(element.getChildByName("Row").getText());
 
         // Clear goals are parsed after all goal fields are zeroed above. Moving this call earlier
         // would let the zeroing wipe the parsed values.
@@ -628,9 +628,9 @@ public class LevelManager {
         // limit -1, so trailing empty cells are kept rather than dropped.
         for (int i = 0; i < mission.grid.length; ++i) {
 
-            z0_2.a_2 e = element.c("Row" + i);
+            XmlReader.Element e = element.getChildByName("Row" + i);
             if (e != null) {
-                str = e.h();
+                str = e.getText();
                 String[] row = str.split(",", -1);
                 // Rows with eight cells get a padded ninth cell
                 if (row.length == 8)
@@ -650,95 +650,95 @@ public class LevelManager {
      * the goal at zero, which was set before this call, while a present but non-numeric value
      * throws from parseInt.
      */
-    private void parseClearGoals(LevelManager.Mission mission, z0_2.a_2 root) {
+    private void parseClearGoals(LevelManager.Mission mission, XmlReader.Element root) {
         if (mission.missionType == MissionType.Collect) {
-            z0_2.a_2 chain = root.c("ClearChain");
-            if (chain != null && chain.h() != null)
-                mission.clearChain = Integer.parseInt(chain.h());
+            XmlReader.Element chain = root.getChildByName("ClearChain");
+            if (chain != null && chain.getText() != null)
+                mission.clearChain = Integer.parseInt(chain.getText());
 
-            z0_2.a_2 ice = root.c("ClearIce");
-            if (ice != null && ice.h() != null)
-                mission.clearIce = Integer.parseInt(ice.h());
+            XmlReader.Element ice = root.getChildByName("ClearIce");
+            if (ice != null && ice.getText() != null)
+                mission.clearIce = Integer.parseInt(ice.getText());
 
-            z0_2.a_2 type = root.c("CellType");
-            if (type != null && type.h() != null)
-                mission.cellType = Integer.parseInt(type.h());
+            XmlReader.Element type = root.getChildByName("CellType");
+            if (type != null && type.getText() != null)
+                mission.cellType = Integer.parseInt(type.getText());
 
-            z0_2.a_2 b = root.c("ClearBlocker");
-            if (b != null && b.h() != null)
-                mission.clearBlocker = Integer.parseInt(b.h());
+            XmlReader.Element b = root.getChildByName("ClearBlocker");
+            if (b != null && b.getText() != null)
+                mission.clearBlocker = Integer.parseInt(b.getText());
 
-            z0_2.a_2 box = root.c("ClearBox");
-            if (box != null && box.h() != null)
-                mission.clearBox = Integer.parseInt(box.h());
+            XmlReader.Element box = root.getChildByName("ClearBox");
+            if (box != null && box.getText() != null)
+                mission.clearBox = Integer.parseInt(box.getText());
 
-            z0_2.a_2 bls = root.c("ClearBlockerSpecial");
-            if (bls != null && bls.h() != null)
-                mission.clearBlockerSpecial = Integer.parseInt(bls.h());
+            XmlReader.Element bls = root.getChildByName("ClearBlockerSpecial");
+            if (bls != null && bls.getText() != null)
+                mission.clearBlockerSpecial = Integer.parseInt(bls.getText());
 
-            z0_2.a_2 sp = root.c("SuperChain");
-            if (sp != null && sp.h() != null)
-                mission.superChain = Integer.parseInt(sp.h());
+            XmlReader.Element sp = root.getChildByName("SuperChain");
+            if (sp != null && sp.getText() != null)
+                mission.superChain = Integer.parseInt(sp.getText());
 
-            z0_2.a_2 st = root.c("Stretch");
-            if (st != null && st.h() != null)
-                mission.stretch = Integer.parseInt(st.h());
+            XmlReader.Element st = root.getChildByName("Stretch");
+            if (st != null && st.getText() != null)
+                mission.stretch = Integer.parseInt(st.getText());
 
-            z0_2.a_2 cb = root.c("ClearBigLocker");
-            if (cb != null && cb.h() != null)
-                mission.clearBigLocker = Integer.parseInt(cb.h());
+            XmlReader.Element cb = root.getChildByName("ClearBigLocker");
+            if (cb != null && cb.getText() != null)
+                mission.clearBigLocker = Integer.parseInt(cb.getText());
 
-            z0_2.a_2 cto = root.c("ClearTorch");
-            if (cto != null && cto.h() != null)
-                mission.clearTorch = Integer.parseInt(cto.h());
+            XmlReader.Element cto = root.getChildByName("ClearTorch");
+            if (cto != null && cto.getText() != null)
+                mission.clearTorch = Integer.parseInt(cto.getText());
 
-            z0_2.a_2 cf = root.c("ClearFlip");
-            if (cf != null && cf.h() != null)
-                mission.clearFlip = Integer.parseInt(cf.h());
+            XmlReader.Element cf = root.getChildByName("ClearFlip");
+            if (cf != null && cf.getText() != null)
+                mission.clearFlip = Integer.parseInt(cf.getText());
 
-            z0_2.a_2 fg = root.c("FindGold");
-            if (fg != null && fg.h() != null)
-                mission.findGold = Integer.parseInt(fg.h());
+            XmlReader.Element fg = root.getChildByName("FindGold");
+            if (fg != null && fg.getText() != null)
+                mission.findGold = Integer.parseInt(fg.getText());
 
-            z0_2.a_2 py = root.c("Pyramid");
-            if (py != null && py.h() != null)
-                mission.pyramid = Integer.parseInt(py.h());
+            XmlReader.Element py = root.getChildByName("Pyramid");
+            if (py != null && py.getText() != null)
+                mission.pyramid = Integer.parseInt(py.getText());
 
-            z0_2.a_2 j = root.c("Skeleton");
-            if (j != null && j.h() != null)
-                mission.skeleton = Integer.parseInt(j.h());
+            XmlReader.Element j = root.getChildByName("Skeleton");
+            if (j != null && j.getText() != null)
+                mission.skeleton = Integer.parseInt(j.getText());
 
-            z0_2.a_2 cs = root.c("ClearSpider");
-            if (cs != null && cs.h() != null)
-                mission.clearSpider = Integer.parseInt(cs.h());
+            XmlReader.Element cs = root.getChildByName("ClearSpider");
+            if (cs != null && cs.getText() != null)
+                mission.clearSpider = Integer.parseInt(cs.getText());
 
-            z0_2.a_2 cc = root.c("CollectCoin");
-            if (cc != null && cc.h() != null)
-                mission.collectCoin = Integer.parseInt(cc.h());
+            XmlReader.Element cc = root.getChildByName("CollectCoin");
+            if (cc != null && cc.getText() != null)
+                mission.collectCoin = Integer.parseInt(cc.getText());
 
-            z0_2.a_2 bp = root.c("BigPyramid");
-            if (bp != null && bp.h() != null)
-                mission.bigPyramid = Integer.parseInt(bp.h());
+            XmlReader.Element bp = root.getChildByName("BigPyramid");
+            if (bp != null && bp.getText() != null)
+                mission.bigPyramid = Integer.parseInt(bp.getText());
 
-            z0_2.a_2 cl = root.c("ColorLocker");
-            if (cl != null && cl.h() != null)
-                mission.colorLocker = Integer.parseInt(cl.h());
+            XmlReader.Element cl = root.getChildByName("ColorLocker");
+            if (cl != null && cl.getText() != null)
+                mission.colorLocker = Integer.parseInt(cl.getText());
 
-            z0_2.a_2 cb2 = root.c("CollectBug");
-            if (cb2 != null && cb2.h() != null)
-                mission.collectBug = Integer.parseInt(cb2.h());
+            XmlReader.Element cb2 = root.getChildByName("CollectBug");
+            if (cb2 != null && cb2.getText() != null)
+                mission.collectBug = Integer.parseInt(cb2.getText());
 
-            z0_2.a_2 cr = root.c("CollectRock");
-            if (cr != null && cr.h() != null)
-                mission.collectRock = Integer.parseInt(cr.h());
+            XmlReader.Element cr = root.getChildByName("CollectRock");
+            if (cr != null && cr.getText() != null)
+                mission.collectRock = Integer.parseInt(cr.getText());
 
-            z0_2.a_2 csl = root.c("CollectSLocker");
-            if (csl != null && csl.h() != null)
-                mission.collectSLocker = Integer.parseInt(csl.h());
+            XmlReader.Element csl = root.getChildByName("CollectSLocker");
+            if (csl != null && csl.getText() != null)
+                mission.collectSLocker = Integer.parseInt(csl.getText());
 
-            z0_2.a_2 bsl = root.c("BigSLocker");
-            if (bsl != null && bsl.h() != null)
-                mission.bigSLocker = Integer.parseInt(bsl.h());
+            XmlReader.Element bsl = root.getChildByName("BigSLocker");
+            if (bsl != null && bsl.getText() != null)
+                mission.bigSLocker = Integer.parseInt(bsl.getText());
 
         }
 
@@ -832,7 +832,7 @@ public class LevelManager {
             // depends on it.
             mode = GameMode.fromIndex(newGameMode);
             missionIndex = 0;
-            z0_2 reader = new z0_2();
+            XmlReader reader = new XmlReader();
             boolean isNormal = true;
             // Levels without their own file fall back to the file 400 levels earlier and are
             // flagged as not normal, so their move count is cut below. For example, mode 0 level
@@ -840,24 +840,24 @@ public class LevelManager {
             String file = newGameMode + "_Level" + newLevel;
             String filePath = "levels/" + file + ".xml";
             // Levels without their own file reuse the one 400 levels earlier
-            if (!FileUtils.exists(filePath)) {
+            if (!FileUtils.fileExists(filePath)) {
                 filePath = "levels/" + newGameMode + "_Level" + (newLevel - 400) + ".xml";
                 isNormal = false;
             }
-            z0_2.a_2 elem = reader.n(FileUtils.getFile(filePath));
-            elem.c("Level");
+            XmlReader.Element elem = reader.parse(FileUtils.readText(filePath));
+            elem.getChildByName("Level");
             // level is assigned before the missions are parsed, because setupCollectMission
             // selects the tutorial by this field. Assigning it later would apply the previous
             // level's tutorial.
             level = newLevel;
-            comboMission = ComboMissionType.valueOf(elem.c("ComboMission").h());
-            time = Integer.parseInt(elem.c("Time").h());
-            moves = Integer.parseInt(elem.c("Move").h());
+            comboMission = ComboMissionType.valueOf(elem.getChildByName("ComboMission").getText());
+            time = Integer.parseInt(elem.getChildByName("Time").getText());
+            moves = Integer.parseInt(elem.getChildByName("Move").getText());
             // Fallback levels get 80% of the file's moves, rounded: 25 moves become 20 and 31
             // moves become 25 (24.8 rounded).
             if (!isNormal)
                 moves = Math.round(moves * 0.8f);
-            GameSettings settings = ((GameCore) i_2.a.o()).getPreferences();
+            GameSettings settings = ((GameCore) Gdx.app.getApplicationListener()).getPreferences();
             // Challenge mode cuts moves again after any fallback cut, so the two factors multiply.
             // For example, 25 moves become 20, then 17 (17.4 rounded).
             if (settings.isChallengeMode())
@@ -881,10 +881,10 @@ public class LevelManager {
                 if (subLevelWin == 0)
                     moves += 5;
             }
-            type = Integer.parseInt(elem.c("Type").h());
-            star1 = Integer.parseInt(elem.c("Star1").h());
-            star2 = Integer.parseInt(elem.c("Star2").h());
-            star3 = Integer.parseInt(elem.c("Star3").h());
+            type = Integer.parseInt(elem.getChildByName("Type").getText());
+            star1 = Integer.parseInt(elem.getChildByName("Star1").getText());
+            star2 = Integer.parseInt(elem.getChildByName("Star2").getText());
+            star3 = Integer.parseInt(elem.getChildByName("Star3").getText());
             // Star thresholds are scaled by the same challenge factor as moves, so a 1000-point
             // threshold becomes 870. Non-challenge play keeps the file's values.
             if (settings.isChallengeMode()) {
@@ -897,19 +897,19 @@ public class LevelManager {
             // time a level loads.
             missionIndex = 0;
             missions = new ArrayList<Mission>();
-            c_2 xmlMissions = elem.e("Mission");
-            Mission mission = parseMission((z0_2.a_2) xmlMissions.first());
+            Array<XmlReader.Element> xmlMissions = elem.getChildrenByName("Mission");
+            Mission mission = parseMission((XmlReader.Element) xmlMissions.first());
             missions.add(mission);
-            if (xmlMissions.c > 1) {
-                missions.add(parseMission((z0_2.a_2) xmlMissions.get(1)));
+            if (xmlMissions.size > 1) {
+                missions.add(parseMission((XmlReader.Element) xmlMissions.get(1)));
             }
             // Both lists are recreated here because parsePathAndStart only appends to them. If a
             // second load skipped this, it would pile onto the previous level's paths and flags.
             paths = new ArrayList<>();
             startFlags = new ArrayList<Boolean>();
-            parsePathAndStart(elem.c("Path").h(), elem.c("Start").h());
+            parsePathAndStart(elem.getChildByName("Path").getText(), elem.getChildByName("Start").getText());
 
-            parseScroll(elem.c("Scroll").h());
+            parseScroll(elem.getChildByName("Scroll").getText());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -991,7 +991,7 @@ public class LevelManager {
 
         public LevelManager.MissionType missionType;
 
-        public ArrayList<SceneGraph.CollectType> collectTypes;
+        public ArrayList<Cell.TileType> collectTypes;
         public ArrayList<Integer> collectTargets;
 
         public ArrayList<Integer> collectCounts;

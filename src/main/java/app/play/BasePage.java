@@ -6,49 +6,75 @@ import app.audio.SoundManager;
 import app.dialogs.BaseDialog;
 import app.game.GameSettings;
 
-import assets.Assets;
-
-import h6.n_2;
-
-import j5.i_2;
-import j5.m_2;
-
-import k5.d_2;
-
-import k6.f_2;
-import k6.j_2;
-import k6.q_2;
-
-import o6.c_2;
-
-import r6.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
 
 /**
  * Base screen with a fixed virtual viewport and a back/escape handler that closes open dialogs
  * before asking the page to exit.
  */
-public class BasePage extends q_2 implements m_2 {
+public class BasePage extends Stage implements Screen {
 
     public BasePage() {
-        super(new a_2(640, 1066, 800, 1344));
+        super(new ExtendViewport(640, 1066, 800, 1344));
     }
 
     @Override
-    public boolean A(int keyCode) {
+    public void show() {
+        Gdx.input.setInputProcessor(this);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
+        resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        startLoading();
+    }
+
+    @Override
+    public void render(float delta) {
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        getViewport().apply();
+        act(delta);
+        draw();
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        getViewport().update(width, height, true);
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public boolean keyDown(int keyCode) {
         // back key or escape
         if ((keyCode == 4)||(keyCode == 111)) {
             handleBack();
             // Key counts as not handled, so it does not reach the superclass handler.
             return false;
         }
-        return super.A(keyCode);
+        return super.keyDown(keyCode);
     }
 
     public void resetOverlay(){
         // Clears the flag set by releaseOverlay so the page counts as live again.
         disposed = false;
-        overlay = new j_2();
-        R(overlay);
+        overlay = new Group();
+        addActor(overlay);
     }
 
     protected void onShow() {
@@ -79,33 +105,32 @@ public class BasePage extends q_2 implements m_2 {
         WinDlg, BuyBooster, SaleDialog
     }
 
-    protected d_2 getPlatform() {
-        GameCore game = ((GameCore) i_2.a.o());
+    protected AssetManager getPlatform() {
+        GameCore game = ((GameCore) Gdx.app.getApplicationListener());
         return game.getScene();
     }
 
-    protected n_2 actions = new n_2();
+    protected Vector3 actions = new Vector3();
     protected PageState state;
 
-    protected final GameSettings settings = ((GameCore) i_2.a.o()).getPreferences();
-    protected final SoundManager tracker = ((GameCore) i_2.a.o()).getGameData();
+    protected final GameSettings settings = ((GameCore) Gdx.app.getApplicationListener()).getPreferences();
+    protected final SoundManager tracker = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
 
     protected boolean disposed = false;
-    protected j_2 overlay;
+    protected Group overlay;
 
     public void releaseOverlay() {
         // Flag is set before the overlay is removed, and stays set even if no overlay exists.
         disposed = true;
         if (overlay != null) {
-            overlay.b0();
+            overlay.remove();
             overlay = null;
         }
     }
 
     public void startLoading() {
-        Assets.load();
         state = PageState.Loading;
-        GameCore game = (GameCore) i_2.a.o();
+        GameCore game = (GameCore) Gdx.app.getApplicationListener();
         game.showBanner();
         game.setBannerPosition(false);
 
@@ -123,15 +148,15 @@ public class BasePage extends q_2 implements m_2 {
     }
 
     public void handleBack() {
-        c_2 dlg = e0();
+        Array<Actor> dlg = getActors();
         boolean hasDialog = false;
         // Walks children from last to first so closing a dialog cannot shift the indexes still to
         // visit.
-        for (int i = dlg.c - 1; i >= 0; i--) {
-            f_2 node = (f_2) dlg.get(i);
+        for (int i = dlg.size - 1; i >= 0; i--) {
+            Actor node = (Actor) dlg.get(i);
             if (node instanceof BaseDialog) {
                 BaseDialog d = (BaseDialog)node;
-                d.close();
+                d.popScreen();
                 hasDialog = true;
             }
         }

@@ -5,11 +5,11 @@ import com.cyrira.ru.jewelsancienttemple.GameCore;
 import app.audio.LanguageManager;
 import app.audio.SceneSwitcher;
 import app.audio.SoundManager;
-import app.dialogs.ExitDialog;
+import app.dialogs.MainMenuScreen;
 import app.dialogs.MessageDialog;
 import app.game.GameView;
 
-import assets.Assets;
+import game.scene.Assets;
 
 import game.board.ClippedView;
 import game.board.CoinCounter2;
@@ -21,19 +21,19 @@ import game.board.TextureImage;
 import game.board.TexturedSprite;
 import game.board.TiledBackground;
 
-import h6.g_2;
-import h6.m_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
-import j5.i_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import k6.f_2;
-import k6.j_2;
-import k6.r_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
-import l6.b0_2;
-import l6.z0_2;
-
-import m6.k_2;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class HardStagePage extends BasePage {
 
     public HardStagePage() {
         super();
-        ((GameCore) i_2.a.o()).setScreenName("Page_LevelHardStage");
+        ((GameCore) Gdx.app.getApplicationListener()).setScreenName("Page_LevelHardStage");
     }
 
     private int chapter;
@@ -58,37 +58,37 @@ public class HardStagePage extends BasePage {
      * after the last coin lands.
      */
     private void flyCoins(final float x, final float y, final int coinValue, final GameView.Runnable2 onFinished) {
-        final j_2 uiLayer = new j_2();
-        R(uiLayer);
+        final Group uiLayer = new Group();
+        addActor(uiLayer);
 
-        TextureImage bg = new TextureImage(Assets.getCommonAtlas().l("blur"));
-        bg.v0(j0(), g0());
-        uiLayer.K0(bg);
-        final float centerX = j0() / 2.0F;
-        final float centerY = g0() / 2.0F;
+        TextureImage bg = new TextureImage(Assets.getDialogScreenPak().findRegion("blur"));
+        bg.setSize(getWidth(), getHeight());
+        uiLayer.addActor(bg);
+        final float centerX = getWidth() / 2.0F;
+        final float centerY = getHeight() / 2.0F;
         for (int i = 0; i < 10; i++) {
-            final TextureImage coin = new TextureImage(Assets.getCommonAtlas().l("coin"));
-            coin.o0(1);
-            coin.t0(0.1F);
+            final TextureImage coin = new TextureImage(Assets.getDialogScreenPak().findRegion("coin"));
+            coin.setOrigin(1);
+            coin.setScale(0.1F);
             // Offsets are multiples of 50 between -150 and 150, scattering coins on a 7x7 grid
             // around the center.
-            final int deltaX = g_2.n(-3, 3) * 50;
-            final int deltaY = g_2.n(-3, 3) * 50;
-            coin.q0(centerX + deltaX, centerY + deltaY);
-            uiLayer.K0(coin);
+            final int deltaX = MathUtils.random(-3, 3) * 50;
+            final int deltaY = MathUtils.random(-3, 3) * 50;
+            coin.setPosition(centerX + deltaX, centerY + deltaY);
+            uiLayer.addActor(coin);
 
-            coin.j(b0_2.F(
-                    b0_2.A(1.2f, 1.2f, 0.5f, h6.f_2.Q),
-                    b0_2.e(0.5f),
-                    b0_2.k(x, y, 0.4f),
-                    b0_2.v(new Runnable() {
+            coin.addAction(Actions.sequence(
+                    Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn),
+                    Actions.delay(0.5f),
+                    Actions.moveTo(x, y, 0.4f),
+                    Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            coin.b0();
+                            coin.remove();
                             tracker.playSound(SoundManager.SoundEffect.GetCoin);
                             // only the backdrop is left once the last coin has arrived
-                            if (uiLayer.X0().c == 1) {
-                                uiLayer.b0();
+                            if (uiLayer.getChildren().size == 1) {
+                                uiLayer.remove();
                                 // Credited, saved and shown only here, so the reward is applied
                                 // once no matter how many coins fly.
                                 settings.addCoin(coinValue);
@@ -107,29 +107,29 @@ public class HardStagePage extends BasePage {
      * Flip-open: disables the button, spins 360 degrees while the panel slides into view, then
      * re-enables it and sets the next press to flip back.
      */
-    private z0_2 buildFlipFrontSequence(final ImageButton button, final j_2 front, final j_2 back) {
-        z0_2 sequence = new z0_2(
-                b0_2.v(new Runnable() {
+    private SequenceAction buildFlipFrontSequence(final ImageButton button, final Group front, final Group back) {
+        SequenceAction sequence = new SequenceAction(
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // Disabled during the animation so a second press cannot start an
                         // overlapping sequence.
-                        button.x0(r_2.disabled);
+                        button.setTouchable(Touchable.disabled);
                     }
                 }),
-                b0_2.n(b0_2.r(360, 0.7f),
-                        b0_2.v(new Runnable() {
+                Actions.parallel(Actions.rotateBy(360, 0.7f),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                front.z0(true);
-                                back.j(b0_2.k(0, 0, 0.7f));
+                                front.setVisible(true);
+                                back.addAction(Actions.moveTo(0, 0, 0.7f));
                             }
                         })
                 ),
-                b0_2.v(new Runnable() {
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        button.x0(r_2.enabled);
+                        button.setTouchable(Touchable.enabled);
                         // Each sequence installs its opposite, so presses alternate open and
                         // close.
                         button.setPressAction(buildFlipBackSequence(button, front, back));
@@ -139,31 +139,31 @@ public class HardStagePage extends BasePage {
         return sequence;
     }
 
-    private z0_2 buildFlipBackSequence(final ImageButton button, final j_2 front, final j_2 back) {
-        z0_2 backSequence = new z0_2(
-                b0_2.v(new Runnable() {
+    private SequenceAction buildFlipBackSequence(final ImageButton button, final Group front, final Group back) {
+        SequenceAction backSequence = new SequenceAction(
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        button.x0(r_2.disabled);
+                        button.setTouchable(Touchable.disabled);
                     }
                 }),
-                b0_2.n(b0_2.r(-360, 0.7f), b0_2.v(new Runnable() {
+                Actions.parallel(Actions.rotateBy(-360, 0.7f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // Panel slides back below its origin before the clip group is hidden, so
                         // it vanishes only once out of view.
-                        back.j(b0_2.D(b0_2.k(0, -back.y(), 0.7f), b0_2.v(new Runnable() {
+                        back.addAction(Actions.sequence(Actions.moveTo(0, -back.getHeight(), 0.7f), Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                front.z0(false);
+                                front.setVisible(false);
                             }
                         })));
                     }
                 })),
-                b0_2.v(new Runnable() {
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        button.x0(r_2.enabled);
+                        button.setTouchable(Touchable.enabled);
                         button.setPressAction(buildFlipFrontSequence(button, front, back));
                     }
                 })
@@ -172,27 +172,27 @@ public class HardStagePage extends BasePage {
     }
 
     private void buildLevelMap() {
-        j_2 root = new j_2();
-        root.q0(0, 0);
-        R(root);
+        Group root = new Group();
+        root.setPosition(0, 0);
+        addActor(root);
 
-        float screenWidth = j0();
-        float screenHeight = g0();
+        float screenWidth = getWidth();
+        float screenHeight = getHeight();
 
-        f_2 backgroundImage = new TexturedSprite(Assets.getBackground());
-        backgroundImage.v0(800, 1344);
+        Actor backgroundImage = new TexturedSprite(Assets.getLevelBackground());
+        backgroundImage.setSize(800, 1344);
         // Centers the 800x1344 background; a 640-wide screen gives x = -80.
-        backgroundImage.q0(-(800 - screenWidth) / 2f, -(1344 - screenHeight) / 2f);
-        root.K0(backgroundImage);
+        backgroundImage.setPosition(-(800 - screenWidth) / 2f, -(1344 - screenHeight) / 2f);
+        root.addActor(backgroundImage);
 
-        f_2 ceilingJungle = new TexturedSprite(Assets.getLevelAtlas().l("top_bg"));
-        ceilingJungle.v0(screenWidth, ceilingJungle.y());
-        ceilingJungle.q0(0, screenHeight - ceilingJungle.y());
-        root.K0(ceilingJungle);
+        Actor ceilingJungle = new TexturedSprite(Assets.getLevelPak().findRegion("top_bg"));
+        ceilingJungle.setSize(screenWidth, ceilingJungle.getHeight());
+        ceilingJungle.setPosition(0, screenHeight - ceilingJungle.getHeight());
+        root.addActor(ceilingJungle);
 
-        f_2 ceiling = new TiledBackground(Assets.getLevelAtlas().l("top"), screenWidth, 47);
-        ceiling.q0(0, ceilingJungle.M() - ceiling.y());
-        root.K0(ceiling);
+        Actor ceiling = new TiledBackground(Assets.getLevelPak().findRegion("top"), screenWidth, 47);
+        ceiling.setPosition(0, ceilingJungle.getY() - ceiling.getHeight());
+        root.addActor(ceiling);
 
         int baseMapWidth = 640;
         int baseStageHeight =  100;
@@ -200,13 +200,13 @@ public class HardStagePage extends BasePage {
         // Centers the 640-wide level layout; an 800-wide screen gives 80.
         float leftOffset = (screenWidth - baseMapWidth) / 2f;
 
-        root.K0(PlayScreen.createTorch(leftOffset + 320, 870));
-        root.K0(PlayScreen.createTorch(leftOffset + 10, 160));
-        root.K0(PlayScreen.createTorch(leftOffset + 641 - 40, 610));
-        root.K0(PlayScreen.createTorch(leftOffset + 320, 410));
+        root.addActor(PlayScreen.createTorch(leftOffset + 320, 870));
+        root.addActor(PlayScreen.createTorch(leftOffset + 10, 160));
+        root.addActor(PlayScreen.createTorch(leftOffset + 641 - 40, 610));
+        root.addActor(PlayScreen.createTorch(leftOffset + 320, 410));
 
 
-        final j_2 zoneGroup = new j_2();
+        final Group zoneGroup = new Group();
         float timer = leftOffset - 7;
         int targetLevelCode = settings.getModeCode(chapter);
         final ArrayList<HardLevelBadge> badges = new ArrayList<>(targetLevelCode);
@@ -228,33 +228,33 @@ public class HardStagePage extends BasePage {
 
             // One brick strip per row, placed behind the first badge.
             if (col == 0) {
-                TiledBackground brickFill = new TiledBackground(Assets.getLevelAtlas().l("brick2"), screenWidth, 47);
-                brickFill.q0(0, y - 24);
-                zoneGroup.K0(brickFill);
+                TiledBackground brickFill = new TiledBackground(Assets.getLevelPak().findRegion("brick2"), screenWidth, 47);
+                brickFill.setPosition(0, y - 24);
+                zoneGroup.addActor(brickFill);
             }
 
             final HardLevelBadge btnLevel = new HardLevelBadge(level, finishedStars, enabled);
             badges.add(btnLevel);
-            btnLevel.q0(col * baseStageSize + timer, y);
-            zoneGroup.K0(btnLevel);
+            btnLevel.setPosition(col * baseStageSize + timer, y);
+            zoneGroup.addActor(btnLevel);
 
-            btnLevel.bindPressAction(b0_2.v(new Runnable() {
+            btnLevel.bindPressAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     // The limit is read again at press time, since it may have changed after the
                     // map was built.
                     if (level > settings.getModeCode(chapter)) {
                         MessageDialog checkDlg = new MessageDialog(LanguageManager.getInstance().getString("problem_game_level"), 0, 0);
-                        checkDlg.prepare();
-                        checkDlg.q0(160, y + 100);
-                        checkDlg.show();
-                        zoneGroup.K0(checkDlg);
+                        checkDlg.disableBlur();
+                        checkDlg.setPosition(160, y + 100);
+                        checkDlg.scheduleDismiss();
+                        zoneGroup.addActor(checkDlg);
 
                     } else {
                         settings.setCurrentLevel(chapter, level);
                         settings.setCurrentMode(chapter);
                         settings.save();
-                        GameCore game = (GameCore) i_2.a.o();
+                        GameCore game = (GameCore) Gdx.app.getApplicationListener();
                         game.getLoadingScreen().switchScene(SceneSwitcher.SceneType.ONE_MISSION);
 
                     }
@@ -269,48 +269,48 @@ public class HardStagePage extends BasePage {
 
         // Height covers every row plus the bottom margin and 40 extra, so the top row can scroll
         // into view.
-        zoneGroup.v0(j0(), LevelsCode * (baseStageSize + 74) + baseStageHeight + 40);
+        zoneGroup.setSize(getWidth(), LevelsCode * (baseStageSize + 74) + baseStageHeight + 40);
 
-        final k_2 scrollView = new k_2(zoneGroup);
-        scrollView.v0(j0(), g0() - 127);
-        root.K0(scrollView);
+        final ScrollPane scrollView = new ScrollPane(zoneGroup);
+        scrollView.setSize(getWidth(), getHeight() - 127);
+        root.addActor(scrollView);
         // The layout pass comes first so the scroll range is known before the scroll position is
         // set from it.
-        scrollView.j1();
+        scrollView.layout();
         // Scrolls so the current level's badge sits near mid-screen.
-        scrollView.E1(1 - (badges.get(targetLevel - 1).M() - g0() / 2f) / scrollView.t1());
-        scrollView.J1();
+        scrollView.setScrollPercentY(1 - (badges.get(targetLevel - 1).getY() - getHeight() / 2f) / scrollView.getMaxY());
+        scrollView.updateVisualScroll();
 
-        final f_2 bar = new TiledBackground(Assets.getGameAtlas().l("booster_bar"), j0(), 120);
-        bar.q0(0, 0);
-        root.K0(bar);
+        final Actor bar = new TiledBackground(Assets.getPlayScreenPak().findRegion("booster_bar"), getWidth(), 120);
+        bar.setPosition(0, 0);
+        root.addActor(bar);
 
-        final j_2 tabGroup = new j_2();
-        tabGroup.q0(0, 0);
-        root.K0(tabGroup);
+        final Group tabGroup = new Group();
+        tabGroup.setPosition(0, 0);
+        root.addActor(tabGroup);
 
-        final ImageButton btnBack = new ImageButton(Assets.getCommonAtlas().l("btn_home"), 76, 70);
-        btnBack.q0(15, 0);
-        tabGroup.K0(btnBack);
-        btnBack.setClickAction(b0_2.v(new Runnable() {
+        final ImageButton btnBack = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_home"), 76, 70);
+        btnBack.setPosition(15, 0);
+        tabGroup.addActor(btnBack);
+        btnBack.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                GameCore game = (GameCore) i_2.a.o();
+                GameCore game = (GameCore) Gdx.app.getApplicationListener();
                 game.getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
             }
         }));
 
-        f_2 setting = createSettingButton(tabGroup, btnBack.K() + 95, 0);
+        Actor setting = createSettingButton(tabGroup, btnBack.getX() + 95, 0);
 
-        final ImageButton btnFreeGift = new ImageButton(Assets.getCommonAtlas().l("btn_reward_coin"));
-        btnFreeGift.q0(setting.K() + 95, 0);
-        tabGroup.K0(btnFreeGift);
-        btnFreeGift.setClickAction(b0_2.v(new Runnable() {
+        final ImageButton btnFreeGift = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_reward_coin"));
+        btnFreeGift.setPosition(setting.getX() + 95, 0);
+        tabGroup.addActor(btnFreeGift);
+        btnFreeGift.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ((GameCore) i_2.a.o()).
+                ((GameCore) Gdx.app.getApplicationListener()).
                         logAnalyticsEvent("my_ads", "video_reward", "level_screen_50_coin");
-                GameCore game = (GameCore) i_2.a.o();
+                GameCore game = (GameCore) Gdx.app.getApplicationListener();
                 game.showRewardedVideo(new GameView.ConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -321,12 +321,12 @@ public class HardStagePage extends BasePage {
                     public void onDismiss() {
                         // Converts the counter's origin into this page's coordinates so coins fly
                         // to where it is drawn.
-                        m_2 p = coinCounter.W(new m_2(0, 0));
-                        flyCoins(p.b, p.c, 100, new GameView.Runnable2() {
+                        Vector2 p = coinCounter.localToStageCoordinates(new Vector2(0, 0));
+                        flyCoins(p.x, p.y, 100, new GameView.Runnable2() {
                             @Override
                             public void run() {
-                                btnFreeGift.b0();
-                                titleLabel.z0(true);
+                                btnFreeGift.remove();
+                                titleLabel.setVisible(true);
                             }
                         });
                         // Saved at once, before the coins land.
@@ -338,58 +338,58 @@ public class HardStagePage extends BasePage {
         }));
 
         coinCounter = new CoinCounter2();
-        coinCounter.q0(j0() - coinCounter.J() - 5, ceiling.M() + 0);
-        tabGroup.K0(coinCounter);
+        coinCounter.setPosition(getWidth() - coinCounter.getWidth() - 5, ceiling.getY() + 0);
+        tabGroup.addActor(coinCounter);
 
-        titleLabel = new TextureImage(Assets.getLevelAtlas().l("txt_title"));
-        float remImgWidth = j0() - (btnFreeGift.K() + btnFreeGift.J());
+        titleLabel = new TextureImage(Assets.getLevelPak().findRegion("txt_title"));
+        float remImgWidth = getWidth() - (btnFreeGift.getX() + btnFreeGift.getWidth());
         // Centers the title in the width left right of the gift button.
-        titleLabel.q0(btnFreeGift.K() + btnFreeGift.J() + (remImgWidth - titleLabel.J()) / 2, 4);
-        tabGroup.K0(titleLabel);
+        titleLabel.setPosition(btnFreeGift.getX() + btnFreeGift.getWidth() + (remImgWidth - titleLabel.getWidth()) / 2, 4);
+        tabGroup.addActor(titleLabel);
 
 
-        GameCore game = (GameCore) i_2.a.o();
+        GameCore game = (GameCore) Gdx.app.getApplicationListener();
         game.showRandomSmartWall();
     }
 
-    private ImageButton createSettingButton(j_2 tabGroup, float x, float y) {
+    private ImageButton createSettingButton(Group tabGroup, float x, float y) {
         final ClippedView settingGroup = new ClippedView();
         // Clip area of 205 holds the panel with both toggles; anything outside it is hidden.
-        settingGroup.v0(76, 35 + 135 + 35);
-        settingGroup.q0(x, 35 + y);
-        settingGroup.z0(false);
-        tabGroup.K0(settingGroup);
+        settingGroup.setSize(76, 35 + 135 + 35);
+        settingGroup.setPosition(x, 35 + y);
+        settingGroup.setVisible(false);
+        tabGroup.addActor(settingGroup);
 
-        final j_2 backGr = new j_2();
-        backGr.v0(settingGroup.J(), settingGroup.y());
+        final Group backGr = new Group();
+        backGr.setSize(settingGroup.getWidth(), settingGroup.getHeight());
         // Panel starts fully below the clip area, so it is hidden until the flip animation slides
         // it up to 0.
-        backGr.q0(0, -backGr.y());
-        settingGroup.K0(backGr);
+        backGr.setPosition(0, -backGr.getHeight());
+        settingGroup.addActor(backGr);
 
-        f_2 setting_bg = new TexturedSprite(Assets.getCommonAtlas().l("blur"));
-        setting_bg.v0(settingGroup.J(), settingGroup.y());
-        backGr.K0(setting_bg);
+        Actor setting_bg = new TexturedSprite(Assets.getDialogScreenPak().findRegion("blur"));
+        setting_bg.setSize(settingGroup.getWidth(), settingGroup.getHeight());
+        backGr.addActor(setting_bg);
 
-        final f_2 mute = new SoundToggleButton(76, 70);
-        mute.q0(0, 35 + 15);
-        backGr.K0(mute);
+        final Actor mute = new SoundToggleButton(76, 70);
+        mute.setPosition(0, 35 + 15);
+        backGr.addActor(mute);
 
-        final f_2 music = new MusicButton(76, 70);
-        music.q0(0, mute.M() + mute.y() + 15);
-        backGr.K0(music);
+        final Actor music = new MusicButton(76, 70);
+        music.setPosition(0, mute.getY() + mute.getHeight() + 15);
+        backGr.addActor(music);
 
-        f_2 setting_it = new TexturedSprite(Assets.getLevelAtlas().l("btn_setting"));
-        setting_it.q0(x, y);
-        tabGroup.K0(setting_it);
+        Actor setting_it = new TexturedSprite(Assets.getLevelPak().findRegion("btn_setting"));
+        setting_it.setPosition(x, y);
+        tabGroup.addActor(setting_it);
 
-        final ImageButton setting_down = new ImageButton(Assets.getLevelAtlas().l("setting_icon"), 76, 70);
+        final ImageButton setting_down = new ImageButton(Assets.getLevelPak().findRegion("setting_icon"), 76, 70);
         // Pivot at the center of the 76x70 button so it spins in place.
-        setting_down.n0(38, 38);
-        setting_down.q0(x, y);
-        tabGroup.K0(setting_down);
+        setting_down.setOrigin(38, 38);
+        setting_down.setPosition(x, y);
+        tabGroup.addActor(setting_down);
 
-        setting_down.setClickAction(b0_2.v(new Runnable() {
+        setting_down.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
 
@@ -403,8 +403,8 @@ public class HardStagePage extends BasePage {
 
     @Override
     public void onLoaded() {
-        X();
-        GameCore game = (GameCore) i_2.a.o();
+        clear();
+        GameCore game = (GameCore) Gdx.app.getApplicationListener();
         game.showBanner();
 
         tracker.playMusic(SoundManager.BackgroundType.Menu, true);
@@ -421,6 +421,6 @@ public class HardStagePage extends BasePage {
 
     @Override
     protected void onExit() {
-        R(new ExitDialog());
+        addActor(new MainMenuScreen());
     }
 }

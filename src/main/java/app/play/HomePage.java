@@ -1,6 +1,6 @@
 package app.play;
 
-import j5.AppContainer;
+import com.badlogic.gdx.Gdx;
 
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 
@@ -10,21 +10,21 @@ import app.audio.SoundManager;
 import game.board.DailyRewardScreen;
 import game.board.TexturedSprite;
 
-import k6.Actor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import t7.Assets;
+import game.scene.Assets;
 
 /**
  * Entry page showing the background and the daily reward screen; back goes to level selection.
  */
 public class HomePage extends BasePage {
     private void addBackground() {
-        final Actor bg = new TexturedSprite(Assets.getBackgroundTexture());
+        final Actor bg = new TexturedSprite(Assets.getHomeBackground());
         // The 800x1344 image is centred, so on a narrower or shorter screen the excess is cropped
         // evenly on both sides.
         bg.setSize(800, 1344);
-        bg.setPosition(-(800-getScreenWidth())/2, -(1344-getScreenHeight())/2);
-        addToPage(bg);
+        bg.setPosition(-(800-getWidth())/2, -(1344-getHeight())/2);
+        addActor(bg);
     }
 
     @Override
@@ -34,12 +34,12 @@ public class HomePage extends BasePage {
         addBackground();
 
         DailyRewardScreen dailyRewardScreen = new DailyRewardScreen();
-        addToPage(dailyRewardScreen);
+        addActor(dailyRewardScreen);
         dailyRewardScreen.buildLayout();
     }
 
     @Override
     protected void onExit() {
-        ((GameCore) AppContainer.instance.getGame()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
+        ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
     }
 }

@@ -20,35 +20,33 @@ import app.audio.SoundManager;
 
 import app.dialogs.BaseDialog;
 import app.dialogs.ChallengeModeDialog;
-import app.dialogs.ExitDialog;
+import app.dialogs.MainMenuScreen;
 import app.dialogs.HardMapDialog;
 import app.dialogs.MessageDialog;
 
 import app.game.GameView;
 
-import h6.Easing;
-import h6.RandomUtil;
-import h6.Vector2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
 import java.util.ArrayList;
 
-import j5.AppContainer;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import k6.Actor;
-import k6.Group;
-import k6.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
-import l6.Actions;
-import l6.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
-import m6.LevelMap;
+import com.badlogic.gdx.utils.Timer;
 
-import o6.TaskRunner;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import t5.TextureRegion;
-
-import t7.Assets;
-import t7.GameConfig;
+import game.scene.Assets;
 
 /**
  * Level-select page for one stage: builds a scrolling grid of level badges four per row, hard-map
@@ -66,14 +64,14 @@ public class LevelStagePage extends BasePage {
     private TextLabel normalModeLabel;
     private TextLabel challengeModeLabel;
     private int stage;
-    private LevelMap levelMap;
+    private ScrollPane levelMap;
     ArrayList<LevelBadge> levelButtons;
-    private TaskRunner.Task loadTask;
+    private Timer.Task loadTask;
     private float offsetX = 0;
     private float offsetY = 0;
 
     public LevelStagePage() {
-        ((GameCore) AppContainer.instance.getGame()).setScreenName("Page_LevelStage");
+        ((GameCore) Gdx.app.getApplicationListener()).setScreenName("Page_LevelStage");
     }
 
     /**
@@ -99,10 +97,10 @@ public class LevelStagePage extends BasePage {
      */
     private void addPromoCard(Group levelMap, float scaleX, float offsetY, TextureRegion bg,
                               final String packageName, float top, float bottom) {
-        TextureRegion leftRegion = new TextureRegion(Assets.getMainAtlas().findRegion("brick"));
+        TextureRegion leftRegion = new TextureRegion(Assets.getLevelPak().findRegion("brick"));
         leftRegion.flip(true, false);
         Group row = new Group();
-        final TextureImage leftBrick = new TextureImage(Assets.getMainAtlas().findRegion("brick"), top, bottom);
+        final TextureImage leftBrick = new TextureImage(Assets.getLevelPak().findRegion("brick"));
         row.addActor(leftBrick);
         TextureImage rightBrick = new TextureImage(leftRegion);
         rightBrick.setPosition(leftBrick.getWidth(), 0);
@@ -117,12 +115,12 @@ public class LevelStagePage extends BasePage {
         row.setPosition(0, offsetY - row.getHeight() + 27);
         levelMap.addActor(row);
 
-        ImageButton btn = new ImageButton(bg);
-        btn.setPosition((getScreenWidth() - btn.getWidth()) / 2, offsetY + 13);
+        ImageButton btn = new ImageButton(bg, top, bottom);
+        btn.setPosition((getWidth() - btn.getWidth()) / 2, offsetY + 13);
         btn.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ((GameCore) AppContainer.instance.getGame()).openMarketPage(packageName);
+                ((GameCore) Gdx.app.getApplicationListener()).openMarketPage(packageName);
             }
         }));
         levelMap.addActor(btn);
@@ -136,24 +134,24 @@ public class LevelStagePage extends BasePage {
                                 final GameView.Runnable2 onDone) {
         int i;
         final Group coinStack = new Group();
-        addToPage(coinStack);
-        Actor hill = new TextureImage(Assets.getCommonAtlas().findRegion("blur"));
-        hill.setSize(getScreenWidth(), getScreenHeight());
+        addActor(coinStack);
+        Actor hill = new TextureImage(Assets.getDialogScreenPak().findRegion("blur"));
+        hill.setSize(getWidth(), getHeight());
         coinStack.addActor(hill);
 
-        float screenCenterX = getScreenWidth() / 2;
-        float screenCenterY = getScreenHeight() / 2;
+        float screenCenterX = getWidth() / 2;
+        float screenCenterY = getHeight() / 2;
         for (i = 0; i < 10; i++) {
-            final TextureImage coin = new TextureImage(Assets.getCommonAtlas().findRegion("coin"));
+            final TextureImage coin = new TextureImage(Assets.getDialogScreenPak().findRegion("coin"));
             coin.setOrigin(1);
             coin.setScale(0.1f);
             // Each coin lands on a 7x7 grid of 50-pixel steps around the screen centre, so offsets
             // range from -150 to +150.
-            coin.setPosition(screenCenterX + RandomUtil.randomInt(-3, 3) * 50,
-                    screenCenterY + RandomUtil.randomInt(-3, 3) * 50);
+            coin.setPosition(screenCenterX + MathUtils.random(-3, 3) * 50,
+                    screenCenterY + MathUtils.random(-3, 3) * 50);
             coinStack.addActor(coin);
 
-            coin.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1.2f, 0.5f, Easing.QUAD_OUT), Actions.delay(0.5f),
+            coin.addAction(Actions.sequence(Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceIn), Actions.delay(0.5f),
                     Actions.moveTo(targetX, targetY, 0.4f), Actions.run(new Runnable() {
                         @Override
                         public void run() {
@@ -269,13 +267,13 @@ public class LevelStagePage extends BasePage {
     private void buildLevelMap2() {
         final Group root = new Group();
         root.setPosition(0, 0);
-        addToPage(root);
+        addActor(root);
 
-        float scaleX = getScreenWidth() / 640;
+        float scaleX = getWidth() / 640;
         Group bg = new Group();
         // The tiled height is divided by scaleX because the group is scaled up afterwards, so it
         // fills the screen exactly.
-        final Actor bottombg = new TiledBackground(Assets.getTiledTexture(), 640, getScreenHeight() / scaleX);
+        final Actor bottombg = new TiledBackground(Assets.getLevelBackground(), 640, getHeight() / scaleX);
         bg.addActor(bottombg);
         bg.setSize(bottombg.getWidth(), bottombg.getHeight());
         bg.setOrigin(12);
@@ -284,17 +282,17 @@ public class LevelStagePage extends BasePage {
 
         // One third of the height beyond the 1066-pixel design height is added to the top cap so
         // taller screens are not left with a gap.
-        float remY = (getScreenHeight() - 1066) / 3;
-        Actor bottomCap = new TexturedSprite(Assets.getMainAtlas().findRegion("top_bg"), getScreenWidth(), 120);
-        bottomCap.setSize(getScreenWidth(), bottomCap.getHeight() + remY);
-        bottomCap.setPosition(0, getScreenHeight() - bottomCap.getHeight());
+        float remY = (getHeight() - 1066) / 3;
+        Actor bottomCap = new TexturedSprite(Assets.getLevelPak().findRegion("top_bg"), getWidth(), 120);
+        bottomCap.setSize(getWidth(), bottomCap.getHeight() + remY);
+        bottomCap.setPosition(0, getHeight() - bottomCap.getHeight());
         root.addActor(bottomCap);
 
-        Actor topCap = new TiledBackground(Assets.getMainAtlas().findRegion("top"), getScreenWidth(), 47);
+        Actor topCap = new TiledBackground(Assets.getLevelPak().findRegion("top"), getWidth(), 47);
         topCap.setPosition(0, bottomCap.getTop() - topCap.getHeight());
         root.addActor(topCap);
 
-        float offX = (getScreenWidth() - 640) / 2;
+        float offX = (getWidth() - 640) / 2;
         float mapCenterX = offX + 640 / 2;
         root.addActor(PlayScreen.createTorch(mapCenterX, 870));
         root.addActor(PlayScreen.createTorch(offX + 10, 160));
@@ -303,13 +301,13 @@ public class LevelStagePage extends BasePage {
 
         final Group levelWidgets = new Group();
 
-        float columnWidth = getScreenWidth();
+        float columnWidth = getWidth();
         float xPad = offX + 32;
 
         int levelCountForMode = settings.getModeCode(stage);
         levelButtons = new ArrayList<LevelBadge>(levelCountForMode);
         boolean hasHardMap;
-        TextureRegion leftRegion = new TextureRegion(Assets.getMainAtlas().findRegion("brick"));
+        TextureRegion leftRegion = new TextureRegion(Assets.getLevelPak().findRegion("brick"));
         leftRegion.flip(true, false);
         // Ceiling division: 9 levels need 3 rows, 8 need 2.
         int stageRows = levelCountForMode / 4;
@@ -347,7 +345,7 @@ public class LevelStagePage extends BasePage {
 
             if (xIndex == 0) {
                 Group row = new Group();
-                TextureImage leftBrick = new TextureImage(Assets.getMainAtlas().findRegion("brick"));
+                TextureImage leftBrick = new TextureImage(Assets.getLevelPak().findRegion("brick"));
                 row.addActor(leftBrick);
 
                 TextureImage rightBrick = new TextureImage(leftRegion);
@@ -376,7 +374,7 @@ public class LevelStagePage extends BasePage {
                     if (levelNumber > 2096) {
                         MessageDialog dialog1 = new MessageDialog(LanguageManager.getInstance().getString("problem_game_level"),
                                 0, 0);
-                        dialog1.wrapText();
+                        dialog1.disableBlur();
                         dialog1.setPosition(160, levelY + 100);
                         dialog1.scheduleDismiss();
                         levelWidgets.addActor(dialog1);
@@ -389,7 +387,7 @@ public class LevelStagePage extends BasePage {
                     settings.setCurrentLevel(stage, levelNumber);
                     settings.save();
 
-                    ((GameCore) AppContainer.instance.getGame()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.ONE_MISSION);
+                    ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.ONE_MISSION);
                 }
             }));
             // Tracks the y of the last level row so the hard-map icon can sit in that row's free
@@ -402,7 +400,7 @@ public class LevelStagePage extends BasePage {
             // just above the two promo rows.
             if ((levelCountForMode - 1) % 4 == 3) {
                 Group row = new Group();
-                TextureImage leftBrick = new TextureImage(Assets.getMainAtlas().findRegion("brick"));
+                TextureImage leftBrick = new TextureImage(Assets.getLevelPak().findRegion("brick"));
                 row.addActor(leftBrick);
 
                 TextureImage rightBrick = new TextureImage(leftRegion);
@@ -419,7 +417,7 @@ public class LevelStagePage extends BasePage {
                 levelWidgets.addActor(row);
             }
 
-            ImageButton anotherMap = new ImageButton(Assets.getMainAtlas().findRegion("icon_map"));
+            ImageButton anotherMap = new ImageButton(Assets.getLevelPak().findRegion("icon_map"));
             anotherMap.setOrigin(12);
             anotherMap.setScale(0.85f);
             // Column is levelCount % 4, the slot after the last badge; a full row gives 0, the
@@ -430,27 +428,27 @@ public class LevelStagePage extends BasePage {
                 @Override
                 public void run() {
                     if (settings.isHardMode()) {
-                        ((GameCore) AppContainer.instance.getGame()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL_HARD);
+                        ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL_HARD);
                     } else {
                         BaseDialog dialog2 = new HardMapDialog(LanguageManager.getInstance().getString("hard_map_description"), 0.9f,
                                 null);
-                        addToPage(dialog2);
+                        addActor(dialog2);
                     }
                 }
             }));
             levelWidgets.addActor(anotherMap);
         }
 
-        TextureRegion bg2 = Assets.getBrickRegion();
+        TextureRegion bg2 = Assets.getJewelsBackground();
         float height = 165;
         addPromoCard(levelWidgets, scaleX, 298, bg2, "com.cyrira.jewelsancient2", 406, height);
 
-        bg2 = Assets.getBackground("backgrounds/pr_com.cyrira.fruitblock.jpg");
+        bg2 = Assets.loadBackground("backgrounds/pr_com.cyrira.fruitblock.jpg");
         addPromoCard(levelWidgets, scaleX, 100, bg2, "com.cyrira.fruitblock", 406, 155);
 
         int currentLevel = settings.getCurrentLevel(stage);
         int stageLevelLimit;
-        stageLevelLimit = GameConfig.maxLevel;
+        stageLevelLimit = settings.getModeCode(stage);
         // Clamped so the badge lookup below stays inside the list when the saved level exceeds the
         // maximum.
         if (currentLevel > stageLevelLimit) {
@@ -458,18 +456,18 @@ public class LevelStagePage extends BasePage {
         }
 
         float mapOffsetY = bottomCap.getHeight() + topCap.getHeight();
-        levelWidgets.setSize(getScreenWidth(), rowCount * rowHeight + rowGap + 40);
-        levelMap = new LevelMap(levelWidgets);
-        levelMap.setSize(getScreenWidth(), getScreenHeight() - mapOffsetY);
+        levelWidgets.setSize(getWidth(), rowCount * rowHeight + rowGap + 40);
+        levelMap = new ScrollPane(levelWidgets);
+        levelMap.setSize(getWidth(), getHeight() - mapOffsetY);
         root.addActor(levelMap);
-        levelMap.beginUpdate();
+        levelMap.layout();
         // Scrolls so the current level's badge sits near mid-screen; fraction 1 is the top of the
         // map.
-        levelMap.setScrollFraction(1.0f
-                - (levelButtons.get(currentLevel - 1).getTop() - getScreenHeight() / 2) / levelMap.getScrollRange());
-        levelMap.endUpdate();
+        levelMap.setScrollPercentY(1.0f
+                - (levelButtons.get(currentLevel - 1).getTop() - getHeight() / 2) / levelMap.getMaxY());
+        levelMap.updateVisualScroll();
 
-        TiledBackground bottomNav = new TiledBackground(Assets.getBoosterAtlas().findRegion("booster_bar"), getScreenWidth(),
+        TiledBackground bottomNav = new TiledBackground(Assets.getPlayScreenPak().findRegion("booster_bar"), getWidth(),
                 120);
         bottomNav.setPosition(0, 0);
         root.addActor(bottomNav);
@@ -479,12 +477,12 @@ public class LevelStagePage extends BasePage {
         root.addActor(bottomControls);
 
         float trophyYOffset = 15;
-        ImageButton trophy = new ImageButton(Assets.getCommonAtlas().findRegion("btn_archievement"), 76, 70);
+        ImageButton trophy = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_archievement"), 76, 70);
         trophy.setPosition(trophyYOffset, 0);
         trophy.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ((GameCore) AppContainer.instance.getGame()).showAchievements();
+                ((GameCore) Gdx.app.getApplicationListener()).showAchievements();
             }
         }));
         bottomControls.addActor(trophy);
@@ -492,15 +490,15 @@ public class LevelStagePage extends BasePage {
         Actor settingBtn = addSettingsButton(bottomControls, trophy.getX() + 95, 0);
         // Horizontal space between the settings button and the 200-pixel right area, used to
         // centre the title or reward button.
-        float coinWidth = getScreenWidth() - 200 - trophyYOffset
+        float coinWidth = getWidth() - 200 - trophyYOffset
                 - (settingBtn.getX() + settingBtn.getWidth());
         coinCounter = new CoinCounter2();
-        coinCounter.setPosition(getScreenWidth() - coinCounter.getWidth() - 5, topCap.getTop() + 0);
+        coinCounter.setPosition(getWidth() - coinCounter.getWidth() - 5, topCap.getTop() + 0);
         bottomControls.addActor(coinCounter);
 
-        if (settings.getLastLevel(settings.getCurrentMode()) >= 10) {
-            final ImageButton challengeBtn = new ImageButton(Assets.getCommonAtlas().findRegion("btn_button_bg_green"), 196, 69);
-            challengeBtn.setPosition(getScreenWidth() - challengeBtn.getWidth() - 15, 0);
+        if (settings.getLastLevel(stage) >= 10) {
+            final ImageButton challengeBtn = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_button_bg_green"), 196, 69);
+            challengeBtn.setPosition(getWidth() - challengeBtn.getWidth() - 15, 0);
             bottomControls.addActor(challengeBtn);
 
             normalModeLabel = new TextLabel("", "button");
@@ -523,19 +521,19 @@ public class LevelStagePage extends BasePage {
                 @Override
                 public void run() {
                     BaseDialog dialog1 = new ChallengeModeDialog();
-                    dialog1.setCloseCallback(new GameView.Runnable2() {
+                    dialog1.setCallback(new GameView.Runnable2() {
 
                         @Override
                         public void run() {
                             refreshModeLabels();
                         }
                     });
-                    addToPage(dialog1);
+                    addActor(dialog1);
                 }
             }));
         }
 
-        titleLabel = new TextureImage(Assets.getMainAtlas().findRegion("txt_title"));
+        titleLabel = new TextureImage(Assets.getLevelPak().findRegion("txt_title"));
         titleLabel.setPosition(settingBtn.getX() + settingBtn.getWidth() + (coinWidth - titleLabel.getWidth()) / 2 + 10, 4);
 
         // The reward button is offered once: after the rewarded video is dismissed,
@@ -543,7 +541,7 @@ public class LevelStagePage extends BasePage {
         if (!settings.getBoolean("TurnOffPlusCoin") && settings.getInt("UseCoin") >= 500) {
             titleLabel.setVisible(false);
 
-            final ImageButton rewardBtn = new ImageButton(Assets.getCommonAtlas().findRegion("btn_reward_coin"));
+            final ImageButton rewardBtn = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_reward_coin"));
             rewardBtn.setPosition(
                     settingBtn.getX() + settingBtn.getWidth() + (coinWidth - rewardBtn.getWidth()) / 2,
                     2);
@@ -552,15 +550,15 @@ public class LevelStagePage extends BasePage {
             rewardBtn.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    ((GameCore) AppContainer.instance.getGame()).logAnalyticsEvent("my_ads", "video_reward", "level_screen_50_coin");
-                    ((GameCore) AppContainer.instance.getGame()).showRewardedVideo(new GameView.ConfirmListener() {
+                    ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_ads", "video_reward", "level_screen_50_coin");
+                    ((GameCore) Gdx.app.getApplicationListener()).showRewardedVideo(new GameView.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                         }
 
                         @Override
                         public void onDismiss() {
-                            Vector2 amin = coinCounter.localToStage(new Vector2(0, 0));
+                            Vector2 amin = coinCounter.localToStageCoordinates(new Vector2(0, 0));
                             // The coin counter's stage position is the burst target; the button is
                             // removed and the title restored only after the coins land.
                             spawnCoinBurst(amin.x, amin.y, 100, new GameView.Runnable2() {
@@ -580,14 +578,14 @@ public class LevelStagePage extends BasePage {
         bottomControls.addActor(titleLabel);
 
         if (firstLaunch) {
-            ((GameCore) AppContainer.instance.getGame()).showRandomSmartWall();
+            ((GameCore) Gdx.app.getApplicationListener()).showRandomSmartWall();
         } else {
             firstLaunch = true;
         }
 
         if (settings.getInt("launch_count") >= 4) {
             PromoPanel promoPanel = new PromoPanel();
-            promoPanel.setPosition(getScreenWidth() - promoPanel.getWidth() - 23, 100);
+            promoPanel.setPosition(getWidth() - promoPanel.getWidth() - 23, 100);
             root.addActor(promoPanel);
         }
     }
@@ -609,7 +607,7 @@ public class LevelStagePage extends BasePage {
         // sliding to y 0 reveals it.
         buttons.setPosition(0, -buttons.getHeight());
         clipped.addActor(buttons);
-        Actor blur = new TexturedSprite(Assets.getCommonAtlas().findRegion("blur"));
+        Actor blur = new TexturedSprite(Assets.getDialogScreenPak().findRegion("blur"));
         blur.setSize(clipped.getWidth(), clipped.getHeight());
         buttons.addActor(blur);
         SoundToggleButton audioButton = new SoundToggleButton(76, 70);
@@ -619,11 +617,11 @@ public class LevelStagePage extends BasePage {
         musicButton.setPosition(0, audioButton.getTop() + audioButton.getHeight() + 15);
         buttons.addActor(musicButton);
 
-        Actor bg = new TexturedSprite(Assets.getMainAtlas().findRegion("btn_setting"));
+        Actor bg = new TexturedSprite(Assets.getLevelPak().findRegion("btn_setting"));
         bg.setPosition(settingPosX, settingPosY);
         parent.addActor(bg);
 
-        final ImageButton settingBtn = new ImageButton(Assets.getMainAtlas().findRegion("setting_icon"), 76, 70);
+        final ImageButton settingBtn = new ImageButton(Assets.getLevelPak().findRegion("setting_icon"), 76, 70);
         settingBtn.setOrigin(38, 38);
         settingBtn.setPosition(settingPosX, settingPosY);
         settingBtn.setClickAction(Actions.run(new Runnable() {
@@ -649,7 +647,7 @@ public class LevelStagePage extends BasePage {
             return;
         }
 
-        TaskRunner.schedule(loadTask = new TaskRunner.Task() {
+        Timer.schedule(loadTask = new Timer.Task() {
 
             @Override
             public void run() {
@@ -681,10 +679,10 @@ public class LevelStagePage extends BasePage {
                                 // lastLevel stays 1 when nothing valid was listed, which scrolls
                                 // to the first badge.
                                 int scrollLevel = lastLevel > levelButtons.size() ? levelButtons.size() : lastLevel;
-                                levelMap.beginUpdate();
-                                levelMap.setScrollFraction(1.0f
-                                        - (levelButtons.get(scrollLevel - 1).getTop() - getScreenHeight() / 2) / levelMap.getScrollRange());
-                                levelMap.endUpdate();
+                                levelMap.layout();
+                                levelMap.setScrollPercentY(1.0f
+                                        - (levelButtons.get(scrollLevel - 1).getTop() - getHeight() / 2) / levelMap.getMaxY());
+                                levelMap.updateVisualScroll();
                             }
                             loadTask.cancel();
                         }
@@ -697,8 +695,8 @@ public class LevelStagePage extends BasePage {
 
     @Override
     public void onLoaded() {
-        clearPage();
-        ((GameCore) AppContainer.instance.getGame()).showBanner();
+        clear();
+        ((GameCore) Gdx.app.getApplicationListener()).showBanner();
 
         tracker.playMusic(SoundManager.BackgroundType.Menu, true);
         // This page always shows stage 3; the flag below marks that stage as active the first
@@ -716,6 +714,6 @@ public class LevelStagePage extends BasePage {
 
     @Override
     protected void onExit() {
-        addToPage(new ExitDialog());
+        addActor(new MainMenuScreen());
     }
 }

@@ -4,14 +4,14 @@ import com.cyrira.ru.jewelsancienttemple.GameCore;
 
 import app.game.LevelManager;
 
-import j5.AppContainer;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Play page for a single mission, loading the level chosen on the level page.
  */
 public class OneMissionPage extends PlayScreen {
     public OneMissionPage() {
-        ((GameCore) AppContainer.instance.getGame()).logAnalyticsEvent("visit_page", "page", "OneMissionStage");
+        ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("visit_page", "page", "OneMissionStage");
     }
 
     @Override

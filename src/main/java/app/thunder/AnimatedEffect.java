@@ -1,21 +1,21 @@
 package app.thunder;
 
 import app.game.GameView.Runnable2;
-import k6.Actor;
-import l6.Actions;
-import o6.NodeList;
-import t5.Animation;
-import t5.Batch;
-import t5.Frame;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Frame-animation actor. With the three-argument constructor it plays once and removes itself.
  * With the two-argument one it loops and stays.
  */
 public class AnimatedEffect extends Actor {
-    NodeList<Frame> frames;
+    Array<Sprite> frames;
     Animation animation;
-    Frame currentFrame;
+    Sprite currentFrame;
     float elapsed = 0;
     private float fadeTime;
 
@@ -26,22 +26,22 @@ public class AnimatedEffect extends Actor {
     private boolean ready = false;
 
 
-    public AnimatedEffect(NodeList<Frame> imgs, float frameDuration) {
+    public AnimatedEffect(Array<Sprite> imgs, float frameDuration) {
         frames = imgs;
-        if (frames.count > 0) {
+        if (frames.size > 0) {
             animation = new Animation(frameDuration, frames, Animation.PlayMode.LOOP);
-            currentFrame = (Frame) animation.getKeyFrame(0f);
+            currentFrame = (Sprite) animation.getKeyFrame(0f);
             super.setSize(currentFrame.getWidth(), currentFrame.getHeight());
         }
         ready = true;
     }
 
     @Override
-    protected void layoutChildren() {
-        super.layoutChildren();
+    protected void sizeChanged() {
+        super.sizeChanged();
 
-        for (Frame frame : frames) {
-            frame.setOrigin(getWidth(), getHeight());
+        for (Sprite frame : frames) {
+            frame.setSize(getWidth(), getHeight());
         }
     }
 
@@ -84,25 +84,25 @@ public class AnimatedEffect extends Actor {
 
     protected void positionChanged() {
         super.positionChanged();
-        for (Frame frame : frames) {
+        for (Sprite frame : frames) {
             frame.setPosition(getX(), getY());
         }
     }
 
 
     @Override
-    public void rotationChanged(float oldAngle) {
-        super.rotationChanged(oldAngle);
-        for (Frame frame : frames) {
+    public void rotateBy(float oldAngle) {
+        super.rotateBy(oldAngle);
+        for (Sprite frame : frames) {
             frame.setRotation(getRotation());
         }
     }
 
 
     @Override
-    public void scaleChanged(float oldScaleX, float oldScaleY) {
-        super.scaleChanged(oldScaleX, oldScaleY);
-        for (Frame frame : frames) {
+    public void scaleBy(float oldScaleX, float oldScaleY) {
+        super.scaleBy(oldScaleX, oldScaleY);
+        for (Sprite frame : frames) {
             frame.setScale(getScaleX(), getScaleY());
         }
     }
@@ -113,17 +113,17 @@ public class AnimatedEffect extends Actor {
      * = 3 on 10 frames gives 30 key frames. frames keeps the original list, so each Frame gets
      * transform updates only once even when it repeats.
      */
-    public AnimatedEffect(NodeList<Frame> imgs, float frameDuration, int n) {
+    public AnimatedEffect(Array<Sprite> imgs, float frameDuration, int n) {
         remaining = Float.MAX_VALUE;
         frames = imgs;
         ready = false;
-        NodeList<Frame> reversed = new NodeList<Frame>(imgs);
+        Array<Sprite> reversed = new Array<Sprite>(imgs);
         for (int i = 1; i < n; i++) {
             reversed.addAll(imgs);
         }
-        if (frames.count > 0) {
+        if (frames.size > 0) {
             animation = new Animation(frameDuration, reversed, Animation.PlayMode.NORMAL);
-            currentFrame = (Frame) animation.getKeyFrame(0f);
+            currentFrame = (Sprite) animation.getKeyFrame(0f);
             super.setSize(currentFrame.getWidth(), currentFrame.getHeight());
         }
     }
@@ -142,7 +142,7 @@ public class AnimatedEffect extends Actor {
                 remove();
             }
         } else {
-            currentFrame = (Frame) animation.getKeyFrame(elapsed);
+            currentFrame = (Sprite) animation.getKeyFrame(elapsed);
             // Only NORMAL mode can finish, so LOOP effects from the two-argument constructor run
             // until removed from outside.
             if (animation.getPlayMode() == Animation.PlayMode.NORMAL) {
@@ -156,7 +156,7 @@ public class AnimatedEffect extends Actor {
                         } else if (!finished) {
                             finished = true;
                             this.addAction(Actions.parallel(
-                                    Actions.fadeOut(remaining, fadeTime),
+                                    Actions.alpha(remaining, fadeTime),
                                     Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
@@ -181,18 +181,18 @@ public class AnimatedEffect extends Actor {
     @Override
     public void setOrigin(float originX, float originY) {
         super.setOrigin(originX, originY);
-        for (Frame frame : frames) {
-            frame.setOffset(originX, originY);
+        for (Sprite frame : frames) {
+            frame.setOrigin(originX, originY);
         }
     }
 
     @Override
-    public void setZIndex(int index) {
-        super.setZIndex(index);
+    public void setOrigin(int alignment) {
+        super.setOrigin(alignment);
 
-        // Every frame is reset when the z-order changes.
-        for (Frame frame : frames) {
-            frame.reset();
+        // Every frame's origin is centred when an alignment origin is set.
+        for (Sprite frame : frames) {
+            frame.setOriginCenter();
         }
     }
 
@@ -209,7 +209,7 @@ public class AnimatedEffect extends Actor {
     public void setRotation(float radians) {
         super.setRotation(radians);
 
-        for (Frame frame : frames) {
+        for (Sprite frame : frames) {
             frame.setRotation(getRotation());
         }
     }
@@ -222,7 +222,7 @@ public class AnimatedEffect extends Actor {
     @Override
     public void setScale(float scaleX, float scaleY) {
         super.setScale(scaleX, scaleY);
-        for (Frame frame : frames) {
+        for (Sprite frame : frames) {
             frame.setScale(getScaleX(), getScaleY());
         }
     }

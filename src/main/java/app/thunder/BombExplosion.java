@@ -4,10 +4,11 @@ import app.game.Board;
 import app.game.GameView.PickListener;
 import app.game.GridPosition;
 import app.game.MatchList;
-import k6.Group;
-import l6.Actions;
-import l6.TweenSequence;
-import t7.Assets;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import game.scene.Assets;
 
 /**
  * Blast that clears a 5x5 block of cells around origin and removes itself once the effect has run.
@@ -32,7 +33,7 @@ public class BombExplosion extends Group {
 
         // SCALE / 12 is the per-frame duration and 1 means the frames play once, so the whole
         // burst lasts about SCALE seconds.
-        AnimatedEffect boom = new AnimatedEffect(Assets.getEffects().getFrames("boom"),
+        AnimatedEffect boom = new AnimatedEffect(Assets.getMainEffectPak().createSprites("boom"),
                 SCALE  / 12.0f, 1);
         // Grid row maps to x and col to a flipped y on 70-pixel cells, centred with +35. Example:
         // row 2, col 0, height 9 gives a centre of (175, 595).
@@ -44,7 +45,7 @@ public class BombExplosion extends Group {
         addActor(boom);
 
 
-        TweenSequence seq = new TweenSequence();
+        ParallelAction seq = new SequenceAction();
         // Cells are picked halfway through, after SCALE / 2 seconds, so the clearing lines up with
         // the visual peak of the blast.
         seq.addAction(Actions.delay(SCALE / 2.0f));

@@ -1,12 +1,12 @@
 package app.thunder;
 
-import h6.RandomUtil;
-import k6.Actor;
-import o6.NodeList;
-import t5.Animation;
-import t5.Batch;
-import t5.Frame;
-import t7.Assets;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
+import game.scene.Assets;
 
 /**
  * Bug that idles on its first frame for a random 5 to 8 s, plays an attack, and can be held in the
@@ -15,11 +15,11 @@ import t7.Assets;
 public class BugSprite extends Actor {
 
     float elapsed = 0;
-    NodeList<Frame> normalFrames;
-    NodeList<Frame> runFrames;
+    Array<Sprite> normalFrames;
+    Array<Sprite> runFrames;
     Animation normalAnim;
     Animation runAnim;
-    Frame currentFrame;
+    Sprite currentFrame;
     private final float frameDuration = 0.08f;
     private boolean attacking = false;
     private boolean retreating = false; // 是否正在退回
@@ -31,14 +31,14 @@ public class BugSprite extends Actor {
 
     public BugSprite(String type) {
         // 正常动画帧（正放）
-        normalFrames = Assets.getSprites().getFrames("bug_" + type + "_normal");
-        runFrames = Assets.getSprites().getFrames("bug_" + type + "_run"); // 退出动画
+        normalFrames = Assets.getMainEffectPak().createSprites("bug_" + type + "_normal");
+        runFrames = Assets.getMainEffectPak().createSprites("bug_" + type + "_run"); // 退出动画
 
         // 构建倒放序列
-        NodeList<Frame> reversed = new NodeList<Frame>(normalFrames);
+        Array<Sprite> reversed = new Array<Sprite>(normalFrames);
         // The loop runs over a snapshot copy, so the count stays fixed while the reversed frames
         // are appended. 4 frames become 8, played forward then back.
-        for (int i = reversed.count - 1; i >= 0; i--) {
+        for (int i = reversed.size - 1; i >= 0; i--) {
             normalFrames.add(reversed.get(i));
         }
 
@@ -46,25 +46,25 @@ public class BugSprite extends Actor {
         runAnim = new Animation(frameDuration, runFrames, Animation.PlayMode.NORMAL);
 
         // The size comes from the first frame, so all frames are assumed to share its dimensions.
-        currentFrame = (Frame) normalAnim.getKeyFrame(0f);
+        currentFrame = (Sprite) normalAnim.getKeyFrame(0f);
         idleTimer = 0f;
-        idleDuration = RandomUtil.random(5f, 8f);
+        idleDuration = MathUtils.random(5f, 8f);
         super.setSize(currentFrame.getWidth(), currentFrame.getHeight());
 
 
     }
 
     @Override
-    protected void layoutChildren() {
-        super.layoutChildren();
+    protected void sizeChanged() {
+        super.sizeChanged();
 
         // Every frame receives the transform, not just the current one, so switching frames never
         // shows a stale position, scale or rotation.
-        for (Frame frame : runFrames) {
-            frame.setOrigin(getWidth(), getHeight());
+        for (Sprite frame : runFrames) {
+            frame.setSize(getWidth(), getHeight());
         }
-        for (Frame frame : normalFrames) {
-            frame.setOrigin(getWidth(), getHeight());
+        for (Sprite frame : normalFrames) {
+            frame.setSize(getWidth(), getHeight());
         }
     }
 
@@ -86,10 +86,10 @@ public class BugSprite extends Actor {
     protected void positionChanged() {
 
         super.positionChanged();
-        for (Frame frame : runFrames) {
+        for (Sprite frame : runFrames) {
             frame.setPosition(getX(), getY());
         }
-        for (Frame frame : normalFrames) {
+        for (Sprite frame : normalFrames) {
             frame.setPosition(getX(), getY());
         }
 
@@ -97,12 +97,12 @@ public class BugSprite extends Actor {
 
 
     @Override
-    public void rotationChanged(float oldAngle) {
-        super.rotationChanged(oldAngle);
-        for (Frame frame : runFrames) {
+    public void rotateBy(float oldAngle) {
+        super.rotateBy(oldAngle);
+        for (Sprite frame : runFrames) {
             frame.setRotation(getRotation());
         }
-        for (Frame frame : normalFrames) {
+        for (Sprite frame : normalFrames) {
             frame.setRotation(getRotation());
         }
 
@@ -110,12 +110,12 @@ public class BugSprite extends Actor {
 
 
     @Override
-    public void scaleChanged(float oldScaleX, float oldScaleY) {
-        super.scaleChanged(oldScaleX, oldScaleY);
-        for (Frame frame : runFrames) {
+    public void scaleBy(float oldScaleX, float oldScaleY) {
+        super.scaleBy(oldScaleX, oldScaleY);
+        for (Sprite frame : runFrames) {
             frame.setScale(getScaleX(), getScaleY());
         }
-        for (Frame frame : normalFrames) {
+        for (Sprite frame : normalFrames) {
             frame.setScale(getScaleX(), getScaleY());
         }
     }
@@ -130,7 +130,7 @@ public class BugSprite extends Actor {
 
         if (attacking) {
             // 播放正放（攻击动画）
-            currentFrame = (Frame) normalAnim.getKeyFrame(elapsed);
+            currentFrame = (Sprite) normalAnim.getKeyFrame(elapsed);
             if (normalAnim.isAnimationFinished(elapsed)) {
                 if(holding) {
                     // While held, the attack restarts instead of returning to idle.
@@ -140,12 +140,12 @@ public class BugSprite extends Actor {
                     idleTimer = 0f;             // 重置计时器
                     // After an unheld attack, a fresh random gap of 5 to 8 s is chosen before the
                     // next one.
-                    idleDuration = RandomUtil.random(5f, 8f); // 随机新的间隔
+                    idleDuration = MathUtils.random(5f, 8f); // 随机新的间隔
                 }
 
             }
         } else if (retreating) {
-            currentFrame = (Frame) runAnim.getKeyFrame(elapsed);
+            currentFrame = (Sprite) runAnim.getKeyFrame(elapsed);
             if (runAnim.isAnimationFinished(elapsed)) {
                 retreating = false; // 停止
                 elapsed = 0f;
@@ -154,7 +154,7 @@ public class BugSprite extends Actor {
         } else {
             // 空闲：停在第一帧，计时到后开始攻击
             elapsed = 0;
-            currentFrame = (Frame) normalAnim.getKeyFrame(0f);
+            currentFrame = (Sprite) normalAnim.getKeyFrame(0f);
             idleTimer += delta;
             if (idleTimer >= idleDuration) {
                 // The idle timer is not reset here; it is only reset when an attack or retreat
@@ -167,11 +167,11 @@ public class BugSprite extends Actor {
     @Override
     public void setOrigin(float originX, float originY) {
         super.setOrigin(originX, originY);
-        for (Frame frame : runFrames) {
-            frame.setOffset(originX, originY);
+        for (Sprite frame : runFrames) {
+            frame.setOrigin(originX, originY);
         }
-        for (Frame frame : normalFrames) {
-            frame.setOffset(originX, originY);
+        for (Sprite frame : normalFrames) {
+            frame.setOrigin(originX, originY);
         }
 
     }
@@ -189,10 +189,10 @@ public class BugSprite extends Actor {
     public void setRotation(float radians) {
         super.setRotation(radians);
 
-        for (Frame frame : normalFrames) {
+        for (Sprite frame : normalFrames) {
             frame.setRotation(getRotation());
         }
-        for (Frame frame : runFrames) {
+        for (Sprite frame : runFrames) {
             frame.setRotation(getRotation());
         }
     }
@@ -205,10 +205,10 @@ public class BugSprite extends Actor {
     @Override
     public void setScale(float scaleX, float scaleY) {
         super.setScale(scaleX, scaleY);
-        for (Frame frame : runFrames) {
+        for (Sprite frame : runFrames) {
             frame.setScale(getScaleX(), getScaleY());
         }
-        for (Frame frame : normalFrames) {
+        for (Sprite frame : normalFrames) {
             frame.setScale(getScaleX(), getScaleY());
         }
     }

@@ -4,10 +4,10 @@ import app.game.Board;
 import app.game.GameView.Runnable2;
 import app.game.GridPosition;
 import app.game.MatchList;
-import k6.Group;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import game.board.TextureImage;
-import l6.Actions;
-import t7.Assets;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import game.scene.Assets;
 
 public class LightningEffect extends Group {
 
@@ -22,10 +22,10 @@ public class LightningEffect extends Group {
         float gy = (model.height - 1 - origin.col + 0.5f) * 70.0f;
 
         {
-            TextureImage light2 = new TextureImage(Assets.getSprites().getRegion("light_special"));
+            TextureImage light2 = new TextureImage(Assets.getMainEffectPak().findRegion("light_special"));
             light2.setPosition(gx - light2.getWidth() / 2.0f,
                     gy - light2.getHeight() / 2.0f);
-            light2.setZIndex(1);
+            light2.setOrigin(1);
             light2.setScale(1.1f);
             light2.setColor(1, 1, 1, 0.7f);
             light2.addAction(Actions.sequence(
@@ -38,7 +38,7 @@ public class LightningEffect extends Group {
                             Actions.scaleTo(7.0f, 7.0f, 0.25f),
                             Actions.parallel(
                                     Actions.delay(0.15f),
-                                    Actions.fadeOut(0.4f, 0.1f)
+                                    Actions.alpha(0.4f, 0.1f)
                             )
                     ),
                     Actions.run(new Runnable() {
@@ -56,7 +56,7 @@ public class LightningEffect extends Group {
             addActor(light2);
         }
 
-        AnimatedEffect lightning = new AnimatedEffect(Assets.getIcons().getFrames("icon_special"), 0.03f);
+        AnimatedEffect lightning = new AnimatedEffect(Assets.getMainIconPak().createSprites("icon_special"), 0.03f);
         lightning.setPosition(gx- lightning.getWidth() / 2.0f, gy - lightning.getHeight() / 2.0f);
         lightning.setOrigin(lightning.getWidth() / 2.0f, lightning.getHeight() / 2.0f);
         lightning.setScale(0.9f);
@@ -80,7 +80,7 @@ public class LightningEffect extends Group {
             float degrees = (float) Math.toDegrees(angleRad - Math.PI / 2);
             if (degrees < 0) degrees += 360;
 
-            AnimatedEffect light = new AnimatedEffect(Assets.getSprites().getFrames("thunder_special"),
+            AnimatedEffect light = new AnimatedEffect(Assets.getMainEffectPak().createSprites("thunder_special"),
                     0.05f);
             // The beam is stretched to the centre distance plus a third of a cell, so it reaches
             // slightly past the target.
@@ -94,11 +94,11 @@ public class LightningEffect extends Group {
             // Index 0 places each beam under the glows and the central icon.
             addActorAt(0, light);
 
-            TextureImage light2 = new TextureImage(Assets.getSprites().getRegion("light2_special"));
+            TextureImage light2 = new TextureImage(Assets.getMainEffectPak().findRegion("light2_special"));
             light2.setPosition(cx - light2.getWidth() / 2.0f, cy - light2.getHeight() / 2.0f);
-            light2.setZIndex(1);
+            light2.setOrigin(1);
             light2.setColor(1, 1, 1, 0.9f);
-            light2.addAction(Actions.forever(Actions.loop(Actions.parallel(
+            light2.addAction(Actions.forever(Actions.sequence(Actions.parallel(
                     Actions.moveBy(0.2f, 0.2f, 0.1f),
                     Actions.moveBy(-0.2f, -0.2f, 0.1f)
             ))));

@@ -18,7 +18,7 @@ import app.game.GameView;
 import app.game.GridPosition;
 import app.game.MatchList;
 
-import util.Assets;
+import game.scene.Assets;
 
 /**
  * Clears a two-wide strip from the origin along the row index, one step every 0.08 s in both
@@ -115,7 +115,7 @@ public class LightningLine extends Group {
      * attached to the right of it.
      */
     public static Group buildThunderActor(Cell.TileType tileType, float x, float y, boolean autoSwapTexture) {
-        TextureRegion thunderTex = Assets.getInstance().loadRegion(tileType.toString() + "_thunder");
+        TextureRegion thunderTex = Assets.getMainIconPak().findRegion(tileType.toString() + "_thunder");
 
         Group thunderWrapper = new Group();
 
@@ -128,7 +128,7 @@ public class LightningLine extends Group {
         thunderWrapper.setOrigin(thunder.getWidth(), thunder.getHeight() / 2f);
         thunderWrapper.addActor(thunder);
 
-        TextureRegion thunderBodyTex = Assets.getInstance().loadRegion(tileType + "_sp_body");
+        TextureRegion thunderBodyTex = Assets.getMainIconPak().findRegion(tileType + "_sp_body");
         // The body is drawn at twice its scale because the mask below shows only half of its
         // width.
         Actor thunderBody = new TextureImage(thunderBodyTex, thunderBodyTex.getRegionWidth() * 0.7777778f * 2, thunderBodyTex.getRegionHeight() * 0.7777778f * 2);
@@ -151,7 +151,7 @@ public class LightningLine extends Group {
         // Adding the mask after the head draws it on top of the head.
         thunderWrapper.addActorAfter(thunder, thunderBodyMask);
 
-        AnimatedEffect flame = new AnimatedEffect(Assets.getAtlas().k("flame"), 0.05f);
+        AnimatedEffect flame = new AnimatedEffect(Assets.getMainEffectPak().createSprites("flame"), 0.05f);
         flame.setOrigin(0, flame.getHeight() / 2f);
         flame.setScale(1.4f);
         // The flame starts 14 px inside the mask's right edge and is centred vertically on the

@@ -4,10 +4,11 @@ import app.game.Board;
 import app.game.GameView.PickListener;
 import app.game.GridPosition;
 import app.game.MatchList;
-import k6.Group;
-import l6.Actions;
-import l6.TweenSequence;
-import t7.Assets;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import game.scene.Assets;
 
 /**
  * Smaller blast that clears a 3x3 block of cells around origin and removes itself afterwards.
@@ -31,7 +32,7 @@ public class SmallBombExplosion extends Group {
 
         // With SCALE 0.7 each frame lasts about 0.058 s and the frames play once. There is no
         // extra setScale here, unlike the larger blast.
-        AnimatedEffect boom = new AnimatedEffect(Assets.getEffects().getFrames("boom"),
+        AnimatedEffect boom = new AnimatedEffect(Assets.getMainEffectPak().createSprites("boom"),
                 SCALE  / 12.0f, 1);
         // Row maps to x and col to a flipped y on 70-pixel cells, centred with +35, the same as
         // BombExplosion.
@@ -42,7 +43,7 @@ public class SmallBombExplosion extends Group {
         addActor(boom);
 
 
-        TweenSequence seq = new TweenSequence();
+        ParallelAction seq = new SequenceAction();
         // Picks fire after 0.35 s and the group is removed 0.35 s later.
         seq.addAction(Actions.delay(SCALE / 2.0f));
         seq.addAction(Actions.run(new Runnable() {

@@ -7,19 +7,20 @@ import app.game.CellListGroup;
 import app.game.GameView.PickListener;
 import app.game.GridPosition;
 import app.game.MatchList;
-import k6.Actor;
-import k6.Group;
-import k6.Touchable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import game.board.ClippedView;
 import game.board.TextureImage;
-import l6.Actions;
-import l6.TweenSequence;
-import t5.TextureRegion;
-import t7.Assets;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import game.scene.Assets;
 
 /**
- * Clears the origin's column of cells outward in both directions, one cell per 0.08 s: first from
- * the origin down to viewLeft, then from the origin up to the view's right edge.
+ * Clears the origin's column of cells outward in both directions at once, one cell per 0.08 s: from
+ * the origin down to viewLeft and from the origin up to the view's right edge.
  */
 public class ThunderEffect extends Group {
 
@@ -40,7 +41,7 @@ public class ThunderEffect extends Group {
 
         // 左边
         leftCells = new MatchList();
-        TweenSequence opseq1 = new TweenSequence();
+        ParallelAction opseq1 = new SequenceAction();
         // Both halves start at origin.row, so the origin cell is picked once in each half.
         for (int i = origin.row; i >= level.viewLeft; i--) {
             leftCells.add(new GridPosition(i, origin.col));
@@ -55,7 +56,7 @@ public class ThunderEffect extends Group {
         }
 
         // 右边
-        TweenSequence opseq2 = new TweenSequence();
+        ParallelAction opseq2 = new SequenceAction();
         rightCells = new MatchList();
         // viewRight is exclusive: viewLeft + viewSize is one past the last visible row.
         int viewRight = level.viewLeft + level.viewSize;
@@ -72,8 +73,8 @@ public class ThunderEffect extends Group {
         }
 
 
-        addAction(Actions.parallel(
-                Actions.sequence(
+        addAction(Actions.sequence(
+                Actions.parallel(
                         opseq1,
                         opseq2
                 ),
@@ -90,10 +91,10 @@ public class ThunderEffect extends Group {
 
     public static Group createThunder(TileType type, float endx, float endy, boolean isLeft) {
         // Invalid types and icon_special fall back to Type1 textures.
-        if (!Cell.isValidType(type) || type == TileType.icon_special) {
+        if (!Cell.isMatchable(type) || type == TileType.icon_special) {
             type = TileType.Type1;
         }
-        TextureRegion thunderTile = Assets.getIcons().getRegion(type.toString() + "_thunder");
+        TextureRegion thunderTile = Assets.getMainIconPak().findRegion(type.toString() + "_thunder");
         // thunder
         Actor thunder = new TextureImage(thunderTile, thunderTile.getRegionWidth() * 0.33f,
                 thunderTile.getRegionHeight() * 0.33f );
@@ -104,7 +105,7 @@ public class ThunderEffect extends Group {
         group.addActor(thunder);
 
         // body
-        TextureRegion body = Assets.getIcons().getRegion(type + "_sp_body");
+        TextureRegion body = Assets.getMainIconPak().findRegion(type + "_sp_body");
         Actor body2 = new TextureImage(body, body.getRegionWidth() * 0.7777778f,
                 body.getRegionHeight() * 0.7777778f);
         ClippedView clipGroup = new ClippedView();
@@ -116,17 +117,17 @@ public class ThunderEffect extends Group {
         if( !isLeft ) {
             body2.setPosition(-body2.getWidth() / 2.0f, 0);
         }
-        group.connect(thunder, clipGroup);
+        group.addActorAfter(thunder, clipGroup);
 
         // flame
-        AnimatedEffect spark = new AnimatedEffect(Assets.getSprites().getFrames("flame"),
+        AnimatedEffect spark = new AnimatedEffect(Assets.getMainEffectPak().createSprites("flame"),
                 0.05f);
         spark.setOrigin(0, spark.getHeight() / 2.0f);
         spark.setScale(0.7f);
         // The flame sits 14 px inside the clip's far edge, vertically centred on the group.
         spark.setPosition(clipGroup.getX() + clipGroup.getWidth() - 14,
                 (group.getHeight() - spark.getHeight())  / 2.0f);
-        group.connect(clipGroup, spark);
+        group.addActorAfter(clipGroup, spark);
 
         return group;
     }

@@ -10,10 +10,10 @@ import app.game.GameView;
 import app.game.GridPosition;
 import app.game.MatchList;
 
-import anim.SpriteActor;
+import sprite.SpriteAnimation;
 
-import util.Easing;
-import util.FileUtils;
+import game.scene.Interpolator;
+import game.scene.FileUtils;
 
 /**
  * Picks the cells along the four diagonals through the origin, paced by elapsed time. It also
@@ -88,7 +88,7 @@ public class ThunderStorm extends Group {
         // axis is flipped through board.height - 1.
         float boltAx = (board.viewLeft + (initA.row - board.viewLeft + initB.row - board.viewLeft) / 2f) * 70;
         float boltAy = (board.height - 1 - ((initA.col - board.viewTop + initB.col - board.viewTop) / 2f + board.viewTop)) * 70;
-        SpriteActor boltX = FileUtils.createSprite("thunder_boom", "thunder_boom");
+        SpriteAnimation boltX = FileUtils.createSprite("thunder_boom", "thunder_boom");
         boltX.setAnimation("thunder-lighting");
         boltX.setPosition(boltAx, boltAy);
         // This bolt follows the A/B diagonal and the next one follows C/D, so the two are rotated
@@ -103,7 +103,7 @@ public class ThunderStorm extends Group {
         float boltCx = (initC.row + (initD.row - initC.row) / 2f + 0.5f) * 70;
         float boltCy = (board.height - 1 - (initC.col + (initD.col - initC.col) / 2f - 0.5f)) * 70;
         // Built as a copy of boltX, so it does not load the sprite again.
-        SpriteActor boltY = new SpriteActor(boltX);
+        SpriteAnimation boltY = new SpriteAnimation(boltX);
         boltY.setAnimation("thunder-lighting");
         boltY.setPosition(boltCx, boltCy);
         boltY.setRotation(45);
@@ -113,7 +113,7 @@ public class ThunderStorm extends Group {
         // Burst centered on the origin cell
         float flashX = row * 70 + 35;
         float flashY = (board.height - 1 - col) * 70 + 35;
-        SpriteActor boltZ = new SpriteActor(boltX);
+        SpriteAnimation boltZ = new SpriteAnimation(boltX);
         boltZ.setAnimation("thunder-center");
         boltZ.setPosition(flashX - 467, flashY + 27);
         boltZ.start();
@@ -139,7 +139,7 @@ public class ThunderStorm extends Group {
                 // Maps elapsed onto 0..size over size × 0.08 s, the same pacing per cell as the
                 // line effects.
                 indexA = Math.round(
-                        Easing.interpolate(
+                        Interpolator.scaleOffset(
                                 elapsed,
                                 0,
                                 diagonalA.size(),
@@ -156,7 +156,7 @@ public class ThunderStorm extends Group {
             }
             if (diagonalB.size() > 1) {
                 indexB = Math.round(
-                        Easing.interpolate(
+                        Interpolator.scaleOffset(
                                 elapsed,
                                 0,
                                 diagonalB.size(),
@@ -171,7 +171,7 @@ public class ThunderStorm extends Group {
             }
             if (diagonalC.size() > 1) {
                 indexC = Math.round(
-                        Easing.interpolate(
+                        Interpolator.scaleOffset(
                                 elapsed,
                                 0,
                                 diagonalC.size(),
@@ -186,7 +186,7 @@ public class ThunderStorm extends Group {
             }
             if (diagonalD.size() > 1) {
                 indexD = Math.round(
-                        Easing.interpolate(
+                        Interpolator.scaleOffset(
                                 elapsed,
                                 0,
                                 diagonalD.size(),

@@ -1,19 +1,27 @@
 package game.board;
 
-import actors.SpriteActor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+import sprite.SpriteAnimation;
 import app.thunder.AnimatedEffect;
-import assets.Assets;
-import assets.FileUtils;
-import l6.w0_2;
+import game.scene.Assets;
+import game.scene.FileUtils;
 import app.game.Cell;
 
 /**
  * Tile view for one board cell, built on a 70x70 square; child layers (icon, chain, super chain,
  * ice) are found again by their tag, so each tag is expected at most once.
  */
-public class BlockerView extends k6.j_2 {
+public class BlockerView extends Group {
     public BlockerView(Cell cell, boolean animate) {
-        v0(70, 70);
+        setSize(70, 70);
         updateIcon(cell);
 
         // A positive rowLevel shows the normal chain and hides the super chain even when value is
@@ -28,7 +36,7 @@ public class BlockerView extends k6.j_2 {
         }
         // Origin is set after the children are added, so scaling and rotating happen around the
         // middle of the 70x70 square.
-        o0(1);
+        setOrigin(1);
     }
 
     /**
@@ -36,17 +44,17 @@ public class BlockerView extends k6.j_2 {
      * used.
      */
     private TextureImage addIconImage(String region, boolean animate) {
-        t5.r_2 resource = Assets.getGameAtlas().l(region);
+        TextureRegion resource = Assets.getMainIconPak().findRegion(region);
         TextureImage image = null;
         if (resource != null) {
             // Regions are drawn at 0.7777778 of their atlas size, which is 7/9; a 90-pixel region
             // becomes 70 pixels, the size of one cell.
-            image = new TextureImage(resource, resource.c() * 0.7777778F, resource.b() * 0.7777778F);
-            image.y0("ICON_TAG");
+            image = new TextureImage(resource, resource.getRegionWidth() * 0.7777778F, resource.getRegionHeight() * 0.7777778F);
+            image.setUserObject("ICON_TAG");
             // Centred horizontally but kept on the bottom edge, so taller icons stick out above
             // the cell.
-            image.q0((70 - image.J()) / 2, 0);
-            K0(image);
+            image.setPosition((70 - image.getWidth()) / 2, 0);
+            addActor(image);
         }
         return image;
     }
@@ -55,26 +63,26 @@ public class BlockerView extends k6.j_2 {
      * Builds a spinning bubble plus a fading bubble; once the second bubble's scale action ends
      * after 0.7 seconds, the whole group removes itself.
      */
-    private k6.j_2 createItemEffect() {
-        final k6.j_2 group = new k6.j_2();
-        k6.f_2 bubble = new TextureImage(Assets.getUiAtlas().l("win_item2"), 85, 85);
-        bubble.o0(1);
-        bubble.q0((70 - bubble.J()) / 2, (70 - bubble.y()) / 2);
-        bubble.j(l6.b0_2.g(l6.b0_2.r(360, .4f)));
-        group.K0(bubble);
+    private Group createItemEffect() {
+        final Group group = new Group();
+        Actor bubble = new TextureImage(Assets.getDialogScreenPak().findRegion("win_item2"), 85, 85);
+        bubble.setOrigin(1);
+        bubble.setPosition((70 - bubble.getWidth()) / 2, (70 - bubble.getHeight()) / 2);
+        bubble.addAction(Actions.forever(Actions.rotateBy(360, .4f)));
+        group.addActor(bubble);
 
-        bubble = new TextureImage(Assets.getEffectAtlas().l("bubble_dis"));
-        bubble.o0(1);
-        bubble.q0((70 - bubble.J()) / 2, (70 - bubble.y()) / 2);
-        bubble.k0(1f, 1f, 1f, 0.7f);
-        bubble.t0(0.5f);
-        bubble.j(l6.b0_2.D(l6.b0_2.z(0.9f, 0.9f, .7f), l6.b0_2.v(new Runnable() {
+        bubble = new TextureImage(Assets.getMainEffectPak().findRegion("bubble_dis"));
+        bubble.setOrigin(1);
+        bubble.setPosition((70 - bubble.getWidth()) / 2, (70 - bubble.getHeight()) / 2);
+        bubble.setColor(1f, 1f, 1f, 0.7f);
+        bubble.setScale(0.5f);
+        bubble.addAction(Actions.sequence(Actions.scaleTo(0.9f, 0.9f, .7f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                group.b0();
+                group.remove();
             }
         })));
-        group.K0(bubble);
+        group.addActor(bubble);
         return group;
     }
 
@@ -83,25 +91,25 @@ public class BlockerView extends k6.j_2 {
      * exists, and removes it when add is false.
      */
     private void updateTaggedIcon(boolean add, String tag, String region) {
-        k6.f_2 image = findChildByTag(tag);
+        Actor image = findChildByTag(tag);
         if (image == null) {
             if (add) {
-                t5.r_2 resource = Assets.getGameAtlas().l(region);
+                TextureRegion resource = Assets.getMainIconPak().findRegion(region);
 
                 if (resource != null) {
-                    image = new TextureImage(resource, resource.c() * 0.7777778F, resource.b() * 0.7777778F);
-                    image.y0(tag);
-                    K0(image);
+                    image = new TextureImage(resource, resource.getRegionWidth() * 0.7777778F, resource.getRegionHeight() * 0.7777778F);
+                    image.setUserObject(tag);
+                    addActor(image);
                 }
             }
         } else {
             if (!add) {
-                image.b0();
+                image.remove();
             } else {
-                t5.r_2 resource = Assets.getGameAtlas().l(region);
+                TextureRegion resource = Assets.getMainIconPak().findRegion(region);
 
                 if (resource != null) {
-                    ((TextureImage) image).setRegion(resource, resource.c() * 0.7777778F, resource.b() * 0.7777778F);
+                    ((TextureImage) image).applyRegionSized(resource, resource.getRegionWidth() * 0.7777778F, resource.getRegionHeight() * 0.7777778F);
                 }
             }
         }
@@ -109,74 +117,74 @@ public class BlockerView extends k6.j_2 {
 
     public void addShine(Cell cell) {
         // Gems of Type6 get no shine.
-        if (Cell.isGemType(cell.getType())) {
+        if (Cell.isMatchable(cell.getType())) {
             if(!cell.isType(Cell.TileType.Type6)) {
                 // Frames are named after the type's string form plus "_shine", so each shining gem
                 // type needs matching frames in the effect atlas.
-                AnimatedEffect animation = new AnimatedEffect(Assets.getEffectAtlas().k(cell.getType().toString() + "_shine"), 0.085f, 1);
-                animation.n0(animation.J() / 2, animation.y() / 2);
-                animation.t0(0.7777778f);
-                animation.q0((70 - animation.J()) / 2, (70 - animation.y()) / 2);
-                K0(animation);
+                AnimatedEffect animation = new AnimatedEffect(Assets.getMainEffectPak().createSprites(cell.getType().toString() + "_shine"), 0.085f, 1);
+                animation.setOrigin(animation.getWidth() / 2, animation.getHeight() / 2);
+                animation.setScale(0.7777778f);
+                animation.setPosition((70 - animation.getWidth()) / 2, (70 - animation.getHeight()) / 2);
+                addActor(animation);
             }
         }
     }
 
 
     public void pulseIcon() {
-        k6.f_2 image = findChildByTag("ICON_TAG");
+        Actor image = findChildByTag("ICON_TAG");
         if (image != null) {
             // Forever alternates a 0.06 second squash to 1.12 wide with a 0.06 second stretch to
             // 1.12 tall, with a 0.05 second pause in between.
-            image.j(l6.b0_2.g(
-                    l6.b0_2.E(
-                            l6.b0_2.z(1.12f, 1.00f, 0.06f),
-                            l6.b0_2.e(0.05f),
-                            l6.b0_2.z(1.00f, 1.12f, 0.06f)
+            image.addAction(Actions.forever(
+                    Actions.sequence(
+                            Actions.scaleTo(1.12f, 1.00f, 0.06f),
+                            Actions.delay(0.05f),
+                            Actions.scaleTo(1.00f, 1.12f, 0.06f)
                     )
             ));
         }
     }
 
-    public k6.f_2 findChildByTag(String tag) {
-        for (k6.f_2 a : X0()) {
-            if (a.I() != null && a.I().equals(tag)) return a;
+    public Actor findChildByTag(String tag) {
+        for (Actor a : getChildren()) {
+            if (a.getUserObject() != null && a.getUserObject().equals(tag)) return a;
         }
         return null;
     }
 
     public void addBlockerCover() {
         // Expects an icon to be present; with no ICON_TAG child, reading its position throws.
-        k6.f_2 icon = findChildByTag("ICON_TAG");
-        o6.c_2<t5.l_2> animationFrames = Assets.getGameAtlas().k("blocker_u");
+        Actor icon = findChildByTag("ICON_TAG");
+        Array<Sprite> animationFrames = Assets.getMainIconPak().createSprites("blocker_u");
         // Frame 0 is removed before playback starts.
-        animationFrames.n(0);
+        animationFrames.removeIndex(0);
         AnimatedEffect animation = new AnimatedEffect(animationFrames, 0.1f, 1);
-        animation.q0(icon.K(), icon.M());
-        animation.n0(0, 0);
-        animation.t0(0.7777778f);
-        K0(animation);
+        animation.setPosition(icon.getX(), icon.getY());
+        animation.setOrigin(0, 0);
+        animation.setScale(0.7777778f);
+        addActor(animation);
     }
 
     public void probeIcon() {
-        k6.f_2 image = findChildByTag("ICON_TAG");
+        Actor image = findChildByTag("ICON_TAG");
     }
 
     public void playFadeOut() {
-        j(l6.b0_2.D(l6.b0_2.c(0, .15f), l6.b0_2.v(new Runnable() {
+        addAction(Actions.sequence(Actions.alpha(0, .15f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                b0();
+                remove();
             }
         })));
     }
 
     public void resetIconScale() {
-        k6.f_2 image = findChildByTag("ICON_TAG");
+        Actor image = findChildByTag("ICON_TAG");
         // Clears running actions first so the pulse cannot reapply a scale after the reset.
         if (image != null) {
-            image.n();
-            image.u0(1, 1);
+            image.clearActions();
+            image.setScale(1, 1);
         }
     }
 
@@ -184,45 +192,45 @@ public class BlockerView extends k6.j_2 {
      * Both views move to each other's spot, bulging on the way, and then move back, so this plays
      * a swap that did not succeed. Positions and z-indexes are captured before any action runs.
      */
-    public void swapWith(final BlockerView card, w0_2 onFinish) {
-        final float x1 = K();
-        final float y1 = M();
-        final float x2 = card.K();
-        final float y2 = card.M();
+    public void swapWith(final BlockerView card, RunnableAction onFinish) {
+        final float x1 = getX();
+        final float y1 = getY();
+        final float x2 = card.getX();
+        final float y2 = card.getY();
 
-        final int r1 = O();
-        final int r2 = card.O();
+        final int r1 = getZIndex();
+        final int r2 = card.getZIndex();
 
         // Brings this view to the front for the first leg; its original z-order is put back when
         // the first leg ends.
-        I0();
-        j(l6.b0_2.F(l6.b0_2.n(l6.b0_2.D(l6.b0_2.w(0.4f, 0.4f, .1f), l6.b0_2.w(-0.4f, -0.4f, .1f)), l6.b0_2.k(x2, y2, 0.2f)),
-                l6.b0_2.v(new Runnable() {
+        toFront();
+        addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleBy(0.4f, 0.4f, .1f), Actions.scaleBy(-0.4f, -0.4f, .1f)), Actions.moveTo(x2, y2, 0.2f)),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        D0(r1);
+                        setZIndex(r1);
                     }
                 }),
-                l6.b0_2.n(l6.b0_2.D(l6.b0_2.w(-0.4f, -0.4f, .1f), l6.b0_2.w(0.4f, 0.4f, .1f)), l6.b0_2.k(x1, y1, 0.2f)),
+                Actions.parallel(Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, .1f), Actions.scaleBy(0.4f, 0.4f, .1f)), Actions.moveTo(x1, y1, 0.2f)),
                 onFinish));
 
-        card.j(l6.b0_2.F(l6.b0_2.n(l6.b0_2.D(l6.b0_2.w(-0.4f, -0.4f, .1f), l6.b0_2.w(0.4f, 0.4f, .1f)), l6.b0_2.k(x1, y1, 0.2f)),
-                l6.b0_2.v(new Runnable() {
+        card.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, .1f), Actions.scaleBy(0.4f, 0.4f, .1f)), Actions.moveTo(x1, y1, 0.2f)),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // The other card comes to the front for the return leg.
-                        card.I0();
+                        card.toFront();
                     }
                 }),
-                l6.b0_2.n(l6.b0_2.D(l6.b0_2.w(0.4f, 0.4f, .1f), l6.b0_2.w(-0.4f, -0.4f, .1f)), l6.b0_2.k(x2, y2, 0.2f)),
-                l6.b0_2.v(new Runnable() {
+                Actions.parallel(Actions.sequence(Actions.scaleBy(0.4f, 0.4f, .1f), Actions.scaleBy(-0.4f, -0.4f, .1f)), Actions.moveTo(x2, y2, 0.2f)),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         // Final positions are written exactly so any float drift from the move
                         // actions is gone; r2 is restored here on this view, not on card.
-                        D0(r2);
-                        card.q0(x2, y2);
-                        q0(x1, y1);
+                        setZIndex(r2);
+                        card.setPosition(x2, y2);
+                        setPosition(x1, y1);
                     }
                 })));
     }
@@ -231,18 +239,18 @@ public class BlockerView extends k6.j_2 {
      * Unlike swapWith, only this view reports completion through onFinish, and neither view moves
      * back.
      */
-    public void moveTo(BlockerView card, w0_2 onFinish) {
-        float x1 = K();
-        float y1 = M();
-        float x2 = card.K();
-        float y2 = card.M();
+    public void moveTo(BlockerView card, RunnableAction onFinish) {
+        float x1 = getX();
+        float y1 = getY();
+        float x2 = card.getX();
+        float y2 = card.getY();
 
-        I0();
-        j(l6.b0_2.D(l6.b0_2.n(l6.b0_2.D(l6.b0_2.w(0.4f, 0.4f, .1f), l6.b0_2.w(-0.4f, -0.4f, .1f)),
-                l6.b0_2.k(x2, y2, 0.2f)),
+        toFront();
+        addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleBy(0.4f, 0.4f, .1f), Actions.scaleBy(-0.4f, -0.4f, .1f)),
+                Actions.moveTo(x2, y2, 0.2f)),
                 onFinish));
-        card.j(l6.b0_2.C(l6.b0_2.n(l6.b0_2.D(l6.b0_2.w(-0.4f, -0.4f, .1f), l6.b0_2.w(0.4f, 0.4f, .1f)),
-                l6.b0_2.k(x1, y1,  0.2f))));
+        card.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, .1f), Actions.scaleBy(0.4f, 0.4f, .1f)),
+                Actions.moveTo(x1, y1,  0.2f))));
     }
 
     /**
@@ -269,165 +277,165 @@ public class BlockerView extends k6.j_2 {
     }
 
     public void updateIcon(Cell dataCell) {
-        k6.f_2 image = findChildByTag("ICON_TAG");
+        Actor image = findChildByTag("ICON_TAG");
         // Icons of these types are kept instead of being rebuilt
         if (image != null && !dataCell.isType(Cell.TileType.FlipOn) && !dataCell.isType(Cell.TileType.Spider) && !dataCell.isType(Cell.TileType.Pyramid) && !dataCell.isType(Cell.TileType.BigPyramid)) {
-            image.b0();
+            image.remove();
             image = null;
         }
         // Empty cells, holes and child cells get no icon; an existing kept icon stays as it is.
         if (!dataCell.isEmpty() && !dataCell.isType(Cell.TileType.Hole) && !dataCell.isChild()) {
             if (image == null) {
-                t5.r_2 resource;
+                TextureRegion resource;
                 if (dataCell.isType(Cell.TileType.ToxicBlockerSpecial)) {
-                    final k6.j_2 group = new k6.j_2();
+                    final Group group = new Group();
                     image = group;
-                    image.y0("ICON_TAG");
-                    K0(image);
+                    image.setUserObject("ICON_TAG");
+                    addActor(image);
 
-                    o6.c_2<t5.l_2> animationFrames = Assets.getGameAtlas().k("blocker_special");
+                    Array<Sprite> animationFrames = Assets.getMainIconPak().createSprites("blocker_special");
 
                     AnimatedEffect animation = new AnimatedEffect(animationFrames, 0.4f);
-                    animation.n0(animation.J() / 2, 0);
-                    animation.t0(0.7777778f);
-                    animation.q0((70 - animation.J()) / 2, 0);
+                    animation.setOrigin(animation.getWidth() / 2, 0);
+                    animation.setScale(0.7777778f);
+                    animation.setPosition((70 - animation.getWidth()) / 2, 0);
                     // A random start time within 0.4 seconds keeps several special blockers from
                     // animating in step.
-                    animation.setStateTime(h6.g_2.l(0, 0.400f));
-                    group.K0(animation);
+                    animation.setDelay(MathUtils.random(0, 0.400f));
+                    group.addActor(animation);
 
                 } else if (dataCell.size > 0) {
                     if (dataCell.isType(Cell.TileType.Box)) {
                         image = addIconImage("Box", true);
                     } else if (dataCell.isType(Cell.TileType.BigLocker)) {
                         image = new LockerBoard();
-                        image.y0("ICON_TAG");
-                        K0(image);
+                        image.setUserObject("ICON_TAG");
+                        addActor(image);
                     } else if (dataCell.isType(Cell.TileType.Skeleton)) {
                         image = new SkeletonActor();
-                        image.y0("ICON_TAG");
-                        K0(image);
+                        image.setUserObject("ICON_TAG");
+                        addActor(image);
                     } else if (dataCell.isType(Cell.TileType.Pyramid)) {
                         image = new LionRow();
-                        image.y0("ICON_TAG");
-                        K0(image);
+                        image.setUserObject("ICON_TAG");
+                        addActor(image);
                     } else if (dataCell.isType(Cell.TileType.BigPyramid)) {
                         image = new PyramidBoard();
-                        image.y0("ICON_TAG");
-                        K0(image);
+                        image.setUserObject("ICON_TAG");
+                        addActor(image);
                     } else if (dataCell.isType(Cell.TileType.ColorLocker)) {
                         image = new ColorBlockerView(dataCell);
-                        image.y0("ICON_TAG");
-                        K0(image);
+                        image.setUserObject("ICON_TAG");
+                        addActor(image);
                     } else if (dataCell.isType(Cell.TileType.Boat)) {
                         image = new BoatCard(dataCell);
-                        image.y0("ICON_TAG");
-                        K0(image);
+                        image.setUserObject("ICON_TAG");
+                        addActor(image);
                     }else if (dataCell.isType(Cell.TileType.SLocker)) {
-                        final k6.j_2 group = new k6.j_2();
+                        final Group group = new Group();
                         image = group;
-                        image.y0("ICON_TAG");
-                        K0(image);
+                        image.setUserObject("ICON_TAG");
+                        addActor(image);
 
-                        resource = Assets.getGameAtlas().l("sLocker_" + dataCell.bundleType);
-                        TextureImage textureImage = new TextureImage(resource, resource.c() * 0.7777778F, resource.b() * 0.7777778F);
+                        resource = Assets.getMainIconPak().findRegion("sLocker_" + dataCell.bundleType);
+                        TextureImage textureImage = new TextureImage(resource, resource.getRegionWidth() * 0.7777778F, resource.getRegionHeight() * 0.7777778F);
                         // This offset is tied to the art of the sLocker regions.
-                        textureImage.q0(-8, -5);
-                        group.K0(textureImage);
+                        textureImage.setPosition(-8, -5);
+                        group.addActor(textureImage);
                     } else if (dataCell.isType(Cell.TileType.BigSLocker)) {
                         image = new AmuletBoard(dataCell);
-                        image.y0("ICON_TAG");
-                        K0(image);
+                        image.setUserObject("ICON_TAG");
+                        addActor(image);
                     } else
                         image = addIconImage("blocker" + dataCell.size, false);
                 } else if (dataCell.isType(Cell.TileType.icon_special)) {
-                    final k6.j_2 group = new k6.j_2();
+                    final Group group = new Group();
                     image = group;
-                    image.y0("ICON_TAG");
-                    K0(image);
+                    image.setUserObject("ICON_TAG");
+                    addActor(image);
 
-                    o6.c_2<t5.l_2> animationFrames = Assets.getGameAtlas().k("icon_special");
+                    Array<Sprite> animationFrames = Assets.getMainIconPak().createSprites("icon_special");
                     AnimatedEffect animation = new AnimatedEffect(animationFrames, 0.2f);
-                    animation.n0(0, 0);
-                    animation.t0(0.7777778f);
-                    group.K0(animation);
-                    AnimatedActor bg = new AnimatedActor("effects/icon_special_bg.xml", Assets.getParticleAtlas());
-                    bg.q0(0, 0);
-                    group.K0(bg);
-                    bg.start();
-                } else if (Cell.isGemType(dataCell.getType())) {
+                    animation.setOrigin(0, 0);
+                    animation.setScale(0.7777778f);
+                    group.addActor(animation);
+                    AnimatedActor bg = new AnimatedActor("effects/icon_special_bg.xml", Assets.getMainEffectPak());
+                    bg.setPosition(0, 0);
+                    group.addActor(bg);
+                    bg.resetAnimation();
+                } else if (Cell.isMatchable(dataCell.getType())) {
                     if (dataCell.doubled) {
                         image = new AnimatedIcon(dataCell);
-                        image.y0("ICON_TAG");
-                        K0(image);
+                        image.setUserObject("ICON_TAG");
+                        addActor(image);
                     } else {
                         if (dataCell.stackCount > 1) {
                             // Stacks of 4 or 5 show the boom art with a pulsing explosion; other
                             // stacks above 1 use MonsterAvatar.
                             if (dataCell.stackCount == 4 || dataCell.stackCount == 5) {
-                                k6.j_2 group = new k6.j_2();
+                                Group group = new Group();
                                 image = group;
-                                image.y0("ICON_TAG");
-                                K0(image);
+                                image.setUserObject("ICON_TAG");
+                                addActor(image);
 
-                                group.K0(createItemEffect());
+                                group.addActor(createItemEffect());
 
-                                group.K0(new TextureImage(Assets.getGameAtlas().l(dataCell.getType().toString() + "_boom"), 70, 70));
-                                AnimatedActor bg = new AnimatedActor("effects/point_boom.xml", Assets.getEffectAtlas());
+                                group.addActor(new TextureImage(Assets.getMainIconPak().findRegion(dataCell.getType().toString() + "_boom"), 70, 70));
+                                AnimatedActor bg = new AnimatedActor("effects/point_boom.xml", Assets.getMainEffectPak());
                                 // The bubble effect goes in at index 0 so it is drawn under the
                                 // avatar.
-                                bg.q0(56, 64);//explosion effects
-                                group.K0(bg);
-                                bg.start();
-                                image.v0(70, 70);
-                                image.o0(1);
-                                image.j(l6.b0_2.g(
-                                        l6.b0_2.D(
-                                                l6.b0_2.z(.95f, 1.f, 1.2f),
-                                                l6.b0_2.z(1, 1, 1.2f)
+                                bg.setPosition(56, 64);//explosion effects
+                                group.addActor(bg);
+                                bg.resetAnimation();
+                                image.setSize(70, 70);
+                                image.setOrigin(1);
+                                image.addAction(Actions.forever(
+                                        Actions.sequence(
+                                                Actions.scaleTo(.95f, 1.f, 1.2f),
+                                                Actions.scaleTo(1, 1, 1.2f)
                                         )
                                 ));
                             } else {
                                 image = new MonsterAvatar(dataCell);
-                                ((MonsterAvatar) image).M0(0, createItemEffect());
-                                image.y0("ICON_TAG");
-                                K0(image);
+                                ((MonsterAvatar) image).addActorAt(0, createItemEffect());
+                                image.setUserObject("ICON_TAG");
+                                addActor(image);
                             }
                         } else {
                             if (dataCell.cleared) {
-                                k6.j_2 group = new k6.j_2();
+                                Group group = new Group();
                                 image = group;
-                                image.y0("ICON_TAG");
-                                K0(image);
-                                image.v0(70, 70);
-                                image.o0(1);
+                                image.setUserObject("ICON_TAG");
+                                addActor(image);
+                                image.setSize(70, 70);
+                                image.setOrigin(1);
 
-                                group.K0(new TextureImage(Assets.getGameAtlas().l(dataCell.getType().toString()), 70, 70));
+                                group.addActor(new TextureImage(Assets.getMainIconPak().findRegion(dataCell.getType().toString()), 70, 70));
 
-                                SpriteActor coin = FileUtils.loadSpriteActor("coin", Assets.getEffectAtlas());
-                                coin.o0(1);
-                                coin.t0(.8f);
-                                coin.q0(20, 23);
-                                group.K0(coin);
+                                SpriteAnimation coin = FileUtils.createSpriteFromPak("coin", Assets.getMainEffectPak());
+                                coin.setOrigin(1);
+                                coin.setScale(.8f);
+                                coin.setPosition(20, 23);
+                                group.addActor(coin);
 
                             } else {
-                                image = new TextureImage(Assets.getGameAtlas().l(dataCell.getType().toString()), 70, 70);
-                                image.y0("ICON_TAG");
-                                K0(image);
+                                image = new TextureImage(Assets.getMainIconPak().findRegion(dataCell.getType().toString()), 70, 70);
+                                image.setUserObject("ICON_TAG");
+                                addActor(image);
                             }
                         }
                     }
                 } else if (dataCell.isType(Cell.TileType.Power)) {
                     image = addIconImage("power", true);
-                    AnimatedActor bg = new AnimatedActor("effects/special_bg.xml", Assets.getParticleAtlas());
+                    AnimatedActor bg = new AnimatedActor("effects/special_bg.xml", Assets.getMainEffectPak());
                     // The glow goes in at index 0 so it is drawn behind every other layer.
-                    M0(0, bg);
-                    bg.start();
+                    addActorAt(0, bg);
+                    bg.resetAnimation();
                 } else if (dataCell.isType(Cell.TileType.Power2)) {
                     image = addIconImage("power2", true);
-                    AnimatedActor bg = new AnimatedActor("effects/special_bg.xml", Assets.getParticleAtlas());
-                    M0(0, bg);
-                    bg.start();
+                    AnimatedActor bg = new AnimatedActor("effects/special_bg.xml", Assets.getMainEffectPak());
+                    addActorAt(0, bg);
+                    bg.resetAnimation();
                 } else if (dataCell.isType(Cell.TileType.Bullet)) {
                     image = addIconImage("bullet", true);
                 } else if (dataCell.isType(Cell.TileType.Golden)) {
@@ -436,26 +444,26 @@ public class BlockerView extends k6.j_2 {
                     image = addIconImage("Torch_off", true);
                 } else if (dataCell.isType(Cell.TileType.TorchOn)) {
                     image = addIconImage("Torch_on", true);
-                    AnimatedActor fire = new AnimatedActor("effects/torch_fire.xml", Assets.getUiAtlas());
-                    fire.q0(35, 20);
-                    K0(fire);
-                    fire.start();
+                    AnimatedActor fire = new AnimatedActor("effects/torch_fire.xml", Assets.getDialogScreenPak());
+                    fire.setPosition(35, 20);
+                    addActor(fire);
+                    fire.resetAnimation();
                 } else if (dataCell.isType(Cell.TileType.LockerU)) {
                     image = addIconImage("blocker_u", true);
                 } else if (dataCell.isType(Cell.TileType.FlipOn)) {
                     image = new FlipMummy(dataCell);
-                    image.y0("ICON_TAG");
-                    K0(image);
+                    image.setUserObject("ICON_TAG");
+                    addActor(image);
                 } else if (dataCell.isType(Cell.TileType.Spider)) {
                     image = new SpiderCard(dataCell);
-                    image.y0("ICON_TAG");
-                    K0(image);
+                    image.setUserObject("ICON_TAG");
+                    addActor(image);
                 }
 
-                // Power, Power2 and doubled icons stay touchable; every other icon is set
-                // untouchable.
+                // Power, Power2 and doubled icons keep their place; every other icon is sent to
+                // the back.
                 if (image != null && !dataCell.isType(Cell.TileType.Power) && !dataCell.isType(Cell.TileType.Power2) && !dataCell.doubled) {
-                    image.H0();
+                    image.toBack();
                 }
             } else {
                 // These kept icons are updated in place; the casts need the icon to be the class
@@ -472,17 +480,17 @@ public class BlockerView extends k6.j_2 {
     }
 
     public void updateSuperChain(Cell cell) {
-        k6.f_2 chain = findChildByTag("SUPER_CHAIN_TAG");
+        Actor chain = findChildByTag("SUPER_CHAIN_TAG");
         if (chain == null) {
             chain = new SuperChainView(cell);
-            chain.y0("SUPER_CHAIN_TAG");
-            K0(chain);
+            chain.setUserObject("SUPER_CHAIN_TAG");
+            addActor(chain);
         } else {
             ((SuperChainView) chain).setCount(cell.value);
             // The count is shown first, and then the view is removed once it reaches zero or
             // below.
             if (cell.value <= 0)
-                chain.b0();
+                chain.remove();
         }
     }
 

@@ -1,11 +1,12 @@
 package game.board;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 import app.game.Cell;
-import assets.Assets;
-import k6.f_2;
-import k6.j_2;
-import t5.o_2;
-import t5.r_2;
+import game.scene.Assets;
 
 /**
  * One 70x70 board cell. Holds an optional key layout (tagged {@code KEY_TAG})
@@ -13,7 +14,7 @@ import t5.r_2;
  * (tagged {@code CELL_TYPE_TAG}). An x2 cell shows the x2 tile and its
  * animated effect instead.
  */
-public class BoardCell extends j_2 {
+public class BoardCell extends Group {
 
     /**
      * Builds either the x2 look (tile plus effect) or the key layout and overlay, never both, then
@@ -22,12 +23,12 @@ public class BoardCell extends j_2 {
      */
     public BoardCell(Cell data) {
         if (data.bonus == Cell.BonusKind.X2) {
-            o_2.a_2 bgRegion = Assets.boardAtlas().l("cell_x2");
+            TextureAtlas.AtlasRegion bgRegion = Assets.getPlayScreenPak().findRegion("cell_x2");
             // A missing "cell_x2" region is skipped, so the cell can show the effect with no tile.
             if (bgRegion != null) {
                 TextureImage bg = new TextureImage(bgRegion, 70, 70);
-                bg.y0(CELL_TYPE_TAG);
-                K0(bg);
+                bg.setUserObject(CELL_TYPE_TAG);
+                addActor(bg);
             }
             // Animated x2 effect (effects/x2.xml).
             addX2Effect();
@@ -36,16 +37,16 @@ public class BoardCell extends j_2 {
             updateCellType(data);
         }
 
-        v0(70.0F, 70.0F);
+        setSize(70.0F, 70.0F);
     }
 
     /** Adds the animated x2 effect, offset by -30 on y and tagged with
      *  CELL_TYPE_TAG so the cell-type refresh can remove it. */
     private void addX2Effect() {
-        AnimatedActor a = new AnimatedActor("effects/x2.xml", Assets.effectsAtlas());
-        a.q0(0, -30.0F);
-        a.y0(CELL_TYPE_TAG);
-        K0(a);
+        AnimatedActor a = new AnimatedActor("effects/x2.xml", Assets.getMainEffectPak());
+        a.setPosition(0, -30.0F);
+        a.setUserObject(CELL_TYPE_TAG);
+        addActor(a);
     }
 
     /** Tag of the key layout group inside the BoardCell. */
@@ -56,31 +57,31 @@ public class BoardCell extends j_2 {
     private void replaceTaggedCell(boolean isNewCellType, String tag, String regionName) {
         // At most one actor per tag is kept: the first match is removed before any replacement is
         // added. A second actor with the same tag would survive.
-        f_2 oldCellType = findChildByTag(tag);
+        Actor oldCellType = findChildByTag(tag);
         if (oldCellType != null) {
-            oldCellType.b0();
+            oldCellType.remove();
         }
         if (isNewCellType) {
-            o_2.a_2 newRegion = Assets.boardAtlas().l(regionName);
+            TextureAtlas.AtlasRegion newRegion = Assets.getPlayScreenPak().findRegion(regionName);
             // If the region is missing, the old actor is still removed, so the tag ends up with no
             // actor.
             if (newRegion != null) {
                 TextureImage newCellType = new TextureImage(newRegion, 70, 70);
-                newCellType.y0(tag);
-                K0(newCellType);
+                newCellType.setUserObject(tag);
+                addActor(newCellType);
             }
         }
     }
 
     private static final String CELL_TYPE_TAG = "CELL_TYPE_TAG";
     /**
-     * Walk {@link #X0()} for the actor carrying {@code tag}. Returns null if missing.
+     * Walk {@link #getChildren()} for the actor carrying {@code tag}. Returns null if missing.
      */
-    public f_2 findChildByTag(String tag) {
+    public Actor findChildByTag(String tag) {
         // Children with no tag are skipped, so untagged actors never match.
-        for (f_2 a : X0()) {
-            if (a.I() == null) continue;
-            if (a.I().equals(tag)) return a;
+        for (Actor a : getChildren()) {
+            if (a.getUserObject() == null) continue;
+            if (a.getUserObject().equals(tag)) return a;
         }
         return null;
     }
@@ -97,8 +98,8 @@ public class BoardCell extends j_2 {
             replaceTaggedCell(true, CELL_TYPE_TAG, "find_key" + cell.bonusLevel);
         } else if (cell.bonus == Cell.BonusKind.None) {
             // Remove any existing overlay.
-            f_2 old = findChildByTag(CELL_TYPE_TAG);
-            if (old != null) old.b0();
+            Actor old = findChildByTag(CELL_TYPE_TAG);
+            if (old != null) old.remove();
         }
     }
 
@@ -109,57 +110,57 @@ public class BoardCell extends j_2 {
      */
     public void updateKeyLayout(Cell cell) {
         // Flush stale layer first.
-        f_2 old = findChildByTag(KEY_TAG);
-        if (old != null) old.b0();
+        Actor old = findChildByTag(KEY_TAG);
+        if (old != null) old.remove();
 
         // Returning after the removal means a None key clears any earlier layout.
         if (cell.keyKind == Cell.KeyKind.None) return;
 
         // The layer is sized past 70x70 for multi-cell keys (up to 210x210), so it spreads over
         // neighbouring cells from this cell's origin.
-        j_2 layer = new j_2();
-        layer.y0(KEY_TAG);
-        K0(layer);
+        Group layer = new Group();
+        layer.setUserObject(KEY_TAG);
+        addActor(layer);
 
-        o_2 keyAtlas = Assets.boardAtlas();
+        TextureAtlas keyAtlas = Assets.getPlayScreenPak();
         // Unlike the overlay lookups, this region is not null-checked, so a missing
         // "celltype_gold" fails at the next line.
-        r_2 keyRegion = keyAtlas.l("celltype_gold");
-        float regionWidth = keyRegion.c();
-        float regionHeight = keyRegion.b();
+        TextureRegion keyRegion = keyAtlas.findRegion("celltype_gold");
+        float regionWidth = keyRegion.getRegionWidth();
+        float regionHeight = keyRegion.getRegionHeight();
         // Key images are 7/9 of the region size, e.g. a 90x90 region gives 70x70.
         float subJ = regionWidth * 0.7777778F;
         float jewelH = regionHeight * 0.7777778F;
 
         switch (cell.keyKind) {
             case Key2H: {
-                f_2 k1 = new TextureImage(keyRegion, subJ, jewelH);
-                k1.n0(0f, 0f);
+                Actor k1 = new TextureImage(keyRegion, subJ, jewelH);
+                k1.setOrigin(0f, 0f);
                 // Horizontal centre offset within a 140-wide span. With a regionHeight of 90 this
                 // gives 90 + 25 = 115.
                 float base = regionHeight + (140 - regionHeight) / 2;
-                k1.s0(90f);
-                k1.q0(base -k1.J() / 2, 0);
-                layer.K0(k1);
+                k1.setRotation(90f);
+                k1.setPosition(base -k1.getWidth() / 2, 0);
+                layer.addActor(k1);
 
-                f_2 k2 = new TextureImage(keyRegion, subJ, jewelH);
-                k2.n0(0f, 0f + 0f);
-                k2.s0(90f);
+                Actor k2 = new TextureImage(keyRegion, subJ, jewelH);
+                k2.setOrigin(0f, 0f + 0f);
+                k2.setRotation(90f);
                 int gap = 7;
                 // The second key sits one 70-cell further along, plus a 7px gap.
-                k2.q0(base - k2.J() / 2 + (140 - k2.y()) + gap, 0);
-                layer.K0(k2);
-                layer.v0(140.0F, 70.0F);
+                k2.setPosition(base - k2.getWidth() / 2 + (140 - k2.getHeight()) + gap, 0);
+                layer.addActor(k2);
+                layer.setSize(140.0F, 70.0F);
                 break;
             }
             case Key2V: {
-                f_2 k1a = new TextureImage(keyRegion, subJ, jewelH);
-                k1a.q0(0f, 0f);
-                layer.K0(k1a);
-                f_2 k1b = new TextureImage(keyRegion, subJ, jewelH);
-                k1b.q0(0f, 140 - k1b.y());
-                layer.K0(k1b);
-                layer.v0(70.0F, 140.0F);
+                Actor k1a = new TextureImage(keyRegion, subJ, jewelH);
+                k1a.setPosition(0f, 0f);
+                layer.addActor(k1a);
+                Actor k1b = new TextureImage(keyRegion, subJ, jewelH);
+                k1b.setPosition(0f, 140 - k1b.getHeight());
+                layer.addActor(k1b);
+                layer.setSize(70.0F, 140.0F);
                 break;
             }
             case Key4: {
@@ -167,52 +168,52 @@ public class BoardCell extends j_2 {
                 // because each case leaves the switch with break.
                 subJ *= 1.1f;
                 jewelH *= 1.1f;
-                f_2 k4 = new TextureImage(keyRegion, subJ, jewelH);
-                layer.K0(k4);
-                k4.q0(0, 0);
-                f_2 k5 = new TextureImage(keyRegion, subJ, jewelH);
-                layer.K0(k5);
-                k5.q0(140 - k5.J(), 0);
-                f_2 k6 = new TextureImage(keyRegion, subJ, jewelH);
-                layer.K0(k6);
+                Actor k4 = new TextureImage(keyRegion, subJ, jewelH);
+                layer.addActor(k4);
+                k4.setPosition(0, 0);
+                Actor k5 = new TextureImage(keyRegion, subJ, jewelH);
+                layer.addActor(k5);
+                k5.setPosition(140 - k5.getWidth(), 0);
+                Actor k6 = new TextureImage(keyRegion, subJ, jewelH);
+                layer.addActor(k6);
                 // Third key is centred horizontally and aligned to the top of the 140 span.
-                k6.q0((float) (140 - k6.J()) / 2, 140 - k6.y());
-                layer.v0(140.0F, 140.0F);
+                k6.setPosition((float) (140 - k6.getWidth()) / 2, 140 - k6.getHeight());
+                layer.setSize(140.0F, 140.0F);
                 break;
             }
             case Key6H: {
-                f_2 k1 = new TextureImage(keyRegion, 2.0f * subJ, 2.0f * jewelH);
-                k1.n0(0f, 0f);
-                k1.s0(90f);
-                layer.K0(k1);
+                Actor k1 = new TextureImage(keyRegion, 2.0f * subJ, 2.0f * jewelH);
+                k1.setOrigin(0f, 0f);
+                k1.setRotation(90f);
+                layer.addActor(k1);
                 // Centred in a 210 span, then pulled back 30px.
-                k1.q0(2 * regionHeight + (210 - 2 * regionHeight) / 2 -3 * 10, 0);
-                layer.v0(210.0F, 140.0F);
+                k1.setPosition(2 * regionHeight + (210 - 2 * regionHeight) / 2 -3 * 10, 0);
+                layer.setSize(210.0F, 140.0F);
                 break;
             }
             case Key6V: {
-                f_2 k6 = new TextureImage(keyRegion, 2.0f * subJ, 2.0f * jewelH);
-                layer.K0(k6);
-                k6.q0(0, (140 - regionHeight) / 2 -4);
-                layer.v0(140.0F, 210.0F);
+                Actor k6 = new TextureImage(keyRegion, 2.0f * subJ, 2.0f * jewelH);
+                layer.addActor(k6);
+                k6.setPosition(0, (140 - regionHeight) / 2 -4);
+                layer.setSize(140.0F, 210.0F);
                 break;
             }
             case Key9: {
                 subJ *= 1.6f;
                 jewelH *= 1.6f;
-                f_2 k1 = new TextureImage(keyRegion, subJ, jewelH);
-                layer.K0(k1);
-                k1.q0(0, 0);
+                Actor k1 = new TextureImage(keyRegion, subJ, jewelH);
+                layer.addActor(k1);
+                k1.setPosition(0, 0);
 
-                f_2 k2 = new TextureImage(keyRegion, subJ, jewelH);
-                layer.K0(k2);
-                k2.q0(210.0F - k2.J(), 0);
+                Actor k2 = new TextureImage(keyRegion, subJ, jewelH);
+                layer.addActor(k2);
+                k2.setPosition(210.0F - k2.getWidth(), 0);
 
-                f_2 k5 = new TextureImage(keyRegion, subJ, jewelH);
-                layer.K0(k5);
-                k5.q0((float) (210.0F - k5.J()) / 2, 210.0F - k5.y());
+                Actor k5 = new TextureImage(keyRegion, subJ, jewelH);
+                layer.addActor(k5);
+                k5.setPosition((float) (210.0F - k5.getWidth()) / 2, 210.0F - k5.getHeight());
 
-                layer.v0(210.0F, 210.0F);
+                layer.setSize(210.0F, 210.0F);
                 break;
             }
             default:

@@ -1,9 +1,11 @@
 package game.board;
 
-import assets.Assets;
-import h6.f_2;
-import l6.b0_2;
-import t5.r_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+
+import game.scene.Assets;
 
 public class CoinCounter extends ImageButton {
 
@@ -14,7 +16,7 @@ public class CoinCounter extends ImageButton {
     private int slot;
     float currentScale = 1.0f;
 
-    public CoinCounter(r_2 region) {
+    public CoinCounter(TextureRegion region) {
         super(region);
 
         layoutParts(region);
@@ -23,40 +25,40 @@ public class CoinCounter extends ImageButton {
     /**
      * The count label is drawn over the badge background, offset 6px up.
      */
-    private void layoutParts(r_2 region) {
-        background = new TextureImage(Assets.uiAtlas().l("bg_number_coin"));
-        background.x0(k6.r_2.disabled);
-        background.q0(-17, -10);
-        K0(background);
+    private void layoutParts(TextureRegion region) {
+        background = new TextureImage(Assets.getDialogScreenPak().findRegion("bg_number_coin"));
+        background.setTouchable(Touchable.disabled);
+        background.setPosition(-17, -10);
+        addActor(background);
 
         countLabel = new TextLabel(count + "", "booster");
-        countLabel.v0(background.J(), background.y());
-        countLabel.q0(background.K(), background.M() + 6);
-        countLabel.O0(1);
-        K0(countLabel);
+        countLabel.setSize(background.getWidth(), background.getHeight());
+        countLabel.setPosition(background.getX(), background.getY() + 6);
+        countLabel.setAlignment(1);
+        addActor(countLabel);
 
         // Widen to fit the badge background when it extends past the icon,
         // centring the icon in the new width.
-        if (background.K() + background.J() > image.J()) {
-            A0(background.K() + background.J());
-            image.B0((J() - image.J()) / 2);
+        if (background.getX() + background.getWidth() > image.getWidth()) {
+            setWidth(background.getX() + background.getWidth());
+            image.setX((getWidth() - image.getWidth()) / 2);
         } else {
-            A0(image.J());
+            setWidth(image.getWidth());
         }
         // The height is always the icon height, even if the badge extends past it.
-        m0(image.y());
-        o0(1);
+        setHeight(image.getHeight());
+        setOrigin(1);
     }
 
     public void pulse2() {
         // Runs once: scale 1.3 to 1.0, a short pause, then back to 1.3. It ends enlarged until
         // playSettleAnimation.
         final float s = 1.3f;
-        image.j(b0_2.g(
-                b0_2.E(
-                        b0_2.A(s, 1.0f, 0.8f, f_2.x),
-                        b0_2.e(0.05f),
-                        b0_2.A(1.0f, s, 0.8f, f_2.x)
+        image.addAction(Actions.forever(
+                Actions.sequence(
+                        Actions.scaleTo(s, 1.0f, 0.8f, Interpolation.sine),
+                        Actions.delay(0.05f),
+                        Actions.scaleTo(1.0f, s, 0.8f, Interpolation.sine)
                 )));
     }
 
@@ -66,8 +68,8 @@ public class CoinCounter extends ImageButton {
 
     public void playSettleAnimation(){
         // Clears any running actions first, so a pulse cannot fight the settle back to scale 1.
-        image.n();
-        image.j(b0_2.z(1, 1, 0.2f));
+        image.clearActions();
+        image.addAction(Actions.scaleTo(1, 1, 0.2f));
     }
 
     private String iconName = "";
@@ -79,34 +81,34 @@ public class CoinCounter extends ImageButton {
         // overrides it; when locked, the label and background stay hidden.
         setCount(count);
         if (this.locked) {
-            background.z0( false);
-            countLabel.z0( false);
+            background.setVisible( false);
+            countLabel.setVisible( false);
         } else {
-            background.z0( true);
-            countLabel.z0( count > 0);
+            background.setVisible( true);
+            countLabel.setVisible( count > 0);
         }
 
     }
 
     public void setCount(int value) {
         count = value;
-        countLabel.T0("" + count);
+        countLabel.setText("" + count);
         // Until an icon name is set, only the label text changes.
         if (!iconName.equals("")) {
             if (count == 0) {
-                countLabel.z0( false);
-                image.O0(Assets.uiAtlas().l(iconName + "_dis"));
-                background.O0(Assets.uiAtlas().l("bg_number_coin_dis"));
+                countLabel.setVisible( false);
+                image.applyRegion(Assets.getDialogScreenPak().findRegion(iconName + "_dis"));
+                background.applyRegion(Assets.getDialogScreenPak().findRegion("bg_number_coin_dis"));
                 // At zero, the disabled icon is recentred, as its width may differ.
-                image.B0((J() - image.J()) / 2);
+                image.setX((getWidth() - image.getWidth()) / 2);
             } else {
-                countLabel.z0( true);
+                countLabel.setVisible( true);
                 if (locked) {
-                    image.O0(Assets.uiAtlas().l(iconName + "_dis"));
+                    image.applyRegion(Assets.getDialogScreenPak().findRegion(iconName + "_dis"));
                 } else {
-                    image.O0(Assets.uiAtlas().l(iconName));
+                    image.applyRegion(Assets.getDialogScreenPak().findRegion(iconName));
                 }
-                background.O0(Assets.uiAtlas().l("bg_number_coin"));
+                background.applyRegion(Assets.getDialogScreenPak().findRegion("bg_number_coin"));
             }
         }
     }

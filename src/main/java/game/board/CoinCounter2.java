@@ -1,6 +1,10 @@
 package game.board;
 
-import app.assets.Assets;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+
+import game.scene.Assets;
 import app.audio.FontManager;
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 
@@ -8,7 +12,7 @@ import com.cyrira.ru.jewelsancienttemple.GameCore;
  * Coin total display with a background, a coin icon and a count label to its right; the start
  * value is read from preferences.
  */
-public class CoinCounter2 extends k6.j_2 {
+public class CoinCounter2 extends Group {
     private TextLabel countLabel;
     private int coins = 0;
 
@@ -19,32 +23,32 @@ public class CoinCounter2 extends k6.j_2 {
     }
 
     public void buildLayout() {
-        TextureImage coinBack = new TextureImage(Assets.getCommonAtlas().l("coin_bg2"));
-        coinBack.o0(1);
-        coinBack.q0(3, 1);
-        coinBack.x0(k6.r_2.disabled);
-        K0(coinBack);
+        TextureImage coinBack = new TextureImage(Assets.getDialogScreenPak().findRegion("coin_bg2"));
+        coinBack.setOrigin(1);
+        coinBack.setPosition(3, 1);
+        coinBack.setTouchable(Touchable.disabled);
+        addActor(coinBack);
 
-        v0(coinBack.J(), coinBack.y());
+        setSize(coinBack.getWidth(), coinBack.getHeight());
 
-        TextureImage coin = new TextureImage(Assets.getCommonAtlas().l("coin"));
-        coin.o0(1);
-        coin.x0(k6.r_2.disabled);
-        coin.q0(0, 1);
-        K0(coin);
+        TextureImage coin = new TextureImage(Assets.getDialogScreenPak().findRegion("coin"));
+        coin.setOrigin(1);
+        coin.setTouchable(Touchable.disabled);
+        coin.setPosition(0, 1);
+        addActor(coin);
 
-        GameCore core = (GameCore) j5.i_2.a.o();
+        GameCore core = (GameCore) Gdx.app.getApplicationListener();
         coins = core.getPreferences().getCoin();
 
         countLabel = new TextLabel("" + coins, "button");
-        countLabel.x0(k6.r_2.disabled);
+        countLabel.setTouchable(Touchable.disabled);
         countLabel.setScale(0.7f);
 
         // When the font is not cached, the label is shifted up 4 units, presumably to align its
         // baseline.
         float offset = FontManager.getInstance().isCached() ? 0 : 4;
-        countLabel.q0(coin.K() + coin.J() + 7, offset);
-        K0(countLabel);
+        countLabel.setPosition(coin.getX() + coin.getWidth() + 7, offset);
+        addActor(countLabel);
     }
 
     /**
@@ -52,6 +56,6 @@ public class CoinCounter2 extends k6.j_2 {
      */
     public void setCount(int count) {
         coins = count;
-        countLabel.T0("" + count);
+        countLabel.setText("" + count);
     }
 }

@@ -1,10 +1,12 @@
 package game.board;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
 /**
  * Removes itself after the given seconds, 0.2 s by default; a value of zero or less removes it on
  * the first tick.
  */
-public class CountdownActor extends k6.f_2 {
+public class CountdownActor extends Actor {
     private float remaining = 0.2f;
 
     public CountdownActor() {
@@ -17,11 +19,11 @@ public class CountdownActor extends k6.f_2 {
     }
 
     @Override
-    public void i(float delta) {
-        super.i(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         remaining -= delta;
         if (remaining <= 0)
-            b0();
+            remove();
     }
 }

@@ -21,8 +21,8 @@ import app.audio.SoundManager;
 import app.dialogs.MessageDialog;
 import app.game.GameSettings;
 import app.game.GameView.ConfirmListener;
-import app.utils.Assets;
-import app.utils.FileUtils;
+import game.scene.Assets;
+import game.scene.FileUtils;
 
 public class DailyRewardScreen extends Group {
     Image bonusImage;
@@ -73,7 +73,7 @@ public class DailyRewardScreen extends Group {
         }
 
         Group sub = new Group();
-        TextureRegion region = Assets.getAtlas().findRegion(iconName);
+        TextureRegion region = Assets.getDialogScreenPak().findRegion(iconName);
         TextureImage rewardIcon = new TextureImage(region);
         if (iconName.equals("coin")) {
             rewardIcon.setPosition(105, 19);
@@ -179,7 +179,7 @@ public class DailyRewardScreen extends Group {
         ((GameCore) Gdx.app.getApplicationListener()).onStringEvent(rewardName);
         coinCounter.setCount(playerData.getCoin());
 
-        TextureRegion region = Assets.getAtlas().findRegion(iconName);
+        TextureRegion region = Assets.getDialogScreenPak().findRegion(iconName);
         TextureImage rewardIcon = new TextureImage(region);
         rewardIcon.setOrigin(rewardIcon.getWidth() / 2f, rewardIcon.getHeight() / 2f);
         rewardIcon.setX(resultLabel.getX() + 250);
@@ -189,7 +189,7 @@ public class DailyRewardScreen extends Group {
             rewardIcon.setY(20);
         }
         resultGroup.addActor(rewardIcon);
-        handPointer.hide();
+        handPointer.setVisible(false);
     }
 
     private RunnableAction makeSpinEndAction(final boolean adReward) {
@@ -216,12 +216,10 @@ public class DailyRewardScreen extends Group {
                     playerData.addCoin(-70);
                     playerData.save();
                     ((GameCore) Gdx.app.getApplicationListener()).onNoopEvent();
-                    // The label shows the text as it stands, independent of the 70 that was
-                    // charged.
-                    TextLabel priceLabel = new TextLabel("-7 " + LanguageManager.getInstance().getString("coins"), "dialog_text");
-                    priceLabel.setTextScale(0.8f);
+                    TextLabel priceLabel = new TextLabel("-70 " + LanguageManager.getInstance().getString("coins"), "dialog_text");
+                    priceLabel.setScale(0.8f);
                     priceLabel.setPosition(spinButton.getX() + 15, spinButton.getY());
-                    FileUtils.floatUp(priceLabel, 0.7f, 100);
+                    FileUtils.fadeOutAndClose(priceLabel, 0.7f, 100);
                     addActor(priceLabel);
                     coinCounter.setCount(playerData.getCoin());
                 }
@@ -275,7 +273,7 @@ public class DailyRewardScreen extends Group {
 
         bonusImage.addAction(
                 Actions.sequence(
-                        Actions.rotateBy(-totalAngle, 3, Interpolation.EASE_OUT),
+                        Actions.rotateBy(-totalAngle, 3, Interpolation.pow2Out),
                         Actions.delay(.5f),
                         Actions.run(new Runnable() {
                             @Override
@@ -284,7 +282,7 @@ public class DailyRewardScreen extends Group {
                                 // The back button, the removal of spin and the ad offer all happen
                                 // only after the first spin ends.
                                 if (backButton == null) {
-                                    TextureRegion region = new TextureRegion(Assets.getAtlas().findRegion("btn_back"));
+                                    TextureRegion region = new TextureRegion(Assets.getDialogScreenPak().findRegion("btn_back"));
                                     region.flip(true, false);
                                     backButton = new ImageButton(region);
                                     backButton.setPosition(getWidth() - backButton.getWidth() - 10,
@@ -326,8 +324,8 @@ public class DailyRewardScreen extends Group {
     public boolean remove() {
         // The wheel atlas is loaded in buildLayout, so its pack file is dropped when the screen
         // leaves.
-        if(((GameCore) Gdx.app.getApplicationListener()).getScene().exists("lucky.pak")) {
-        ((GameCore) Gdx.app.getApplicationListener()).getScene().delete("lucky.pak");
+        if(((GameCore) Gdx.app.getApplicationListener()).getScene().isLoaded("lucky.pak")) {
+        ((GameCore) Gdx.app.getApplicationListener()).getScene().unload("lucky.pak");
         }
         return super.remove();
     }
@@ -340,13 +338,13 @@ public class DailyRewardScreen extends Group {
     public void buildLayout() {
 
         //  Background
-        blurBackground = new TexturedSprite(Assets.getAtlas().findRegion("blur"));
+        blurBackground = new TexturedSprite(Assets.getDialogScreenPak().findRegion("blur"));
         blurBackground.setPosition(0, 0);
         blurBackground.setSize(800, 1344);
         addActor(blurBackground);
 
 
- atlas=   Assets.loadPack("lucky.pak");
+ atlas=   Assets.loadPak("lucky.pak");
         eventTracker.playMusic(SoundManager.BackgroundType.Menu, true);
 
         Image onCircle = new Image(atlas.findRegion("on_circle"));
@@ -374,14 +372,14 @@ public class DailyRewardScreen extends Group {
         addActor(centerButton);
 
         // Buy button
-        spinButton = new ImageButton(Assets.getAtlas().findRegion("btn_buy"));
+        spinButton = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_buy"));
         spinButton.addScaledTitle(LanguageManager.getInstance().getString("btn_spin"), "button", 9, 0);
 
         spinButton.setPosition(bonusImage.getX() + (bonusImage.getWidth() - spinButton.getWidth()) / 2f, bonusImage.getY()-spinButton.getHeight()-50);
         addActor(spinButton);
 
 
-        titleImage = new TextureImage(Assets.getAtlas().findRegion("dlg_title"));
+        titleImage = new TextureImage(Assets.getDialogScreenPak().findRegion("dlg_title"));
         titleImage.setPosition((getStage().getWidth() - titleImage.getWidth()) / 2, bubbleY);
         addActor(titleImage);
 
@@ -423,7 +421,7 @@ public class DailyRewardScreen extends Group {
         addActor(coinCounter);
 
 
-        TextureRegion back = new TextureRegion(Assets.getAtlas().findRegion("btn_back"));
+        TextureRegion back = new TextureRegion(Assets.getDialogScreenPak().findRegion("btn_back"));
         back.flip(true,false);
         closeButton = new ImageButton(back);
         closeButton.setPosition(getStage().getWidth()-closeButton.getWidth()-10,

@@ -1,8 +1,10 @@
 package game.board;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.math.Interpolation;
+
 import app.game.Cell;
 import app.game.GridPosition;
-import l6.b0_2;
 
 /**
  * Updates the blocker icon, then bounces it: grows by 0.25 in 0.1 s, holds for 0.1 s, shrinks back
@@ -24,7 +26,7 @@ class HitAnimTask implements Runnable {
     @Override
     public void run() {
         sprite.updateIcon(cell);
-        sprite.j(b0_2.F(b0_2.x(0.25f, 0.25f, 0.1f, h6.f_2.x),
-                b0_2.e((0.1f)), b0_2.x(-0.25f, -0.25f, 0.05f, h6.f_2.x), b0_2.v(new HitFinishTask(this))));
+        sprite.addAction(Actions.sequence(Actions.scaleBy(0.25f, 0.25f, 0.1f, Interpolation.sine),
+                Actions.delay((0.1f)), Actions.scaleBy(-0.25f, -0.25f, 0.05f, Interpolation.sine), Actions.run(new HitFinishTask(this))));
     }
 }

@@ -1,6 +1,6 @@
 package game.board;
 
-import game.assets.FileUtils;
+import game.scene.FileUtils;
 import app.game.Cell;
 import app.game.GridPosition;
 
@@ -26,17 +26,17 @@ class HitFinishTask implements Runnable {
                     0, true, true);
         } else {
             if (cell.frozen) {
-                FileUtils.applyFrozenEffect(task.sprite, 0.1f);
+                FileUtils.pulse(task.sprite, 0.1f);
             }
         }
 
         // A sprite on the second fruit layer goes back to the main layer: at the bottom for column
         // or blocker cells, otherwise on top.
-        if (task.sprite.C() == task.controller.fruitLayer2) {
+        if (task.sprite.getParent() == task.controller.fruitLayer2) {
             if (cell.columnLevel > 0 || cell.isType(Cell.TileType.blocker)) {
-                task.controller.fruitLayer.M0(0, task.sprite);
+                task.controller.fruitLayer.addActorAt(0, task.sprite);
             } else {
-                task.controller.fruitLayer.K0(task.sprite);
+                task.controller.fruitLayer.addActor(task.sprite);
             }
         }
     }

@@ -1,16 +1,25 @@
 package game.board;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+
 import app.audio.SoundManager;
 import com.cyrira.ru.jewelsancienttemple.GameCore;
-import l6.o0_2;
-import l6.w0_2;
-import l6.z0_2;
 
 /**
  * A group with a single image child that sizes itself to that image; pressed guards against
  * re-entrant clicks until the press animation finishes.
  */
-public class ImageButton extends k6.j_2 {
+public class ImageButton extends Group {
     protected TextureImage image;
     private TextLabel titleLabel;
 
@@ -18,42 +27,42 @@ public class ImageButton extends k6.j_2 {
     private float baseWidth = -1;
     private float baseHeight = -1;
 
-    public ImageButton(t5.r_2 region) {
+    public ImageButton(TextureRegion region) {
         image = new TextureImage(region);
-        K0(image);
+        addActor(image);
 
-        v0(image.J(), image.y());
+        setSize(image.getWidth(), image.getHeight());
 
-        o0(1);
-        x0(k6.r_2.enabled);
+        setOrigin(1);
+        setTouchable(Touchable.enabled);
     }
 
 
-    public ImageButton(t5.r_2 region, float width, float height) {
+    public ImageButton(TextureRegion region, float width, float height) {
         image = new TextureImage(region, width, height);
-        K0(image);
+        addActor(image);
 
-        v0(image.J(), image.y());
+        setSize(image.getWidth(), image.getHeight());
 
-        o0(1);
-        x0(k6.r_2.enabled);
+        setOrigin(1);
+        setTouchable(Touchable.enabled);
     }
 
     public void addTitle(String title, String fontPath, float y, float xcenter, float scale) {
         titleLabel = new TextLabel(title, fontPath);
         // Label width is 65% of the space right of xcenter, and it is then centered within that
         // span.
-        titleLabel.v0((J() - xcenter) * 0.65f, y());
-        titleLabel.q0((J() - titleLabel.J()) / 2 + xcenter, y);
-        titleLabel.O0(1);
+        titleLabel.setSize((getWidth() - xcenter) * 0.65f, getHeight());
+        titleLabel.setPosition((getWidth() - titleLabel.getWidth()) / 2 + xcenter, y);
+        titleLabel.setAlignment(1);
         titleLabel.setScale(scale);
-        K0(titleLabel);
+        addActor(titleLabel);
     }
 
-    public void setClickAction(w0_2 action) {
-        k(new n6.d_2() {
+    public void setClickAction(RunnableAction action) {
+        addListener(new ClickListener() {
             @Override
-            public void l(k6.k_2 actor, float x, float y) {
+            public void clicked(InputEvent actor, float x, float y) {
                 // Ignores clicks while a previous press animation is still running; pressed is
                 // cleared only by the unlock step queued in runPressAction.
                 if (!pressed) {
@@ -62,8 +71,8 @@ public class ImageButton extends k6.j_2 {
                     try {
                         // Wraps the caller's action in a fresh copy so each click runs it once,
                         // without reusing an action that has already completed.
-                        w0_2 newaction = new w0_2();
-                        newaction.j(action.h());
+                        RunnableAction newaction = new RunnableAction();
+                        newaction.setRunnable(action.getRunnable());
                         runPressAction(newaction);
                     } catch (Exception ex) {
                     }
@@ -72,24 +81,24 @@ public class ImageButton extends k6.j_2 {
         });
     }
 
-    private z0_2 pressAction = null;
+    private SequenceAction pressAction = null;
     private SoundManager.SoundEffect clickSound = SoundManager.SoundEffect.Select;
 
     public void addTitleCentered(String title, String fontPath, float y) {
         titleLabel = new TextLabel(title, fontPath);
-        titleLabel.v0(J() * 0.75f, y());
-        titleLabel.q0((J() - titleLabel.J()) / 2, y);
-        titleLabel.O0(1);
-        K0(titleLabel);
+        titleLabel.setSize(getWidth() * 0.75f, getHeight());
+        titleLabel.setPosition((getWidth() - titleLabel.getWidth()) / 2, y);
+        titleLabel.setAlignment(1);
+        addActor(titleLabel);
     }
 
     public void addScaledTitle(String title, String fontPath, float y, float xcenter) {
         titleLabel = new TextLabel(title, fontPath);
-        titleLabel.v0((J() - xcenter) * 0.75f, y());
-        titleLabel.q0((J() - titleLabel.J()) / 2 + xcenter, y);
-        titleLabel.O0(1);
-        titleLabel.Q0(0.6f);
-        K0(titleLabel);
+        titleLabel.setSize((getWidth() - xcenter) * 0.75f, getHeight());
+        titleLabel.setPosition((getWidth() - titleLabel.getWidth()) / 2 + xcenter, y);
+        titleLabel.setAlignment(1);
+        titleLabel.setFontScale(0.6f);
+        addActor(titleLabel);
     }
 
     /**
@@ -97,76 +106,76 @@ public class ImageButton extends k6.j_2 {
      * recorded once so later presses can restore it.
      */
     public void pulse() {
-        n();
+        clearActions();
 
         // The -1 sentinel means the resting scale has not been captured yet; capture happens only
         // once.
         if (baseWidth == -1) {
-            baseWidth = E();
-            baseHeight = F();
+            baseWidth = getScaleX();
+            baseHeight = getScaleY();
         }
 
         float pulseAmount = 0.15f;
-        h6.f_2 easing = h6.f_2.x;
+        Interpolation easing = Interpolation.sine;
 
         // Chain the forward and backward scaling steps into a single sequence
-        o0_2 pulseSequence = l6.b0_2.E(
-                l6.b0_2.x(pulseAmount, 0.1f, 1.2f, easing),
-                l6.b0_2.e(0.05f),
-                l6.b0_2.x(-pulseAmount, -0.1f, 1.2f, easing)
+        ParallelAction pulseSequence = Actions.sequence(
+                Actions.scaleBy(pulseAmount, 0.1f, 1.2f, easing),
+                Actions.delay(0.05f),
+                Actions.scaleBy(-pulseAmount, -0.1f, 1.2f, easing)
         );
 
-        j(l6.b0_2.g(pulseSequence));
+        addAction(Actions.forever(pulseSequence));
     }
 
 
-    protected void runPressAction(w0_2 action) {
+    protected void runPressAction(RunnableAction action) {
         try {
-            GameCore game = ((GameCore) j5.i_2.a.o());
+            GameCore game = ((GameCore) Gdx.app.getApplicationListener());
             game.getGameData().playSound(clickSound);
 
             //Scale down/up
-            o0_2 scaleDownUp = pressAction;
+            ParallelAction scaleDownUp = pressAction;
 
             // Without a custom press action, the scale is reset to the captured base first, so
             // overlapping pulses cannot leave the button permanently enlarged.
             if (scaleDownUp == null) {
                 if (baseWidth == -1) {
-                    baseWidth = E();
-                    baseHeight = F();
+                    baseWidth = getScaleX();
+                    baseHeight = getScaleY();
                 }
-                u0(baseWidth, baseHeight);
-                scaleDownUp = l6.b0_2.E(
-                        l6.b0_2.x(0.2f, -0.1f, 0.15f, h6.f_2.R),
-                        l6.b0_2.e(0.05f),
-                        l6.b0_2.x(-0.2f, 0.1f, 0.15f, h6.f_2.R));
+                setScale(baseWidth, baseHeight);
+                scaleDownUp = Actions.sequence(
+                        Actions.scaleBy(0.2f, -0.1f, 0.15f, Interpolation.bounceOut),
+                        Actions.delay(0.05f),
+                        Actions.scaleBy(-0.2f, 0.1f, 0.15f, Interpolation.bounceOut));
 
                 if (action != null)
-                    scaleDownUp.h(action);
+                    scaleDownUp.addAction(action);
             } else
-                scaleDownUp.h(action);
+                scaleDownUp.addAction(action);
 
             // Runs after the scale animation and the wrapped action, so a new click is accepted
             // only once both have finished.
-            w0_2 runuplock = l6.b0_2.v(new Runnable() {
+            RunnableAction runuplock = Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     pressed = false;
                 }
             });
-            o0_2 unlock = l6.b0_2.D(scaleDownUp, runuplock);
-            j(unlock);
+            ParallelAction unlock = Actions.sequence(scaleDownUp, runuplock);
+            addAction(unlock);
 
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
         }
     }
 
-    public void setImageRegion(t5.r_2 region) {
+    public void setImageRegion(TextureRegion region) {
         image.setRegion(region);
     }
 
-    public void setPressAction(z0_2 action) {
+    public void setPressAction(SequenceAction action) {
         pressAction = action;
     }
 }

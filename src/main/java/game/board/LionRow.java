@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import app.thunder.AnimatedEffect;
-import app.utils.Assets;
+import game.scene.Assets;
 
 public class LionRow extends Group {
 
@@ -20,7 +20,7 @@ public class LionRow extends Group {
     }
 
     private void buildBackground() {
-        TextureRegion textureRegion = Assets.getBoardAtlas().findRegion("lion_bg");
+        TextureRegion textureRegion = Assets.getMainIconPak().findRegion("lion_bg");
         TextureImage textureImage = new TextureImage(textureRegion, textureRegion.getRegionWidth() * 0.7777778f, textureRegion.getRegionHeight() * 0.7777778f);
         addActor(textureImage);
         float rowHeight = ROW_HEIGHT;
@@ -46,7 +46,7 @@ public class LionRow extends Group {
         ClippedView fragment= new ClippedView();
         fragment.setSize(ROW_HEIGHT, fragmentHeight);
 
-        TextureRegion textureRegion = Assets.getBoardAtlas().findRegion("lion" + i);
+        TextureRegion textureRegion = Assets.getMainIconPak().findRegion("lion" + i);
         TextureImage lion = new TextureImage(textureRegion, textureRegion.getRegionWidth() * 0.7777778f, textureRegion.getRegionHeight() * 0.7777778f);
         fragment.addActor(lion);
 
@@ -58,7 +58,7 @@ public class LionRow extends Group {
                 @Override
                 public void run() {
                     if (finished) {
-                        AnimatedEffect AnimatedEffect = new AnimatedEffect(Assets.getEffects().getFrames("light_yellow"), .11f);
+                        AnimatedEffect AnimatedEffect = new AnimatedEffect(Assets.getMainEffectPak().createSprites("light_yellow"), .11f);
                         AnimatedEffect.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
                         AnimatedEffect.setOrigin(AnimatedEffect.getWidth() / 2f, 0);
                         AnimatedEffect.setScale(0.62222224f);

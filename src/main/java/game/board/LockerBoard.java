@@ -1,28 +1,29 @@
 package game.board;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.math.MathUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import game.assets.Assets;
+import game.scene.Assets;
 import app.thunder.AnimatedEffect;
-import h6.g_2;
-import k6.f_2;
-import k6.j_2;
-import l6.b0_2;
 
 /**
  * Stack of gold lockers in rows of 3, 2 and 1, popped from the last one added (the top locker).
  */
-public class LockerBoard extends j_2 {
-    public List<f_2> lockers;
+public class LockerBoard extends Group {
+    public List<Actor> lockers;
     private int shineIndex;
 
     public LockerBoard() {
         final float scale = 0.7777778f;
-        K0(new TextureImage(Assets.getGameAtlas().l("big_locker"), 140, 140));
+        addActor(new TextureImage(Assets.getMainIconPak().findRegion("big_locker"), 140, 140));
         lockers = new ArrayList<>();
-        final float width = Assets.getGameAtlas().l("big_locker_gold").c() * scale;
-        final float height = Assets.getGameAtlas().l("big_locker_gold").b() * scale;
+        final float width = Assets.getMainIconPak().findRegion("big_locker_gold").getRegionWidth() * scale;
+        final float height = Assets.getMainIconPak().findRegion("big_locker_gold").getRegionHeight() * scale;
 
         // Locker spacing uses the same 0.7777778 scale as the textures: 40 * 0.7777778 = 31.1.
         final float delta = 40*scale;
@@ -33,9 +34,9 @@ public class LockerBoard extends j_2 {
         int size = 3;
         final float x1 = 24.88889f;
         for(int i=0;i<size;i++){
-            f_2 locker = new TextureImage(Assets.getGameAtlas().l("big_locker_gold"), width, height);
-            locker.q0(x1+i*delta, y1);
-            K0(locker);
+            Actor locker = new TextureImage(Assets.getMainIconPak().findRegion("big_locker_gold"), width, height);
+            locker.setPosition(x1+i*delta, y1);
+            addActor(locker);
             lockers.add(locker);
         }
 
@@ -44,24 +45,24 @@ public class LockerBoard extends j_2 {
         final float x2 = x1 + width/2f;
         size = 2;
         for(int i=0;i<size;i++){
-            f_2 locker = new TextureImage(Assets.getGameAtlas().l("big_locker_gold"), width, height);
-            locker.q0(x2+i*delta, y2);
-            K0(locker);
+            Actor locker = new TextureImage(Assets.getMainIconPak().findRegion("big_locker_gold"), width, height);
+            locker.setPosition(x2+i*delta, y2);
+            addActor(locker);
             lockers.add(locker);
         }
 
         final float x3 = x2 + width/2f;
         size = 1;
         for(int i=0;i<size;i++){
-            f_2 locker = new TextureImage(Assets.getGameAtlas().l("big_locker_gold"), width, height);
-            locker.q0(x3+i*delta, y3);
-            K0(locker);
+            Actor locker = new TextureImage(Assets.getMainIconPak().findRegion("big_locker_gold"), width, height);
+            locker.setPosition(x3+i*delta, y3);
+            addActor(locker);
             lockers.add(locker);
         }
         // Shine starts on the last locker added, the top one, and works down through the list.
         shineIndex = lockers.size()-1;
         scheduleShine();
-        v0(140,140);
+        setSize(140,140);
     }
 
     /**
@@ -69,7 +70,7 @@ public class LockerBoard extends j_2 {
      * running.
      */
     private void scheduleShine() {
-        j(b0_2.D(b0_2.e(g_2.n(3, 6)), b0_2.v(new Runnable() {
+        addAction(Actions.sequence(Actions.delay(MathUtils.random(3, 6)), Actions.run(new Runnable() {
             @Override
             public void run() {
                 // After the bottom locker the index wraps to the top again; with no lockers left
@@ -83,11 +84,11 @@ public class LockerBoard extends j_2 {
                 // If lockers were popped since the last run, the index can be past the end; then
                 // nothing plays and the chain ends.
                 if (shineIndex < lockers.size()){
-                    f_2 locker = lockers.get(shineIndex);
-                    f_2 effect = new AnimatedEffect(Assets.getEffectsAtlas().k("big_locker_gold_shine"), 0.08f, 1);
-                    effect.v0(locker.J(), locker.y());
-                    effect.q0(locker.K(), locker.M());
-                    L0(locker, effect);
+                    Actor locker = lockers.get(shineIndex);
+                    Actor effect = new AnimatedEffect(Assets.getMainEffectPak().createSprites("big_locker_gold_shine"), 0.08f, 1);
+                    effect.setSize(locker.getWidth(), locker.getHeight());
+                    effect.setPosition(locker.getX(), locker.getY());
+                    addActorAfter(locker, effect);
                     shineIndex--;
                     scheduleShine();
                 }
@@ -98,9 +99,9 @@ public class LockerBoard extends j_2 {
     /**
      * Returns null on an empty board; otherwise removes and returns the top locker.
      */
-    public f_2 popLocker(){
+    public Actor popLocker(){
         if (lockers.size() > 0){
-            f_2 locker = lockers.get(lockers.size()-1);
+            Actor locker = lockers.get(lockers.size()-1);
             lockers.remove(lockers.size()-1);
             return locker;
         }

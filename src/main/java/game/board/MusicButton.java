@@ -1,6 +1,10 @@
 package game.board;
 
-import app.assets.Assets;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+import game.scene.Assets;
 import app.audio.SoundManager;
 import app.play.PlayScreen;
 import com.cyrira.ru.jewelsancienttemple.GameCore;
@@ -8,17 +12,17 @@ import com.cyrira.ru.jewelsancienttemple.GameCore;
 // Music button definition
 
 public class MusicButton extends ImageButton {
-    private t5.r_2 onRegion;
-    private t5.r_2 offRegion;
+    private TextureRegion onRegion;
+    private TextureRegion offRegion;
 
     public MusicButton(float width, float height) {
-        super(((GameCore) j5.i_2.a.o()).getGameData().isMusicOn() ?
-                        Assets.getCommonAtlas().l("btn_music") :
-                        Assets.getCommonAtlas().l("btn_music_off"),
+        super(((GameCore) Gdx.app.getApplicationListener()).getGameData().isMusicOn() ?
+                        Assets.getDialogScreenPak().findRegion("btn_music") :
+                        Assets.getDialogScreenPak().findRegion("btn_music_off"),
                 width, height);
 
-        onRegion = Assets.getCommonAtlas().l("btn_music");
-        offRegion = Assets.getCommonAtlas().l("btn_music_off");
+        onRegion = Assets.getDialogScreenPak().findRegion("btn_music");
+        offRegion = Assets.getDialogScreenPak().findRegion("btn_music_off");
 
         bindToggle();
     }
@@ -28,17 +32,17 @@ public class MusicButton extends ImageButton {
      * stopped to match the new state.
      */
     private void bindToggle() {
-        setClickAction(l6.b0_2.v(new Runnable() {
+        setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                SoundManager sound = ((GameCore) j5.i_2.a.o()).getGameData();
+                SoundManager sound = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
 
                 sound.toggleMusic();
                 setImageRegion(sound.isMusicOn() ? onRegion : offRegion);
 
-                // G() is the containing stage; a play screen gets the play track and every other
+                // getStage() is the containing stage; a play screen gets the play track and every other
                 // screen gets the menu track.
-                if (G() instanceof PlayScreen)
+                if (getStage() instanceof PlayScreen)
                     sound.playMusic(SoundManager.BackgroundType.Play, sound.isMusicOn());
                 else
                     sound.playMusic(SoundManager.BackgroundType.Menu, sound.isMusicOn());
@@ -46,8 +50,8 @@ public class MusicButton extends ImageButton {
         }));
     }
 
-    public MusicButton(t5.r_2 onregion, t5.r_2 offregion) {
-        super(((GameCore) j5.i_2.a.o()).getGameData().isMusicOn() ?
+    public MusicButton(TextureRegion onregion, TextureRegion offregion) {
+        super(((GameCore) Gdx.app.getApplicationListener()).getGameData().isMusicOn() ?
                 onregion :
                 offregion);
 

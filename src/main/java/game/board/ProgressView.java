@@ -1,23 +1,27 @@
 package game.board;
 
-public class ProgressView extends k6.j_2 {
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+public class ProgressView extends Group {
     private TextureImage bar;
     private float value = 100;
 
-    public ProgressView(t5.r_2 region) {
+    public ProgressView(TextureRegion region) {
         // The region is copied so that cropping it leaves the shared atlas region untouched.
-        bar = new TextureImage(new t5.r_2(region));
-        K0(bar);
-        v0(region.c(), region.b());
+        bar = new TextureImage(new TextureRegion(region));
+        addActor(bar);
+        setSize(region.getRegionWidth(), region.getRegionHeight());
 
-        o0(1);
+        setOrigin(1);
     }
 
     /**
      * Stops running actions first, so an animated progress cannot overwrite this value.
      */
     public void setProgress(float progress) {
-        n();
+        clearActions();
         applyProgress(progress);
     }
 
@@ -31,11 +35,11 @@ public class ProgressView extends k6.j_2 {
 
         // Progress is clamped to 0–100 and then turned into pixels, e.g. 40 on a 200-pixel bar
         // gives 80.
-        float k = (progress / 100) * J();
+        float k = (progress / 100) * getWidth();
 
 
-        bar.getRegion().p(h6.g_2.q(k));
-        bar.A0(k);
+        bar.getRegion().setRegionWidth(MathUtils.round(k));
+        bar.setWidth(k);
     }
 
 }

@@ -1,7 +1,12 @@
 package game.board;
 
-import app.assets.Assets;
-import app.assets.FileUtils;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+
+import game.scene.Assets;
+import game.scene.FileUtils;
 import app.game.GameSettings;
 import app.game.GameView;
 import com.cyrira.ru.jewelsancienttemple.GameCore;
@@ -12,32 +17,32 @@ import java.util.List;
  * Shows a cross-promotion image; gameIds is shared, static, and filled asynchronously by the
  * install checks.
  */
-public class PromoPanel extends k6.j_2 {
+public class PromoPanel extends Group {
     private static final List<String> gameIds = new ArrayList<>();
 
     public PromoPanel(final String gameId) {
         super();
 
         // Hidden until the install check calls back; with no callback, the panel never appears.
-        z0(false);
+        setVisible(false);
 
-        final k6.j_2 panel = this;
-        GameCore core = (GameCore) j5.i_2.a.o();
+        final Group panel = this;
+        GameCore core = (GameCore) Gdx.app.getApplicationListener();
 
         core.checkGameInstalled(gameId, () -> {
-            panel.z0(true);
+            panel.setVisible(true);
             buildPanel(gameId);
         });
     }
 
     // Register promoted game
     private static void registerGame(String gameId) {
-        GameCore core = (GameCore) j5.i_2.a.o();
+        GameCore core = (GameCore) Gdx.app.getApplicationListener();
 
         core.checkGameInstalled(gameId, new GameView.Runnable2() {
             @Override
             public void run() {
-                GameCore core = (GameCore) j5.i_2.a.o();
+                GameCore core = (GameCore) Gdx.app.getApplicationListener();
 
                 // A game is listed only when the install check calls back and its preference flag
                 // is not set.
@@ -62,7 +67,7 @@ public class PromoPanel extends k6.j_2 {
      * the first game is picked.
      */
     private String pickNextGame() {
-        GameCore core = (GameCore) j5.i_2.a.o();
+        GameCore core = (GameCore) Gdx.app.getApplicationListener();
         GameSettings data = core.getPreferences();
 
         String nextGame = null;
@@ -97,36 +102,36 @@ public class PromoPanel extends k6.j_2 {
 
     private void buildPanel(final String background) {
         if (background != null) {
-            ImageButton image = new ImageButton(Assets.loadRegion("backgrounds/" + background + ".png"));
+            ImageButton image = new ImageButton(Assets.loadBackground("backgrounds/" + background + ".png"));
 
-            image.setClickAction(l6.b0_2.v(new Runnable() {
+            image.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    GameCore core = (GameCore) j5.i_2.a.o();
+                    GameCore core = (GameCore) Gdx.app.getApplicationListener();
                     core.openMarketPage(background);
                 }
             }));
 
-            K0(image);
+            addActor(image);
 
-            ImageButton closeImage = new ImageButton(Assets.getMenuAtlas().l("PRGame_close"));
-            closeImage.q0(image.J() - closeImage.J() / 2, image.y() - closeImage.y());
-            closeImage.setClickAction(l6.b0_2.v(new Runnable() {
+            ImageButton closeImage = new ImageButton(Assets.getLevelPak().findRegion("PRGame_close"));
+            closeImage.setPosition(image.getWidth() - closeImage.getWidth() / 2, image.getHeight() - closeImage.getHeight());
+            closeImage.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    b0();
+                    remove();
                 }
             }));
 
-            K0(closeImage);
+            addActor(closeImage);
 
-            v0(image.J(), image.y());
-            o0(16);
+            setSize(image.getWidth(), image.getHeight());
+            setOrigin(16);
 
-            t0(0.8f);
+            setScale(0.8f);
         } else {
-            z0(false);
-            x0(k6.r_2.disabled);
+            setVisible(false);
+            setTouchable(Touchable.disabled);
         }
     }
 
@@ -137,21 +142,20 @@ public class PromoPanel extends k6.j_2 {
             registerAllGames();
 
         String nextGame = pickNextGame();
-        GameCore core = (GameCore) j5.i_2.a.o();
+        GameCore core = (GameCore) Gdx.app.getApplicationListener();
         GameSettings data = core.getPreferences();
         List<String> ids = new ArrayList<>(gameIds);
 
-        // Skips games whose background is missing. ids is pruned but never read, so the loop
-        // relies on pickNextGame returning null to end.
+        // Skips games whose background is missing; the loop ends once every game was tried.
         while (!FileUtils.fileExists("backgrounds/" + nextGame + ".png")) {
             ids.remove(nextGame);
 
             nextGame = pickNextGame();
-            if (nextGame == null) {
+            if (nextGame == null || ids.isEmpty()) {
                 // Counters are saved on both paths so the display counts persist.
                 data.save();
 
-                z0(false);
+                setVisible(false);
 
                 return;
             }

@@ -1,34 +1,36 @@
 package game.board;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 
-import game.assets.Assets;
+import game.scene.Assets;
 import app.audio.SoundManager;
-import l6.b0_2;
-import t5.r_2;
 
 /**
  * Sound button whose picture follows the global sound setting; each click toggles the setting and
  * updates the picture.
  */
 public class SoundToggleButton extends ImageButton {
-    private r_2 soundOnTexture;
-    private r_2 soundOffTexture;
+    private TextureRegion soundOnTexture;
+    private TextureRegion soundOffTexture;
     public SoundToggleButton(float x, float y){
         // The first picture is chosen from the current setting, so a screen built with sound off
         // opens showing the off state.
-        super(((GameCore) j5.i_2.a.o()).getGameData().isSoundOn() ?
-                Assets.getUiAtlas().l("btn_sound"):Assets.getUiAtlas().l("btn_sound_off"), x, y);
-        soundOnTexture = Assets.getUiAtlas().l("btn_sound");
-        soundOffTexture = Assets.getUiAtlas().l("btn_sound_off");
+        super(((GameCore) Gdx.app.getApplicationListener()).getGameData().isSoundOn() ?
+                Assets.getDialogScreenPak().findRegion("btn_sound"):Assets.getDialogScreenPak().findRegion("btn_sound_off"), x, y);
+        soundOnTexture = Assets.getDialogScreenPak().findRegion("btn_sound");
+        soundOffTexture = Assets.getDialogScreenPak().findRegion("btn_sound_off");
         bindClickHandler();
     }
 
     private void bindClickHandler() {
-        setClickAction(b0_2.v(new Runnable() {
+        setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                SoundManager soundManager = ((GameCore) j5.i_2.a.o()).getGameData();
+                SoundManager soundManager = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
                 soundManager.toggleSound();
                 // The picture is read back from the setting after the toggle, so it always matches
                 // what the setting holds.
@@ -40,8 +42,8 @@ public class SoundToggleButton extends ImageButton {
     /**
      * Same behaviour with caller-supplied textures and the default position.
      */
-    public SoundToggleButton(r_2 soundOnTexture, r_2 soundOffTexture){
-        super(((GameCore) j5.i_2.a.o()).getGameData().isSoundOn() ?
+    public SoundToggleButton(TextureRegion soundOnTexture, TextureRegion soundOffTexture){
+        super(((GameCore) Gdx.app.getApplicationListener()).getGameData().isSoundOn() ?
                 soundOnTexture:soundOffTexture);
         this.soundOnTexture = soundOnTexture;
         this.soundOffTexture = soundOffTexture;

@@ -1,18 +1,21 @@
 package game.board;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
 import app.audio.FontManager;
 
 /**
  * A label whose font is picked by whether its text looks numeric; text holds the font path, not
  * the shown content.
  */
-public class TextLabel extends m6.h_2 {
+public class TextLabel extends Label {
     private String text = "";
     private boolean numeric = false;
     private boolean emptyOnCreate = false;
     public TextLabel(String content, String fontPath) {
-        super(content, new m6.h_2.a_2(FontManager.getInstance().getCachedFont(fontPath, content, content.matches("^[-+]?\\d+(\\.\\d+\\s)?$")), new s5.b_2(1,1,1,1)));
-        o0(1);
+        super(content, new Label.LabelStyle(FontManager.getInstance().getCachedFont(fontPath, content, content.matches("^[-+]?\\d+(\\.\\d+\\s)?$")), new Color(1,1,1,1)));
+        setOrigin(1);
 
         text = fontPath;
         numeric = content.matches("^[-+]?\\d+(\\.\\d+\\s)?$");
@@ -21,13 +24,13 @@ public class TextLabel extends m6.h_2 {
     }
 
     @Override
-    public void T0(CharSequence newText) {
+    public void setText(CharSequence newText) {
 
         //Reassign cache font
         if (emptyOnCreate) {
             numeric = newText.toString().matches("^[-+]?\\d+(\\.\\d+\\s)?$");
             if (numeric && !text.equals("")) {
-                S0(new m6.h_2.a_2(FontManager.getInstance().getCachedFont(text, newText.toString(), true), new s5.b_2(1,1,1,1)));
+                setStyle(new Label.LabelStyle(FontManager.getInstance().getCachedFont(text, newText.toString(), true), new Color(1,1,1,1)));
             }
 
             emptyOnCreate = false;
@@ -35,13 +38,13 @@ public class TextLabel extends m6.h_2 {
         // Non-numeric text gets a font built for the new string on every update, since the cached
         // font may lack its glyphs.
         if (!numeric && !text.equals("")) {
-            S0(new m6.h_2.a_2(FontManager.getInstance().getFont(text, newText.toString()), new s5.b_2(1,1,1,1)));
+            setStyle(new Label.LabelStyle(FontManager.getInstance().getFont(text, newText.toString()), new Color(1,1,1,1)));
         }
 
-        super.T0(newText);
+        super.setText(newText);
     }
 
     public void setScale(float scale) {
-        Q0(scale);
+        setFontScale(scale);
     }
 }

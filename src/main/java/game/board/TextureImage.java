@@ -1,18 +1,22 @@
 package game.board;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+
 /**
  * An image whose drawable follows the atlas region it holds; a null region leaves the previous
  * drawable and size untouched.
  */
-public class TextureImage extends m6.e_2 {
-    protected t5.r_2 region;
+public class TextureImage extends Image {
+    protected TextureRegion region;
 
-    public TextureImage(t5.r_2 region) {
+    public TextureImage(TextureRegion region) {
 
         applyRegion(region);
     }
 
-    public t5.r_2 getRegion() {
+    public TextureRegion getRegion() {
         return region;
     }
 
@@ -20,33 +24,33 @@ public class TextureImage extends m6.e_2 {
      * Replaces only the drawable and keeps the current size, unlike applyRegion, which resizes to
      * the region.
      */
-    public void setRegion(t5.r_2 newregion) {
+    public void setRegion(TextureRegion newregion) {
         region = newregion;
         if (region != null) {
-            super.L0(new n6.l_2(region));
+            super.setDrawable(new TextureRegionDrawable(region));
         }
 
     }
 
-    public void applyRegion(t5.r_2 region) {
+    public void applyRegion(TextureRegion region) {
         this.region = region;
         if (region != null) {
-            super.L0(new n6.l_2(region));
-            v0(region.c(), region.b());
-            o0(1);
+            super.setDrawable(new TextureRegionDrawable(region));
+            setSize(region.getRegionWidth(), region.getRegionHeight());
+            setOrigin(1);
         }
     }
 
-    public void applyRegionSized(t5.r_2 region, float width, float height) {
+    public void applyRegionSized(TextureRegion region, float width, float height) {
         this.region = region;
         if (region != null) {
-            super.L0(new n6.l_2(region));
-            v0(width, height);
-            o0(1);
+            super.setDrawable(new TextureRegionDrawable(region));
+            setSize(width, height);
+            setOrigin(1);
         }
     }
 
-    public TextureImage(t5.r_2 region, float width, float height) {
+    public TextureImage(TextureRegion region, float width, float height) {
         applyRegionSized(region, width, height);
     }
 }

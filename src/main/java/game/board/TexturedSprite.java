@@ -1,41 +1,41 @@
 package game.board;
 
-import k6.f_2;
-import t5.b_2;
-import t5.r_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
  * Sprite that draws one texture region at the actor's position, size and rotation.
  */
-public class TexturedSprite extends f_2 {
-    protected r_2 texture;
+public class TexturedSprite extends Actor {
+    protected TextureRegion texture;
 
-    public TexturedSprite(r_2 region) {
+    public TexturedSprite(TextureRegion region) {
         float w = 0;
         float h = 0;
         if (region != null) {
-            w = region.c();
-            h = region.b();
+            w = region.getRegionWidth();
+            h = region.getRegionHeight();
         }
         // With a null region the size is 0 by 0 and nothing is drawn.
         setTextureAndSize(region, w, h);
     }
 
-    public void setTextureAndSize(r_2 texture, float w, float h) {
+    public void setTextureAndSize(TextureRegion texture, float w, float h) {
         this.texture = texture;
-        super.v0(w, h);
+        super.setSize(w, h);
     }
 
     @Override
-    public void r(b_2 batch, float dt) {
+    public void draw(Batch batch, float dt) {
         // alpha is capped by the value passed in
-        batch.K(w().a, w().b, w().c, w().d > dt ? dt : w().d);
+        batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a > dt ? dt : getColor().a);
         if (texture != null) {
-            batch.r(texture, K(), M(), A(), B(), J(), y(), 1f, 1f, D());
+            batch.draw(texture, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), 1f, 1f, getRotation());
         }
     }
 
-    public TexturedSprite(r_2 region, float w, float h) {
+    public TexturedSprite(TextureRegion region, float w, float h) {
         setTextureAndSize(region, w, h);
     }
 }

@@ -1,55 +1,63 @@
 package game.board;
 
 import app.game.GameView;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Plays frames from a timeline; every transform change is copied to each frame, because only the
  * current frame draws.
  */
-public class TimedSequence extends k6.f_2 {
-    o6.c_2<t5.l_2> items;
-    t5.l_2 currentItem;
+public class TimedSequence extends Actor {
+    Array<Sprite> items;
+    Sprite currentItem;
 
-    t5.a_2 timeline;
+    Animation timeline;
     float elapsed = 0f;
 
     private GameView.Runnable2 onFinished;
 
     private boolean finishedFlag = false;
 
-    t5.l_2 firstItem;
+    Sprite firstItem;
     private boolean callbackFired = false;
 
-    public TimedSequence(o6.c_2<t5.l_2> ranimations, float duration, int loops) {
+    public TimedSequence(Array<Sprite> ranimations, float duration, int loops) {
         super();
 
         items = ranimations;
 
         // The last frame acts as the marker; each time the timeline reaches it, onFinished fires
         // once.
-        firstItem = items.get(items.c - 1);
+        firstItem = items.get(items.size - 1);
 
         //Reverse back animations and repeat
-        o6.c_2<t5.l_2> reversed = new o6.c_2<>(7);
-        for(int k=items.c-2;k>=7;k--)
-            reversed.a(items.get(k));
-        for(int k=8;k<items.c;k++)
-            reversed.a(items.get(k));
+        Array<Sprite> reversed = new Array<>(7);
+        for(int k=items.size-2;k>=7;k--)
+            reversed.add(items.get(k));
+        for(int k=8;k<items.size;k++)
+            reversed.add(items.get(k));
 
         // Each loop appends the reversed and forward sequences again, which lengthens the list
         // that the timeline was given.
         while (loops > 0) {
-            items.c(reversed);
+            items.addAll(reversed);
 
             loops--;
         }
 
         // load items
-        if (items.c > 0) {
-            timeline = new t5.a_2<>(duration, ranimations, t5.a_2.b_2.NORMAL);
+        if (items.size > 0) {
+            timeline = new Animation<>(duration, ranimations, Animation.PlayMode.NORMAL);
 
-            currentItem = (t5.l_2) timeline.a(0f);
-            super.v0(currentItem.z(), currentItem.u());
+            currentItem = (Sprite) timeline.getKeyFrame(0f);
+            super.setSize(currentItem.getWidth(), currentItem.getHeight());
         }
     }
 
@@ -58,50 +66,50 @@ public class TimedSequence extends k6.f_2 {
     }
 
     @Override
-    protected void F0() {
-        super.F0();
+    protected void sizeChanged() {
+        super.sizeChanged();
 
-        for (t5.l_2 item: items) {
-            item.O(J(), y());
+        for (Sprite item: items) {
+            item.setSize(getWidth(), getHeight());
         }
     }
 
     @Override
-    protected void a0() {
-        super.a0();
+    protected void positionChanged() {
+        super.positionChanged();
 
-        for (t5.l_2 item: items) {
-            item.K(K(), M());
+        for (Sprite item: items) {
+            item.setPosition(getX(), getY());
         }
     }
 
     @Override
-    public void f0(float degrees) {
-        super.f0(degrees);
+    public void rotateBy(float degrees) {
+        super.rotateBy(degrees);
 
-        for (t5.l_2 item: items) {
-            item.L(D());
+        for (Sprite item: items) {
+            item.setRotation(getRotation());
         }
     }
 
     @Override
-    public void h0(float scaleX, float scaleY) {
-        super.h0(scaleX, scaleY);
+    public void scaleBy(float scaleX, float scaleY) {
+        super.scaleBy(scaleX, scaleY);
 
-        for (t5.l_2 item: items) {
-            item.N(E(), F());
+        for (Sprite item: items) {
+            item.setScale(getScaleX(), getScaleY());
         }
     }
 
     @Override
-    public void i(float delta) {
-        super.i(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         elapsed += delta;
         // Negative elapsed works as a start delay: nothing updates or draws until it reaches zero.
         if (elapsed < 0) return;
 
-        currentItem = (t5.l_2) timeline.a(elapsed);
+        currentItem = (Sprite) timeline.getKeyFrame(elapsed);
 
         // finishedFlag makes onFinished fire once per visit to the marker frame, not on every tick
         // spent there.
@@ -117,72 +125,72 @@ public class TimedSequence extends k6.f_2 {
 
         // In NORMAL mode the actor removes itself 0.2 s after the timeline ends, and callbackFired
         // ensures this is queued only once.
-        if(timeline.c() == t5.a_2.b_2.NORMAL && timeline.d(elapsed) && !callbackFired) {
+        if(timeline.getPlayMode() == Animation.PlayMode.NORMAL && timeline.isAnimationFinished(elapsed) && !callbackFired) {
             callbackFired = true;
 
-            l6.w0_2 finished = l6.b0_2.v(new Runnable() {
+            RunnableAction finished = Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    b0();
+                    remove();
                 }
             });
 
-            l6.o0_2 finish = l6.b0_2.D(l6.b0_2.c(0, 0.2f), finished);
-            j(finish);
+            ParallelAction finish = Actions.sequence(Actions.alpha(0, 0.2f), finished);
+            addAction(finish);
         }
     }
 
     @Override
-    public void n0(float originX, float originY) {
-        super.n0(originX, originY);
+    public void setOrigin(float originX, float originY) {
+        super.setOrigin(originX, originY);
 
-        for (t5.l_2 item: items) {
-            item.H(originX, originY);
+        for (Sprite item: items) {
+            item.setOrigin(originX, originY);
         }
     }
 
     @Override
-    public void o0(int align) {
-        super.o0(align);
+    public void setOrigin(int align) {
+        super.setOrigin(align);
 
-        for (t5.l_2 item: items) {
-            item.I();
+        for (Sprite item: items) {
+            item.setOriginCenter();
         }
     }
 
     @Override
-    public void r(final t5.b_2 batch, final float parentAlpha) {
+    public void draw(final Batch batch, final float parentAlpha) {
         if (elapsed < 0) return;
 
         if (currentItem != null) {
-            currentItem.G(w());
-            currentItem.s(batch);
+            currentItem.setColor(getColor());
+            currentItem.draw(batch);
         }
     }
 
     @Override
-    public void s0(float scaleX) {
-        super.s0(scaleX);
+    public void setRotation(float scaleX) {
+        super.setRotation(scaleX);
 
-        for (t5.l_2 item: items) {
-            item.L(D());
+        for (Sprite item: items) {
+            item.setRotation(getRotation());
         }
     }
 
     /**
-     * Uniform scale is routed through u0 so the frames pick up the change.
+     * Uniform scale is routed through setScale(float, float) so the frames pick up the change.
      */
     @Override
-    public void t0(float scale) {
-        u0(scale, scale);
+    public void setScale(float scale) {
+        setScale(scale, scale);
     }
 
     @Override
-    public void u0(float width, float height) {
-        super.u0(width, height);
+    public void setScale(float width, float height) {
+        super.setScale(width, height);
 
-        for (t5.l_2 item: items) {
-            item.N(E(), F());
+        for (Sprite item: items) {
+            item.setScale(getScaleX(), getScaleY());
         }
     }
 

@@ -1,8 +1,9 @@
 package game.board;
 
-import k6.j_2;
-import l6.b0_2;
-import t5.r_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 
 /**
  * Clipped view that shows a texture scrolling sideways in an endless loop, sized to one copy of
@@ -10,23 +11,23 @@ import t5.r_2;
  */
 public class WaveSprite extends ClippedView {
 
-    public WaveSprite(r_2 region, float time, float width, float height) {
+    public WaveSprite(TextureRegion region, float time, float width, float height) {
         initView(region, time, width, height);
     }
 
-    private void initView(r_2 region, float time, final float width, final float height) {
-        j_2 wave = new j_2();
-        K0(wave);
-        wave.K0(new TextureImage(region, width, height));
+    private void initView(TextureRegion region, float time, final float width, final float height) {
+        Group wave = new Group();
+        addActor(wave);
+        wave.addActor(new TextureImage(region, width, height));
         TextureImage extra = new TextureImage(region, width, height);
-        extra.q0(width, 0);
-        wave.K0(extra);
+        extra.setPosition(width, 0);
+        wave.addActor(extra);
         // The inner group is two widths wide so the second copy fills the gap while the first
         // slides out.
-        wave.v0(width*2f, height*2f);
-        v0(width, height);
+        wave.setSize(width*2f, height*2f);
+        setSize(width, height);
         // two copies side by side scroll left by one width, then jump back, forever
-        wave.j(b0_2.g(b0_2.D(b0_2.h(-width, 0, time),
-                b0_2.j(0, 0))));
+        wave.addAction(Actions.forever(Actions.sequence(Actions.moveBy(-width, 0, time),
+                Actions.moveTo(0, 0))));
     }
 }

@@ -1,66 +1,62 @@
 package game.scene;
 
-import assets.AssetManager;
-
-import atlas.ImageAtlas;
-import atlas.ImageRegion;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import com.cyrira.ru.jewelsancienttemple.GameCore;
-
-import loaders.TextureLoader;
-
-import platform.AppContainer;
-
-import textures.TextureConfig;
 
 /**
  * Lazily loaded atlas cache. Each getter loads its pak on first use and reuses the reference
  * afterwards.
  */
 public class Assets {
-    private static ImageAtlas dialogScreenPak;
-    private static ImageAtlas mainEffectPak;
-    private static ImageAtlas iconPak;
-    private static ImageAtlas levelPak;
-    private static ImageAtlas iconEffectPak;
-    private static ImageAtlas playScreenPak;
+    private static TextureAtlas dialogScreenPak;
+    private static TextureAtlas mainEffectPak;
+    private static TextureAtlas iconPak;
+    private static TextureAtlas levelPak;
+    private static TextureAtlas iconEffectPak;
+    private static TextureAtlas playScreenPak;
 
-    public static ImageAtlas getDialogScreenPak() {
+    public static TextureAtlas getDialogScreenPak() {
         if (dialogScreenPak == null) {
             dialogScreenPak = loadPak("dialog_screen.pak");
         }
         return dialogScreenPak;
     }
 
-    public static ImageAtlas getMainEffectPak() {
+    public static TextureAtlas getMainEffectPak() {
         if (mainEffectPak == null) {
             mainEffectPak = loadPak("main_effect.pak");
         }
         return mainEffectPak;
     }
 
-    public static ImageAtlas getMainIconPak() {
+    public static TextureAtlas getMainIconPak() {
         if (iconPak == null) {
             iconPak = loadPak("main_icon.pak");
         }
         return iconPak;
     }
 
-    public static ImageAtlas getLevelPak() {
+    public static TextureAtlas getLevelPak() {
         if (levelPak == null) {
             levelPak = loadPak("level.pak");
         }
         return levelPak;
     }
 
-    public static ImageAtlas getMainIconEffectPak() {
+    public static TextureAtlas getMainIconEffectPak() {
         if (iconEffectPak == null) {
             iconEffectPak = loadPak("main_icon_effect.pak");
         }
         return iconEffectPak;
     }
 
-    public static ImageAtlas getPlayScreenPak() {
+    public static TextureAtlas getPlayScreenPak() {
         if (playScreenPak == null) {
             playScreenPak = loadPak("play_screen.pak");
         }
@@ -71,41 +67,41 @@ public class Assets {
      * Loads synchronously: finishLoadingAsset blocks until the file is ready, so the result is
      * usable at once. Requires the app listener to be a GameCore.
      */
-    public static ImageAtlas loadPak(String path) {
-        AssetManager scene = ((GameCore) AppContainer.app.getListener()).getScene();
+    public static TextureAtlas loadPak(String path) {
+        AssetManager scene = ((GameCore) Gdx.app.getApplicationListener()).getScene();
         if (!scene.isLoaded(path)) {
-            scene.load(path, ImageAtlas.class);
+            scene.load(path, TextureAtlas.class);
             scene.finishLoadingAsset(path);
         }
-        return scene.get(path, ImageAtlas.class);
+        return scene.get(path, TextureAtlas.class);
     }
 
-    public static ImageRegion getHomeBackground() {
+    public static TextureRegion getHomeBackground() {
         return loadBackground("backgrounds/home_bg.jpg");
     }
 
     /**
      * The linear filter parameters only take effect on the first load; later calls reuse the
-     * texture already held. Each call wraps it in a new ImageRegion.
+     * texture already held. Each call wraps it in a new TextureRegion.
      */
-    public static ImageRegion loadBackground(String path) {
-        AssetManager scene = ((GameCore) AppContainer.app.getListener()).getScene();
+    public static TextureRegion loadBackground(String path) {
+        AssetManager scene = ((GameCore) Gdx.app.getApplicationListener()).getScene();
         if (!scene.isLoaded(path)) {
-            TextureLoader.Parameters parameters = new TextureLoader.Parameters();
-            TextureConfig.Filter filter = TextureConfig.Filter.Linear;
+            TextureLoader.TextureParameter parameters = new TextureLoader.TextureParameter();
+            Texture.TextureFilter filter = Texture.TextureFilter.Linear;
             parameters.magFilter = filter;
             parameters.minFilter = filter;
-            scene.load(path, TextureConfig.class, parameters);
+            scene.load(path, Texture.class, parameters);
             scene.finishLoadingAsset(path);
         }
-        return new ImageRegion(scene.get(path, TextureConfig.class));
+        return new TextureRegion(scene.get(path, Texture.class));
     }
 
-    public static ImageRegion getLevelBackground() {
+    public static TextureRegion getLevelBackground() {
         return loadBackground("backgrounds/level_bg.jpg");
     }
 
-    public static ImageRegion getJewelsBackground() {
+    public static TextureRegion getJewelsBackground() {
         return loadBackground("backgrounds/pr_jewels2.png");
     }
 

@@ -1,14 +1,19 @@
 package game.scene;
 
-import app.actions.Actions;
-import app.actions.RunnableAction;
-import app.actions.SequenceAction;
-
 import app.audio.LanguageManager;
 
-import atlas.ImageAtlas;
-
 import codec.FruitIcon;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
 import effects.MotionActions;
 
@@ -16,20 +21,11 @@ import game.board.ImageButton;
 import game.board.TextLabel;
 import game.board.TexturedSprite;
 
-import math.Easing;
-import math.Vector2;
-
-import platform.AppContainer;
-
 import sprite.SpriteAnimation;
-
-import stage.Action;
-import stage.Actor;
-import stage.Group;
 
 public class FileUtils {
     public static String readText(String path) {
-        return AppContainer.files.internal(path).readString("UTF-8");
+        return Gdx.files.internal(path).readString("UTF-8");
     }
 
     /**
@@ -55,7 +51,7 @@ public class FileUtils {
      */
     public static void fadeInWithDelay(final Actor actor, RunnableAction onComplete) {
         actor.setColor(1.0f, 1.0f, 1.0f, 0.0f);
-        actor.addAction(Actions.parallel(Actions.alpha(1.0f, 0.1f), Actions.sequence(Actions.moveBy(0.0f, 50.0f, 0.9f, Easing.standard), Actions.alpha(0.0f, 0.1f), onComplete)));
+        actor.addAction(Actions.parallel(Actions.alpha(1.0f, 0.1f), Actions.sequence(Actions.moveBy(0.0f, 50.0f, 0.9f, Interpolation.smooth), Actions.alpha(0.0f, 0.1f), onComplete)));
     }
 
     public static void rotateToward(Actor actor, float targetX, float targetY, float targetWidth, float targetHeight, RunnableAction onComplete) {
@@ -137,7 +133,7 @@ public class FileUtils {
         float targetY = actor.getY();
         actor.setPosition(actor.getX(), 1344.0f);
         actor.setVisible(true);
-        actor.addAction(Actions.sequence(Actions.alpha(0.0f), Actions.parallel(Actions.alpha(1.0f, 0.1f), Actions.moveTo(actor.getX(), targetY, 0.4f, Easing.slideIn)), onComplete));
+        actor.addAction(Actions.sequence(Actions.alpha(0.0f), Actions.parallel(Actions.alpha(1.0f, 0.1f), Actions.moveTo(actor.getX(), targetY, 0.4f, Interpolation.pow2Out)), onComplete));
     }
 
     public static void slideOutUp(Actor actor, RunnableAction onComplete) {
@@ -158,7 +154,7 @@ public class FileUtils {
     }
 
     public static boolean fileExists(String path) {
-        return AppContainer.files.internal(path).exists();
+        return Gdx.files.internal(path).exists();
     }
 
     public static boolean fileExistsAsset(String path) {
@@ -166,14 +162,14 @@ public class FileUtils {
             // replace changes every ".xml" occurrence in the path, not only the extension.
             path = path.replace(".xml", ".asq");
         }
-        return AppContainer.files.internal(path).exists();
+        return Gdx.files.internal(path).exists();
     }
 
     public static Action createWobble(float duration, int count) {
         float half = duration / 2.0f;
         SequenceAction blink = Actions.sequence(Actions.alpha(0.6f, half), Actions.alpha(1.0f, half));
         float quarter = duration / 4.0f;
-        Easing easing = Easing.standard;
+        Interpolation easing = Interpolation.smooth;
         // Rotations of -20, +40 and -20 sum to zero, so each repetition ends at the starting
         // angle. The alpha blink covers the same duration; the total time is count * duration.
         return Actions.repeat(count, Actions.parallel(blink, Actions.sequence(Actions.rotateBy(-20.0f, quarter, easing), Actions.rotateBy(40.0f, half, easing), Actions.rotateBy(-20.0f, quarter, easing))));
@@ -210,7 +206,7 @@ public class FileUtils {
         return new SpriteAnimation("sprite/" + name + ".xml", Assets.loadPak("sprite/" + pakName + ".pak"));
     }
 
-    public static SpriteAnimation createSpriteFromPak(String name, ImageAtlas atlas) {
+    public static SpriteAnimation createSpriteFromPak(String name, TextureAtlas atlas) {
         return new SpriteAnimation("sprite/" + name + ".xml", atlas);
     }
 
@@ -237,6 +233,10 @@ public class FileUtils {
         }
     }
 
+    public static String encode(String text) {
+        return FruitIcon.encode(text);
+    }
+
     public static String decodeSafeAlt(String text) {
         try {
             return FruitIcon.decodeAlt(text);
@@ -259,9 +259,9 @@ public class FileUtils {
 
     public static String readTextAsset(String path) {
         if (GameConfig.keepXmlAssets) {
-            return AppContainer.files.internal(path).readString("UTF-8");
+            return Gdx.files.internal(path).readString("UTF-8");
         }
         // Without plain XML assets, the encoded .asq file is read and decoded instead
-        return decodeSafe(AppContainer.files.internal(path.replace(".xml", ".asq")).readString("UTF-8"));
+        return decodeSafe(Gdx.files.internal(path.replace(".xml", ".asq")).readString("UTF-8"));
     }
 }

@@ -16,6 +16,7 @@ public class GameConfig {
      */
     public static float unitScale = 0.00328125f;
     public static String soundExtension = ".ogg";
+    public static float powerTime = 10f;
 
     public enum ButtonKind {
         Normal,

@@ -53,9 +53,8 @@ import com.unity3d.mediation.rewarded.LevelPlayReward;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAdListener;
 
-import h6.RandomUtil;
-
-import j5.AppContainer;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -67,7 +66,7 @@ import app.game.GameView;
 
 import app.audio.SoundManager;
 
-import t7.GameConfig;
+import game.scene.GameConfig;
 
 /**
  * Facade over the AdMob and LevelPlay ads for the game. Every load and show runs only after init
@@ -107,8 +106,8 @@ public class AdsManager {
         curInterstitialAd = interstitialAd;
         if (pTypeCall == GameConfig.ButtonKind.Random) {
             // show with a chance of 1 in interstitialEventCount
-            long tmpIdx = RandomUtil.random(1, interstitialEventCount);
-            // RandomUtil.random(1, n) must be able to return 1 for the ad to show at all. With n =
+            long tmpIdx = MathUtils.random(1, interstitialEventCount);
+            // MathUtils.random(1, n) must be able to return 1 for the ad to show at all. With n =
             // 2 this is roughly every other call.
             if (tmpIdx != 1) return;
         } else {
@@ -206,10 +205,8 @@ public class AdsManager {
             // On API 30 and higher, the system-bar insets are taken off so that the banner fits
             // between the bars.
             adWidth = windowMetrics.getBounds().width() - (insets.left + insets.right);
-            // This divides by densityDpi, a dots-per-inch value. The pre-R branch divides by the
-            // density scale factor. For example, a width of 1080 px gives 1080/420 = 2 here, but
-            // 1080/2.625 = 411 on the other path.
-            scaleDensity = _activity.getResources().getConfiguration().densityDpi;
+            // The density scale factor, as on the pre-R branch: 1080 px at 2.625 gives 411 dp.
+            scaleDensity = _activity.getResources().getDisplayMetrics().density;
         } else {
             Display display = _activity.getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -1025,7 +1022,7 @@ public class AdsManager {
             isForceShowVideo = false;
             rewardedHanlder.onDismiss();
             rewardedHanlder = null;
-            ((GameCore) AppContainer.app.getApplicationListener()).getGameData().playSound(SoundManager.SoundEffect.MakeSpecial);
+            ((GameCore) Gdx.app.getApplicationListener()).getGameData().playSound(SoundManager.SoundEffect.MakeSpecial);
         }
     }
 

@@ -148,7 +148,10 @@ public class MyGamePlayServices
                         }
                         prefs.save();
                     }
-                });
+                })
+                // A successful manual sign-in is handled like the start-up check: the player is
+                // marked signed in and the queued work is replayed.
+                .addOnCompleteListener(onAuthenticationChecked(activity));
     }
 
     /**
@@ -272,7 +275,12 @@ public class MyGamePlayServices
     {
         this.prefs = prefs;
         this.myFirebaseDatabase = db;
-        PlayGames.getGamesSignInClient(activity).isAuthenticated().addOnCompleteListener(new OnCompleteListener<AuthenticationResult>()
+        PlayGames.getGamesSignInClient(activity).isAuthenticated().addOnCompleteListener(onAuthenticationChecked(activity));
+    }
+
+    private OnCompleteListener<AuthenticationResult> onAuthenticationChecked(final Activity activity)
+    {
+        return new OnCompleteListener<AuthenticationResult>()
         {
             @Override
             public void onComplete(@NonNull Task<AuthenticationResult> task)
@@ -312,6 +320,6 @@ public class MyGamePlayServices
                     }
                 }
             }
-        });
+        };
     }
 }

@@ -4,24 +4,24 @@ import app.audio.FontManager;
 import app.audio.LanguageManager;
 import app.audio.SceneSwitcher;
 import app.audio.SoundManager;
-import config.Assets;
-import config.GameConfig;
+import game.scene.Assets;
+import game.scene.GameConfig;
 import effect.Effect;
 import app.game.GameSettings;
 import app.game.GameView;
 
-import j5.h_2;
+import com.badlogic.gdx.Game;
 
-import k5.d_2;
+import com.badlogic.gdx.assets.AssetManager;
 
-import s5.j_2;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 /**
  * Launcher class.
  */
-public class GameCore extends h_2 {
-    private j_2 viewport;
-    private d_2 scene;
+public class GameCore extends Game {
+    private OrthographicCamera viewport;
+    private AssetManager scene;
     private SceneSwitcher loadingScreen;
     private SoundManager gameData;
     private GameView platform;
@@ -88,30 +88,30 @@ public class GameCore extends h_2 {
 
     /**
      * Dispose step: clears global effects, sound, language, fonts and assets, then the scene.
-     * gameData exists only after d() has run.
+     * gameData exists only after create() has run.
      */
     @Override
-    public void a() {
+    public void dispose() {
         Effect.instances.clear();
         gameData.dispose();
         LanguageManager.getInstance().clear();
         FontManager.getInstance().reset();
-        Assets.dispose();
+        Assets.reset();
         if (scene != null) {
-            scene.k();
+            scene.dispose();
             scene = null;
         }
-        super.a();
+        super.dispose();
     }
 
     @Override
-    public void d() {
+    public void create() {
         // Creates a 640 by 1066 world-unit viewport and moves its camera to the centre, so world
         // (0,0) lands at the bottom-left of the screen.
-        viewport = new j_2(640.0f, 1066f);
-        viewport.a.q(viewport.j / 2.0f, viewport.k / 2.0f, 0.0f);
-        viewport.c();
-        scene = new d_2();
+        viewport = new OrthographicCamera(640.0f, 1066f);
+        viewport.position.set(viewport.viewportWidth / 2.0f, viewport.viewportHeight / 2.0f, 0.0f);
+        viewport.update();
+        scene = new AssetManager();
         preferences = new GameSettings();
         gameData = new SoundManager();
         loadingScreen = new SceneSwitcher(this);
@@ -130,11 +130,11 @@ public class GameCore extends h_2 {
     }
     /**
      * Returns the shared instance created on start, creating it if needed.
-     * @return d_2
+     * @return AssetManager
      */
-    public d_2 getScene() {
+    public AssetManager getScene() {
         if (scene == null) {
-            scene = new d_2();
+            scene = new AssetManager();
         }
         return scene;
     }
@@ -153,7 +153,7 @@ public class GameCore extends h_2 {
      */
     public GameSettings getPreferences() {
         // Created lazily because the activity reads preferences right after initializeForView,
-        // possibly before d() has run.
+        // possibly before create() has run.
         if (preferences == null) {
             preferences = new GameSettings();
         }

@@ -9,10 +9,9 @@ import android.os.Process;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.g0_2;
-import androidx.lifecycle.g_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDexApplication;
 
 import com.cyrira.util.AppOpenManager;
@@ -28,7 +27,7 @@ import java.util.List;
  * Application-wide hook that tracks the last started activity and, through the process lifecycle
  * observer, shows an app-open ad when the app returns to the foreground.
  */
-public class MyApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks, g_2 {
+public class MyApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
 
     public interface AdCompleteListener {
         void onShowAdComplete();
@@ -67,14 +66,14 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
     // Process lifecycle observer callbacks, each delegating to the observer's default handling
     @Override
-    public void b(t_2 owner) {
+    public void onCreate(LifecycleOwner owner) {
 
-        f_2.a(this, owner);
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void c(t_2 owner) {
-        f_2.d(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     public void loadAppOpenAd(Activity activity) {
@@ -86,12 +85,12 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     }
 
     @Override
-    public void m(t_2 owner) { f_2.c(this, owner);
+    public void onPause(LifecycleOwner owner) { DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void o(t_2 owner) {
-        f_2.f(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     @Override
@@ -147,7 +146,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         registerActivityLifecycleCallbacks(mApplication);
         // The observer is registered before appOpenManager exists, so the foreground callback must
         // not fire before onCreate returns.
-        g0_2.l().getLifecycle().addObserver(mApplication);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(mApplication);
 
         // appOpenManager is created last, so no activity callback or observer event that fires
         // before this point can use it; every caller here dereferences it without a null check.
@@ -155,8 +154,8 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     }
 
     @Override
-    public void q(t_2 owner) {
-        f_2.b(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     /**
@@ -164,8 +163,8 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
      * activity has started since launch.
      */
     @Override
-    public void r(t_2 owner) {
-        f_2.e(this, owner);
+    public void onStart(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
         if (currentActivity != null) {
             appOpenManager.showAdIfAvailable(currentActivity);
         }

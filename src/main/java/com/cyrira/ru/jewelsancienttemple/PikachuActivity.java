@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.f0_2;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.cyrira.ru.jewelancienttemple.R;
 import com.cyrira.util.AdsManager;
 import com.cyrira.util.Helper;
@@ -33,7 +34,7 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import config.GameConfig;
+import game.scene.GameConfig;
 import app.game.GameSettings;
 import app.game.GameView;
 
@@ -288,11 +289,11 @@ public class PikachuActivity extends AndroidApplication implements GameView {
         GameCore.platformType = GameCore.Platform.Android;
 
         // android settings
-        o5.c_2 config = new o5.c_2();
-        config.i = false;
-        config.k = false;
-        config.n = true;
-        config.s = true;
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+        config.useGyroscope = false;
+        config.useRotationVectorSensor = false;
+        config.useWakelock = true;
+        config.useImmersiveMode = true;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -314,7 +315,6 @@ public class PikachuActivity extends AndroidApplication implements GameView {
         // and this run counts as the first launch.
         if (preferences.getLongOr("date_firstlaunch", 0) == 0) {
             preferences.putLong("date_firstlaunch", System.currentTimeMillis());
-            preferences.setFirstLaunch(true);
             isFirstLaunch = true;
         }
 
@@ -382,7 +382,10 @@ public class PikachuActivity extends AndroidApplication implements GameView {
 
     @Override
     public void showMessage(String msg) {
-
+        // Sent by the game right after a booster count changed and was saved.
+        if (firebaseDatabase != null) {
+            firebaseDatabase.updateBoosterToServer(msg);
+        }
     }
 
     @Override
@@ -485,6 +488,10 @@ public class PikachuActivity extends AndroidApplication implements GameView {
 
     @Override
     public void resetGame() {
+        // Sent by the game right after coins or boosters changed and were saved.
+        if (firebaseDatabase != null) {
+            firebaseDatabase.updateSettingsToServer();
+        }
     }
 
     @Override

@@ -1,0 +1,5 @@
+// Stand-in for Google Sign-In's GoogleSignInAccount (type only, for the sign-in internals).
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+}

@@ -1,0 +1,62 @@
+// Stand-in for FirebaseRemoteConfig (obfuscated a_2): k() = getInstance, p() = setConfigSettingsAsync, r() = setDefaultsAsync(xml), i() = fetchAndActivate (no server: nothing new), j() = getBoolean.
+package com.google.firebase.remoteconfig;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.f_2;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import zb.j_2;
+
+public class a_2 {
+    private static final a_2 instance = new a_2();
+    public final Map<String, String> defaults = new HashMap<>();
+    public j_2 settings;
+
+    public static a_2 k() {
+        return instance;
+    }
+
+    public Task<Void> p(j_2 settings) {
+        this.settings = settings;
+        return Tasks.forResult(null);
+    }
+
+    /** Reads the defaults XML: entry elements, each with a key and a value. */
+    public Task<Void> r(int xmlResId) {
+        Context context = f_2.applicationContext();
+        try (XmlResourceParser parser = context.getResources().getXml(xmlResId)) {
+            String tag = null, key = null, value = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == XmlPullParser.TEXT) {
+                    if ("key".equals(tag)) key = parser.getText().trim();
+                    else if ("value".equals(tag)) value = parser.getText().trim();
+                } else if (event == XmlPullParser.END_TAG) {
+                    if ("entry".equals(parser.getName()) && key != null) defaults.put(key, value);
+                    if ("entry".equals(parser.getName())) key = value = null;
+                    tag = null;
+                }
+            }
+        } catch (Exception e) {
+            return Tasks.forException(e);
+        }
+        return Tasks.forResult(null);
+    }
+
+    public Task<Boolean> i() {
+        return Tasks.forResult(false);
+    }
+
+    public boolean j(String key) {
+        return Boolean.parseBoolean(defaults.get(key));
+    }
+}
