@@ -116,7 +116,7 @@ public interface GameView {
 
 		void pop(Actor actor);
 
-		void clear();
+		void onSpecialsSkipped();
 
 		void setState(Actor actor, Runnable2 callback);
 

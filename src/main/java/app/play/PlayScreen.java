@@ -613,7 +613,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     }
 
     @Override
-    public void clear() {
+    public void onSpecialsSkipped() {
 
     }
 

@@ -4241,7 +4241,7 @@ public class BoardController extends Group
                             // This path uses boardListener without a null check.
                             if (this.checkPending2) {
                                 this.checkPending2 = false;
-                                this.boardListener.clear();
+                                this.boardListener.onSpecialsSkipped();
                                 handled = false;
                             } else {
                                 // Both specials are attempted. The skeleton throw runs even when
