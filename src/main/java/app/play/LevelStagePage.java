@@ -289,7 +289,7 @@ public class LevelStagePage extends BasePage {
         root.addActor(bottomCap);
 
         Actor topCap = new TiledBackground(Assets.getLevelPak().findRegion("top"), getWidth(), 47);
-        topCap.setPosition(0, bottomCap.getTop() - topCap.getHeight());
+        topCap.setPosition(0, bottomCap.getY() - topCap.getHeight());
         root.addActor(topCap);
 
         float offX = (getWidth() - 640) / 2;
@@ -464,7 +464,7 @@ public class LevelStagePage extends BasePage {
         // Scrolls so the current level's badge sits near mid-screen; fraction 1 is the top of the
         // map.
         levelMap.setScrollPercentY(1.0f
-                - (levelButtons.get(currentLevel - 1).getTop() - getHeight() / 2) / levelMap.getMaxY());
+                - (levelButtons.get(currentLevel - 1).getY() - getHeight() / 2) / levelMap.getMaxY());
         levelMap.updateVisualScroll();
 
         TiledBackground bottomNav = new TiledBackground(Assets.getPlayScreenPak().findRegion("booster_bar"), getWidth(),
@@ -493,7 +493,7 @@ public class LevelStagePage extends BasePage {
         float coinWidth = getWidth() - 200 - trophyYOffset
                 - (settingBtn.getX() + settingBtn.getWidth());
         coinCounter = new CoinCounter2();
-        coinCounter.setPosition(getWidth() - coinCounter.getWidth() - 5, topCap.getTop() + 0);
+        coinCounter.setPosition(getWidth() - coinCounter.getWidth() - 5, topCap.getY() + 0);
         bottomControls.addActor(coinCounter);
 
         if (settings.getLastLevel(stage) >= 10) {
@@ -614,7 +614,7 @@ public class LevelStagePage extends BasePage {
         audioButton.setPosition(0, 50);
         buttons.addActor(audioButton);
         MusicButton musicButton = new MusicButton(76, 70);
-        musicButton.setPosition(0, audioButton.getTop() + audioButton.getHeight() + 15);
+        musicButton.setPosition(0, audioButton.getY() + audioButton.getHeight() + 15);
         buttons.addActor(musicButton);
 
         Actor bg = new TexturedSprite(Assets.getLevelPak().findRegion("btn_setting"));
@@ -681,7 +681,7 @@ public class LevelStagePage extends BasePage {
                                 int scrollLevel = lastLevel > levelButtons.size() ? levelButtons.size() : lastLevel;
                                 levelMap.layout();
                                 levelMap.setScrollPercentY(1.0f
-                                        - (levelButtons.get(scrollLevel - 1).getTop() - getHeight() / 2) / levelMap.getMaxY());
+                                        - (levelButtons.get(scrollLevel - 1).getY() - getHeight() / 2) / levelMap.getMaxY());
                                 levelMap.updateVisualScroll();
                             }
                             loadTask.cancel();

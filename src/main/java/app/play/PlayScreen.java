@@ -71,6 +71,9 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
         tracker.playMusic(SoundManager.BackgroundType.Play, true);
     }
 
+    /**
+     * A burning torch flame at (x, y), used on the level maps.
+     */
     public static Actor createTorch(float x, float y) {
         AnimatedActor fire = new AnimatedActor("effects/torch_fire.xml", Assets.getDialogScreenPak());
         fire.setPosition(x, y);
@@ -254,7 +257,13 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
             addActor(new BoosterScreen(BOOSTER_ICONS[index], BOOSTER_KEYS[index], new GameView.ClickHandler() {
                 @Override
                 public void onEvent(Actor actor) {
-                    boosters[index].setCount(settings.getInt(BOOSTER_KEYS[index]));
+                    // The free (video) row reports before it adds the booster, so the count is read a frame later.
+                    later(0, new GameView.Runnable2() {
+                        @Override
+                        public void run() {
+                            boosters[index].setCount(settings.getInt(BOOSTER_KEYS[index]));
+                        }
+                    });
                 }
             }));
             return;
@@ -629,9 +638,15 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
         addActor(new LevelWinDialog(this));
     }
 
+    /**
+     * Bonus moves after the goal: each callback fires up to four picks, so frame + 1 rounds spend
+     * them all.
+     */
     @Override
     public void setFrame(int frame, GameView.Runnable2 callback) {
-        later(0.3f, callback);
+        for (int i = 0; i <= frame; i++) {
+            later(0.3f * (i + 1), callback);
+        }
     }
 
     @Override

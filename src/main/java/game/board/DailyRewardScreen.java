@@ -305,6 +305,8 @@ public class DailyRewardScreen extends Group {
                                 }
                                 titleLabel.setVisible(false);
                                 showResult();
+                                // the centre circle takes the next (paid) spin
+                                centerButton.setTouchable(Touchable.enabled);
                             }
                         })
                 )

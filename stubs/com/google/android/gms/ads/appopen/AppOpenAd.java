@@ -10,6 +10,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
 public class AppOpenAd {
+    /** How many app-open ads were shown (for tests). */
+    public static int shown;
     private FullScreenContentCallback callback;
 
     public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback loadCallback) {
@@ -25,6 +27,7 @@ public class AppOpenAd {
     }
 
     public void show(Activity activity) {
+        shown++;
         FullScreenContentCallback c = callback;
         if (c != null) c.onAdShowedFullScreenContent();
         if (c != null) c.onAdDismissedFullScreenContent();
