@@ -302,6 +302,8 @@ public class LevelWinDialog extends BaseDialog {
 		chest.addAction(sequence(Actions.moveBy(0, CHEST_RISE_DY, 0.2f, Interpolation.bounceIn), run(new Runnable() {
 			@Override
 			public void run() {
+				// The chest was built untouchable for its rise; it takes its one click from here.
+				chest.setTouchable(Touchable.enabled);
 				AnimatedActor effect = new AnimatedActor("effects/gold_box_smoke.xml", Assets.getDialogScreenPak());
 				effect.setPosition(chest.getX() + chest.getWidth() / 2, chest.getY() + 30);
 				contentLayer.addActor(effect);

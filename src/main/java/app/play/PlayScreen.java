@@ -324,6 +324,12 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
         if (boardController != null) {
             boardController.canInput = false;
         }
+        // Boosters bought in the shop while paused show in the bar.
+        for (int i = 0; i < BOOSTER_KEYS.length; i++) {
+            if (boosters[i] != null) {
+                boosters[i].setCount(settings.getInt(BOOSTER_KEYS[i]));
+            }
+        }
     }
 
     public void showMoveBonusText(float x, float y) {

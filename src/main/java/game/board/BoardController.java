@@ -4536,7 +4536,7 @@ public class BoardController extends Group
                 }
 
                 this.soundPlayer.playSound(SoundManager.SoundEffect.Good);
-                praise = new TextureImage(Assets.getPlayScreenPak().findRegion("txt_awesome"));
+                praise = new TextureImage(Assets.getPlayScreenPak().findRegion("txt_good"));
                 this.isAnimating = true;
             } else if (kind == 1) {
                 if (this.boardListener != null) {
@@ -4545,7 +4545,7 @@ public class BoardController extends Group
 
                 this.isAnimating = true;
                 this.soundPlayer.playSound(SoundManager.SoundEffect.Good);
-                praise = new TextureImage(Assets.getPlayScreenPak().findRegion("txt_good"));
+                praise = new TextureImage(Assets.getPlayScreenPak().findRegion("txt_awesome"));
             } else if (kind == 2) {
                 if (this.boardListener != null) {
                     this.boardListener.setLayer(3);

@@ -559,6 +559,9 @@ public class PikachuActivity extends AndroidApplication implements GameView {
         // Uses the menu item id as a view id to find the anchor for the popup; any exception while
         // building the popup is ignored.
         View menuItemView = findViewById(item.getItemId());
+        // Without a title bar (FEATURE_NO_TITLE) the item has no view, and a popup without an anchor
+        // fails to show; it then anchors on the root layout.
+        if (menuItemView == null) menuItemView = rootLayout;
         f0_2 popup = new f0_2(this, menuItemView);
         try {
             popup.b().inflate(R.menu.popup_menu, popup.a());

@@ -1,0 +1,79 @@
+package app;
+
+import static app.GameDriver.boot;
+import static app.GameDriver.button;
+import static app.GameDriver.find;
+import static app.GameDriver.frames;
+import static app.GameDriver.page;
+import static app.GameDriver.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Input;
+import com.cyrira.ru.jewelsancienttemple.DesktopPlatform;
+import com.cyrira.ru.jewelsancienttemple.GameCore;
+
+import org.junit.After;
+import org.junit.Test;
+
+import app.dialogs.ChallengeModeDialog;
+import app.dialogs.MainMenuScreen;
+import app.game.GameSettings;
+import app.play.LevelStagePage;
+import app.play.OneMissionPage;
+import game.board.BoardController;
+import game.board.LevelBadge;
+
+/** The game as the launcher starts it: loading, the level map, the exit dialog, a badge into a level. */
+public class GameFlowTest {
+    private GameCore game;
+
+    @After
+    public void tearDown() {
+        if (game != null) game.dispose();
+    }
+
+    @Test
+    public void bootLoadsToTheMapAndABadgeStartsTheLevel() throws Exception {
+        GameDriver.freshSettings();
+        game = boot(new DesktopPlatform());
+        assertTrue(game.getScreen() instanceof LevelStagePage);
+        assertTrue(game.getScene().isLoaded("level.pak"));
+
+        // back on the map opens the exit dialog; back again closes it
+        page(game).keyDown(Input.Keys.BACK);
+        frames(game, 0.5f);
+        assertNotNull(find(page(game), MainMenuScreen.class));
+        page(game).keyDown(Input.Keys.BACK);
+        frames(game, 1f);
+        assertNull(find(page(game), MainMenuScreen.class));
+
+        tap(find(page(game), LevelBadge.class));
+        frames(game, 1f);
+        assertTrue(game.getScreen() instanceof OneMissionPage);
+        GameSettings settings = game.getPreferences();
+        assertEquals(3, settings.getCurrentMode());
+        assertEquals(1, settings.getCurrentLevel(3));
+        BoardController board = find(page(game), BoardController.class);
+        assertNotNull(board);
+        assertEquals(1, ((OneMissionPage) game.getScreen()).getLevelData().level);
+    }
+
+    @Test
+    public void levelMapClampsTheSavedLevelAndOffersChallengeByItsOwnProgress() throws Exception {
+        GameSettings seed = GameDriver.freshSettings();
+        seed.setCurrentLevel(3, 5000);
+        seed.setLevelActive(3, 10);
+        // the last level played was on the hard map, which is not this map's mode
+        seed.setCurrentMode(1);
+        seed.save();
+        game = boot(new DesktopPlatform());
+        assertTrue(game.getScreen() instanceof LevelStagePage);
+
+        tap(button(page(game).getRoot(), "btn_button_bg_green"));
+        frames(game, 0.5f);
+        assertNotNull(find(page(game), ChallengeModeDialog.class));
+    }
+}

@@ -1,0 +1,83 @@
+package app;
+
+import static app.GameDriver.boot;
+import static app.GameDriver.colourOf;
+import static app.GameDriver.button;
+import static app.GameDriver.enterLevel;
+import static app.GameDriver.find;
+import static app.GameDriver.frames;
+import static app.GameDriver.findMove;
+import static app.GameDriver.swap;
+import static app.GameDriver.tap;
+import static app.GameDriver.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.cyrira.ru.jewelsancienttemple.DesktopPlatform;
+import com.cyrira.ru.jewelsancienttemple.GameCore;
+
+import org.junit.After;
+import org.junit.Test;
+
+import app.dialogs.GameOverDialog;
+import app.dialogs.LevelWinDialog;
+import app.dialogs.OutOfMovesDialog;
+import app.game.Cell;
+import app.game.GameSettings;
+import app.game.LevelManager;
+import app.game.MatchList;
+import app.play.PlayScreen;
+
+/** A shipped level played from its map badge: lost when the moves run out, then retried and won. */
+public class PlayTest {
+    private GameCore game;
+
+    @After
+    public void tearDown() {
+        if (game != null) game.dispose();
+    }
+
+    @Test
+    public void levelIsLostOutOfMovesThenRetriedAndWon() throws Exception {
+        GameSettings seed = GameDriver.freshSettings();
+        seed.setLevelActive(3, 12);
+        seed.setCurrentLevel(3, 12);
+        seed.save();
+        game = boot(new DesktopPlatform());
+        GameSettings settings = game.getPreferences();
+        PlayScreen play = enterLevel(game, 12);
+
+        // the last move is played: out of moves, then "no" ends the level
+        play.getLevelData().moves = 1;
+        swap(play, findMove(play));
+        assertTrue(until(game, 20, () -> find(play, OutOfMovesDialog.class) != null));
+        OutOfMovesDialog outOfMoves = find(play, OutOfMovesDialog.class);
+        frames(game, 0.5f);
+        assertEquals(1, settings.getInt("3_Fail12"));
+        tap(button(outOfMoves, "btn_buy"));
+        frames(game, 1f);
+        GameOverDialog gameOver = find(play, GameOverDialog.class);
+        assertNotNull(gameOver);
+
+        // retry with every goal met but one colour, one jewel short: a match of it wins
+        tap(button(gameOver, "btn_yes_game_over"));
+        frames(game, 5f);
+        LevelManager level = play.getLevelData();
+        LevelManager.Mission mission = level.getCurrentMission();
+        mission.pyramidDone = mission.pyramid;
+        mission.skeletonDone = mission.skeleton;
+        mission.clearBigLockerDone = mission.clearBigLocker;
+        MatchList move = findMove(play, mission.collectTypes.toArray(new Cell.TileType[0]));
+        int last = mission.collectTypes.indexOf(colourOf(play, move));
+        for (int i = 0; i < mission.collectTargets.size(); i++) {
+            mission.collectCounts.set(i, mission.collectTargets.get(i) - (i == last ? 1 : 0));
+        }
+        level.moves = 2;
+        swap(play, move);
+        assertTrue(until(game, 30, () -> find(play, LevelWinDialog.class) != null));
+        frames(game, 0.5f);
+        assertTrue(settings.getStarAt(3, 12) >= 1);
+        assertTrue(settings.isLevelActive(3, 13));
+    }
+}

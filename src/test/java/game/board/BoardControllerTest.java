@@ -1,0 +1,242 @@
+package game.board;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+
+import app.GameDriver;
+import app.audio.SceneSwitcher;
+import app.game.Board;
+import app.game.Cell;
+import app.game.GameSettings;
+import app.game.GameView;
+import app.game.GridPosition;
+import app.game.LevelManager;
+import app.game.MatchList;
+import app.play.PlayScreen;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
+import com.cyrira.ru.jewelsancienttemple.DesktopPlatform;
+import com.cyrira.ru.jewelsancienttemple.GameCore;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+
+public class BoardControllerTest {
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static String state(BoardController controller) throws Exception {
+        return String.valueOf(field(controller, "state"));
+    }
+
+    /** Runs 1/30 s frames until the board waits for the player again (at most the given game time). */
+    private static void settle(Stage stage, BoardController controller, float seconds) throws Exception {
+        for (float t = 0; t < seconds && !state(controller).equals("Wait"); t += 1 / 30f) {
+            stage.act(1 / 30f);
+        }
+        assertEquals("Wait", state(controller));
+    }
+
+    /** A finger goes down on one cell, is dragged onto the neighbour and lifted, through the Stage. */
+    private static void drag(Stage stage, BoardController controller, GridPosition from, GridPosition to) {
+        stage.getViewport().update(720, 1280, true);
+        Vector2 a = screenPoint(stage, controller, from);
+        Vector2 b = screenPoint(stage, controller, to);
+        stage.touchDown((int) a.x, (int) a.y, 0, 0);
+        stage.touchDragged((int) b.x, (int) b.y, 0);
+        stage.touchUp((int) b.x, (int) b.y, 0, 0);
+    }
+
+    private static Vector2 screenPoint(Stage stage, BoardController controller, GridPosition cell) {
+        Board board = boardOf(controller);
+        Vector2 p = controller.localToStageCoordinates(
+                new Vector2(cell.row * 70 + 35, (board.height - 1 - cell.col) * 70 + 35));
+        return stage.stageToScreenCoordinates(p);
+    }
+
+    private static Board boardOf(BoardController controller) {
+        try {
+            return (Board) field(controller, "board");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aSwapByTouchOnThePlayScreenRemovesTheMatchAndScores() throws Exception {
+        GameSettings settings = GameDriver.freshSettings();
+        settings.setCurrentMode(3);
+        settings.setCurrentLevel(3, 9);
+        settings.save();
+        GameCore game = GameDriver.boot(new DesktopPlatform());
+        MathUtils.random.setSeed(7);
+        game.getLoadingScreen().switchScene(SceneSwitcher.SceneType.ONE_MISSION);
+        PlayScreen page = (PlayScreen) game.getScreen();
+        BoardController controller = GameDriver.find(page, BoardController.class);
+        // the mission dialog closes by itself and the board comes to rest
+        settle(page, controller, 10);
+
+        Board board = boardOf(controller);
+        MatchList move = board.findMatches(false);
+        List<Actor> jewels = new ArrayList<>();
+        for (int x = 0; x < board.width; x++) {
+            for (int y = 0; y < board.height; y++) {
+                jewels.add(controller.getTileView(x, y, true));
+            }
+        }
+        int moves = page.getLevelData().moves;
+        drag(page, controller, move.get(0), move.get(1));
+        assertNotEquals("Wait", state(controller));
+        settle(page, controller, 20);
+
+        int removed = 0;
+        for (Actor jewel : jewels) {
+            if (jewel != null && jewel.getParent() == null) removed++;
+        }
+        assertTrue("jewels removed: " + removed, removed >= 3);
+        assertTrue(page.getScore() > 0);
+        assertEquals(moves - 1, page.getLevelData().moves);
+        assertTrue(board.findGroups(true).isEmpty());
+    }
+
+    /**
+     * Level 9 of mode 3 with every cell repainted so that no two neighbours share a colour (Type1..5),
+     * but for one move kept in the bottom corner, so that the board never runs out of moves.
+     */
+    private static Board plainBoard() {
+        LevelManager level = new LevelManager();
+        level.load(9, 3);
+        Board board = new Board();
+        board.setLevel(level);
+        for (int x = 0; x < 9; x++) {
+            for (int y = 0; y < 9; y++) {
+                board.tileAt(x, y).init(Cell.tileFromId((x + 2 * y) % 5 + 1));
+            }
+        }
+        board.tileAt(6, 8).init(Cell.TileType.Type6);
+        board.tileAt(7, 8).init(Cell.TileType.Type6);
+        board.tileAt(8, 7).init(Cell.TileType.Type6);
+        return board;
+    }
+
+    /** Builds and starts the board as PlayScreen does, on a plain Stage, with a mocked listener. */
+    private static BoardController start(Board board, GameView.NodeView listener) throws Exception {
+        BoardController controller = new BoardController(board);
+        controller.setListener(listener);
+        controller.buildBoard();
+        new Stage(new ScreenViewport()).addActor(controller);
+        controller.initBoardState();
+        settle(controller.getStage(), controller, 5);
+        return controller;
+    }
+
+    private static GameView.NodeView listener() {
+        GameView.NodeView listener = mock(GameView.NodeView.class);
+        when(listener.getChild()).thenReturn(Cell.BoostKind.None);
+        return listener;
+    }
+
+    /** A plain board with a row of three to make at the top left by swapping (2,1) up into (2,0). */
+    private static Board boardWithThreeToMake() {
+        Board board = plainBoard();
+        board.tileAt(0, 0).init(Cell.TileType.Type6);
+        board.tileAt(1, 0).init(Cell.TileType.Type6);
+        board.tileAt(2, 1).init(Cell.TileType.Type6);
+        return board;
+    }
+
+    /**
+     * Issue 11: removeJewelAt sent a chained jewel to breakIce and an iced one to breakChainLock, so a
+     * match through a chain, or a stripe through ice, left them whole; and the board's rest check
+     * (CheckBoard) took a suggested move for the groups on the board.
+     */
+    @Test
+    public void aMatchBreaksAChainAndAStripeBreaksIceAndTheBoardComesToRest() throws Exception {
+        GameDriver.freshSettings();
+        GameDriver.boot(new DesktopPlatform());
+        MathUtils.random.setSeed(3);
+        Board board = boardWithThreeToMake();
+        board.tileAt(1, 0).setRowLevel(1);
+        GameView.NodeView listener = listener();
+        BoardController controller = start(board, listener);
+        drag(controller.getStage(), controller, new GridPosition(2, 1), new GridPosition(2, 0));
+        settle(controller.getStage(), controller, 20);
+
+        verify(listener).onChainBroken(any());
+        assertEquals(0, board.tileAt(1, 0).rowLevel);
+        verify(listener, times(1)).start();
+        assertTrue(board.findGroups(true).isEmpty());
+        assertFalse(board.findAllMatches().isEmpty());
+
+        board = boardWithThreeToMake();
+        board.tileAt(1, 0).stackCount = 2;
+        board.tileAt(6, 0).setColumnLevel(1);
+        listener = listener();
+        controller = start(board, listener);
+        drag(controller.getStage(), controller, new GridPosition(2, 1), new GridPosition(2, 0));
+        settle(controller.getStage(), controller, 20);
+
+        verify(listener).onIceBroken(any());
+        assertEquals(0, board.tileAt(6, 0).columnLevel);
+    }
+
+    /** Issue 11: a match of four whose cells are all doubled read matches.get(-1) for its score popup. */
+    @Test
+    public void aMatchOfFourDoubledJewelsIsScoredAtItsFirstCell() throws Exception {
+        GameDriver.freshSettings();
+        GameDriver.boot(new DesktopPlatform());
+        MathUtils.random.setSeed(5);
+        Board board = plainBoard();
+        board.tileAt(0, 0).init(Cell.TileType.Fruit1);
+        board.tileAt(1, 0).init(Cell.TileType.Fruit1);
+        board.tileAt(3, 0).init(Cell.TileType.Fruit1);
+        board.tileAt(2, 1).init(Cell.TileType.Fruit1);
+        board.markDirty();
+        // doubled jewels are scarabs: matched, they climb; from the top row they leave the board
+        board.levelState.collectBug = 4;
+        GameView.NodeView listener = listener();
+        BoardController controller = start(board, listener);
+
+        drag(controller.getStage(), controller, new GridPosition(2, 1), new GridPosition(2, 0));
+        settle(controller.getStage(), controller, 20);
+
+        verify(listener).setTarget(0f, 0f, 100);
+        verify(listener, times(4)).hide(any());
+        verify(listener, times(1)).start();
+    }
+
+    /** Issue 11: the lowest praise tier (700) showed "awesome" and the middle one (900) "good". */
+    @Test
+    public void thePraiseRisesWithTheScoreTier() throws Exception {
+        GameDriver.freshSettings();
+        GameDriver.boot(new DesktopPlatform());
+        BoardController controller = start(plainBoard(), listener());
+        Group layer = (Group) field(controller, "backgroundLayer");
+        String[] praises = {"txt_good", "txt_awesome", "txt_perfect"};
+        for (int kind = 0; kind < praises.length; kind++) {
+            controller.showPraise(kind);
+            Group praise = (Group) layer.getChildren().peek();
+            TextureImage text = (TextureImage) praise.getChildren().first();
+            assertEquals(praises[kind], ((TextureAtlas.AtlasRegion) text.getRegion()).name);
+            settle(controller.getStage(), controller, 2);
+            for (float t = 0; t < 2; t += 1 / 30f) controller.getStage().act(1 / 30f);
+        }
+    }
+}
