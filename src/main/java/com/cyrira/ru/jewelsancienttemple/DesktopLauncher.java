@@ -11,7 +11,7 @@ import app.game.GameSettings;
 public class DesktopLauncher {
     public static void main(String[] args) {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-        config.setTitle("Jewels Ancient Temple");
+        config.setTitle("Match-3");
         config.setWindowedMode(480, 800);
         new Lwjgl3Application(new GameCore(new DesktopPlatform()) {
             @Override
