@@ -3,6 +3,7 @@ package app;
 import static app.GameDriver.boot;
 import static app.GameDriver.button;
 import static app.GameDriver.find;
+import static app.GameDriver.findAll;
 import static app.GameDriver.frames;
 import static app.GameDriver.page;
 import static app.GameDriver.tap;
@@ -12,6 +13,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.cyrira.ru.jewelsancienttemple.DesktopPlatform;
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 
@@ -24,7 +27,9 @@ import app.game.GameSettings;
 import app.play.LevelStagePage;
 import app.play.OneMissionPage;
 import game.board.BoardController;
+import game.board.ImageButton;
 import game.board.LevelBadge;
+import game.board.TextureImage;
 
 /** The game as the launcher starts it: loading, the level map, the exit dialog, a badge into a level. */
 public class GameFlowTest {
@@ -71,6 +76,14 @@ public class GameFlowTest {
         seed.save();
         game = boot(new DesktopPlatform());
         assertTrue(game.getScreen() instanceof LevelStagePage);
+        // the promo card's button takes the card size; the brick under it keeps its own
+        Texture promo = game.getScene().get("backgrounds/pr_com.cyrira.fruitblock.jpg", Texture.class);
+        ImageButton card = findAll(page(game).getRoot(), ImageButton.class).stream()
+                .filter(b -> findAll(b, TextureImage.class).get(0).getRegion().getTexture() == promo).findFirst().get();
+        assertEquals("406x155", (int) card.getWidth() + "x" + (int) card.getHeight());
+        TextureImage brick = (TextureImage) ((Group) card.getParent().getChildren().get(card.getZIndex() - 1)).getChild(0);
+        assertEquals(brick.getRegion().getRegionWidth() + "x" + brick.getRegion().getRegionHeight(),
+                (int) brick.getWidth() + "x" + (int) brick.getHeight());
 
         tap(button(page(game).getRoot(), "btn_button_bg_green"));
         frames(game, 0.5f);

@@ -209,6 +209,8 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
             Actor icon = goalIcon(itemTypes.get(i));
             // The mummy sprite is a group without a size, so it keeps its own scale.
             if (icon.getHeight() > 0) {
+                // scaled from its corner, as the mission dialog does, so a big (2x2) icon stays in its slot
+                icon.setOrigin(0, 0);
                 icon.setScale(60.0f / icon.getHeight());
             }
             icon.setPosition(x + i * 80, top + 60);

@@ -32,6 +32,8 @@ import com.cyrira.ru.jewelsancienttemple.GameCore;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import org.junit.Test;
 
 public class BoardControllerTest {
@@ -222,12 +224,23 @@ public class BoardControllerTest {
         verify(listener, times(1)).start();
     }
 
-    /** Issue 11: the lowest praise tier (700) showed "awesome" and the middle one (900) "good". */
+    /**
+     * Issue 11: the lowest praise tier (700) showed "awesome" and the middle one (900) "good"; and the
+     * board's frame pieces (outer corners, walls, and the inner corners round a hole) were never added.
+     */
     @Test
-    public void thePraiseRisesWithTheScoreTier() throws Exception {
+    public void theBoardIsFramedAndThePraiseRisesWithTheScoreTier() throws Exception {
         GameDriver.freshSettings();
         GameDriver.boot(new DesktopPlatform());
-        BoardController controller = start(plainBoard(), listener());
+        Board board = plainBoard();
+        board.tileAt(4, 4).init(Cell.TileType.Hole);
+        BoardController controller = start(board, listener());
+        Set<String> frame = new TreeSet<>();
+        for (Actor piece : controller.getChildren()) {
+            if (piece instanceof TexturedSprite) frame.add(((TextureAtlas.AtlasRegion) ((TexturedSprite) piece).texture).name);
+        }
+        assertEquals("[border_bottom2, border_corner1, border_corner2, border_corner3, border_corner4, border_left2, "
+                + "border_right2, border_top2, cell_black, cell_white, corner1, corner2, corner3, corner4]", frame.toString());
         Group layer = (Group) field(controller, "backgroundLayer");
         String[] praises = {"txt_good", "txt_awesome", "txt_perfect"};
         for (int kind = 0; kind < praises.length; kind++) {

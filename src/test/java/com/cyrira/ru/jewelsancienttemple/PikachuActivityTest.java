@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -229,9 +230,14 @@ public class PikachuActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void consentGatesAdsAndShowsThePrivacyOptions() {
         launch();
         assertTrue(activity.findViewById(R.id.banner_ad_id) instanceof AdView);
+        // the banner is as wide in dp as the window (API 30+ took px / densityDpi)
+        assertEquals((int) (activity.getWindowManager().getCurrentWindowMetrics().getBounds().width()
+                / activity.getResources().getDisplayMetrics().density),
+                ((AdView) activity.findViewById(R.id.banner_ad_id)).getAdSize().getWidth());
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.action_more).isVisible());
