@@ -20,8 +20,8 @@ import game.scene.Assets;
 import game.scene.FileUtils;
 
 /**
- * Dialog base that builds its content on the first act once it is ready and on a stage, then runs
- * the show transition.
+ * Dialog base that builds its content on the first act once it is visible and on a stage, then
+ * runs the show transition.
  */
 public class BaseDialog extends Group {
 	

@@ -431,7 +431,7 @@ public class Board {
 
                 for (int index = 1; index < pathSize; index++) {
                     float offset = -0.5F;
-                    // an entry with a == -1 marks a break in the path
+                    // an entry with row == -1 marks a break in the path
                     if (((GridPosition) path.get(index)).row == -1) {
                         CellState state = new CellState();
                         state.isLocked = true;
@@ -946,7 +946,7 @@ public class Board {
 
                     if (run.size() >= 3) {
                         // Runs of five or more get count 6. Runs of four get 3 when horizontal and
-                        // 2 when vertical, and a horizontal run always has the same b in every
+                        // 2 when vertical, and a horizontal run always has the same col in every
                         // cell.
                         if (run.size() >= 5) {
                             run.setCount(6);

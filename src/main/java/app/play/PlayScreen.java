@@ -619,7 +619,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
 
                         @Override
                         public void onCancel() {
-                            // The dialog may report onCancel again when it closes.
+                            // Only while the extra-moves offer is open.
                             if (state == PageState.AskExtraMove) {
                                 state = PageState.GameOver;
                                 addActor(new GameOverDialog(PlayScreen.this));

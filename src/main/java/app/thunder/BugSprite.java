@@ -59,7 +59,7 @@ public class BugSprite extends Actor {
         super.sizeChanged();
 
         // Every frame receives the transform, not just the current one, so switching frames never
-        // shows a stale position, scale or rotation.
+        // shows a stale size, position, scale or rotation.
         for (Sprite frame : runFrames) {
             frame.setSize(getWidth(), getHeight());
         }

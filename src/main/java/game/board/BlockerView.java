@@ -382,8 +382,7 @@ public class BlockerView extends Group {
 
                                 group.addActor(new TextureImage(Assets.getMainIconPak().findRegion(dataCell.getType().toString() + "_boom"), 70, 70));
                                 AnimatedActor bg = new AnimatedActor("effects/point_boom.xml", Assets.getMainEffectPak());
-                                // The bubble effect goes in at index 0 so it is drawn under the
-                                // avatar.
+                                // The explosion effect sits at (56, 64), drawn over the boom art.
                                 bg.setPosition(56, 64);//explosion effects
                                 group.addActor(bg);
                                 bg.resetAnimation();

@@ -906,8 +906,7 @@ public class BoardController extends Group
                 int gx = segment.get(index).row;
                 int gy = segment.get(index).col;
                 Cell cell = this.board.tileAt(gx, gy);
-                // Only charged cells have a recorded path in bucket; every visited cell still
-                // loses its pendingMove below, charged or not.
+                // Only charged cells have a recorded path in bucket.
                 if (cell.charged) {
                     GridPosition first = cell.bucket.get(0);
                     Actor fruit;

@@ -51,8 +51,8 @@ public class CoinCounter extends ImageButton {
     }
 
     public void pulse2() {
-        // Runs once: scale 1.3 to 1.0, a short pause, then back to 1.3. It ends enlarged until
-        // playSettleAnimation.
+        // Loops forever: 1.3 wide, a short pause, then 1.3 tall, until playSettleAnimation clears
+        // it.
         final float s = 1.3f;
         image.addAction(Actions.forever(
                 Actions.sequence(

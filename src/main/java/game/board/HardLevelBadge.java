@@ -69,7 +69,7 @@ public class HardLevelBadge extends Group {
             }
         });
 
-        // Zooms 7x while fading over 0.4 s, snaps back to scale 1, fades in over 1 s, then runs
+        // Zooms 7x while fading over 0.4 s, snaps back to scale 1 and full alpha, then runs
         // the action and the unlock step.
         addAction(Actions.sequence(
                 Actions.parallel(Actions.scaleBy(7f, 7f, 0.4f), Actions.alpha(0.2f, 0.4f)),

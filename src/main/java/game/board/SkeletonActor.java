@@ -44,8 +44,8 @@ public class SkeletonActor extends Group {
         heartGroup = new ClippedView();
         heartGroup.setSize(heart_full.getWidth(), heart_full.getHeight());
         heartGroup.addActor(heart_full);
-        // The heart bar is clipped over its background, so moving the full heart down hides part
-        // of it.
+        // The heart bar is clipped over its background, so shrinking the clip group hides part of
+        // the full heart.
         heartGroup.setPosition(heart_bg.getX(),heart_bg.getY());
         addActor(heartGroup);
 
@@ -63,7 +63,7 @@ public class SkeletonActor extends Group {
      */
     public Actor takeHit() {
         if (lives > 0) {
-            // Each hit moves the heart down by 28, added on top of earlier moves.
+            // Each hit shrinks the clip group's height by 28 over 1 s, added on top of earlier hits.
             heartGroup.addAction(Actions.sequence(Actions.sizeBy(0, -28f, 1)));
             lives--;
             Actor blood = new TextureImage(Assets.getMainIconPak().findRegion("skeleton_blood"));
