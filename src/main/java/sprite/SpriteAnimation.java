@@ -26,7 +26,6 @@ public class SpriteAnimation extends Actor {
     }
 
     private final ObjectMap<String, Clip> clips;
-    private final String firstName;
     private Clip clip;
     private float time;
     private boolean playing = true;
@@ -52,13 +51,11 @@ public class SpriteAnimation extends Actor {
             clips.put(name, c);
             if (first == null) first = name;
         }
-        firstName = first;
         clip = clips.get(first);
     }
 
     public SpriteAnimation(SpriteAnimation template) {
         clips = template.clips;
-        firstName = template.firstName;
         clip = template.clip;
     }
 
