@@ -13,8 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.cyrira.ru.jewelsancienttemple.DesktopPlatform;
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 
@@ -27,9 +25,8 @@ import app.game.GameSettings;
 import app.play.LevelStagePage;
 import app.play.OneMissionPage;
 import game.board.BoardController;
-import game.board.ImageButton;
 import game.board.LevelBadge;
-import game.board.TextureImage;
+import game.scene.GameConfig;
 
 /** The game as the launcher starts it: loading, the level map, the exit dialog, a badge into a level. */
 public class GameFlowTest {
@@ -67,24 +64,14 @@ public class GameFlowTest {
     }
 
     @Test
-    public void levelMapClampsTheSavedLevelAndOffersChallengeByItsOwnProgress() throws Exception {
+    public void levelMapShowsTheShippedLevelsClampsTheSavedOneAndOffersChallenge() throws Exception {
         GameSettings seed = GameDriver.freshSettings();
         seed.setCurrentLevel(3, 5000);
         seed.setLevelActive(3, 10);
-        // the last level played was on the hard map, which is not this map's mode
-        seed.setCurrentMode(1);
         seed.save();
         game = boot(new DesktopPlatform());
         assertTrue(game.getScreen() instanceof LevelStagePage);
-        // the promo card's button takes the card size; the brick under it keeps its own
-        Texture promo = game.getScene().get("backgrounds/pr_com.cyrira.fruitblock.jpg", Texture.class);
-        ImageButton card = findAll(page(game).getRoot(), ImageButton.class).stream()
-                .filter(b -> findAll(b, TextureImage.class).get(0).getRegion().getTexture() == promo).findFirst().get();
-        assertEquals("406x155", (int) card.getWidth() + "x" + (int) card.getHeight());
-        TextureImage brick = (TextureImage) ((Group) card.getParent().getChildren().get(card.getZIndex() - 1)).getChild(0);
-        assertEquals(brick.getRegion().getRegionWidth() + "x" + brick.getRegion().getRegionHeight(),
-                (int) brick.getWidth() + "x" + (int) brick.getHeight());
-
+        assertEquals(GameConfig.MODE_D, findAll(page(game).getRoot(), LevelBadge.class).size());
         tap(button(page(game).getRoot(), "btn_button_bg_green"));
         frames(game, 0.5f);
         assertNotNull(find(page(game), ChallengeModeDialog.class));

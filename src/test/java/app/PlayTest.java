@@ -5,6 +5,8 @@ import static app.GameDriver.colourOf;
 import static app.GameDriver.button;
 import static app.GameDriver.enterLevel;
 import static app.GameDriver.find;
+import static app.GameDriver.findAll;
+import static app.GameDriver.page;
 import static app.GameDriver.frames;
 import static app.GameDriver.findMove;
 import static app.GameDriver.swap;
@@ -21,15 +23,22 @@ import org.junit.After;
 import org.junit.Test;
 
 import app.dialogs.GameOverDialog;
+import app.dialogs.HardMapDialog;
 import app.dialogs.LevelWinDialog;
 import app.dialogs.OutOfMovesDialog;
 import app.game.Cell;
 import app.game.GameSettings;
 import app.game.LevelManager;
 import app.game.MatchList;
+import app.play.HardStagePage;
 import app.play.PlayScreen;
+import game.board.HardLevelBadge;
+import game.scene.GameConfig;
 
-/** A shipped level played from its map badge: lost when the moves run out, then retried and won. */
+/**
+ * The map's last shipped level played from its badge: lost when the moves run out, then retried and
+ * won; its next button leads to the hard map.
+ */
 public class PlayTest {
     private GameCore game;
 
@@ -79,5 +88,17 @@ public class PlayTest {
         frames(game, 0.5f);
         assertTrue(settings.getStarAt(3, 12) >= 1);
         assertTrue(settings.isLevelActive(3, 13));
+
+        // level 12 is the map's last: next offers the hard map, and its first level plays
+        tap(button(find(play, LevelWinDialog.class), "btn_next"));
+        frames(game, 1f);
+        tap(button(find(play, HardMapDialog.class), "btn_yes"));
+        frames(game, 1f);
+        assertTrue(game.getScreen() instanceof HardStagePage);
+        assertEquals(GameConfig.MODE_C, findAll(page(game).getRoot(), HardLevelBadge.class).size());
+        tap(find(page(game), HardLevelBadge.class));
+        frames(game, 1f);
+        assertEquals(1, settings.getCurrentMode());
+        assertEquals(1, ((PlayScreen) game.getScreen()).getLevelData().level);
     }
 }

@@ -81,17 +81,16 @@ public class ShopTest {
         assertEquals(0, settings.getInt("Color"));
         assertEquals(150, settings.getInt("UseCoin"));
 
-        // the free-coin video is playing when the countdown offer's reward arrives and removes the row
+        // the free-coin video's reward removes the row; the countdown offer's reward comes after it
         tap(button(shop, "btn_video_free"));
         frames(game, 0.5f);
-        assertNotNull(ads.video);
+        ads.video.onDismiss();
+        frames(game, 2f);
+        assertEquals(150, settings.getCoin());
+        assertNull(button(shop, "btn_video_free"));
         ads.interstitialReady.run();
         assertNotNull(find(play, VideoCountdownDialog.class));
         frames(game, 8f);
-        assertEquals(150, settings.getCoin());
-        assertNull(button(shop, "btn_video_free"));
-        ads.video.onDismiss();
-        frames(game, 2f);
         assertEquals(250, settings.getCoin());
 
         // back in the level, a bought Hammer is armed from the booster bar and used on a jewel

@@ -5,6 +5,7 @@ import app.game.GameView;
 import app.play.PlayScreen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 import game.board.ImageButton;
@@ -74,6 +75,7 @@ public class PassLevelDialog extends Group {
         icon.setPosition(btn_free.getX() + (btn_free.getWidth() - icon.getWidth()) / 2,
                 btn_free.getY() + (btn_free.getHeight() - icon.getHeight()) / 2 + 9);
         icon.setScale(0.8f);
+        icon.setTouchable(Touchable.disabled);
         // Inserted after the button so the spinning icon draws on top of it.
         addActorAfter(btn_free, icon);
     }

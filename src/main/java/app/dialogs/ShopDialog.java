@@ -313,16 +313,13 @@ public class ShopDialog extends BaseDialog {
                   settings.playSound(SoundEffect.GetCoin);
                   Vector2 distance = ShopDialog.this.coinCounter.localToStageCoordinates(new Vector2(0, 0));
                   showCoinBurst(distance.x, distance.y, 100);
-                  // Like the countdown path, this nulls freeCoinGroup after removal and checks it
-                  // first, so the free-coin row is faded at most once.
-                  if (freeCoinGroup != null) {
-                     FileUtils.fadeOut(freeCoinGroup, Actions.run(new Runnable() {
-                        public void run() {
-                           freeCoinGroup.remove();
-                           freeCoinGroup = null;
-                        }
-                     }));
-                  }
+                  // Unlike the countdown path, this does not null freeCoinGroup, so a later
+                  // countdown reward would fade the removed group again.
+                  FileUtils.fadeOut(freeCoinGroup, Actions.run(new Runnable() {
+                     public void run() {
+                        freeCoinGroup.remove();
+                     }
+                  }));
                }
 
                @Override
@@ -373,5 +370,10 @@ public class ShopDialog extends BaseDialog {
          this.game.resume();
       }
       super.dismiss();
+   }
+
+   @Override
+   protected void onExit() {
+      ((GameCore) Gdx.app.getApplicationListener()).hideBanner();
    }
 }

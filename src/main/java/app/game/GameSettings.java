@@ -149,6 +149,10 @@ public class GameSettings {
 		putBoolean("IsDisplayAdv", isDisplay);
 	}
 
+	public void setFirstLaunch(boolean isFirst) {
+		putBoolean("IsFirstLaunch", isFirst);
+	}
+
 	public void setCurrentMode(int mode) {
 		putInt("CurrentMode", mode);
 	}
@@ -223,13 +227,13 @@ public class GameSettings {
 	 */
 	public int getModeCode(int mode) {
 		if (mode == 0)
-			return GameConfig.baseWidth;
+			return GameConfig.MODE_A;
 		else if (mode == 2)
-			return GameConfig.baseHeight;
+			return GameConfig.MODE_B;
 		else if (mode == 1)
-			return GameConfig.offsetY;
+			return GameConfig.MODE_C;
 		else if (mode == 3)
-			return GameConfig.atlasSize;
+			return GameConfig.MODE_D;
 		else
 			return 1;
 	}

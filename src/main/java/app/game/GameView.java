@@ -143,6 +143,8 @@ public interface GameView {
 
 	void startGame();
 
+	void hideBanner();
+
 	void resetGame();
 
 	void pauseGame();

@@ -47,6 +47,7 @@ import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import game.scene.Assets;
+import game.scene.GameConfig;
 
 /**
  * Level-select page for one stage: builds a scrolling grid of level badges four per row, hard-map
@@ -100,7 +101,7 @@ public class LevelStagePage extends BasePage {
         TextureRegion leftRegion = new TextureRegion(Assets.getLevelPak().findRegion("brick"));
         leftRegion.flip(true, false);
         Group row = new Group();
-        final TextureImage leftBrick = new TextureImage(Assets.getLevelPak().findRegion("brick"));
+        final TextureImage leftBrick = new TextureImage(Assets.getLevelPak().findRegion("brick"), top, bottom);
         row.addActor(leftBrick);
         TextureImage rightBrick = new TextureImage(leftRegion);
         rightBrick.setPosition(leftBrick.getWidth(), 0);
@@ -115,7 +116,7 @@ public class LevelStagePage extends BasePage {
         row.setPosition(0, offsetY - row.getHeight() + 27);
         levelMap.addActor(row);
 
-        ImageButton btn = new ImageButton(bg, top, bottom);
+        ImageButton btn = new ImageButton(bg);
         btn.setPosition((getWidth() - btn.getWidth()) / 2, offsetY + 13);
         btn.setClickAction(Actions.run(new Runnable() {
             @Override
@@ -448,7 +449,7 @@ public class LevelStagePage extends BasePage {
 
         int currentLevel = settings.getCurrentLevel(stage);
         int stageLevelLimit;
-        stageLevelLimit = settings.getModeCode(stage);
+        stageLevelLimit = GameConfig.maxLevel;
         // Clamped so the badge lookup below stays inside the list when the saved level exceeds the
         // maximum.
         if (currentLevel > stageLevelLimit) {
@@ -496,7 +497,7 @@ public class LevelStagePage extends BasePage {
         coinCounter.setPosition(getWidth() - coinCounter.getWidth() - 5, topCap.getY() + 0);
         bottomControls.addActor(coinCounter);
 
-        if (settings.getLastLevel(stage) >= 10) {
+        if (settings.getLastLevel(settings.getCurrentMode()) >= 10) {
             final ImageButton challengeBtn = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_button_bg_green"), 196, 69);
             challengeBtn.setPosition(getWidth() - challengeBtn.getWidth() - 15, 0);
             bottomControls.addActor(challengeBtn);

@@ -4535,7 +4535,7 @@ public class BoardController extends Group
                 }
 
                 this.soundPlayer.playSound(SoundManager.SoundEffect.Good);
-                praise = new TextureImage(Assets.getPlayScreenPak().findRegion("txt_good"));
+                praise = new TextureImage(Assets.getPlayScreenPak().findRegion("txt_awesome"));
                 this.isAnimating = true;
             } else if (kind == 1) {
                 if (this.boardListener != null) {
@@ -4544,7 +4544,7 @@ public class BoardController extends Group
 
                 this.isAnimating = true;
                 this.soundPlayer.playSound(SoundManager.SoundEffect.Good);
-                praise = new TextureImage(Assets.getPlayScreenPak().findRegion("txt_awesome"));
+                praise = new TextureImage(Assets.getPlayScreenPak().findRegion("txt_good"));
             } else if (kind == 2) {
                 if (this.boardListener != null) {
                     this.boardListener.setLayer(3);

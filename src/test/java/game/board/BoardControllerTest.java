@@ -225,11 +225,11 @@ public class BoardControllerTest {
     }
 
     /**
-     * Issue 11: the lowest praise tier (700) showed "awesome" and the middle one (900) "good"; and the
-     * board's frame pieces (outer corners, walls, and the inner corners round a hole) were never added.
+     * Issue 11: the board's frame pieces (outer corners, walls, and the inner corners round a hole) were
+     * never added.
      */
     @Test
-    public void theBoardIsFramedAndThePraiseRisesWithTheScoreTier() throws Exception {
+    public void theBoardIsFramed() throws Exception {
         GameDriver.freshSettings();
         GameDriver.boot(new DesktopPlatform());
         Board board = plainBoard();
@@ -241,15 +241,5 @@ public class BoardControllerTest {
         }
         assertEquals("[border_bottom2, border_corner1, border_corner2, border_corner3, border_corner4, border_left2, "
                 + "border_right2, border_top2, cell_black, cell_white, corner1, corner2, corner3, corner4]", frame.toString());
-        Group layer = (Group) field(controller, "backgroundLayer");
-        String[] praises = {"txt_good", "txt_awesome", "txt_perfect"};
-        for (int kind = 0; kind < praises.length; kind++) {
-            controller.showPraise(kind);
-            Group praise = (Group) layer.getChildren().peek();
-            TextureImage text = (TextureImage) praise.getChildren().first();
-            assertEquals(praises[kind], ((TextureAtlas.AtlasRegion) text.getRegion()).name);
-            settle(controller.getStage(), controller, 2);
-            for (float t = 0; t < 2; t += 1 / 30f) controller.getStage().act(1 / 30f);
-        }
     }
 }

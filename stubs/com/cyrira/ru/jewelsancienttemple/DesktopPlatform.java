@@ -14,6 +14,7 @@ public class DesktopPlatform implements GameView {
     @Override public void logEvent(String event) { }
     @Override public void sendEvent(String message, String eventName) { }
     @Override public void startGame() { }
+    @Override public void hideBanner() { }
     @Override public void resetGame() { }
     @Override public void pauseGame() { Gdx.app.exit(); }
     @Override public void refresh() { }

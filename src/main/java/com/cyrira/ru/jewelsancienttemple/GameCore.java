@@ -192,6 +192,9 @@ public class GameCore extends Game {
     public void showBanner() {
         platform.startGame();
     }
+    public void hideBanner() {
+        platform.hideBanner();
+    }
     public void showRewardInterstitial(GameView.ConfirmListener Magnetx) {
         platform.addListener(Magnetx);
     }

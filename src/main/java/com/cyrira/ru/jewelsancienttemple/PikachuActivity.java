@@ -315,6 +315,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
         // and this run counts as the first launch.
         if (preferences.getLongOr("date_firstlaunch", 0) == 0) {
             preferences.putLong("date_firstlaunch", System.currentTimeMillis());
+            preferences.setFirstLaunch(true);
             isFirstLaunch = true;
         }
 
@@ -483,6 +484,13 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     public void startGame() {
         if (adsManager != null) {
             adsManager.showBanner();
+        }
+    }
+
+    @Override
+    public void hideBanner() {
+        if (adsManager != null) {
+            adsManager.hideBanner();
         }
     }
 

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.startup.InitializationProvider;
@@ -68,6 +69,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.khronos.opengles.GL10;
 
 import app.dialogs.MainMenuScreen;
+import app.dialogs.MissionDialog;
 import app.game.GameView;
 import app.play.HomePage;
 import app.play.LevelStagePage;
@@ -553,6 +555,17 @@ public class PikachuActivityTest {
         setPref("3_CurrentLevel", "10");
         game.getLoadingScreen().switchScene(SceneSwitcher.SceneType.ONE_MISSION);
         PlayScreen play = (PlayScreen) game.getScreen();
+
+        // the pause menu's shop shows the banner; backing out of the shop hides it
+        View banner = activity.findViewById(R.id.banner_ad_id);
+        until(() -> !stage(game).getActors().select(a -> a instanceof MissionDialog).iterator().hasNext());
+        back();
+        tap(game, "btn_button_bg_green"); // the green one, labelled shop
+        until(() -> centre(stage(game), "btn_video_free") != null);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        back();
+        until(() -> banner.getVisibility() == View.INVISIBLE);
+
         for (int i = 0; i < 5; i++) play.start();
         play.stop();
         String id = activity.getString(R.string.achievement_clear_10_stage);
