@@ -26,6 +26,7 @@ import app.dialogs.GameOverDialog;
 import app.dialogs.HardMapDialog;
 import app.dialogs.LevelWinDialog;
 import app.dialogs.OutOfMovesDialog;
+import app.dialogs.PassLevelDialog;
 import app.game.Cell;
 import app.game.GameSettings;
 import app.game.LevelManager;
@@ -100,5 +101,29 @@ public class PlayTest {
         frames(game, 1f);
         assertEquals(1, settings.getCurrentMode());
         assertEquals(1, ((PlayScreen) game.getScreen()).getLevelData().level);
+    }
+
+    @Test
+    public void theFourthGameOverOffersToPassTheLevelFromTheButtonsCentre() throws Exception {
+        GameSettings seed = GameDriver.freshSettings();
+        seed.setLevelActive(3, 11);
+        seed.setCurrentLevel(3, 11);
+        seed.putInt("3_PassLevel11", 3);
+        seed.save();
+        game = boot(new DesktopPlatform());
+        GameSettings settings = game.getPreferences();
+        PlayScreen play = enterLevel(game, 11);
+
+        play.getLevelData().moves = 1;
+        swap(play, findMove(play));
+        assertTrue(until(game, 20, () -> find(play, OutOfMovesDialog.class) != null));
+        frames(game, 0.5f);
+        tap(button(find(play, OutOfMovesDialog.class), "btn_buy"));
+        frames(game, 1f);
+        // the spinning icon on the button lets the tap through
+        tap(button(find(play, PassLevelDialog.class), "btn_pass_free"));
+        frames(game, 5f);
+        assertTrue(settings.isLevelActive(3, 12));
+        assertEquals(12, play.getLevelData().level);
     }
 }
