@@ -48,24 +48,29 @@ public class PlayTest {
         if (game != null) game.dispose();
     }
 
-    @Test
-    public void levelIsLostOutOfMovesThenRetriedAndWon() throws Exception {
+    /** Enters the level from its map badge, after the given game overs on it, and plays its last move. */
+    private PlayScreen outOfMoves(int levelNumber, int gameOvers) throws Exception {
         GameSettings seed = GameDriver.freshSettings();
-        seed.setLevelActive(3, 12);
-        seed.setCurrentLevel(3, 12);
+        seed.setLevelActive(3, levelNumber);
+        seed.setCurrentLevel(3, levelNumber);
+        seed.putInt("3_PassLevel" + levelNumber, gameOvers);
         seed.save();
         game = boot(new DesktopPlatform());
-        GameSettings settings = game.getPreferences();
-        PlayScreen play = enterLevel(game, 12);
-
-        // the last move is played: out of moves, then "no" ends the level
+        PlayScreen play = enterLevel(game, levelNumber);
         play.getLevelData().moves = 1;
         swap(play, findMove(play));
         assertTrue(until(game, 20, () -> find(play, OutOfMovesDialog.class) != null));
-        OutOfMovesDialog outOfMoves = find(play, OutOfMovesDialog.class);
         frames(game, 0.5f);
+        return play;
+    }
+
+    @Test
+    public void levelIsLostOutOfMovesThenRetriedAndWon() throws Exception {
+        // the last move is played: out of moves, then "no" ends the level
+        PlayScreen play = outOfMoves(12, 0);
+        GameSettings settings = game.getPreferences();
         assertEquals(1, settings.getInt("3_Fail12"));
-        tap(button(outOfMoves, "btn_buy"));
+        tap(button(find(play, OutOfMovesDialog.class), "btn_buy"));
         frames(game, 1f);
         GameOverDialog gameOver = find(play, GameOverDialog.class);
         assertNotNull(gameOver);
@@ -105,19 +110,8 @@ public class PlayTest {
 
     @Test
     public void theFourthGameOverOffersToPassTheLevelFromTheButtonsCentre() throws Exception {
-        GameSettings seed = GameDriver.freshSettings();
-        seed.setLevelActive(3, 11);
-        seed.setCurrentLevel(3, 11);
-        seed.putInt("3_PassLevel11", 3);
-        seed.save();
-        game = boot(new DesktopPlatform());
+        PlayScreen play = outOfMoves(11, 3);
         GameSettings settings = game.getPreferences();
-        PlayScreen play = enterLevel(game, 11);
-
-        play.getLevelData().moves = 1;
-        swap(play, findMove(play));
-        assertTrue(until(game, 20, () -> find(play, OutOfMovesDialog.class) != null));
-        frames(game, 0.5f);
         tap(button(find(play, OutOfMovesDialog.class), "btn_buy"));
         frames(game, 1f);
         // the spinning icon on the button lets the tap through
