@@ -87,9 +87,14 @@ public final class GameDriver {
 
     /** Touches the actor's centre down and up through its Stage, as a finger would. */
     public static void tap(Actor actor) {
+        tap(actor, actor.getWidth() / 2, actor.getHeight() / 2);
+    }
+
+    /** Touches the actor at that point of its own down and up through its Stage. */
+    public static void tap(Actor actor, float x, float y) {
         Stage stage = actor.getStage();
         stage.getViewport().update(640, 1066, true);
-        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Vector2 p = actor.localToStageCoordinates(new Vector2(x, y));
         stage.stageToScreenCoordinates(p);
         stage.touchDown((int) p.x, (int) p.y, 0, 0);
         stage.touchUp((int) p.x, (int) p.y, 0, 0);

@@ -27,6 +27,7 @@ import app.dialogs.HardMapDialog;
 import app.dialogs.LevelWinDialog;
 import app.dialogs.OutOfMovesDialog;
 import app.dialogs.PassLevelDialog;
+import app.dialogs.RateDialog;
 import app.game.Cell;
 import app.game.GameSettings;
 import app.game.LevelManager;
@@ -34,11 +35,12 @@ import app.game.MatchList;
 import app.play.HardStagePage;
 import app.play.PlayScreen;
 import game.board.HardLevelBadge;
+import game.board.ImageButton;
 import game.scene.GameConfig;
 
 /**
  * The map's last shipped level played from its badge: lost when the moves run out, then retried and
- * won; its next button leads to the hard map.
+ * won; the win's video and chest pay coins, and its next button leads to the hard map.
  */
 public class PlayTest {
     private GameCore game;
@@ -95,8 +97,23 @@ public class PlayTest {
         assertTrue(settings.getStarAt(3, 12) >= 1);
         assertTrue(settings.isLevelActive(3, 13));
 
+        // once it has settled and the rate dialog is put off, taps on the video button's middle and
+        // on the chest pay out
+        assertTrue(until(game, 5, () -> find(play, RateDialog.class) != null));
+        frames(game, 1f);
+        tap(button(find(play, RateDialog.class), "btn_button_bg_gray"));
+        frames(game, 1f);
+        LevelWinDialog win = find(play, LevelWinDialog.class);
+        int coins = settings.getCoin();
+        tap(button(win, "btn_video_free"));
+        assertTrue(until(game, 5, () -> settings.getCoin() == coins + 100));
+        // the light over the chest covers its upper part
+        ImageButton chest = button(win, "chest");
+        tap(chest, chest.getWidth() / 2, chest.getHeight() * 0.8f);
+        assertTrue(until(game, 5, () -> settings.getCoin() == coins + 150));
+
         // level 12 is the map's last: next offers the hard map, and its first level plays
-        tap(button(find(play, LevelWinDialog.class), "btn_next"));
+        tap(button(win, "btn_next"));
         frames(game, 1f);
         tap(button(find(play, HardMapDialog.class), "btn_yes"));
         frames(game, 1f);

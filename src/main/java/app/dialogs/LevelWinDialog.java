@@ -316,6 +316,7 @@ public class LevelWinDialog extends BaseDialog {
 				brush.setPosition(
 						chest.getX() + (chest.getWidth() - brush.getWidth()) / 2,
 						chest.getY() + 60);
+				brush.setTouchable(Touchable.disabled);
 				contentLayer.addActorAfter(chest, brush);
 			}
 		})));
@@ -507,6 +508,7 @@ public class LevelWinDialog extends BaseDialog {
 		coin.setPosition(btnVideo.getX() + (btnVideo.getWidth() - coin.getWidth()) / 2,
 				(btnVideo.getY() + (btnVideo.getHeight() - coin.getHeight()) / 2) + 9);
 		coin.setScale(0.8f);
+		coin.setTouchable(Touchable.disabled);
 		freeCoinGroup.addActorAfter(btnVideo, coin);
 
 		btnVideo.setClickAction(run(new Runnable() {
