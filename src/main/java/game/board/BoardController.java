@@ -2646,8 +2646,8 @@ public class BoardController extends Group
     private boolean shuffleBoard() {
     	// Centre of the visible window in screen units. For viewLeft 0 and viewSize 9, x = 4 * 70
     	// = 280.
-    	float x = ((board.viewLeft + (board.viewSize - 1))/2f) * 70f;
-    	float y = (board.height -1 - ((board.viewTop + (board.viewSize - 1))/2f)) * 70f;
+    	float x = (board.viewLeft + (board.viewSize - 1)/2f) * 70f;
+    	float y = (board.height -1 - (board.viewTop + (board.viewSize - 1)/2f)) * 70f;
     	ArrayList<Integer> pos = new ArrayList<>();
     	for(int i = board.viewLeft; i < board.viewLeft + board.viewSize; i++) {
     		for(int j = board.viewTop; j < board.viewTop + board.viewSize; j++) {
@@ -2705,7 +2705,7 @@ public class BoardController extends Group
         	attemp++;
         	// Gives up after 40 tries and returns false. The model stays in its last shuffled
         	// state, even though the jump animation has already started.
-        	if(attemp == 40) { // Không tìm thấy kết quả trong 40 lần thử coi như kẹt
+        	if(!success && attemp == 40) { // Không tìm thấy kết quả trong 40 lần thử coi như kẹt
         		return false;
         	}
     	} while(!success);
@@ -3510,7 +3510,7 @@ public class BoardController extends Group
         cloudTop.setRotation(180.0F);
         cloudTop.start();
         this.boardListener.addChild(cloudTop);
-        // The thunder cloud sits one cell above the target
+        // The thunder cloud sits one cell below the target, on the second row the strike clears
         float cloudY = (this.board.height - 1 - row - 1 + 0.5F) * 70.0F;
         screenPos = this.localToStageCoordinates(new Vector2(x, cloudY));
         SpriteAnimation thunderCloud = FileUtils.createSprite("thunder_cloud", "cloud");
