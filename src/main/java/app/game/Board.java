@@ -1067,6 +1067,8 @@ public class Board {
 
     public void setLevel(LevelManager levelManager) {
         this.pool.clear();
+        this.lines.clear();
+        this.lineAnchors.clear();
         this.level = levelManager;
         this.startPoints = levelManager.scrolls;
         if (this.startPoints.isEmpty()) {
@@ -1075,14 +1077,12 @@ public class Board {
 
         this.pathIndex = 0;
         this.levelState = levelManager.getCurrentMission();
-        // The arrays are reallocated only when the size changes. Otherwise the previous cells are
-        // read below before they are replaced.
-        if (this.height != this.levelState.row || this.width != this.levelState.col) {
-            this.height = this.levelState.row;
-            this.width = this.levelState.col;
-            this.grid = new Cell[this.width][this.height];
-            this.movable = new boolean[this.width][this.height];
-        }
+        // The arrays are made afresh for every level, so no cell of a previous level is read
+        // below.
+        this.height = this.levelState.row;
+        this.width = this.levelState.col;
+        this.grid = new Cell[this.width][this.height];
+        this.movable = new boolean[this.width][this.height];
 
         this.dirty = true;
         this.viewTop = this.startPoints.get(0).col;
@@ -1159,8 +1159,10 @@ public class Board {
                 savedCellType = mission.cellType;
             }
 
-            // recolour random cells until no ready-made group remains
+            // recolour random cells until no ready-made group remains; a group of fixed cells only
+            // stays as the level codes place it
             CellListGroup groups = this.findGroups(true);
+            groups.removeIf(found -> found.stream().allMatch(p -> this.grid[p.row][p.col].marked));
             failed = false;
             if (!groups.isEmpty()) {
                 int attempts = 0;
@@ -1187,6 +1189,7 @@ public class Board {
                     }
 
                     groups = this.findGroups(true);
+                    groups.removeIf(found -> found.stream().allMatch(p -> this.grid[p.row][p.col].marked));
                     // After more than ten rounds of recolouring the area counts as failed and is
                     // generated again from its codes.
                     if (++attempts > 10) {

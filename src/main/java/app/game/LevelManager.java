@@ -535,10 +535,10 @@ public class LevelManager {
         // not a constant makes valueOf throw, and that failure aborts the whole load.
         String collectType = element.getChildByName("CollectType").getText();
         mission.collectTypes = new ArrayList<>();
-        if (collectType != "" && collectType != null) {
+        if (collectType != null && !collectType.isEmpty()) {
             String[] collect = collectType.split(",");
             for (String collectItem : collect) {
-                if (collectItem != "")
+                if (!collectItem.isEmpty())
                     mission.collectTypes.add(Cell.TileType.valueOf(collectItem));
             }
         }
@@ -550,10 +550,10 @@ public class LevelManager {
         String collectTarget = element.getChildByName("CollectTarget").getText();
         mission.collectCounts = new ArrayList<>();
         mission.collectTargets = new ArrayList<>();
-        if (collectTarget != "" && collectTarget != null) {
+        if (collectTarget != null && !collectTarget.isEmpty()) {
             String[] collect = collectTarget.split(",");
             for (String collectItem : collect) {
-                if (collectItem != "") {
+                if (!collectItem.isEmpty()) {
                     int num = Integer.parseInt(collectItem);
                     if (num > 0) {
                         mission.hasCollectTarget = true;
@@ -750,15 +750,15 @@ public class LevelManager {
      * with no underscore throws on the missing second part.
      */
     private void parsePathAndStart(String path, String start) {
-        if (path != "" && path != null) {
+        if (path != null && !path.isEmpty()) {
             String[] substr = path.split(";");
             for (String substrItem : substr) {
-                if (substrItem != "") {
+                if (!substrItem.isEmpty()) {
                     String[] pathStr = substrItem.split(",");
                     ArrayList<GridPosition> pitem = new ArrayList<>(pathStr.length);
                     paths.add(pitem);
                     for (String pathStrItem : pathStr) {
-                        if (pathStrItem != "") {
+                        if (!pathStrItem.isEmpty()) {
                             String[] coordinateStr = pathStrItem.split("_");
                             pitem.add(new GridPosition(Integer.parseInt(coordinateStr[0]), Integer.parseInt(coordinateStr[1])));
                         }
@@ -770,10 +770,10 @@ public class LevelManager {
         // Start is semicolon-separated, one flag per entry. Only the exact text "1" is true, so
         // "1;0;2" gives true, false, false. Flags are stored separately from paths, and nothing
         // here checks that the two counts match.
-        if (start != "" && start != null) {
+        if (start != null && !start.isEmpty()) {
             String[] startStr = start.split(";");
             for (String startItem : startStr) {
-                if (startItem != "") {
+                if (!startItem.isEmpty()) {
                     if (startItem.equals("1"))
                         startFlags.add(true);
                     else
@@ -789,10 +789,10 @@ public class LevelManager {
      */
     private void parseScroll(String scroll) {
         scrolls = new ArrayList<GridPosition>();
-        if (scroll != "" && scroll != null) {
+        if (scroll != null && !scroll.isEmpty()) {
             String[] scrollStr = scroll.split(";");
             for (String scrollItem : scrollStr) {
-                if (scrollItem != "") {
+                if (!scrollItem.isEmpty()) {
                     String[] posStr = scrollItem.split(",");
                     scrolls.add(new GridPosition(Integer.parseInt(posStr[0]), Integer.parseInt(posStr[1])));
                 }
@@ -911,7 +911,7 @@ public class LevelManager {
 
             parseScroll(elem.getChildByName("Scroll").getText());
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -82,7 +82,7 @@ public class BoardTest {
         assertTrue(board.findSwapGroups(c, d).isEmpty());
     }
 
-    /** Issue 11: extendBeyond built the extra cells of a pair but never added them to the group. */
+    /** Two same-coloured pairs side by side make a square group of four. */
     @Test
     public void aSquareOfFourOfOneColourIsAGroupOfFour() {
         Board board = plainBoard();
@@ -95,6 +95,34 @@ public class BoardTest {
         assertEquals(4, groups.get(0).size());
         assertTrue(groups.contains(new GridPosition(3, 4)) && groups.contains(new GridPosition(4, 4)));
         assertFalse(board.findGroups(false).isEmpty());
+    }
+
+    /** Fixed jewels of the file that already line up stay as the file has them, and the level loads. */
+    @Test(timeout = 20000)
+    public void aLevelWhoseFixedJewelsLineUpLoads() {
+        LevelManager level = level9();
+        for (int x = 0; x < 3; x++) {
+            level.getCurrentMission().grid[0][x] = "0100000";
+        }
+        Board board = new Board();
+        board.setLevel(level);
+        for (int x = 0; x < 3; x++) {
+            assertTrue(board.tileAt(x, 0).isType(Cell.TileType.Type1));
+        }
+    }
+
+    /** A board given a second level of the same size keeps nothing of the first: the boat's cell, its lines. */
+    @Test
+    public void aSecondLevelOfTheSameSizeReplacesTheFirst() {
+        Board board = new Board();
+        LevelManager boat = new LevelManager();
+        boat.load(2, 1);
+        board.setLevel(boat);
+        assertTrue(board.tileAt(4, 7).isType(Cell.TileType.Child));
+        board.setLevel(level9());
+        assertFalse(board.tileAt(4, 7).isType(Cell.TileType.Child));
+        assertEquals(9, board.lines.size());
+        assertEquals(9, board.lineAnchors.size());
     }
 
     @Test
