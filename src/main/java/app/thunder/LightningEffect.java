@@ -29,7 +29,7 @@ public class LightningEffect extends Group {
             light2.setScale(1.1f);
             light2.setColor(1, 1, 1, 0.7f);
             light2.addAction(Actions.sequence(
-                    Actions.repeat(4, Actions.parallel(
+                    Actions.repeat(4, Actions.sequence(
                             Actions.moveBy(0.15f, 0.15f, 0.15f),
                             Actions.moveBy(-0.15f, -0.15f, 0.15f)
                     )),
@@ -98,10 +98,10 @@ public class LightningEffect extends Group {
             light2.setPosition(cx - light2.getWidth() / 2.0f, cy - light2.getHeight() / 2.0f);
             light2.setOrigin(1);
             light2.setColor(1, 1, 1, 0.9f);
-            light2.addAction(Actions.forever(Actions.sequence(Actions.parallel(
+            light2.addAction(Actions.forever(Actions.sequence(
                     Actions.moveBy(0.2f, 0.2f, 0.1f),
                     Actions.moveBy(-0.2f, -0.2f, 0.1f)
-            ))));
+            )));
             addActor(light2);
         }
 

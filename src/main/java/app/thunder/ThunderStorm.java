@@ -146,10 +146,11 @@ public class ThunderStorm extends Group {
                                 diagonalA.size() * 0.08f
                         )
                 );
-                // A pick happens only when the index changes, and each stored index starts at 0.
-                // So the origin is never picked here, and an index of size or more is ignored.
-                if (indexA != diagonalAIndex && indexA < diagonalA.size()) {
-                    diagonalAIndex = indexA;
+                // Each cell after the stored index up to the new one is picked in turn, so a long
+                // frame skips none. The stored index starts at 0, so the origin is never picked
+                // here, and it stops at the last cell.
+                while (diagonalAIndex < indexA && diagonalAIndex < diagonalA.size() - 1) {
+                    diagonalAIndex++;
                     listener.onPick(diagonalA.get(diagonalAIndex).row,
                             diagonalA.get(diagonalAIndex).col);
                 }
@@ -163,8 +164,8 @@ public class ThunderStorm extends Group {
                                 diagonalB.size() * 0.08f
                         )
                 );
-                if (indexB != diagonalBIndex && indexB < diagonalB.size()) {
-                    diagonalBIndex = indexB;
+                while (diagonalBIndex < indexB && diagonalBIndex < diagonalB.size() - 1) {
+                    diagonalBIndex++;
                     listener.onPick(diagonalB.get(diagonalBIndex).row,
                             diagonalB.get(diagonalBIndex).col);
                 }
@@ -178,8 +179,8 @@ public class ThunderStorm extends Group {
                                 diagonalC.size() * 0.08f
                         )
                 );
-                if (indexC != diagonalCIndex && indexC < diagonalC.size()) {
-                    diagonalCIndex = indexC;
+                while (diagonalCIndex < indexC && diagonalCIndex < diagonalC.size() - 1) {
+                    diagonalCIndex++;
                     listener.onPick(diagonalC.get(diagonalCIndex).row,
                             diagonalC.get(diagonalCIndex).col);
                 }
@@ -193,8 +194,8 @@ public class ThunderStorm extends Group {
                                 diagonalD.size() * 0.08f
                         )
                 );
-                if (indexD != diagonalDIndex && indexD < diagonalD.size()) {
-                    diagonalDIndex = indexD;
+                while (diagonalDIndex < indexD && diagonalDIndex < diagonalD.size() - 1) {
+                    diagonalDIndex++;
                     listener.onPick(diagonalD.get(diagonalDIndex).row,
                             diagonalD.get(diagonalDIndex).col);
                 }
