@@ -29,7 +29,7 @@ public class LightningEffect extends Group {
             light2.setScale(1.1f);
             light2.setColor(1, 1, 1, 0.7f);
             light2.addAction(Actions.sequence(
-                    Actions.repeat(4, Actions.sequence(
+                    Actions.repeat(4, Actions.parallel(
                             Actions.moveBy(0.15f, 0.15f, 0.15f),
                             Actions.moveBy(-0.15f, -0.15f, 0.15f)
                     )),
