@@ -651,6 +651,9 @@ public class AdsManager {
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     rewardedVideoAd = null;
                     loadRewardedAd();
+                    // No reward can follow, so the caller is told as on a close without one.
+                    if (rewardedHanlder != null) rewardedHanlder.onConfirm();
+                    rewardedHanlder = null;
                 }
 
                 @Override
@@ -695,6 +698,8 @@ public class AdsManager {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                // An earlier request's timer still ticking is stopped, as only the last is kept.
+                if (timer != null) timer.cancel();
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override

@@ -2,6 +2,7 @@ package com.cyrira.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 
@@ -83,6 +84,7 @@ public class MyGamePlayServices
                                     activity.startActivityForResult(intent, RC_UNUSED);
                                 } catch (Exception e)
                                 {
+                                    Log.w(TAG, "Could not start the achievements screen", e);
                                 }
                             }
                         })
@@ -91,6 +93,7 @@ public class MyGamePlayServices
                             @Override
                             public void onFailure(Exception e)
                             {
+                                Log.w(TAG, "Could not get the achievements intent", e);
                             }
                         });
             }
@@ -139,10 +142,11 @@ public class MyGamePlayServices
                     @Override
                     public void onComplete(@NonNull Task<AuthenticationResult> task)
                     {
-                        if (task.isSuccessful())
+                        // A declined prompt completes successfully but unauthenticated.
+                        if (task.isSuccessful() && task.getResult().isAuthenticated())
                         {
                             prefs.putBoolean("UserCancelSignIn", false);
-                        } else if (task.isCanceled())
+                        } else if (task.isCanceled() || task.isSuccessful())
                         {
                             prefs.putBoolean("UserCancelSignIn", true);
                         }
@@ -169,10 +173,10 @@ public class MyGamePlayServices
             @Override
             public void onComplete(@NonNull Task<Player> task)
             {
-                // Checks the player id but stores the display name as playerID.
+                // The player id is unique and stays the same when the player renames.
                 if (task.isSuccessful() && task.getResult() != null && task.getResult().getPlayerId() != null)
                 {
-                    playerID = task.getResult().getDisplayName();
+                    playerID = task.getResult().getPlayerId();
 
                     PlayGames.getGamesSignInClient(activity)
                             .requestServerSideAccess(OAUTH_2_WEB_CLIENT_ID, false)
@@ -181,7 +185,7 @@ public class MyGamePlayServices
                                 @Override
                                 public void onComplete(@NonNull Task<String> task)
                                 {
-                                    // The auth code is read but only the player name is passed to
+                                    // The auth code is read but only the player id is passed to
                                     // the database.
                                     if (task.isSuccessful())
                                     {

@@ -13,7 +13,7 @@ public class GamesSignInClient {
     }
 
     public Task<AuthenticationResult> signIn() {
-        if (userCancels) return Tasks.forCanceled();
+        if (userCancels) return Tasks.forResult(new AuthenticationResult(false));
         signedIn = true;
         return Tasks.forResult(new AuthenticationResult(true));
     }

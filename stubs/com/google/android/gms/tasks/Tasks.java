@@ -9,8 +9,4 @@ public final class Tasks {
     public static <T> Task<T> forException(Exception e) {
         return new Task<>(false, false, null, e);
     }
-
-    public static <T> Task<T> forCanceled() {
-        return new Task<>(false, true, null, null);
-    }
 }

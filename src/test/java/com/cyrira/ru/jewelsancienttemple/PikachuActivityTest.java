@@ -96,6 +96,7 @@ public class PikachuActivityTest {
     public void resetStandIns() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MobileAds.loadErrorCode = -1;
+        MobileAds.showErrorCode = -1;
         MobileAds.userEarnsReward = true;
         LevelPlayRewardedAd.loadErrorCode = -1;
         AppOpenAd.shown = 0;
@@ -331,6 +332,12 @@ public class PikachuActivityTest {
         assertEquals(0, closed.dismissed);
         assertEquals(1, closed.confirmed);
         assertEquals("It is a pity, you close video ads!", ShadowToast.getTextOfLatestToast());
+        // an ad that fails to show answers as a close without a reward
+        MobileAds.showErrorCode = 1;
+        Listener failed = new Listener();
+        game.showRewardedVideo(failed);
+        assertEquals(1, failed.confirmed);
+        MobileAds.showErrorCode = -1;
 
         Listener closedInterstitial = new Listener();
         game.showRewardInterstitial(closedInterstitial);
@@ -376,6 +383,7 @@ public class PikachuActivityTest {
 
     @Test
     public void playGamesSignInLinksThePlayerToTheDatabase() {
+        // a declined prompt completes unauthenticated; the decline is remembered
         GamesSignInClient.userCancels = true;
         launch();
         startGame().showAchievements();
@@ -385,7 +393,8 @@ public class PikachuActivityTest {
         GamesSignInClient.userCancels = false;
         GamesSignInClient.signedIn = true;
         launch();
-        assertEquals(1L, dbValue("users/LocalPlayer/LastLevel"));
+        // keyed by the unique player id, not the display name
+        assertEquals(1L, dbValue("users/local-player/Progress/Mode3/LastLevel"));
     }
 
     @Test
@@ -411,7 +420,7 @@ public class PikachuActivityTest {
     @Test
     public void cloudSaveRestoresAndRaisesTheLastLevel() {
         GamesSignInClient.signedIn = true;
-        FirebaseDatabase.c().f("users/LocalPlayer").updateChildren(java.util.Map.of("/LastLevel", 4));
+        FirebaseDatabase.c().f("users/local-player/Progress/Mode3").updateChildren(java.util.Map.of("/LastLevel", 4));
         launch();
         assertEquals("2,3,4,", pref("list_active_level"));
         assertEquals("4", pref("3_LastLevel"));
@@ -419,9 +428,15 @@ public class PikachuActivityTest {
 
         GameCore game = startGame();
         game.updateLastLevel(3, 4);
-        assertEquals(4L, dbValue("users/LocalPlayer/LastLevel"));
+        assertEquals(4L, dbValue("users/local-player/Progress/Mode3/LastLevel"));
         game.updateLastLevel(3, 5);
-        assertEquals(5L, dbValue("users/LocalPlayer/LastLevel"));
+        assertEquals(5L, dbValue("users/local-player/Progress/Mode3/LastLevel"));
+
+        // progress in another mode leaves this mode's: a new install gets level 5 back
+        game.updateLastLevel(1, 2);
+        settings().edit().clear().commit();
+        launch();
+        assertEquals("5", pref("3_LastLevel"));
     }
 
     @Test

@@ -1,9 +1,10 @@
-// Stand-in for Google Mobile Ads' RewardedAd: loads at once; show runs showed, then the reward (if earned), then dismissed.
+// Stand-in for Google Mobile Ads' RewardedAd: loads at once; show runs showed, then the reward (if earned), then dismissed (or only failed to show).
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -27,6 +28,10 @@ public class RewardedAd {
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
         FullScreenContentCallback c = callback;
+        if (MobileAds.showErrorCode != -1) {
+            if (c != null) c.onAdFailedToShowFullScreenContent(new AdError(MobileAds.showErrorCode));
+            return;
+        }
         if (c != null) c.onAdShowedFullScreenContent();
         if (MobileAds.userEarnsReward) rewardListener.onUserEarnedReward(new RewardItem() {
         });
