@@ -227,8 +227,8 @@ public class BlockerView extends Group {
                     @Override
                     public void run() {
                         // Final positions are written exactly so any float drift from the move
-                        // actions is gone; r2 is restored here on this view, not on card.
-                        setZIndex(r2);
+                        // actions is gone; the card gets its z-index r2 back.
+                        card.setZIndex(r2);
                         card.setPosition(x2, y2);
                         setPosition(x1, y1);
                     }
@@ -254,16 +254,17 @@ public class BlockerView extends Group {
     }
 
     /**
-     * Same layer order as the constructor, applied to an existing view.
+     * Same layer order as the constructor, applied to an existing view; a chain, super chain or
+     * ice layer whose count has dropped to zero is removed.
      */
     public void refresh(Cell dataCell) {
         updateIcon(dataCell);
-        if (dataCell.rowLevel > 0) {
+        if (dataCell.rowLevel > 0 || findChildByTag("CHAIN_TAG") != null) {
             updateChain(dataCell);
-        } else if (dataCell.value > 0) {
+        } else if (dataCell.value > 0 || findChildByTag("SUPER_CHAIN_TAG") != null) {
             updateSuperChain(dataCell);
         }
-        if (dataCell.columnLevel > 0) {
+        if (dataCell.columnLevel > 0 || findChildByTag("ICE_TAG") != null) {
             updateIce(dataCell);
         }
     }
@@ -278,10 +279,13 @@ public class BlockerView extends Group {
 
     public void updateIcon(Cell dataCell) {
         Actor image = findChildByTag("ICON_TAG");
-        // Icons of these types are kept instead of being rebuilt
+        // Icons of these types are kept instead of being rebuilt; a rebuilt icon takes its glow or
+        // fire with it.
         if (image != null && !dataCell.isType(Cell.TileType.FlipOn) && !dataCell.isType(Cell.TileType.Spider) && !dataCell.isType(Cell.TileType.Pyramid) && !dataCell.isType(Cell.TileType.BigPyramid)) {
             image.remove();
             image = null;
+            Actor effect = findChildByTag("EFFECT_TAG");
+            if (effect != null) effect.remove();
         }
         // Empty cells, holes and child cells get no icon; an existing kept icon stays as it is.
         if (!dataCell.isEmpty() && !dataCell.isType(Cell.TileType.Hole) && !dataCell.isChild()) {
@@ -427,12 +431,14 @@ public class BlockerView extends Group {
                 } else if (dataCell.isType(Cell.TileType.Power)) {
                     image = addIconImage("power", true);
                     AnimatedActor bg = new AnimatedActor("effects/special_bg.xml", Assets.getMainEffectPak());
+                    bg.setUserObject("EFFECT_TAG");
                     // The glow goes in at index 0 so it is drawn behind every other layer.
                     addActorAt(0, bg);
                     bg.resetAnimation();
                 } else if (dataCell.isType(Cell.TileType.Power2)) {
                     image = addIconImage("power2", true);
                     AnimatedActor bg = new AnimatedActor("effects/special_bg.xml", Assets.getMainEffectPak());
+                    bg.setUserObject("EFFECT_TAG");
                     addActorAt(0, bg);
                     bg.resetAnimation();
                 } else if (dataCell.isType(Cell.TileType.Bullet)) {
@@ -445,6 +451,7 @@ public class BlockerView extends Group {
                     image = addIconImage("Torch_on", true);
                     AnimatedActor fire = new AnimatedActor("effects/torch_fire.xml", Assets.getDialogScreenPak());
                     fire.setPosition(35, 20);
+                    fire.setUserObject("EFFECT_TAG");
                     addActor(fire);
                     fire.resetAnimation();
                 } else if (dataCell.isType(Cell.TileType.LockerU)) {

@@ -52,14 +52,15 @@ public class BoardCell extends Group {
     /** Tag of the key layout group inside the BoardCell. */
     private static final String KEY_TAG      = "KEY_TAG";
 
-    /** Removes the actor tagged {@code tag}; if {@code isNewCellType}, adds
+    /** Removes every actor tagged {@code tag}; if {@code isNewCellType}, adds
      *  the region {@code regionName} under that tag. */
     private void replaceTaggedCell(boolean isNewCellType, String tag, String regionName) {
-        // At most one actor per tag is kept: the first match is removed before any replacement is
-        // added. A second actor with the same tag would survive.
+        // Every actor with the tag (an x2 cell has two) is removed before any replacement is
+        // added.
         Actor oldCellType = findChildByTag(tag);
-        if (oldCellType != null) {
+        while (oldCellType != null) {
             oldCellType.remove();
+            oldCellType = findChildByTag(tag);
         }
         if (isNewCellType) {
             TextureAtlas.AtlasRegion newRegion = Assets.getPlayScreenPak().findRegion(regionName);
@@ -97,9 +98,9 @@ public class BoardCell extends Group {
         } else if (cell.bonus == Cell.BonusKind.FindKey) {
             replaceTaggedCell(true, CELL_TYPE_TAG, "find_key" + cell.bonusLevel);
         } else if (cell.bonus == Cell.BonusKind.None) {
-            // Remove any existing overlay.
+            // Remove any existing overlay, and the x2 tile and its effect.
             Actor old = findChildByTag(CELL_TYPE_TAG);
-            if (old != null) old.remove();
+            for (; old != null; old = findChildByTag(CELL_TYPE_TAG)) old.remove();
         }
     }
 

@@ -117,6 +117,7 @@ public class DailyRewardScreen extends Group {
                                                 Actions.run(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        remove();
                                                         ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
                                                     }
                                                 })

@@ -50,7 +50,8 @@ public class FlipMummy extends Group {
         TextureImage circle = new TextureImage(region, region.getRegionWidth()*0.7777778f, region.getRegionHeight()*0.7777778f);
         addActor(circle);
 
-        // Phases 0 and 1 show the red mummy; later phases show the white one.
+        // Phases 0 and 1 (one hit) show the white mummy, like the one brought back at phase 1;
+        // phases 2 and 3 (two hits) show the red one.
         mummySprite = createMummySprite(jewel.phase < 2);
         mummySprite.setPosition(20.222223f, 3.8888888f);
         addActor(mummySprite);

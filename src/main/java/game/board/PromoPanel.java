@@ -44,9 +44,9 @@ public class PromoPanel extends Group {
             public void run() {
                 GameCore core = (GameCore) Gdx.app.getApplicationListener();
 
-                // A game is listed only when the install check calls back and its preference flag
-                // is not set.
-                if (!core.getPreferences().getBoolean(gameId))
+                // A game is listed only when the install check calls back, its preference flag
+                // is not set and it is not listed yet.
+                if (!core.getPreferences().getBoolean(gameId) && !gameIds.contains(gameId))
                     gameIds.add(gameId);
             }
         });

@@ -69,9 +69,9 @@ public class SpiderCard extends Group {
                         0.7f));
                 break;
             case 1:
-                // The door is snapped up half its height first, so the move down to half height
-                // shows as a slide.
-                door.setPosition(0, door.getHeight()/2f);
+                // Phase 1 follows the closed phase 2, so the door starts from its closed place and
+                // slides up to half its height.
+                door.setPosition(0, 0);
                 door.addAction(Actions.moveTo(0, door.getHeight()/2f, 0.7f));
                 break;
             case 2:

@@ -169,11 +169,29 @@ public class TimedSequence extends Actor {
     }
 
     @Override
-    public void setRotation(float scaleX) {
-        super.setRotation(scaleX);
+    public void setRotation(float degrees) {
+        super.setRotation(degrees);
 
         for (Sprite item: items) {
             item.setRotation(getRotation());
+        }
+    }
+
+    @Override
+    public void setScaleX(float scaleX) {
+        super.setScaleX(scaleX);
+
+        for (Sprite item: items) {
+            item.setScale(getScaleX(), getScaleY());
+        }
+    }
+
+    @Override
+    public void setScaleY(float scaleY) {
+        super.setScaleY(scaleY);
+
+        for (Sprite item: items) {
+            item.setScale(getScaleX(), getScaleY());
         }
     }
 

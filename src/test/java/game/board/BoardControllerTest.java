@@ -242,4 +242,52 @@ public class BoardControllerTest {
         assertEquals("[border_bottom2, border_corner1, border_corner2, border_corner3, border_corner4, border_left2, "
                 + "border_right2, border_top2, cell_black, cell_white, corner1, corner2, corner3, corner4]", frame.toString());
     }
+
+    /**
+     * Views updated in place: an x2 cell that loses its bonus drops its tile and its effect; a
+     * refresh drops the chain, ice and super chain whose counts fell to zero; refreshing a power or a
+     * lit torch keeps one glow or fire; a frame sequence scaled on x alone draws its frame scaled.
+     */
+    @Test
+    public void viewsChangedInPlaceShowTheirNewState() throws Exception {
+        GameDriver.freshSettings();
+        GameDriver.boot(new DesktopPlatform());
+        Cell x2 = new Cell(Cell.TileType.Type1);
+        x2.applyBonus(5, null);
+        BoardCell back = new BoardCell(x2);
+        x2.bonus = Cell.BonusKind.None;
+        back.updateCellType(x2);
+        assertEquals(0, back.getChildren().size);
+
+        Cell cell = new Cell(Cell.TileType.Type1);
+        cell.setRowLevel(1);
+        cell.setColumnLevel(1);
+        BlockerView view = new BlockerView(cell, false);
+        cell.rowLevel = 0;
+        cell.columnLevel = 0;
+        view.refresh(cell);
+        assertEquals(null, view.findChildByTag("CHAIN_TAG"));
+        assertEquals(null, view.findChildByTag("ICE_TAG"));
+        cell.value = 1;
+        view = new BlockerView(cell, false);
+        cell.value = 0;
+        view.refresh(cell);
+        assertEquals(null, view.findChildByTag("SUPER_CHAIN_TAG"));
+
+        for (Cell.TileType type : new Cell.TileType[] {Cell.TileType.Power, Cell.TileType.Power2, Cell.TileType.TorchOn}) {
+            Cell special = new Cell(type);
+            view = new BlockerView(special, false);
+            view.refresh(special);
+            view.refresh(special);
+            int effects = 0;
+            for (Actor child : view.getChildren()) {
+                if (child instanceof AnimatedActor) effects++;
+            }
+            assertEquals(type.toString(), 1, effects);
+        }
+
+        TimedSequence frames = new TimedSequence(game.scene.Assets.getMainEffectPak().createSprites("spider"), 0.1f, 0);
+        frames.setScaleX(2f);
+        assertEquals(2f, frames.currentItem.getScaleX(), 0f);
+    }
 }
