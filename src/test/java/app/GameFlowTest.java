@@ -13,12 +13,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.MusicLoader;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.cyrira.ru.jewelsancienttemple.DesktopPlatform;
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 
 import org.junit.After;
 import org.junit.Test;
 
+import app.audio.SoundManager;
 import app.dialogs.ChallengeModeDialog;
 import app.dialogs.MainMenuScreen;
 import app.game.GameSettings;
@@ -75,5 +81,27 @@ public class GameFlowTest {
         tap(button(page(game).getRoot(), "btn_button_bg_green"));
         frames(game, 0.5f);
         assertNotNull(find(page(game), ChallengeModeDialog.class));
+    }
+
+    @Test
+    public void soundsLoadAgainAfterDisposeAndMenuMusicThatFailsToLoadIsSkipped() throws Exception {
+        GameDriver.freshSettings();
+        game = boot(new DesktopPlatform());
+        SoundManager sounds = game.getGameData();
+        sounds.dispose();
+        sounds.load();
+        assertNotNull(sounds.playSound(SoundManager.SoundEffect.GetKey));
+
+        // the menu music can no longer be read: the map's music call goes on without it
+        AssetManager assets = game.getScene();
+        assets.setLoader(Music.class, new MusicLoader(assets.getFileHandleResolver()) {
+            @Override
+            public void loadAsync(AssetManager manager, String fileName, FileHandle file, MusicParameter parameter) {
+                throw new GdxRuntimeException("unreadable " + fileName);
+            }
+        });
+        assets.unload("sounds/background_menu" + GameConfig.soundExtension);
+        sounds.dispose();
+        sounds.playMusic(SoundManager.BackgroundType.Menu, true);
     }
 }

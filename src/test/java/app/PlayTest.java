@@ -126,6 +126,22 @@ public class PlayTest {
     }
 
     @Test
+    public void twoTapsOnTheCoinButtonBuyTheExtraMovesOnce() throws Exception {
+        PlayScreen play = outOfMoves(11, 0);
+        GameSettings settings = game.getPreferences();
+        settings.putInt("Coin", 300);
+        ImageButton buy = button(find(play, OutOfMovesDialog.class), "bg_button_number_coin_green");
+        tap(buy);
+        // again once its press has played and the floating "-150" has risen off it, before the
+        // bought moves arrive
+        frames(game, 0.65f);
+        tap(buy);
+        frames(game, 2f);
+        assertEquals(150, settings.getCoin());
+        assertEquals(5, play.getLevelData().moves);
+    }
+
+    @Test
     public void theFourthGameOverOffersToPassTheLevelFromTheButtonsCentre() throws Exception {
         PlayScreen play = outOfMoves(11, 3);
         GameSettings settings = game.getPreferences();

@@ -228,7 +228,7 @@ public final class SoundManager {
      * manager.
      */
     public void loadSounds(ArrayList<SoundEffect> soundEffects) {
-        if (soundPaths == null) {
+        if (soundPaths == null || soundPaths.size() == 0) {
             soundPaths = new Hashtable<>();
             // initSoundPaths fills the empty table and recurses into this method once with the
             // three menu effects.
@@ -408,7 +408,7 @@ public final class SoundManager {
                         loadMenuMusic();
                     // Skipping play when already playing avoids restarting the loop from the
                     // start.
-                    if (!menuMusic.isPlaying()) {
+                    if (menuMusic != null && !menuMusic.isPlaying()) {
                         menuMusic.setLooping(true);
                         menuMusic.play();
                     }

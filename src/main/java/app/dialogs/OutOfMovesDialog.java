@@ -106,7 +106,8 @@ public class OutOfMovesDialog extends BaseDialog {
             @Override
             public void run() {
                 // Below 150 coins the click does nothing, with no message or sound.
-                if (playerData.getCoin() >= 150) {
+                if (buyEnabled && playerData.getCoin() >= 150) {
+                    buyEnabled = false;
                     ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_game", "extra_move", "coin");
                     settings.playSound(SoundManager.SoundEffect.GetCoin);
                     // The coins are deducted and saved before the animation, so the purchase
