@@ -99,8 +99,7 @@ public class BoardCell extends Group {
             replaceTaggedCell(true, CELL_TYPE_TAG, "find_key" + cell.bonusLevel);
         } else if (cell.bonus == Cell.BonusKind.None) {
             // Remove any existing overlay, and the x2 tile and its effect.
-            Actor old = findChildByTag(CELL_TYPE_TAG);
-            for (; old != null; old = findChildByTag(CELL_TYPE_TAG)) old.remove();
+            replaceTaggedCell(false, CELL_TYPE_TAG, null);
         }
     }
 

@@ -169,8 +169,8 @@ public class TimedSequence extends Actor {
     }
 
     @Override
-    public void setRotation(float degrees) {
-        super.setRotation(degrees);
+    public void setRotation(float scaleX) {
+        super.setRotation(scaleX);
 
         for (Sprite item: items) {
             item.setRotation(getRotation());
@@ -179,20 +179,12 @@ public class TimedSequence extends Actor {
 
     @Override
     public void setScaleX(float scaleX) {
-        super.setScaleX(scaleX);
-
-        for (Sprite item: items) {
-            item.setScale(getScaleX(), getScaleY());
-        }
+        setScale(scaleX, getScaleY());
     }
 
     @Override
     public void setScaleY(float scaleY) {
-        super.setScaleY(scaleY);
-
-        for (Sprite item: items) {
-            item.setScale(getScaleX(), getScaleY());
-        }
+        setScale(getScaleX(), scaleY);
     }
 
     /**
