@@ -4,11 +4,11 @@ public class GameConfig {
     public static int baseWidth = 300;
     public static int baseHeight = 150;
     public static int offsetY = 205;
+    public static int atlasSize = 2096;
+    public static int maxSlots = 10;
     /**
      * keepXmlAssets false means FileUtils swaps ".xml" paths for ".asq" and decodes them.
      */
-    public static int atlasSize = 2096;
-    public static int maxSlots = 10;
     public static boolean keepXmlAssets = false;
     public static int fontSize = 14;
     /**

@@ -32,7 +32,7 @@ import java.util.stream.Stream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 8: every shipped level and asset loads through the game's own loaders. */
+/** Every shipped level and asset loads through the game's own loaders. */
 public class AssetsTest {
     private static GameCore game;
 
