@@ -29,7 +29,7 @@ import app.dialogs.VideoRewardDialog;
 import app.dialogs.VideoCountdownDialog;
 import app.game.GameSettings;
 import app.play.PlayScreen;
-import game.board.CoinCounter;
+import game.board.BoosterButton;
 import game.board.TextLabel;
 
 /** The booster shops: the pause menu's shop (coins, its free-coin videos) and the one a booster at zero opens. */
@@ -98,7 +98,7 @@ public class ShopTest {
         frames(game, 1f);
         tap(button(play.getRoot(), "txt_continue"));
         frames(game, 1f);
-        CoinCounter hammer = (CoinCounter) button(play.getRoot(), "collect_fruit");
+        BoosterButton hammer = (BoosterButton) button(play.getRoot(), "collect_fruit");
         assertEquals(2, hammer.getCount());
         tap(hammer);
         frames(game, 0.5f);
@@ -120,7 +120,7 @@ public class ShopTest {
         PlayScreen play = enterLevel(game, 9);
 
         // a booster at zero shows its greyed icon
-        CoinCounter boom = (CoinCounter) button(play.getRoot(), "bomb_dis");
+        BoosterButton boom = (BoosterButton) button(play.getRoot(), "bomb_dis");
         tap(boom);
         frames(game, 1.2f);
         assertNotNull(find(play, BoosterScreen.class));

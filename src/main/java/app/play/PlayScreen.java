@@ -23,7 +23,7 @@ import app.game.LevelManager;
 import game.board.AnimatedActor;
 import game.board.BoardController;
 import game.board.ClippedView;
-import game.board.CoinCounter;
+import game.board.BoosterButton;
 import game.board.FlipMummy;
 import game.board.ImageButton;
 import game.board.TextLabel;
@@ -52,7 +52,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     private ArrayList<Integer> itemLeft = new ArrayList<>();
     private final ArrayList<Actor> goalIcons = new ArrayList<>();
     private final ArrayList<TextLabel> goalLabels = new ArrayList<>();
-    private final CoinCounter[] boosters = new CoinCounter[BOOSTER_KEYS.length];
+    private final BoosterButton[] boosters = new BoosterButton[BOOSTER_KEYS.length];
     private int armedBooster = -1;
     private int score;
     private TextLabel movesLabel;
@@ -236,7 +236,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
         float slot = getWidth() / BOOSTER_KEYS.length;
         for (int i = 0; i < BOOSTER_KEYS.length; i++) {
             final int index = i;
-            boosters[i] = new CoinCounter(Assets.getDialogScreenPak().findRegion(BOOSTER_ICONS[i]));
+            boosters[i] = new BoosterButton(Assets.getDialogScreenPak().findRegion(BOOSTER_ICONS[i]));
             boosters[i].setIconName(BOOSTER_ICONS[i]);
             boosters[i].setCount(settings.getInt(BOOSTER_KEYS[i]));
             boosters[i].setPosition(i * slot + (slot - boosters[i].getWidth()) / 2, 25);
@@ -277,7 +277,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
             armedBooster = -1;
         } else {
             armedBooster = index;
-            boosters[index].pulse2();
+            boosters[index].pulseIcon();
         }
     }
 

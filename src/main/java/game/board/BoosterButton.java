@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 import game.scene.Assets;
 
-public class CoinCounter extends ImageButton {
+public class BoosterButton extends ImageButton {
 
     TextureImage background;
     private TextLabel countLabel;
@@ -16,7 +16,7 @@ public class CoinCounter extends ImageButton {
     private int slot;
     float currentScale = 1.0f;
 
-    public CoinCounter(TextureRegion region) {
+    public BoosterButton(TextureRegion region) {
         super(region);
 
         layoutParts(region);
@@ -50,7 +50,7 @@ public class CoinCounter extends ImageButton {
         setOrigin(1);
     }
 
-    public void pulse2() {
+    public void pulseIcon() {
         // Loops forever: 1.3 wide, a short pause, then 1.3 tall, until playSettleAnimation clears
         // it.
         final float s = 1.3f;
