@@ -14,7 +14,7 @@ import app.game.GameView;
 
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 
-import game.board.CoinCounter2;
+import game.board.CoinCounter;
 import game.board.ImageButton;
 import game.board.TextLabel;
 import game.board.TextureImage;
@@ -27,7 +27,7 @@ import game.scene.FileUtils;
  */
 public class BoosterScreen extends BaseDialog {
 
-    CoinCounter2 coinCounter;
+    CoinCounter coinCounter;
 
     private ArrayList<TextLabel> boosterLabels;
 
@@ -130,7 +130,7 @@ public class BoosterScreen extends BaseDialog {
         if (!playerData.getBoolean("one_booster_free"))
             addBoosterRow(x, y + 300, 0, 1, boosterKey, iconName);
 
-        coinCounter = new CoinCounter2();
+        coinCounter = new CoinCounter();
         coinCounter.setPosition(475, 814);
         contentLayer.addActor(coinCounter);
     }

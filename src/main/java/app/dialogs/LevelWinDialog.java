@@ -23,7 +23,7 @@ import app.play.PlayScreen;
 import app.thunder.AnimatedEffect;
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 import game.board.AnimatedActor;
-import game.board.CoinCounter2;
+import game.board.CoinCounter;
 import game.board.ImageButton;
 import game.board.PromoPanel;
 import game.board.TextLabel;
@@ -51,7 +51,7 @@ public class LevelWinDialog extends BaseDialog {
 	private int starCount;
 	private int bestScore;
 	private ScreenState state;
-	private CoinCounter2 coinCounter;
+	private CoinCounter coinCounter;
 	private int coinsAtStart;
 	private int gameMode;
 	private boolean beatRecord = false;
@@ -545,7 +545,7 @@ public class LevelWinDialog extends BaseDialog {
 		// * * *
 		// Coin
 		// * * *
-		coinCounter = new CoinCounter2();
+		coinCounter = new CoinCounter();
 		coinCounter.setPosition(5, dlgTitle.getY() + dlgTitle.getHeight() + 77 - coinCounter.getHeight());
 		contentLayer.addActor(coinCounter);
 

@@ -11,7 +11,7 @@ import app.audio.SoundManager;
 import app.game.GameView;
 import app.game.LevelManager;
 import com.cyrira.ru.jewelsancienttemple.GameCore;
-import game.board.CoinCounter2;
+import game.board.CoinCounter;
 import game.board.ImageButton;
 import game.board.TextLabel;
 import game.board.TextureImage;
@@ -96,7 +96,7 @@ public class OutOfMovesDialog extends BaseDialog {
         move5.setPosition(panel.getX() + (panel.getWidth()-move5.getWidth())/2f, panel.getY()+140);
         contentLayer.addActor(move5);
 
-        CoinCounter2 coinCounter = new CoinCounter2();
+        CoinCounter coinCounter = new CoinCounter();
 
         ImageButton btnCoin = new ImageButton(Assets.getDialogScreenPak().findRegion("bg_button_number_coin_green"), 132, 63);
         btnCoin.addTitle("150", "button", 6, 15, 0.75f);

@@ -16,7 +16,7 @@ import app.game.GameView.Runnable2;
 import app.play.PlayScreen;
 import game.scene.Assets;
 import game.scene.FileUtils;
-import game.board.CoinCounter2;
+import game.board.CoinCounter;
 import game.board.ImageButton;
 import game.board.TextLabel;
 import game.board.TextureImage;
@@ -27,7 +27,7 @@ import game.board.TexturedSprite;
  * rewarded video.
  */
 public class ShopDialog extends BaseDialog {
-   CoinCounter2 coinCounter;
+   CoinCounter coinCounter;
    private Group freeCoinGroup;
    private Group divider;
    private PlayScreen game;
@@ -356,7 +356,7 @@ public class ShopDialog extends BaseDialog {
 
       // Created after the rows; their click handlers read coinCounter only when they run, so it
       // exists by then.
-      this.coinCounter = new CoinCounter2();
+      this.coinCounter = new CoinCounter();
       this.coinCounter.setPosition(475, 814);
       contentLayer.addActor(this.coinCounter);
 

@@ -12,7 +12,7 @@ import app.game.GameView;
 import game.scene.Assets;
 
 import game.board.ClippedView;
-import game.board.CoinCounter2;
+import game.board.CoinCounter;
 import game.board.HardLevelBadge;
 import game.board.ImageButton;
 import game.board.MusicButton;
@@ -47,7 +47,7 @@ public class HardStagePage extends BasePage {
     private int chapter;
 
 
-    private CoinCounter2 coinCounter;
+    private CoinCounter coinCounter;
     private TextureImage titleLabel;
 
     private float touchX = 0, touchY = 0;
@@ -337,7 +337,7 @@ public class HardStagePage extends BasePage {
             }
         }));
 
-        coinCounter = new CoinCounter2();
+        coinCounter = new CoinCounter();
         coinCounter.setPosition(getWidth() - coinCounter.getWidth() - 5, ceiling.getY() + 0);
         tabGroup.addActor(coinCounter);
 

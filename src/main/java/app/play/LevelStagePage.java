@@ -3,7 +3,7 @@ package app.play;
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 
 import game.board.ClippedView;
-import game.board.CoinCounter2;
+import game.board.CoinCounter;
 import game.board.ImageButton;
 import game.board.LevelBadge;
 import game.board.MusicButton;
@@ -60,7 +60,7 @@ public class LevelStagePage extends BasePage {
      * the smart wall.
      */
     private static boolean firstLaunch = false;
-    private CoinCounter2 coinCounter;
+    private CoinCounter coinCounter;
     private TextureImage titleLabel;
     private TextLabel normalModeLabel;
     private TextLabel challengeModeLabel;
@@ -493,7 +493,7 @@ public class LevelStagePage extends BasePage {
         // centre the title or reward button.
         float coinWidth = getWidth() - 200 - trophyYOffset
                 - (settingBtn.getX() + settingBtn.getWidth());
-        coinCounter = new CoinCounter2();
+        coinCounter = new CoinCounter();
         coinCounter.setPosition(getWidth() - coinCounter.getWidth() - 5, topCap.getY() + 0);
         bottomControls.addActor(coinCounter);
 

@@ -43,7 +43,7 @@ public class DailyRewardScreen extends Group {
     boolean canSpin = true;
     boolean ready=true,adWatched=false,canShowReward=true;
     MessageDialog messageDialog;
-    CoinCounter2 coinCounter;
+    CoinCounter coinCounter;
     TextLabel titleLabel;
 
     private void showRewardBubble(){
@@ -418,7 +418,7 @@ public class DailyRewardScreen extends Group {
         spinButton.setClickAction(clickAction);
         centerButton.setClickAction(clickAction);
 
-        coinCounter = new CoinCounter2();
+        coinCounter = new CoinCounter();
 
         coinCounter.setPosition(10,titleImage.getY()+titleImage.getHeight()+77-coinCounter.getHeight());
         addActor(coinCounter);

@@ -12,11 +12,11 @@ import com.cyrira.ru.jewelsancienttemple.GameCore;
  * Coin total display with a background, a coin icon and a count label to its right; the start
  * value is read from preferences.
  */
-public class CoinCounter2 extends Group {
+public class CoinCounter extends Group {
     private TextLabel countLabel;
     private int coins = 0;
 
-    public CoinCounter2() {
+    public CoinCounter() {
         super();
 
         buildLayout();
