@@ -20,8 +20,8 @@ public class HardLevelBadge extends Group {
     private int level = 0;
 
     public boolean unlocked;
-    private TextureImage lockImage;
-    private float pressX;
+    private TextureImage frameImage;
+    private float pressY;
     private SoundManager.SoundEffect clickSound = SoundManager.SoundEffect.Select;
 
     public boolean enabled = true;
@@ -34,12 +34,12 @@ public class HardLevelBadge extends Group {
 
         if (!unlocked) {
             setTouchable(Touchable.disabled);
-            lockImage = new TextureImage(Assets.getLevelPak().findRegion("hard_lock"));
-            setSize(lockImage.getWidth(), lockImage.getHeight());
-            addActor(lockImage);
+            frameImage = new TextureImage(Assets.getLevelPak().findRegion("hard_lock"));
+            setSize(frameImage.getWidth(), frameImage.getHeight());
+            addActor(frameImage);
 
             TextLabel levelLabel = new TextLabel(Integer.toString(level), "fntTitle_white");
-            levelLabel.setWidth(lockImage.getWidth());
+            levelLabel.setWidth(frameImage.getWidth());
             levelLabel.setAlignment(1);
             levelLabel.setPosition(0, 69);
             levelLabel.setFontScale(1.2f);
@@ -55,14 +55,14 @@ public class HardLevelBadge extends Group {
      * Input is disabled for the whole zoom-and-fade sequence and re-enabled only after the wrapped
      * action runs, so repeat taps are dropped.
      */
-    private void playUnlockAnimation(RunnableAction action) {
+    private void playPressAnimation(RunnableAction action) {
         setTouchable(Touchable.disabled);
 
         GameCore game = ((GameCore) Gdx.app.getApplicationListener());
         game.getGameData().playSound(clickSound);
 
         clearActions();
-        RunnableAction runuplock = Actions.run(new Runnable() {
+        RunnableAction enableTouch = Actions.run(new Runnable() {
             @Override
             public void run() {
                 setTouchable(Touchable.enabled);
@@ -76,14 +76,14 @@ public class HardLevelBadge extends Group {
                 Actions.scaleTo(1f, 1f),
                 Actions.alpha(1f),
                 action,
-                runuplock));
+                enableTouch));
     }
 
     private void buildStars(int starCount) {
         setTouchable(Touchable.enabled);
-        lockImage = new TextureImage(Assets.getLevelPak().findRegion("hard_active"));
-        setSize(lockImage.getWidth(), lockImage.getHeight());
-        addActor(lockImage);
+        frameImage = new TextureImage(Assets.getLevelPak().findRegion("hard_active"));
+        setSize(frameImage.getWidth(), frameImage.getHeight());
+        addActor(frameImage);
 
         AnimatedActor bubble = new AnimatedActor("effects/level_bubble.xml", Assets.getLevelPak());
         bubble.setHeight(bubble.getHeight() - 40);
@@ -92,7 +92,7 @@ public class HardLevelBadge extends Group {
         bubble.resetAnimation();
 
         TextLabel levelLabel = new TextLabel(Integer.toString(level), "fntTitle");
-        levelLabel.setWidth(lockImage.getWidth());
+        levelLabel.setWidth(frameImage.getWidth());
         levelLabel.setAlignment(1);
         levelLabel.setPosition(0, 50);
         levelLabel.setFontScale(0.81f);
@@ -129,17 +129,17 @@ public class HardLevelBadge extends Group {
             public boolean touchDown(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 // Stores the press y so that a release after a vertical drag of 10 units or more,
                 // such as a scroll, is not treated as a tap.
-                pressX = y;
+                pressY = y;
                 return true;
             }
 
             @Override
             public void touchUp(final InputEvent event, final float x, final float y, final int pointer, final int button) {
 
-                if (Math.abs(y - pressX) < 10) {
+                if (Math.abs(y - pressY) < 10) {
                     RunnableAction newaction = new RunnableAction();
                     newaction.setRunnable(action.getRunnable());
-                    playUnlockAnimation(newaction);
+                    playPressAnimation(newaction);
                 }
             }
         });

@@ -24,8 +24,8 @@ public class ImageButton extends Group {
     private TextLabel titleLabel;
 
     public boolean pressed = false;
-    private float baseWidth = -1;
-    private float baseHeight = -1;
+    private float baseScaleX = -1;
+    private float baseScaleY = -1;
 
     public ImageButton(TextureRegion region) {
         image = new TextureImage(region);
@@ -110,9 +110,9 @@ public class ImageButton extends Group {
 
         // The -1 sentinel means the resting scale has not been captured yet; capture happens only
         // once.
-        if (baseWidth == -1) {
-            baseWidth = getScaleX();
-            baseHeight = getScaleY();
+        if (baseScaleX == -1) {
+            baseScaleX = getScaleX();
+            baseScaleY = getScaleY();
         }
 
         float pulseAmount = 0.15f;
@@ -140,11 +140,11 @@ public class ImageButton extends Group {
             // Without a custom press action, the scale is reset to the captured base first, so
             // overlapping pulses cannot leave the button permanently enlarged.
             if (scaleDownUp == null) {
-                if (baseWidth == -1) {
-                    baseWidth = getScaleX();
-                    baseHeight = getScaleY();
+                if (baseScaleX == -1) {
+                    baseScaleX = getScaleX();
+                    baseScaleY = getScaleY();
                 }
-                setScale(baseWidth, baseHeight);
+                setScale(baseScaleX, baseScaleY);
                 scaleDownUp = Actions.sequence(
                         Actions.scaleBy(0.2f, -0.1f, 0.15f, Interpolation.bounceOut),
                         Actions.delay(0.05f),
@@ -157,14 +157,13 @@ public class ImageButton extends Group {
 
             // Runs after the scale animation and the wrapped action, so a new click is accepted
             // only once both have finished.
-            RunnableAction runuplock = Actions.run(new Runnable() {
+            RunnableAction clearPressed = Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     pressed = false;
                 }
             });
-            ParallelAction unlock = Actions.sequence(scaleDownUp, runuplock);
-            addAction(unlock);
+            addAction(Actions.sequence(scaleDownUp, clearPressed));
 
         } catch (Exception ex) {
             System.out.println(ex.getMessage());

@@ -21,8 +21,8 @@ public class LevelBadge extends Group {
     private int level = 0;
 
     public boolean unlocked;
-    private TextureImage lockImage;
-    private float pressX;
+    private TextureImage frameImage;
+    private float pressY;
     private SoundManager.SoundEffect clickSound = SoundManager.SoundEffect.Select;
 
     public boolean enabled = true;
@@ -35,12 +35,12 @@ public class LevelBadge extends Group {
 
         if (!unlocked) {
             setTouchable(Touchable.disabled);
-            lockImage = new TextureImage(Assets.getLevelPak().findRegion("lock"));
-            setSize(lockImage.getWidth(), lockImage.getHeight());
-            addActor(lockImage);
+            frameImage = new TextureImage(Assets.getLevelPak().findRegion("lock"));
+            setSize(frameImage.getWidth(), frameImage.getHeight());
+            addActor(frameImage);
 
             TextLabel levelLabel = new TextLabel("" + level, "fntTitle_white");
-            levelLabel.setWidth(lockImage.getWidth());
+            levelLabel.setWidth(frameImage.getWidth());
             levelLabel.setAlignment(1);
             levelLabel.setPosition(0, 82);
             addActor(levelLabel);
@@ -55,14 +55,14 @@ public class LevelBadge extends Group {
      * Input stays disabled until the action and the unlock step at the end of the sequence have
      * run.
      */
-    private void playUnlockAnimation(RunnableAction action) {
+    private void playPressAnimation(RunnableAction action) {
         setTouchable(Touchable.disabled);
 
         GameCore game = ((GameCore) Gdx.app.getApplicationListener());
         game.getGameData().playSound(clickSound);
 
         clearActions();
-        RunnableAction runuplock = Actions.run(new Runnable() {
+        RunnableAction enableTouch = Actions.run(new Runnable() {
             @Override
             public void run() {
                 setTouchable(Touchable.enabled);
@@ -74,32 +74,32 @@ public class LevelBadge extends Group {
                 Actions.scaleTo(1f, 1f),
                 Actions.alpha(1f),
                 action,
-                runuplock));
+                enableTouch));
 
     }
 
     private void buildActiveLevel(int starCount) {
         setTouchable(Touchable.enabled);
 
-        TextureImage gresource = new TextureImage(Assets.getLevelPak().findRegion("active_gem"));
-        gresource.setPosition(14, 10);
-        addActor(gresource);
+        TextureImage gemImage = new TextureImage(Assets.getLevelPak().findRegion("active_gem"));
+        gemImage.setPosition(14, 10);
+        addActor(gemImage);
 
-        lockImage = new TextureImage(Assets.getLevelPak().findRegion("active"));
-        setSize(lockImage.getWidth(), lockImage.getHeight());
-        addActor(lockImage);
+        frameImage = new TextureImage(Assets.getLevelPak().findRegion("active"));
+        setSize(frameImage.getWidth(), frameImage.getHeight());
+        addActor(frameImage);
 
         AnimatedActor bubble = new AnimatedActor("effects/level_bubble.xml", Assets.getLevelPak());
         bubble.setHeight(bubble.getHeight() - 40);
         bubble.setPosition((getWidth() - bubble.getWidth()) / 2 - 25, 32);
         bubble.setScale(0.85f);
-        // The bubble is inserted just above lockImage so it draws over the frame but under the
-        // label and the stars.
-        addActorBefore(lockImage, bubble);
+        // The bubble is inserted just before frameImage, so it draws over the gem but under the
+        // frame, the label and the stars.
+        addActorBefore(frameImage, bubble);
         bubble.resetAnimation();
 
         TextLabel levelLabel = new TextLabel("" + level, "fntTitle");
-        levelLabel.setWidth(lockImage.getWidth());
+        levelLabel.setWidth(frameImage.getWidth());
         levelLabel.setAlignment(1);
         levelLabel.setPosition(0, 61);
         levelLabel.setFontScale(0.57f);
@@ -149,7 +149,7 @@ public class LevelBadge extends Group {
         addListener(new InputListener() {
             @Override
             public boolean touchDown(final InputEvent event, final float x, final float y, final int pointer, final int button) {
-                pressX = y;
+                pressY = y;
 
                 return true;
             }
@@ -158,11 +158,11 @@ public class LevelBadge extends Group {
             public void touchUp(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 // Release counts as a tap only when the vertical drag stays under 10 units, which
                 // leaves scrolling free.
-                if (Math.abs(y - pressX) < 10) {
+                if (Math.abs(y - pressY) < 10) {
                     RunnableAction newaction = new RunnableAction();
                     newaction.setRunnable(action.getRunnable());
 
-                    playUnlockAnimation(newaction);
+                    playPressAnimation(newaction);
                 }
             }
         });
