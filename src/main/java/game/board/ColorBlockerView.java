@@ -33,7 +33,7 @@ public class ColorBlockerView extends Group {
         icons = new ArrayList<>();
 
         // The bundle needs at least five entries; the positions are in 140-unit art space and
-        // scaled by 7/9 in addIconImage.
+        // scaled by 7/9 in addColorIcon.
         addColorIcon(group, cell.bundle.get(0), 63, 119);
         addColorIcon(group, cell.bundle.get(1), 121, 76);
         addColorIcon(group, cell.bundle.get(2), 96, 4);
@@ -49,18 +49,18 @@ public class ColorBlockerView extends Group {
     }
 
     private void addColorIcon(Group group, Cell.TileType type, float x, float y) {
-        TextureRegion resource = Assets.getMainIconPak().findRegion("color_blocker_circle");
-        Actor image = new TextureImage(resource, resource.getRegionWidth() * 0.7777778F, resource.getRegionHeight() * 0.7777778F);
-        image.setPosition(x * 0.7777778f, y * 0.7777778f);
-        group.addActor(image);
+        TextureRegion circleRegion = Assets.getMainIconPak().findRegion("color_blocker_circle");
+        Actor circle = new TextureImage(circleRegion, circleRegion.getRegionWidth() * 0.7777778F, circleRegion.getRegionHeight() * 0.7777778F);
+        circle.setPosition(x * 0.7777778f, y * 0.7777778f);
+        group.addActor(circle);
 
 
-        TextureAtlas.AtlasRegion res = Assets.getMainIconPak().findRegion(type.toString());
-        Actor image2 = new TextureImage(res, 35, 35);
-        image2.setUserObject(type);
-        image2.setPosition(image.getX() + (image.getWidth() - image2.getWidth()) / 2, image.getY() + (image.getHeight() - image2.getHeight()) / 2);
-        group.addActor(image2);
-        icons.add(image2);
+        TextureAtlas.AtlasRegion iconRegion = Assets.getMainIconPak().findRegion(type.toString());
+        Actor icon = new TextureImage(iconRegion, 35, 35);
+        icon.setUserObject(type);
+        icon.setPosition(circle.getX() + (circle.getWidth() - icon.getWidth()) / 2, circle.getY() + (circle.getHeight() - icon.getHeight()) / 2);
+        group.addActor(icon);
+        icons.add(icon);
     }
 
     /**

@@ -23,8 +23,7 @@ public class LionRow extends Group {
         TextureRegion textureRegion = Assets.getMainIconPak().findRegion("lion_bg");
         TextureImage textureImage = new TextureImage(textureRegion, textureRegion.getRegionWidth() * 0.7777778f, textureRegion.getRegionHeight() * 0.7777778f);
         addActor(textureImage);
-        float rowHeight = ROW_HEIGHT;
-        setSize(70, rowHeight);
+        setSize(70, ROW_HEIGHT);
     }
 
     /**
@@ -58,14 +57,14 @@ public class LionRow extends Group {
                 @Override
                 public void run() {
                     if (finished) {
-                        AnimatedEffect AnimatedEffect = new AnimatedEffect(Assets.getMainEffectPak().createSprites("light_yellow"), .11f);
-                        AnimatedEffect.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
-                        AnimatedEffect.setOrigin(AnimatedEffect.getWidth() / 2f, 0);
-                        AnimatedEffect.setScale(0.62222224f);
-                        AnimatedEffect.setPosition((ROW_HEIGHT - AnimatedEffect.getWidth()) / 2f, 5);
+                        AnimatedEffect glow = new AnimatedEffect(Assets.getMainEffectPak().createSprites("light_yellow"), .11f);
+                        glow.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
+                        glow.setOrigin(glow.getWidth() / 2f, 0);
+                        glow.setScale(0.62222224f);
+                        glow.setPosition((ROW_HEIGHT - glow.getWidth()) / 2f, 5);
                         // Index 0 puts the glow behind the background and lions so it shines from
                         // underneath.
-                        addActorAt(0, AnimatedEffect);
+                        addActorAt(0, glow);
                     }
                 }
             })

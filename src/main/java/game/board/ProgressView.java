@@ -35,11 +35,11 @@ public class ProgressView extends Group {
 
         // Progress is clamped to 0–100 and then turned into pixels, e.g. 40 on a 200-pixel bar
         // gives 80.
-        float k = (progress / 100) * getWidth();
+        float barWidth = (progress / 100) * getWidth();
 
 
-        bar.getRegion().setRegionWidth(MathUtils.round(k));
-        bar.setWidth(k);
+        bar.getRegion().setRegionWidth(MathUtils.round(barWidth));
+        bar.setWidth(barWidth);
     }
 
 }

@@ -26,11 +26,10 @@ public class PromoPanel extends Group {
         // Hidden until the install check calls back; with no callback, the panel never appears.
         setVisible(false);
 
-        final Group panel = this;
         GameCore core = (GameCore) Gdx.app.getApplicationListener();
 
         core.checkGameInstalled(gameId, () -> {
-            panel.setVisible(true);
+            setVisible(true);
             buildPanel(gameId);
         });
     }
@@ -100,15 +99,15 @@ public class PromoPanel extends Group {
         return gameIds;
     }
 
-    private void buildPanel(final String background) {
-        if (background != null) {
-            ImageButton image = new ImageButton(Assets.loadBackground("backgrounds/" + background + ".png"));
+    private void buildPanel(final String gameId) {
+        if (gameId != null) {
+            ImageButton image = new ImageButton(Assets.loadBackground("backgrounds/" + gameId + ".png"));
 
             image.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     GameCore core = (GameCore) Gdx.app.getApplicationListener();
-                    core.openMarketPage(background);
+                    core.openMarketPage(gameId);
                 }
             }));
 

@@ -58,7 +58,7 @@ public class PyramidBoard extends Group {
     public void revealNext() {
         if (animIndex < slots.size()) {
             ClippedView slot = slots.get(animIndex);
-            final Actor mark = (Actor) slot.getChildren().get(0);
+            final Actor mark = slot.getChildren().get(0);
             // Grows the slot to its mark's full size over one second.
             slot.addAction(Actions.sequence(Actions.sizeTo(mark.getWidth(), mark.getHeight(), 1.0f),Actions.run(new Runnable() {
                 @Override

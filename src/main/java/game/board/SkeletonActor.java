@@ -117,11 +117,11 @@ public class SkeletonActor extends Group {
      * changed.
      */
     public void playThroughAnimation() {
-        AnimatedEffect dieEffect = new AnimatedEffect(Assets.getMainEffectPak().createSprites("skeleton_through"), 0.1f, 1);
-        dieEffect.setOrigin(dieEffect.getWidth() / 2f, 0);
-        dieEffect.setScale(0.7777778f);
-        dieEffect.setPosition(skeletonSprite.getX(), skeletonSprite.getY());
-        dieEffect.setListener(new GameView.Runnable2() {
+        AnimatedEffect throughEffect = new AnimatedEffect(Assets.getMainEffectPak().createSprites("skeleton_through"), 0.1f, 1);
+        throughEffect.setOrigin(throughEffect.getWidth() / 2f, 0);
+        throughEffect.setScale(0.7777778f);
+        throughEffect.setPosition(skeletonSprite.getX(), skeletonSprite.getY());
+        throughEffect.setListener(new GameView.Runnable2() {
             @Override
             public void run() {
                 skeletonSprite.resetTime();
@@ -129,6 +129,6 @@ public class SkeletonActor extends Group {
             }
         });
         skeletonSprite.setVisible(false);
-        addActor(dieEffect);
+        addActor(throughEffect);
     }
 }

@@ -16,11 +16,11 @@ import app.audio.SoundManager;
 public class SoundToggleButton extends ImageButton {
     private TextureRegion soundOnTexture;
     private TextureRegion soundOffTexture;
-    public SoundToggleButton(float x, float y){
+    public SoundToggleButton(float width, float height){
         // The first picture is chosen from the current setting, so a screen built with sound off
         // opens showing the off state.
         super(((GameCore) Gdx.app.getApplicationListener()).getGameData().isSoundOn() ?
-                Assets.getDialogScreenPak().findRegion("btn_sound"):Assets.getDialogScreenPak().findRegion("btn_sound_off"), x, y);
+                Assets.getDialogScreenPak().findRegion("btn_sound"):Assets.getDialogScreenPak().findRegion("btn_sound_off"), width, height);
         soundOnTexture = Assets.getDialogScreenPak().findRegion("btn_sound");
         soundOffTexture = Assets.getDialogScreenPak().findRegion("btn_sound_off");
         bindClickHandler();
@@ -40,7 +40,7 @@ public class SoundToggleButton extends ImageButton {
     }
 
     /**
-     * Same behaviour with caller-supplied textures and the default position.
+     * Same behaviour with caller-supplied textures, sized to the picture.
      */
     public SoundToggleButton(TextureRegion soundOnTexture, TextureRegion soundOffTexture){
         super(((GameCore) Gdx.app.getApplicationListener()).getGameData().isSoundOn() ?
