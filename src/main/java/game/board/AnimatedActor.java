@@ -10,14 +10,14 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 public class AnimatedActor extends Actor {
     ParticleEffect animation;
 
-    public AnimatedActor(String fileName,TextureAtlas groupname) {
+    public AnimatedActor(String fileName,TextureAtlas atlas) {
         setTouchable(Touchable.disabled);
         animation=new ParticleEffect();
-        animation.load(Gdx.files.internal(fileName),groupname);
+        animation.load(Gdx.files.internal(fileName),atlas);
     }
-    public AnimatedActor(ParticleEffect image) {
+    public AnimatedActor(ParticleEffect effect) {
         setTouchable(Touchable.disabled);
-        animation=new ParticleEffect(image);
+        animation=new ParticleEffect(effect);
 
     }
     public void resetAnimation(){

@@ -198,8 +198,8 @@ public class BlockerView extends Group {
         final float x2 = card.getX();
         final float y2 = card.getY();
 
-        final int r1 = getZIndex();
-        final int r2 = card.getZIndex();
+        final int z1 = getZIndex();
+        final int z2 = card.getZIndex();
 
         // Brings this view to the front for the first leg; its original z-order is put back when
         // the first leg ends.
@@ -208,7 +208,7 @@ public class BlockerView extends Group {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        setZIndex(r1);
+                        setZIndex(z1);
                     }
                 }),
                 Actions.parallel(Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, .1f), Actions.scaleBy(0.4f, 0.4f, .1f)), Actions.moveTo(x1, y1, 0.2f)),
@@ -227,8 +227,8 @@ public class BlockerView extends Group {
                     @Override
                     public void run() {
                         // Final positions are written exactly so any float drift from the move
-                        // actions is gone; the card gets its z-index r2 back.
-                        card.setZIndex(r2);
+                        // actions is gone; the card gets its z-index z2 back.
+                        card.setZIndex(z2);
                         card.setPosition(x2, y2);
                         setPosition(x1, y1);
                     }

@@ -43,10 +43,10 @@ public class BoardCell extends Group {
     /** Adds the animated x2 effect, offset by -30 on y and tagged with
      *  CELL_TYPE_TAG so the cell-type refresh can remove it. */
     private void addX2Effect() {
-        AnimatedActor a = new AnimatedActor("effects/x2.xml", Assets.getMainEffectPak());
-        a.setPosition(0, -30.0F);
-        a.setUserObject(CELL_TYPE_TAG);
-        addActor(a);
+        AnimatedActor effect = new AnimatedActor("effects/x2.xml", Assets.getMainEffectPak());
+        effect.setPosition(0, -30.0F);
+        effect.setUserObject(CELL_TYPE_TAG);
+        addActor(effect);
     }
 
     /** Tag of the key layout group inside the BoardCell. */
@@ -129,12 +129,12 @@ public class BoardCell extends Group {
         float regionWidth = keyRegion.getRegionWidth();
         float regionHeight = keyRegion.getRegionHeight();
         // Key images are 7/9 of the region size, e.g. a 90x90 region gives 70x70.
-        float subJ = regionWidth * 0.7777778F;
-        float jewelH = regionHeight * 0.7777778F;
+        float keyWidth = regionWidth * 0.7777778F;
+        float keyHeight = regionHeight * 0.7777778F;
 
         switch (cell.keyKind) {
             case Key2H: {
-                Actor k1 = new TextureImage(keyRegion, subJ, jewelH);
+                Actor k1 = new TextureImage(keyRegion, keyWidth, keyHeight);
                 k1.setOrigin(0f, 0f);
                 // Horizontal centre offset within a 140-wide span. With a regionHeight of 90 this
                 // gives 90 + 25 = 115.
@@ -143,8 +143,8 @@ public class BoardCell extends Group {
                 k1.setPosition(base -k1.getWidth() / 2, 0);
                 layer.addActor(k1);
 
-                Actor k2 = new TextureImage(keyRegion, subJ, jewelH);
-                k2.setOrigin(0f, 0f + 0f);
+                Actor k2 = new TextureImage(keyRegion, keyWidth, keyHeight);
+                k2.setOrigin(0f, 0f);
                 k2.setRotation(90f);
                 int gap = 7;
                 // The second key sits one 70-cell further along, plus a 7px gap.
@@ -154,10 +154,10 @@ public class BoardCell extends Group {
                 break;
             }
             case Key2V: {
-                Actor k1a = new TextureImage(keyRegion, subJ, jewelH);
+                Actor k1a = new TextureImage(keyRegion, keyWidth, keyHeight);
                 k1a.setPosition(0f, 0f);
                 layer.addActor(k1a);
-                Actor k1b = new TextureImage(keyRegion, subJ, jewelH);
+                Actor k1b = new TextureImage(keyRegion, keyWidth, keyHeight);
                 k1b.setPosition(0f, 140 - k1b.getHeight());
                 layer.addActor(k1b);
                 layer.setSize(70.0F, 140.0F);
@@ -166,23 +166,23 @@ public class BoardCell extends Group {
             case Key4: {
                 // Key4 and Key9 enlarge the base size by 1.1 and 1.6. Later cases do not see this,
                 // because each case leaves the switch with break.
-                subJ *= 1.1f;
-                jewelH *= 1.1f;
-                Actor k4 = new TextureImage(keyRegion, subJ, jewelH);
+                keyWidth *= 1.1f;
+                keyHeight *= 1.1f;
+                Actor k4 = new TextureImage(keyRegion, keyWidth, keyHeight);
                 layer.addActor(k4);
                 k4.setPosition(0, 0);
-                Actor k5 = new TextureImage(keyRegion, subJ, jewelH);
+                Actor k5 = new TextureImage(keyRegion, keyWidth, keyHeight);
                 layer.addActor(k5);
                 k5.setPosition(140 - k5.getWidth(), 0);
-                Actor k6 = new TextureImage(keyRegion, subJ, jewelH);
+                Actor k6 = new TextureImage(keyRegion, keyWidth, keyHeight);
                 layer.addActor(k6);
                 // Third key is centred horizontally and aligned to the top of the 140 span.
-                k6.setPosition((float) (140 - k6.getWidth()) / 2, 140 - k6.getHeight());
+                k6.setPosition((140 - k6.getWidth()) / 2, 140 - k6.getHeight());
                 layer.setSize(140.0F, 140.0F);
                 break;
             }
             case Key6H: {
-                Actor k1 = new TextureImage(keyRegion, 2.0f * subJ, 2.0f * jewelH);
+                Actor k1 = new TextureImage(keyRegion, 2.0f * keyWidth, 2.0f * keyHeight);
                 k1.setOrigin(0f, 0f);
                 k1.setRotation(90f);
                 layer.addActor(k1);
@@ -192,26 +192,26 @@ public class BoardCell extends Group {
                 break;
             }
             case Key6V: {
-                Actor k6 = new TextureImage(keyRegion, 2.0f * subJ, 2.0f * jewelH);
+                Actor k6 = new TextureImage(keyRegion, 2.0f * keyWidth, 2.0f * keyHeight);
                 layer.addActor(k6);
                 k6.setPosition(0, (140 - regionHeight) / 2 -4);
                 layer.setSize(140.0F, 210.0F);
                 break;
             }
             case Key9: {
-                subJ *= 1.6f;
-                jewelH *= 1.6f;
-                Actor k1 = new TextureImage(keyRegion, subJ, jewelH);
+                keyWidth *= 1.6f;
+                keyHeight *= 1.6f;
+                Actor k1 = new TextureImage(keyRegion, keyWidth, keyHeight);
                 layer.addActor(k1);
                 k1.setPosition(0, 0);
 
-                Actor k2 = new TextureImage(keyRegion, subJ, jewelH);
+                Actor k2 = new TextureImage(keyRegion, keyWidth, keyHeight);
                 layer.addActor(k2);
                 k2.setPosition(210.0F - k2.getWidth(), 0);
 
-                Actor k5 = new TextureImage(keyRegion, subJ, jewelH);
+                Actor k5 = new TextureImage(keyRegion, keyWidth, keyHeight);
                 layer.addActor(k5);
-                k5.setPosition((float) (210.0F - k5.getWidth()) / 2, 210.0F - k5.getHeight());
+                k5.setPosition((210.0F - k5.getWidth()) / 2, 210.0F - k5.getHeight());
 
                 layer.setSize(210.0F, 210.0F);
                 break;

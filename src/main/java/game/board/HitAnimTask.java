@@ -27,6 +27,6 @@ class HitAnimTask implements Runnable {
     public void run() {
         sprite.updateIcon(cell);
         sprite.addAction(Actions.sequence(Actions.scaleBy(0.25f, 0.25f, 0.1f, Interpolation.sine),
-                Actions.delay((0.1f)), Actions.scaleBy(-0.25f, -0.25f, 0.05f, Interpolation.sine), Actions.run(new HitFinishTask(this))));
+                Actions.delay(0.1f), Actions.scaleBy(-0.25f, -0.25f, 0.05f, Interpolation.sine), Actions.run(new HitFinishTask(this))));
     }
 }

@@ -27,9 +27,9 @@ public class TexturedSprite extends Actor {
     }
 
     @Override
-    public void draw(Batch batch, float dt) {
+    public void draw(Batch batch, float parentAlpha) {
         // alpha is capped by the value passed in
-        batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a > dt ? dt : getColor().a);
+        batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a > parentAlpha ? parentAlpha : getColor().a);
         if (texture != null) {
             batch.draw(texture, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), 1f, 1f, getRotation());
         }

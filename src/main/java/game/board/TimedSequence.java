@@ -6,7 +6,6 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.utils.Array;
 
@@ -18,24 +17,24 @@ public class TimedSequence extends Actor {
     Array<Sprite> items;
     Sprite currentItem;
 
-    Animation timeline;
+    Animation<Sprite> timeline;
     float elapsed = 0f;
 
     private GameView.Runnable2 onFinished;
 
     private boolean finishedFlag = false;
 
-    Sprite firstItem;
+    Sprite markerItem;
     private boolean callbackFired = false;
 
-    public TimedSequence(Array<Sprite> ranimations, float duration, int loops) {
+    public TimedSequence(Array<Sprite> frames, float duration, int loops) {
         super();
 
-        items = ranimations;
+        items = frames;
 
         // The last frame acts as the marker; each time the timeline reaches it, onFinished fires
         // once.
-        firstItem = items.get(items.size - 1);
+        markerItem = items.get(items.size - 1);
 
         //Reverse back animations and repeat
         Array<Sprite> reversed = new Array<>(7);
@@ -54,9 +53,9 @@ public class TimedSequence extends Actor {
 
         // load items
         if (items.size > 0) {
-            timeline = new Animation<>(duration, ranimations, Animation.PlayMode.NORMAL);
+            timeline = new Animation<>(duration, frames, Animation.PlayMode.NORMAL);
 
-            currentItem = (Sprite) timeline.getKeyFrame(0f);
+            currentItem = timeline.getKeyFrame(0f);
             super.setSize(currentItem.getWidth(), currentItem.getHeight());
         }
     }
@@ -109,11 +108,11 @@ public class TimedSequence extends Actor {
         // Negative elapsed works as a start delay: nothing updates or draws until it reaches zero.
         if (elapsed < 0) return;
 
-        currentItem = (Sprite) timeline.getKeyFrame(elapsed);
+        currentItem = timeline.getKeyFrame(elapsed);
 
         // finishedFlag makes onFinished fire once per visit to the marker frame, not on every tick
         // spent there.
-        if (firstItem.equals(currentItem)) {
+        if (markerItem.equals(currentItem)) {
             if (!finishedFlag) {
                 if (onFinished != null)
                     onFinished.run();
@@ -135,8 +134,7 @@ public class TimedSequence extends Actor {
                 }
             });
 
-            ParallelAction finish = Actions.sequence(Actions.alpha(0, 0.2f), finished);
-            addAction(finish);
+            addAction(Actions.sequence(Actions.alpha(0, 0.2f), finished));
         }
     }
 
@@ -169,8 +167,8 @@ public class TimedSequence extends Actor {
     }
 
     @Override
-    public void setRotation(float scaleX) {
-        super.setRotation(scaleX);
+    public void setRotation(float degrees) {
+        super.setRotation(degrees);
 
         for (Sprite item: items) {
             item.setRotation(getRotation());
@@ -196,8 +194,8 @@ public class TimedSequence extends Actor {
     }
 
     @Override
-    public void setScale(float width, float height) {
-        super.setScale(width, height);
+    public void setScale(float scaleX, float scaleY) {
+        super.setScale(scaleX, scaleY);
 
         for (Sprite item: items) {
             item.setScale(getScaleX(), getScaleY());
