@@ -193,7 +193,7 @@ public class DailyRewardScreen extends Group {
         handPointer.setVisible(false);
     }
 
-    private RunnableAction makeSpinEndAction(final boolean adReward) {
+    private RunnableAction makeSpinAction(final boolean adReward) {
         return Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -242,16 +242,16 @@ public class DailyRewardScreen extends Group {
 
     private void spin() {
         bonusImage.setRotation(0);
-        eventTracker.playSound(SoundManager.SoundEffect.DailyReward);
+        soundManager.playSound(SoundManager.SoundEffect.DailyReward);
         // The 13 entries weight the draw; duplicates raise the odds of that value before it maps
         // to a sector.
         String rewards[] = new String[]{"10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom", "20", "30", "Hammer", "20", "30"};
         int target = MathUtils.random(0, 12);
-        String safe[] = new String[]{"10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom"};
+        String sectors[] = new String[]{"10", "Color", "40", "Hammer", "30", "ThunderH", "20", "Boom"};
 
         // The pick comes from the weighted list and is mapped to the first matching sector of the wheel
         for (int i = 0; i < 8; i++) {
-            if (safe[i].equals(rewards[target])) {
+            if (sectors[i].equals(rewards[target])) {
                 target = i;
                 break;
             }
@@ -263,7 +263,7 @@ public class DailyRewardScreen extends Group {
         // 3 stops between 140 and 175 degrees.
         float targetAngle = target * wedgeAngle + MathUtils.random(5f, wedgeAngle - 5);
         float totalAngle = laps * 360 + targetAngle;
-        rewardType = safe[target];
+        rewardType = sectors[target];
         // Item rewards count as one; a coin result uses its printed number as the amount.
         rewardAmount = 1;
 
@@ -279,7 +279,7 @@ public class DailyRewardScreen extends Group {
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                eventTracker.playSound(SoundManager.SoundEffect.GetCoin);
+                                soundManager.playSound(SoundManager.SoundEffect.GetCoin);
                                 // The back button, the removal of spin and the ad offer all happen
                                 // only after the first spin ends.
                                 if (backButton == null) {
@@ -316,11 +316,11 @@ public class DailyRewardScreen extends Group {
 
     final GameSettings playerData;
 
-    private final SoundManager eventTracker;
+    private final SoundManager soundManager;
 
     public DailyRewardScreen() {
         playerData = ((GameCore) Gdx.app.getApplicationListener()).getPreferences();
-           eventTracker = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
+           soundManager = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
     }
 
     @Override
@@ -348,7 +348,7 @@ public class DailyRewardScreen extends Group {
 
 
  atlas=   Assets.loadPak("lucky.pak");
-        eventTracker.playMusic(SoundManager.BackgroundType.Menu, true);
+        soundManager.playMusic(SoundManager.BackgroundType.Menu, true);
 
         Image onCircle = new Image(atlas.findRegion("on_circle"));
         onCircle.setPosition((getStage().getWidth() - onCircle.getWidth()) / 2, 200);
@@ -412,7 +412,7 @@ public class DailyRewardScreen extends Group {
 
         wheelTopY = onCircle.getY();
 
-        RunnableAction clickAction = makeSpinEndAction(false);
+        RunnableAction clickAction = makeSpinAction(false);
 
         // Buy button
         spinButton.setClickAction(clickAction);
@@ -462,7 +462,7 @@ public class DailyRewardScreen extends Group {
 
         ArrayList<SoundManager.SoundEffect>list=new ArrayList<>();
         list.add(SoundManager.SoundEffect.DailyReward);
-        eventTracker.loadSounds(list);
+        soundManager.loadSounds(list);
 
     }
 }

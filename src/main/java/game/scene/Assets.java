@@ -68,12 +68,12 @@ public class Assets {
      * usable at once. Requires the app listener to be a GameCore.
      */
     public static TextureAtlas loadPak(String path) {
-        AssetManager scene = ((GameCore) Gdx.app.getApplicationListener()).getScene();
-        if (!scene.isLoaded(path)) {
-            scene.load(path, TextureAtlas.class);
-            scene.finishLoadingAsset(path);
+        AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
+        if (!manager.isLoaded(path)) {
+            manager.load(path, TextureAtlas.class);
+            manager.finishLoadingAsset(path);
         }
-        return scene.get(path, TextureAtlas.class);
+        return manager.get(path, TextureAtlas.class);
     }
 
     public static TextureRegion getHomeBackground() {
@@ -85,16 +85,16 @@ public class Assets {
      * texture already held. Each call wraps it in a new TextureRegion.
      */
     public static TextureRegion loadBackground(String path) {
-        AssetManager scene = ((GameCore) Gdx.app.getApplicationListener()).getScene();
-        if (!scene.isLoaded(path)) {
+        AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
+        if (!manager.isLoaded(path)) {
             TextureLoader.TextureParameter parameters = new TextureLoader.TextureParameter();
             Texture.TextureFilter filter = Texture.TextureFilter.Linear;
             parameters.magFilter = filter;
             parameters.minFilter = filter;
-            scene.load(path, Texture.class, parameters);
-            scene.finishLoadingAsset(path);
+            manager.load(path, Texture.class, parameters);
+            manager.finishLoadingAsset(path);
         }
-        return new TextureRegion(scene.get(path, Texture.class));
+        return new TextureRegion(manager.get(path, Texture.class));
     }
 
     public static TextureRegion getLevelBackground() {
