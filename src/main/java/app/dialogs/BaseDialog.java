@@ -96,7 +96,7 @@ public class BaseDialog extends Group {
 		// Without content there is nothing to animate, so onRemove is skipped and the dialog is
 		// removed directly.
 		if (contentLayer != null)
-			FileUtils.bounce(contentLayer, onRemove);
+			FileUtils.slideOutRight(contentLayer, onRemove);
 		else
 			remove();
 	}

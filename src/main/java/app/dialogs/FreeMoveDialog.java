@@ -75,7 +75,7 @@ public class FreeMoveDialog extends Group {
     public void dismiss() {
         if (getStage() != null) {
             // Hides with an empty completion action, so nothing runs after hiding.
-            FileUtils.bounce(this, Actions.run(new Runnable() {
+            FileUtils.slideOutRight(this, Actions.run(new Runnable() {
                 @Override
                 public void run() {
                 }

@@ -176,7 +176,7 @@ public class MissionDialog extends BaseDialog {
 
         // Without content there is nothing to animate, so the dialog is removed at once.
         if (contentLayer != null) {
-            FileUtils.bounce(contentLayer, action);
+            FileUtils.slideOutRight(contentLayer, action);
         } else {
             remove();
         }

@@ -38,7 +38,7 @@ public class RateDialog extends BaseDialog {
     protected void runWithTransition(RunnableAction action) {
         // Without content there is nothing to animate, so the dialog is removed at once.
         if (contentLayer != null) {
-            FileUtils.bounce(contentLayer, action);
+            FileUtils.slideOutRight(contentLayer, action);
         } else {
             remove();
         }

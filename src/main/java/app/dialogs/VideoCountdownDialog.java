@@ -70,7 +70,7 @@ public class VideoCountdownDialog extends BaseDialog {
         // With no content group there is nothing to animate, so the dialog is removed at once and
         // onFinished is never run.
         if (group != null) {
-            FileUtils.bounce(group, onFinished);
+            FileUtils.slideOutRight(group, onFinished);
             return;
         }
         remove();

@@ -63,7 +63,7 @@ public class VideoRewardDialog extends BaseDialog {
     @Override
     protected void runWithTransition(RunnableAction action) {
         if (contentLayer != null) {
-            FileUtils.bounce(contentLayer, action);
+            FileUtils.slideOutRight(contentLayer, action);
         } else {
             remove();
         }

@@ -3029,7 +3029,7 @@ public class BoardController extends Group
 		label.setPosition((col + 0.5f) * 70f - label.getWidth()/2, y);
 
 		label.setScale(0.85f);
-		FileUtils.fadeInWithDelay(label, Actions.run(new Runnable() {
+		FileUtils.riseAndFadeOut(label, Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				label.remove();

@@ -49,12 +49,12 @@ public class FileUtils {
      * Alpha starts at 0 so the 0.1 s fade-in is visible; the label rises 50 units in 0.9 s, fades
      * out, then runs onComplete.
      */
-    public static void fadeInWithDelay(final Actor actor, RunnableAction onComplete) {
+    public static void riseAndFadeOut(final Actor actor, RunnableAction onComplete) {
         actor.setColor(1.0f, 1.0f, 1.0f, 0.0f);
         actor.addAction(Actions.parallel(Actions.alpha(1.0f, 0.1f), Actions.sequence(Actions.moveBy(0.0f, 50.0f, 0.9f, Interpolation.smooth), Actions.alpha(0.0f, 0.1f), onComplete)));
     }
 
-    public static void rotateToward(Actor actor, float targetX, float targetY, float targetWidth, float targetHeight, RunnableAction onComplete) {
+    public static void moveToward(Actor actor, float targetX, float targetY, float targetWidth, float targetHeight, RunnableAction onComplete) {
         float dx = targetX - (actor.getX() + (actor.getWidth() / 2.0f));
         float dy = targetY - (actor.getY() + (actor.getHeight() / 2.0f));
         // Travel time grows with the distance, with a lower bound
@@ -68,7 +68,7 @@ public class FileUtils {
         actor.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(scale, scale, duration), Actions.moveTo(targetX - (actor.getWidth() / 2.0f), targetY - (actor.getHeight() / 2.0f), duration)), onComplete));
     }
 
-    public static void rotateTowardActor(Actor actor, Actor target, RunnableAction onComplete) {
+    public static void moveTowardActor(Actor actor, Actor target, RunnableAction onComplete) {
         // The target centre is in stage coordinates, while the actor is measured in its parent's
         // coordinates. Both agree only when the actor's parent is not offset from the stage.
         Vector2 center = target.localToStageCoordinates(new Vector2(target.getWidth() / 2.0f, target.getHeight() / 2.0f));
@@ -83,7 +83,7 @@ public class FileUtils {
         actor.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(scale, scale, duration), Actions.moveTo(center.x - (actor.getWidth() / 2.0f), center.y - (actor.getHeight() / 2.0f), duration)), onComplete));
     }
 
-    public static void rotateTowardScaled(Actor actor, float targetX, float targetY, float targetWidth, float targetHeight, RunnableAction onComplete) {
+    public static void flyToward(Actor actor, float targetX, float targetY, float targetWidth, float targetHeight, RunnableAction onComplete) {
         float dx = targetX - (actor.getX() + (actor.getWidth() / 2.0f));
         float dy = targetY - (actor.getY() + (actor.getHeight() / 2.0f));
         float duration = (((float) Math.sqrt((dy * dy) + (dx * dx))) * 0.3f) / 100.0f;
@@ -96,7 +96,7 @@ public class FileUtils {
         actor.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(scale, scale, duration), MotionActions.flyTo(targetX - (actor.getWidth() / 2.0f), targetY - (actor.getHeight() / 2.0f))), onComplete));
     }
 
-    public static void rotateTowardActorScaled(Actor actor, Actor target, RunnableAction onComplete) {
+    public static void flyTowardActor(Actor actor, Actor target, RunnableAction onComplete) {
         Vector2 center = target.localToStageCoordinates(new Vector2(target.getWidth() / 2.0f, target.getHeight() / 2.0f));
         float dx = center.x - (actor.getX() + (actor.getWidth() / 2.0f));
         float dy = center.y - (actor.getY() + (actor.getHeight() / 2.0f));
@@ -141,7 +141,7 @@ public class FileUtils {
         actor.addAction(Actions.sequence(Actions.parallel(Actions.alpha(0.0f, 0.4f), Actions.moveTo(actor.getX(), -1344.0f, 0.4f)), onComplete));
     }
 
-    public static void bounce(Actor actor, RunnableAction onComplete) {
+    public static void slideOutRight(Actor actor, RunnableAction onComplete) {
         // Relative move of 800 units along x over 0.3 s.
         actor.addAction(Actions.sequence(Actions.moveBy(800.0f, 0.0f, 0.3f), onComplete));
     }
