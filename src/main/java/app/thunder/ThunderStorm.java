@@ -139,7 +139,7 @@ public class ThunderStorm extends Group {
                 // Maps elapsed onto 0..size over size × 0.08 s, the same pacing per cell as the
                 // line effects.
                 indexA = Math.round(
-                        Interpolator.scaleOffset(
+                        Interpolator.linear(
                                 elapsed,
                                 0,
                                 diagonalA.size(),
@@ -157,7 +157,7 @@ public class ThunderStorm extends Group {
             }
             if (diagonalB.size() > 1) {
                 indexB = Math.round(
-                        Interpolator.scaleOffset(
+                        Interpolator.linear(
                                 elapsed,
                                 0,
                                 diagonalB.size(),
@@ -172,7 +172,7 @@ public class ThunderStorm extends Group {
             }
             if (diagonalC.size() > 1) {
                 indexC = Math.round(
-                        Interpolator.scaleOffset(
+                        Interpolator.linear(
                                 elapsed,
                                 0,
                                 diagonalC.size(),
@@ -187,7 +187,7 @@ public class ThunderStorm extends Group {
             }
             if (diagonalD.size() > 1) {
                 indexD = Math.round(
-                        Interpolator.scaleOffset(
+                        Interpolator.linear(
                                 elapsed,
                                 0,
                                 diagonalD.size(),

@@ -30,12 +30,12 @@ public class LionRow extends Group {
      * An index of 0 marks the last lion: it is still shown, and it arms the glow and blocks every
      * later call.
      */
-    public void spawnLion(int i) {
+    public void spawnLion(int index) {
         if (finished) {
             return;
         }
 
-        if (i == 0) {
+        if (index == 0) {
             finished = true;
         }
 
@@ -45,7 +45,7 @@ public class LionRow extends Group {
         ClippedView fragment= new ClippedView();
         fragment.setSize(ROW_HEIGHT, fragmentHeight);
 
-        TextureRegion textureRegion = Assets.getMainIconPak().findRegion("lion" + i);
+        TextureRegion textureRegion = Assets.getMainIconPak().findRegion("lion" + index);
         TextureImage lion = new TextureImage(textureRegion, textureRegion.getRegionWidth() * 0.7777778f, textureRegion.getRegionHeight() * 0.7777778f);
         fragment.addActor(lion);
 
