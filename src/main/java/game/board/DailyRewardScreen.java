@@ -358,7 +358,7 @@ public class DailyRewardScreen extends Group {
         addActor(onCircle);
 
 
-        float bubbleY = onCircle.getY()+onCircle.getHeight()+20;
+        float titleY = onCircle.getY()+onCircle.getHeight()+20;
 
 
 
@@ -383,7 +383,7 @@ public class DailyRewardScreen extends Group {
 
 
         titleImage = new TextureImage(Assets.getDialogScreenPak().findRegion("dlg_title"));
-        titleImage.setPosition((getStage().getWidth() - titleImage.getWidth()) / 2, bubbleY);
+        titleImage.setPosition((getStage().getWidth() - titleImage.getWidth()) / 2, titleY);
         addActor(titleImage);
 
 
