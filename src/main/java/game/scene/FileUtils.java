@@ -2,7 +2,7 @@ package game.scene;
 
 import app.audio.LanguageManager;
 
-import codec.FruitIcon;
+import codec.TextCodec;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -227,19 +227,19 @@ public class FileUtils {
     public static String decodeSafe(String text) {
         try {
             // Any Exception becomes null, so callers must handle a null result.
-            return FruitIcon.decode(text);
+            return TextCodec.decode(text);
         } catch (Exception e) {
             return null;
         }
     }
 
     public static String encode(String text) {
-        return FruitIcon.encode(text);
+        return TextCodec.encode(text);
     }
 
     public static String decodeSafeAlt(String text) {
         try {
-            return FruitIcon.decodeAlt(text);
+            return TextCodec.decodeAlt(text);
         } catch (Exception e) {
             return null;
         }

@@ -4,7 +4,7 @@ package codec;
  * The text codec of FileUtils (.asq assets) and GameSettings (stored values). No decoder is
  * written: each member returns the text unchanged, so plain text is read and stored as it is.
  */
-public class FruitIcon {
+public class TextCodec {
     public static String decode(String text) {
         return text;
     }
