@@ -33,6 +33,8 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import game.scene.GameConfig;
 import app.game.GameSettings;
@@ -43,8 +45,6 @@ import io.appmetrica.analytics.AppMetrica;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import zb.j_2;
 
 /**
  * Android host for the game: it implements GameView so GameCore's platform calls reach ads,
@@ -61,7 +61,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
      * reach; only the first caller does the work.
      */
     private final AtomicBoolean adsInitialized = new AtomicBoolean(false);
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private GameSettings preferences;
     private long remainingSeconds;
     private AdsManager adsManager;
@@ -257,23 +257,23 @@ public class PikachuActivity extends AndroidApplication implements GameView {
 
     private void initRemoteConfig() {
         try {
-            remoteConfig = com.google.firebase.remoteconfig.a_2.k();
+            remoteConfig = FirebaseRemoteConfig.getInstance();
             // 21600 seconds is a minimum fetch interval of 6 hours.
-            j_2 configSettings = new j_2.b_2()
-                    .d(21600)
-                    .c();
-            remoteConfig.p(configSettings);
-            remoteConfig.r(R.xml.remote_config_defaults);
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(21600)
+                    .build();
+            remoteConfig.setConfigSettingsAsync(configSettings);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
             int launchCount = preferences.getIntOr("launch_count", 0);
 
             // Whether or not the fetch succeeds, the current show_eu_consent value, which may be
             // the XML default, is saved to preferences.
-            remoteConfig.i().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+            remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                 @Override
                 public void onComplete(@NonNull Task<Boolean> task) {
                     boolean updated = task.isSuccessful();
-                    boolean showEuConsent = remoteConfig.j("show_eu_consent");
+                    boolean showEuConsent = remoteConfig.getBoolean("show_eu_consent");
                     preferences.putBoolean("show_eu_consent", showEuConsent);
                     preferences.save();
                 }

@@ -43,6 +43,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.c_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
 
 import org.junit.Before;
@@ -266,7 +267,7 @@ public class PikachuActivityTest {
     @Test
     public void remoteConfigSetsItsDefaultsAndKeepsShowEuConsent() {
         launch();
-        com.google.firebase.remoteconfig.a_2 config = com.google.firebase.remoteconfig.a_2.k();
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         assertEquals(21600, config.settings.minimumFetchIntervalInSeconds);
         assertEquals("false", config.defaults.get("show_eu_consent"));
         assertEquals("false", pref("show_eu_consent"));

@@ -1,4 +1,4 @@
-// Stand-in for FirebaseRemoteConfig (obfuscated a_2): k() = getInstance, p() = setConfigSettingsAsync, r() = setDefaultsAsync(xml), i() = fetchAndActivate (no server: nothing new), j() = getBoolean.
+// Stand-in for FirebaseRemoteConfig: defaults from the XML resource; fetchAndActivate has no server, so nothing new.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -13,24 +13,22 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.HashMap;
 import java.util.Map;
 
-import zb.j_2;
-
-public class a_2 {
-    private static final a_2 instance = new a_2();
+public class FirebaseRemoteConfig {
+    private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
     public final Map<String, String> defaults = new HashMap<>();
-    public j_2 settings;
+    public FirebaseRemoteConfigSettings settings;
 
-    public static a_2 k() {
+    public static FirebaseRemoteConfig getInstance() {
         return instance;
     }
 
-    public Task<Void> p(j_2 settings) {
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
         return Tasks.forResult(null);
     }
 
     /** Reads the defaults XML: entry elements, each with a key and a value. */
-    public Task<Void> r(int xmlResId) {
+    public Task<Void> setDefaultsAsync(int xmlResId) {
         Context context = f_2.applicationContext();
         try (XmlResourceParser parser = context.getResources().getXml(xmlResId)) {
             String tag = null, key = null, value = null;
@@ -52,11 +50,11 @@ public class a_2 {
         return Tasks.forResult(null);
     }
 
-    public Task<Boolean> i() {
+    public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);
     }
 
-    public boolean j(String key) {
+    public boolean getBoolean(String key) {
         return Boolean.parseBoolean(defaults.get(key));
     }
 }
