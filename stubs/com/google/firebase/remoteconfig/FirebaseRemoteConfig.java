@@ -6,7 +6,7 @@ import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.f_2;
+import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -29,7 +29,7 @@ public class FirebaseRemoteConfig {
 
     /** Reads the defaults XML: entry elements, each with a key and a value. */
     public Task<Void> setDefaultsAsync(int xmlResId) {
-        Context context = f_2.applicationContext();
+        Context context = FirebaseApp.applicationContext();
         try (XmlResourceParser parser = context.getResources().getXml(xmlResId)) {
             String tag = null, key = null, value = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {

@@ -16,6 +16,7 @@ import androidx.multidex.MultiDexApplication;
 
 import com.cyrira.util.AppOpenManager;
 import com.google.android.gms.games.PlayGamesSdk;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.c_2;
 
 import io.appmetrica.analytics.AppMetrica;
@@ -131,7 +132,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     public void onCreate() {
         super.onCreate();
 
-        com.google.firebase.f_2.s(this);
+        FirebaseApp.initializeApp(this);
         // Database persistence and Play Games setup run only in the main process; other processes
         // of the same app skip them.
         if (isMainProcess()) {
