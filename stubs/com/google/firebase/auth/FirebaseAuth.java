@@ -1,4 +1,4 @@
-// Stand-in for FirebaseAuth: d() = getCurrentUser, j() = signInAnonymously, which signs in a local user at once.
+// Stand-in for FirebaseAuth: signInAnonymously signs in a local user at once.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -12,11 +12,11 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public FirebaseUser d() {
+    public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    public Task<AuthResult> j() {
+    public Task<AuthResult> signInAnonymously() {
         currentUser = new FirebaseUser();
         return Tasks.forResult(new AuthResult() {
         });

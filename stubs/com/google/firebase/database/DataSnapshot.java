@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's DataSnapshot: b() = exists, c() = getKey, e() = getValue; getValue(Class) maps numbers and public fields.
+// Stand-in for Firebase Realtime Database's DataSnapshot: getValue(Class) maps numbers and public fields.
 package com.google.firebase.database;
 
 import java.lang.reflect.Field;
@@ -14,15 +14,15 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    public boolean b() {
+    public boolean exists() {
         return value != null && !(value instanceof Map && ((Map<?, ?>) value).isEmpty());
     }
 
-    public String c() {
+    public String getKey() {
         return key;
     }
 
-    public Object e() {
+    public Object getValue() {
         return value;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's FirebaseDatabase: c() = getInstance, f() = getReference; an in-memory tree of nested maps that keeps what is written.
+// Stand-in for Firebase Realtime Database's FirebaseDatabase: an in-memory tree of nested maps that keeps what is written.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -14,13 +14,18 @@ public class FirebaseDatabase {
 
     final Map<String, Object> root = new HashMap<>();
     final List<Object[]> childListeners = new ArrayList<>(); // {List<String> path, ChildListener}
+    public boolean persistenceEnabled;
 
-    public static FirebaseDatabase c() {
+    public static FirebaseDatabase getInstance() {
         return instance;
     }
 
-    public DatabaseReference f(String path) {
+    public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, split(path));
+    }
+
+    public void setPersistenceEnabled(boolean enabled) {
+        persistenceEnabled = enabled;
     }
 
     /** Empties the tree and drops every listener (for tests). */

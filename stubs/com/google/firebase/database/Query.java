@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's Query: c() = addListenerForSingleValueEvent; child listeners get every existing child, then each later change.
+// Stand-in for Firebase Realtime Database's Query: child listeners get every existing child, then each later change.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public class Query {
         this.path = path;
     }
 
-    public void c(ValueListener listener) {
+    public void addListenerForSingleValueEvent(ValueListener listener) {
         String key = path.isEmpty() ? null : path.get(path.size() - 1);
         listener.onDataChange(new DataSnapshot(key, FirebaseDatabase.normalize(db.get(path))));
     }

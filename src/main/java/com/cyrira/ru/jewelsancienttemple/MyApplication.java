@@ -17,7 +17,7 @@ import androidx.multidex.MultiDexApplication;
 import com.cyrira.util.AppOpenManager;
 import com.google.android.gms.games.PlayGamesSdk;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.AppMetricaConfig;
@@ -136,7 +136,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         // Database persistence and Play Games setup run only in the main process; other processes
         // of the same app skip them.
         if (isMainProcess()) {
-            c_2.c().h(true);
+            FirebaseDatabase.getInstance().setPersistenceEnabled(true);
             PlayGamesSdk.initialize(this);
         }
 

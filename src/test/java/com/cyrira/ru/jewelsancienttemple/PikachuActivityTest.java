@@ -42,7 +42,6 @@ import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.c_2;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
 
@@ -109,7 +108,7 @@ public class PikachuActivityTest {
         analytics.userProperties.clear();
         analytics.screens.clear();
         io.appmetrica.analytics.AppMetrica.reportedEvents.clear();
-        FirebaseDatabase.c().clear();
+        FirebaseDatabase.getInstance().clear();
         com.google.android.play.core.review.a_2.launchCount = 0;
         consent().canRequestAds = true;
         consent().privacyOptionsRequired = true;
@@ -183,10 +182,10 @@ public class PikachuActivityTest {
 
     private static Object dbValue(String path) {
         Object[] value = new Object[1];
-        FirebaseDatabase.c().f(path).c(new ValueListener() {
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.e();
+                value[0] = snapshot.getValue();
             }
 
             @Override
@@ -216,7 +215,7 @@ public class PikachuActivityTest {
         assertTrue(activity.getApplicationListener() instanceof GameCore);
         assertEquals(GameCore.Platform.Android, GameCore.platformType);
         assertTrue(((AndroidGraphics) activity.getGraphics()).getView().getParent() instanceof RelativeLayout);
-        assertTrue(c_2.c().persistenceEnabled);
+        assertTrue(FirebaseDatabase.getInstance().persistenceEnabled);
         assertTrue(PlayGamesSdk.initialized);
         assertNotNull(io.appmetrica.analytics.AppMetrica.activatedConfig);
         assertEquals("1", pref("launch_count"));
@@ -421,7 +420,7 @@ public class PikachuActivityTest {
     @Test
     public void cloudSaveRestoresAndRaisesTheLastLevel() {
         GamesSignInClient.signedIn = true;
-        FirebaseDatabase.c().f("users/local-player/Progress/Mode3").updateChildren(java.util.Map.of("/LastLevel", 4));
+        FirebaseDatabase.getInstance().getReference("users/local-player/Progress/Mode3").updateChildren(java.util.Map.of("/LastLevel", 4));
         launch();
         assertEquals("2,3,4,", pref("list_active_level"));
         assertEquals("4", pref("3_LastLevel"));
