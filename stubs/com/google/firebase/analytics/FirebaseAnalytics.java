@@ -1,4 +1,4 @@
-// Stand-in for FirebaseAnalytics: a() = logEvent, b() = setUserProperty; keeps the events, user properties and screens it was given.
+// Stand-in for FirebaseAnalytics: keeps the events, user properties and screens it was given.
 package com.google.firebase.analytics;
 
 import android.app.Activity;
@@ -26,12 +26,12 @@ public class FirebaseAnalytics {
         screens.add(screenName);
     }
 
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         eventNames.add(name);
         eventParams.add(params);
     }
 
-    public void b(String name, String value) {
+    public void setUserProperty(String name, String value) {
         userProperties.put(name, value);
     }
 }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
@@ -28,6 +28,8 @@ import com.cyrira.util.MyFirebaseDatabase;
 import com.cyrira.util.MyGamePlayServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.ump.ConsentDebugSettings;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
@@ -378,7 +380,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     public void logIntEvent(String nameEvent, String param, int value) {
         Bundle bundle = new Bundle();
         bundle.putInt(param, value);
-        firebaseAnalytics.a(nameEvent, bundle);
+        firebaseAnalytics.logEvent(nameEvent, bundle);
     }
 
     @Override
@@ -391,7 +393,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
 
     @Override
     public void sendEvent(String key, String value) {
-        firebaseAnalytics.b(key, value);
+        firebaseAnalytics.setUserProperty(key, value);
     }
 
     @Override
@@ -420,7 +422,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     public void shareScore(String eventName, String paramName, String paramValue) {
         Bundle param = new Bundle();
         param.putString(paramName, paramValue);
-        firebaseAnalytics.a(eventName, param);
+        firebaseAnalytics.logEvent(eventName, param);
         AppMetrica.reportEvent(eventName);
     }
 
@@ -439,10 +441,10 @@ public class PikachuActivity extends AndroidApplication implements GameView {
         } else {
             preferences.putBoolean("dontshowagain", true);
             preferences.save();
-            com.google.android.play.core.review.a_2 reviewManager = com.google.android.play.core.review.b_2.a(this);
-            reviewManager.a().addOnCompleteListener(task -> {
+            ReviewManager reviewManager = ReviewManagerFactory.create(this);
+            reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    reviewManager.b(PikachuActivity.this, task.getResult()).addOnCompleteListener(task12 -> {
+                    reviewManager.launchReviewFlow(PikachuActivity.this, task.getResult()).addOnCompleteListener(task12 -> {
                     });
                 } else {
                     // If the review request fails, the store page for this app's own package is
@@ -570,11 +572,11 @@ public class PikachuActivity extends AndroidApplication implements GameView {
         // Without a title bar (FEATURE_NO_TITLE) the item has no view, and a popup without an anchor
         // fails to show; it then anchors on the root layout.
         if (menuItemView == null) menuItemView = rootLayout;
-        f0_2 popup = new f0_2(this, menuItemView);
+        PopupMenu popup = new PopupMenu(this, menuItemView);
         try {
-            popup.b().inflate(R.menu.popup_menu, popup.a());
-            popup.d();
-            popup.c(item1 -> {
+            popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
+            popup.show();
+            popup.setOnMenuItemClickListener(item1 -> {
                 if (item1.getItemId() == R.id.privacy_settings) {
                     // Handle changes to user consent.
                     UserMessagingPlatform.showPrivacyOptionsForm(

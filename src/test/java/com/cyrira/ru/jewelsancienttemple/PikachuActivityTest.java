@@ -38,6 +38,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.PlayGamesSdk;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
@@ -109,7 +110,7 @@ public class PikachuActivityTest {
         analytics.screens.clear();
         io.appmetrica.analytics.AppMetrica.reportedEvents.clear();
         FirebaseDatabase.getInstance().clear();
-        com.google.android.play.core.review.a_2.launchCount = 0;
+        ReviewManager.launchCount = 0;
         consent().canRequestAds = true;
         consent().privacyOptionsRequired = true;
     }
@@ -458,14 +459,14 @@ public class PikachuActivityTest {
         launch();
         GameCore game = startGame();
         assertTrue(game.requestReview());
-        assertEquals(1, com.google.android.play.core.review.a_2.launchCount);
+        assertEquals(1, ReviewManager.launchCount);
         assertEquals("true", pref("dontshowagain"));
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(game.requestReview());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Error with Connection: No Connection Found!", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, com.google.android.play.core.review.a_2.launchCount);
+        assertEquals(1, ReviewManager.launchCount);
     }
 
     @Test
@@ -563,7 +564,7 @@ public class PikachuActivityTest {
         back();
         until(() -> stage(game).getActors().select(a -> a instanceof MainMenuScreen).iterator().hasNext());
         tap(game, "btn_rate_game");
-        until(() -> com.google.android.play.core.review.a_2.launchCount == 1);
+        until(() -> ReviewManager.launchCount == 1);
 
         // winning level 10 after five moves unlocks the 10-stage achievement
         setPref("CurrentMode", "3");
