@@ -13,8 +13,8 @@ import com.google.android.gms.common.api.Status;
  */
 final class a_2 extends zba
 {
-    final Context b;
-    final GoogleSignInOptions c;
+    final Context context;
+    final GoogleSignInOptions options;
 
 
     @Override
@@ -23,21 +23,21 @@ final class a_2 extends zba
         // A null account still completes the task, with the status carrying the failure.
         if (googleSignInAccount != null)
         {
-            zbn.zba(this.b).zbc(this.c, googleSignInAccount);
+            zbn.zba(this.context).zbc(this.options, googleSignInAccount);
         }
         // Completing the task is always done, with or without an account.
-        this.d.setResult(new GoogleSignInResult(googleSignInAccount, status));
+        this.task.setResult(new GoogleSignInResult(googleSignInAccount, status));
     }
 
 
     a_2(b_2 task, Context context, GoogleSignInOptions googleSignInOptions)
     {
         super();
-        this.b = context;
-        this.c = googleSignInOptions;
-        this.d = task;
+        this.context = context;
+        this.options = googleSignInOptions;
+        this.task = task;
     }
 
-    final b_2 d;
+    final b_2 task;
 
 }

@@ -30,17 +30,17 @@ final class b_2
     {
         // The client is assumed to be zbe; another type throws ClassCastException.
         zbe signInClient = (zbe) client;
-        ((zbs) signInClient.getService()).zbc(new a_2(this, this.a, this.b), this.b);
+        ((zbs) signInClient.getService()).zbc(new a_2(this, this.context, this.options), this.options);
     }
 
 
     b_2(GoogleApiClient googleApiClient, Context context, GoogleSignInOptions googleSignInOptions)
     {
         super(googleApiClient);
-        this.a = context;
-        this.b = googleSignInOptions;
+        this.context = context;
+        this.options = googleSignInOptions;
     }
 
-    final GoogleSignInOptions b;
-    final Context a;
+    final GoogleSignInOptions options;
+    final Context context;
 }

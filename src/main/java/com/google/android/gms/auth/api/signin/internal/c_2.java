@@ -12,15 +12,15 @@ final class c_2 extends zba
     @Override
     public final void zbc(Status status) throws RemoteException
     {
-        b.setResult(status);
+        task.setResult(status);
     }
 
 
     c_2(d_2 task)
     {
         super();
-        this.b = task;
+        this.task = task;
     }
 
-    final d_2 b;
+    final d_2 task;
 }

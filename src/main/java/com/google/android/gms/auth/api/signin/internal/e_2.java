@@ -12,15 +12,15 @@ final class e_2 extends zba
     @Override
     public final void zbd(Status status) throws RemoteException
     {
-        b.setResult(status);
+        task.setResult(status);
     }
 
 
     e_2(f_2 task)
     {
         super();
-        this.b = task;
+        this.task = task;
     }
 
-    final f_2 b;
+    final f_2 task;
 }

@@ -18,14 +18,14 @@ final class h_2
      */
     h_2(SignInHubActivity signInHubActivity, byte[] bytes)
     {
-        this.a = signInHubActivity;
+        this.activity = signInHubActivity;
     }
 
 
     @Override
     public final Loader<Void> onCreateLoader(int id, Bundle args)
     {
-        return new zbc(this.a, GoogleApiClient.getAllClients());
+        return new zbc(this.activity, GoogleApiClient.getAllClients());
     }
 
 
@@ -39,9 +39,9 @@ final class h_2
     public final void onLoadFinished(Loader<Void> loader, Void data)
     {
         // Result code and data come from the activity's s() and t(), read just before finish.
-        this.a.setResult(this.a.s(), this.a.t());
-        this.a.finish();
+        this.activity.setResult(this.activity.s(), this.activity.t());
+        this.activity.finish();
     }
 
-    final SignInHubActivity a;
+    final SignInHubActivity activity;
 }
