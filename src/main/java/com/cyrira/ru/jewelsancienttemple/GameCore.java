@@ -20,10 +20,10 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
  * Launcher class.
  */
 public class GameCore extends Game {
-    private OrthographicCamera viewport;
-    private AssetManager scene;
-    private SceneSwitcher loadingScreen;
-    private SoundManager gameData;
+    private OrthographicCamera camera;
+    private AssetManager assetManager;
+    private SceneSwitcher sceneSwitcher;
+    private SoundManager soundManager;
     private GameView platform;
     private GameSettings preferences;
 
@@ -88,18 +88,18 @@ public class GameCore extends Game {
 
     /**
      * Dispose step: clears global effects, sound, language, fonts and assets, then the scene.
-     * gameData exists only after create() has run.
+     * soundManager exists only after create() has run.
      */
     @Override
     public void dispose() {
         Effect.instances.clear();
-        gameData.dispose();
+        soundManager.dispose();
         LanguageManager.getInstance().clear();
         FontManager.getInstance().reset();
         Assets.reset();
-        if (scene != null) {
-            scene.dispose();
-            scene = null;
+        if (assetManager != null) {
+            assetManager.dispose();
+            assetManager = null;
         }
         super.dispose();
     }
@@ -108,18 +108,18 @@ public class GameCore extends Game {
     public void create() {
         // Creates a 640 by 1066 world-unit viewport and moves its camera to the centre, so world
         // (0,0) lands at the bottom-left of the screen.
-        viewport = new OrthographicCamera(640.0f, 1066f);
-        viewport.position.set(viewport.viewportWidth / 2.0f, viewport.viewportHeight / 2.0f, 0.0f);
-        viewport.update();
-        scene = new AssetManager();
+        camera = new OrthographicCamera(640.0f, 1066f);
+        camera.position.set(camera.viewportWidth / 2.0f, camera.viewportHeight / 2.0f, 0.0f);
+        camera.update();
+        assetManager = new AssetManager();
         preferences = new GameSettings();
-        gameData = new SoundManager();
-        loadingScreen = new SceneSwitcher(this);
+        soundManager = new SoundManager();
+        sceneSwitcher = new SceneSwitcher(this);
 
 
-        // The loading scene is entered only after scene, preferences and gameData exist, since it
-        // depends on them.
-        loadingScreen.switchScene(SceneSwitcher.SceneType.LOADING);
+        // The loading scene is entered only after assetManager, preferences and soundManager exist,
+        // since it depends on them.
+        sceneSwitcher.switchScene(SceneSwitcher.SceneType.LOADING);
     }
     public void setBannerPosition(boolean place) {
         platform.setSoundEnabled(place);
@@ -133,10 +133,10 @@ public class GameCore extends Game {
      * @return AssetManager
      */
     public AssetManager getScene() {
-        if (scene == null) {
-            scene = new AssetManager();
+        if (assetManager == null) {
+            assetManager = new AssetManager();
         }
-        return scene;
+        return assetManager;
     }
 
     /**
@@ -144,7 +144,7 @@ public class GameCore extends Game {
      * @return SceneSwitcher
      */
     public SceneSwitcher getLoadingScreen() {
-        return loadingScreen;
+        return sceneSwitcher;
     }
 
     /**
@@ -165,10 +165,10 @@ public class GameCore extends Game {
      * @return SoundManager
      */
     public SoundManager getGameData() {
-        return gameData;
+        return soundManager;
     }
-    public void openMarketPage(String s1) {
-        platform.playSound(s1);
+    public void openMarketPage(String packageName) {
+        platform.playSound(packageName);
     }
     public boolean requestReview() { return platform.isRunning();}
     public void setUserProperty(String key, String value)
@@ -195,11 +195,11 @@ public class GameCore extends Game {
     public void hideBanner() {
         platform.hideBanner();
     }
-    public void showRewardInterstitial(GameView.ConfirmListener Magnetx) {
-        platform.addListener(Magnetx);
+    public void showRewardInterstitial(GameView.ConfirmListener listener) {
+        platform.addListener(listener);
     }
-    public void showRewardedVideo(GameView.ConfirmListener Magnetx) {
-        platform.setListener(Magnetx);
+    public void showRewardedVideo(GameView.ConfirmListener listener) {
+        platform.setListener(listener);
     }
 
     public void showAchievements() {

@@ -143,11 +143,10 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         AppMetricaConfig config = AppMetricaConfig.newConfigBuilder(appMetricaKey).build();
         AppMetrica.activate(this, config);
 
-        MyApplication mApplication = this;
-        registerActivityLifecycleCallbacks(mApplication);
+        registerActivityLifecycleCallbacks(this);
         // The observer is registered before appOpenManager exists, so the foreground callback must
         // not fire before onCreate returns.
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(mApplication);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // appOpenManager is created last, so no activity callback or observer event that fires
         // before this point can use it; every caller here dereferences it without a null check.

@@ -444,7 +444,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
             ReviewManager reviewManager = ReviewManagerFactory.create(this);
             reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    reviewManager.launchReviewFlow(PikachuActivity.this, task.getResult()).addOnCompleteListener(task12 -> {
+                    reviewManager.launchReviewFlow(PikachuActivity.this, task.getResult()).addOnCompleteListener(launchTask -> {
                     });
                 } else {
                     // If the review request fails, the store page for this app's own package is
@@ -457,17 +457,17 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void playSound(String email) {
+    public void playSound(String packageName) {
         if (Helper.isHaveNetwork(this)) {
-            preferences.putBoolean(email, true);
+            preferences.putBoolean(packageName, true);
             preferences.save();
             // Tries the market scheme first; if no activity can handle it, the web URL is used,
             // and only when something can resolve it.
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=" + email));
+            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             try {
                 startActivity(intent);
             } catch (android.content.ActivityNotFoundException anfe) {
-                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + email));
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                 if (intent.resolveActivity(this.getPackageManager()) != null)
                     startActivity(intent);
             }
@@ -519,9 +519,9 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void addListener(@NonNull ConfirmListener cameraListener) {
+    public void addListener(@NonNull ConfirmListener listener) {
         if (adsManager != null) {
-            adsManager.showRewardInterstitial(cameraListener);
+            adsManager.showRewardInterstitial(listener);
         }
     }
 
@@ -559,8 +559,8 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.action_menu, menu);
-        MenuItem bedRoom = menu.findItem(R.id.action_more);
-        bedRoom.setVisible(isPrivacyOptionsRequired());
+        MenuItem moreItem = menu.findItem(R.id.action_more);
+        moreItem.setVisible(isPrivacyOptionsRequired());
         return true;
     }
 
@@ -576,8 +576,8 @@ public class PikachuActivity extends AndroidApplication implements GameView {
         try {
             popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
             popup.show();
-            popup.setOnMenuItemClickListener(item1 -> {
-                if (item1.getItemId() == R.id.privacy_settings) {
+            popup.setOnMenuItemClickListener(popupItem -> {
+                if (popupItem.getItemId() == R.id.privacy_settings) {
                     // Handle changes to user consent.
                     UserMessagingPlatform.showPrivacyOptionsForm(
                             this,
