@@ -193,7 +193,6 @@ public class AdsManager {
      * Computes the adaptive banner width in dp for the current window.
      */
     private AdSize getAdmobBannerAdSize() {
-        AdSize adSize;
         // Determine the screen width (less decorations) to use for the ad width.
         float adWidth = 0;
         float scaleDensity = 1;
@@ -218,8 +217,7 @@ public class AdsManager {
         int width = (int) (adWidth / scaleDensity);
 
         // Get adaptive ad size and return for setting on the ad view.
-        adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(_activity, width);
-        return adSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(_activity, width);
     }
 
     /**

@@ -115,7 +115,7 @@ public class MyGamePlayServices
     {
     }
 
-    public void startSignInIntent(final Activity activity, final GameView.Runnable2 runnable2)
+    public void startSignInIntent(final Activity activity, final GameView.Runnable2 signInHandler)
     {
         // Once the user has cancelled, automatic sign-in stays off until the flag is reset.
         if (prefs.getBooleanOr("UserCancelSignIn", false))
@@ -124,7 +124,7 @@ public class MyGamePlayServices
         }
         // Stored before the availability check, so the handler stays set even when Play Services
         // is missing.
-        iSignInHandler = runnable2;
+        iSignInHandler = signInHandler;
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) !=
                 ConnectionResult.SUCCESS)
         {
