@@ -9,7 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Callback for a sign-in call; caches a returned account, then completes the pending task.
+ * Callback for a silent sign-in call; caches a returned account, then completes the pending task.
  */
 final class a_2 extends zba
 {

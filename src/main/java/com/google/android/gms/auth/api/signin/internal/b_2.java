@@ -11,7 +11,7 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Pending sign-in call sending options and context to the service with a_2 as callback.
+ * Pending silent sign-in call sending options and context to the service with a_2 as callback.
  */
 final class b_2
         extends g_2

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Callback that completes a d_2 task with the status from zbc.
+ * Sign-out callback: completes a d_2 task with the status from zbc.
  */
 final class c_2 extends zba
 {

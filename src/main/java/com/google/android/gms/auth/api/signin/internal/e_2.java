@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Callback that completes an f_2 task with the status from zbd.
+ * Revoke-access callback: completes an f_2 task with the status from zbd.
  */
 final class e_2 extends zba
 {

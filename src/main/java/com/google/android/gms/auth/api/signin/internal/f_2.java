@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Pending call whose result is just a Status, passed through from the service.
+ * Pending revoke-access call whose result is just a Status, passed through from the service.
  */
 final class f_2
         extends g_2
