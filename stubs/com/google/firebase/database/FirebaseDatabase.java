@@ -7,13 +7,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import events.ChildListener;
-
 public class FirebaseDatabase {
     private static final FirebaseDatabase instance = new FirebaseDatabase();
 
     final Map<String, Object> root = new HashMap<>();
-    final List<Object[]> childListeners = new ArrayList<>(); // {List<String> path, ChildListener}
+    final List<Object[]> childListeners = new ArrayList<>(); // {List<String> path, ChildEventListener}
     public boolean persistenceEnabled;
 
     public static FirebaseDatabase getInstance() {
@@ -94,7 +92,7 @@ public class FirebaseDatabase {
         List<Object[]> registrations = new ArrayList<>(childListeners);
         for (int i = 0; i < registrations.size(); i++) {
             List<String> regPath = (List<String>) registrations.get(i)[0];
-            ChildListener listener = (ChildListener) registrations.get(i)[1];
+            ChildEventListener listener = (ChildEventListener) registrations.get(i)[1];
             Map<String, Object> old = before.get(i), now = children(regPath);
             for (Map.Entry<String, Object> e : now.entrySet()) {
                 if (!old.containsKey(e.getKey())) listener.onChildAdded(new DataSnapshot(e.getKey(), e.getValue()), null);

@@ -6,9 +6,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import events.ChildListener;
-import events.ValueListener;
-
 public class Query {
     final FirebaseDatabase db;
     final List<String> path;
@@ -18,12 +15,12 @@ public class Query {
         this.path = path;
     }
 
-    public void addListenerForSingleValueEvent(ValueListener listener) {
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         String key = path.isEmpty() ? null : path.get(path.size() - 1);
         listener.onDataChange(new DataSnapshot(key, FirebaseDatabase.normalize(db.get(path))));
     }
 
-    public ChildListener addChildEventListener(ChildListener listener) {
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
         db.childListeners.add(new Object[]{new ArrayList<>(path), listener});
         for (Map.Entry<String, Object> e : db.children(path).entrySet()) {
             listener.onChildAdded(new DataSnapshot(e.getKey(), e.getValue()), null);
@@ -31,7 +28,7 @@ public class Query {
         return listener;
     }
 
-    public void removeEventListener(ChildListener listener) {
+    public void removeEventListener(ChildEventListener listener) {
         for (Iterator<Object[]> it = db.childListeners.iterator(); it.hasNext(); ) {
             Object[] reg = it.next();
             if (reg[1] == listener && reg[0].equals(path)) it.remove();

@@ -42,7 +42,9 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
 
@@ -76,8 +78,6 @@ import app.play.HomePage;
 import app.play.LevelStagePage;
 import app.play.PlayScreen;
 import app.audio.SceneSwitcher;
-import events.DbError;
-import events.ValueListener;
 import game.board.ImageButton;
 import game.board.TextureImage;
 import game.scene.GameConfig;
@@ -183,14 +183,14 @@ public class PikachuActivityTest {
 
     private static Object dbValue(String path) {
         Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueListener() {
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 value[0] = snapshot.getValue();
             }
 
             @Override
-            public void onCancelled(DbError error) {
+            public void onCancelled(DatabaseError error) {
             }
         });
         return value[0];

@@ -1,11 +1,7 @@
-package events;
+// Stand-in for Firebase Realtime Database's ChildEventListener: the children of a database path.
+package com.google.firebase.database;
 
-import com.google.firebase.database.DataSnapshot;
-
-/**
- * Listener for the children of a database path (Firebase's ChildEventListener shape).
- */
-public interface ChildListener {
+public interface ChildEventListener {
     void onChildAdded(DataSnapshot snapshot, String previousChildKey);
 
     void onChildChanged(DataSnapshot snapshot, String previousChildKey);
@@ -14,5 +10,5 @@ public interface ChildListener {
 
     void onChildMoved(DataSnapshot snapshot, String previousChildKey);
 
-    void onCancelled(DbError error);
+    void onCancelled(DatabaseError error);
 }

@@ -1,13 +1,11 @@
-package events;
+// Stand-in for Firebase Realtime Database's DatabaseError: a failed database read.
+package com.google.firebase.database;
 
-/**
- * A failed database read (Firebase's DatabaseError shape).
- */
-public class DbError {
+public class DatabaseError {
     private final int code;
     private final String message;
 
-    public DbError(int code, String message) {
+    public DatabaseError(int code, String message) {
         this.code = code;
         this.message = message;
     }
