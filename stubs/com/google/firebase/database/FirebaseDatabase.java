@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's FirebaseDatabase: c() = getInstance, f() = getReference; an in-memory tree of nested maps that keeps what is written.
+// Stand-in for Firebase Realtime Database's FirebaseDatabase: an in-memory tree of nested maps that keeps what is written.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -7,20 +7,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import events.ChildListener;
-
 public class FirebaseDatabase {
     private static final FirebaseDatabase instance = new FirebaseDatabase();
 
     final Map<String, Object> root = new HashMap<>();
-    final List<Object[]> childListeners = new ArrayList<>(); // {List<String> path, ChildListener}
+    final List<Object[]> childListeners = new ArrayList<>(); // {List<String> path, ChildEventListener}
+    public boolean persistenceEnabled;
 
-    public static FirebaseDatabase c() {
+    public static FirebaseDatabase getInstance() {
         return instance;
     }
 
-    public DatabaseReference f(String path) {
+    public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, split(path));
+    }
+
+    public void setPersistenceEnabled(boolean enabled) {
+        persistenceEnabled = enabled;
     }
 
     /** Empties the tree and drops every listener (for tests). */
@@ -89,7 +92,7 @@ public class FirebaseDatabase {
         List<Object[]> registrations = new ArrayList<>(childListeners);
         for (int i = 0; i < registrations.size(); i++) {
             List<String> regPath = (List<String>) registrations.get(i)[0];
-            ChildListener listener = (ChildListener) registrations.get(i)[1];
+            ChildEventListener listener = (ChildEventListener) registrations.get(i)[1];
             Map<String, Object> old = before.get(i), now = children(regPath);
             for (Map.Entry<String, Object> e : now.entrySet()) {
                 if (!old.containsKey(e.getKey())) listener.onChildAdded(new DataSnapshot(e.getKey(), e.getValue()), null);

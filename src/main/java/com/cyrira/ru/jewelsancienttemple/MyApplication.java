@@ -16,7 +16,8 @@ import androidx.multidex.MultiDexApplication;
 
 import com.cyrira.util.AppOpenManager;
 import com.google.android.gms.games.PlayGamesSdk;
-import com.google.firebase.database.c_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.FirebaseDatabase;
 
 import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.AppMetricaConfig;
@@ -131,22 +132,21 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     public void onCreate() {
         super.onCreate();
 
-        com.google.firebase.f_2.s(this);
+        FirebaseApp.initializeApp(this);
         // Database persistence and Play Games setup run only in the main process; other processes
         // of the same app skip them.
         if (isMainProcess()) {
-            c_2.c().h(true);
+            FirebaseDatabase.getInstance().setPersistenceEnabled(true);
             PlayGamesSdk.initialize(this);
         }
 
         AppMetricaConfig config = AppMetricaConfig.newConfigBuilder(appMetricaKey).build();
         AppMetrica.activate(this, config);
 
-        MyApplication mApplication = this;
-        registerActivityLifecycleCallbacks(mApplication);
+        registerActivityLifecycleCallbacks(this);
         // The observer is registered before appOpenManager exists, so the foreground callback must
         // not fire before onCreate returns.
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(mApplication);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // appOpenManager is created last, so no activity callback or observer event that fires
         // before this point can use it; every caller here dereferences it without a null check.

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
@@ -28,11 +28,15 @@ import com.cyrira.util.MyFirebaseDatabase;
 import com.cyrira.util.MyGamePlayServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.ump.ConsentDebugSettings;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import game.scene.GameConfig;
 import app.game.GameSettings;
@@ -43,8 +47,6 @@ import io.appmetrica.analytics.AppMetrica;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import zb.j_2;
 
 /**
  * Android host for the game: it implements GameView so GameCore's platform calls reach ads,
@@ -61,7 +63,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
      * reach; only the first caller does the work.
      */
     private final AtomicBoolean adsInitialized = new AtomicBoolean(false);
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private GameSettings preferences;
     private long remainingSeconds;
     private AdsManager adsManager;
@@ -257,23 +259,23 @@ public class PikachuActivity extends AndroidApplication implements GameView {
 
     private void initRemoteConfig() {
         try {
-            remoteConfig = com.google.firebase.remoteconfig.a_2.k();
+            remoteConfig = FirebaseRemoteConfig.getInstance();
             // 21600 seconds is a minimum fetch interval of 6 hours.
-            j_2 configSettings = new j_2.b_2()
-                    .d(21600)
-                    .c();
-            remoteConfig.p(configSettings);
-            remoteConfig.r(R.xml.remote_config_defaults);
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(21600)
+                    .build();
+            remoteConfig.setConfigSettingsAsync(configSettings);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
             int launchCount = preferences.getIntOr("launch_count", 0);
 
             // Whether or not the fetch succeeds, the current show_eu_consent value, which may be
             // the XML default, is saved to preferences.
-            remoteConfig.i().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+            remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                 @Override
                 public void onComplete(@NonNull Task<Boolean> task) {
                     boolean updated = task.isSuccessful();
-                    boolean showEuConsent = remoteConfig.j("show_eu_consent");
+                    boolean showEuConsent = remoteConfig.getBoolean("show_eu_consent");
                     preferences.putBoolean("show_eu_consent", showEuConsent);
                     preferences.save();
                 }
@@ -378,7 +380,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     public void logIntEvent(String nameEvent, String param, int value) {
         Bundle bundle = new Bundle();
         bundle.putInt(param, value);
-        firebaseAnalytics.a(nameEvent, bundle);
+        firebaseAnalytics.logEvent(nameEvent, bundle);
     }
 
     @Override
@@ -391,7 +393,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
 
     @Override
     public void sendEvent(String key, String value) {
-        firebaseAnalytics.b(key, value);
+        firebaseAnalytics.setUserProperty(key, value);
     }
 
     @Override
@@ -420,7 +422,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     public void shareScore(String eventName, String paramName, String paramValue) {
         Bundle param = new Bundle();
         param.putString(paramName, paramValue);
-        firebaseAnalytics.a(eventName, param);
+        firebaseAnalytics.logEvent(eventName, param);
         AppMetrica.reportEvent(eventName);
     }
 
@@ -439,10 +441,10 @@ public class PikachuActivity extends AndroidApplication implements GameView {
         } else {
             preferences.putBoolean("dontshowagain", true);
             preferences.save();
-            com.google.android.play.core.review.a_2 reviewManager = com.google.android.play.core.review.b_2.a(this);
-            reviewManager.a().addOnCompleteListener(task -> {
+            ReviewManager reviewManager = ReviewManagerFactory.create(this);
+            reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    reviewManager.b(PikachuActivity.this, task.getResult()).addOnCompleteListener(task12 -> {
+                    reviewManager.launchReviewFlow(PikachuActivity.this, task.getResult()).addOnCompleteListener(launchTask -> {
                     });
                 } else {
                     // If the review request fails, the store page for this app's own package is
@@ -455,17 +457,17 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void playSound(String email) {
+    public void playSound(String packageName) {
         if (Helper.isHaveNetwork(this)) {
-            preferences.putBoolean(email, true);
+            preferences.putBoolean(packageName, true);
             preferences.save();
             // Tries the market scheme first; if no activity can handle it, the web URL is used,
             // and only when something can resolve it.
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=" + email));
+            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             try {
                 startActivity(intent);
             } catch (android.content.ActivityNotFoundException anfe) {
-                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + email));
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                 if (intent.resolveActivity(this.getPackageManager()) != null)
                     startActivity(intent);
             }
@@ -517,9 +519,9 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void addListener(@NonNull ConfirmListener cameraListener) {
+    public void addListener(@NonNull ConfirmListener listener) {
         if (adsManager != null) {
-            adsManager.showRewardInterstitial(cameraListener);
+            adsManager.showRewardInterstitial(listener);
         }
     }
 
@@ -557,8 +559,8 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.action_menu, menu);
-        MenuItem bedRoom = menu.findItem(R.id.action_more);
-        bedRoom.setVisible(isPrivacyOptionsRequired());
+        MenuItem moreItem = menu.findItem(R.id.action_more);
+        moreItem.setVisible(isPrivacyOptionsRequired());
         return true;
     }
 
@@ -570,12 +572,12 @@ public class PikachuActivity extends AndroidApplication implements GameView {
         // Without a title bar (FEATURE_NO_TITLE) the item has no view, and a popup without an anchor
         // fails to show; it then anchors on the root layout.
         if (menuItemView == null) menuItemView = rootLayout;
-        f0_2 popup = new f0_2(this, menuItemView);
+        PopupMenu popup = new PopupMenu(this, menuItemView);
         try {
-            popup.b().inflate(R.menu.popup_menu, popup.a());
-            popup.d();
-            popup.c(item1 -> {
-                if (item1.getItemId() == R.id.privacy_settings) {
+            popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
+            popup.show();
+            popup.setOnMenuItemClickListener(popupItem -> {
+                if (popupItem.getItemId() == R.id.privacy_settings) {
                     // Handle changes to user consent.
                     UserMessagingPlatform.showPrivacyOptionsForm(
                             this,

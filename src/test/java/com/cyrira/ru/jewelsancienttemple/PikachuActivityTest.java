@@ -38,11 +38,14 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.PlayGamesSdk;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.unity3d.mediation.rewarded.LevelPlayRewardedAd;
 
 import org.junit.Before;
@@ -75,8 +78,6 @@ import app.play.HomePage;
 import app.play.LevelStagePage;
 import app.play.PlayScreen;
 import app.audio.SceneSwitcher;
-import events.DbError;
-import events.ValueListener;
 import game.board.ImageButton;
 import game.board.TextureImage;
 import game.scene.GameConfig;
@@ -108,8 +109,8 @@ public class PikachuActivityTest {
         analytics.userProperties.clear();
         analytics.screens.clear();
         io.appmetrica.analytics.AppMetrica.reportedEvents.clear();
-        FirebaseDatabase.c().clear();
-        com.google.android.play.core.review.a_2.launchCount = 0;
+        FirebaseDatabase.getInstance().clear();
+        ReviewManager.launchCount = 0;
         consent().canRequestAds = true;
         consent().privacyOptionsRequired = true;
     }
@@ -182,14 +183,14 @@ public class PikachuActivityTest {
 
     private static Object dbValue(String path) {
         Object[] value = new Object[1];
-        FirebaseDatabase.c().f(path).c(new ValueListener() {
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.e();
+                value[0] = snapshot.getValue();
             }
 
             @Override
-            public void onCancelled(DbError error) {
+            public void onCancelled(DatabaseError error) {
             }
         });
         return value[0];
@@ -215,7 +216,7 @@ public class PikachuActivityTest {
         assertTrue(activity.getApplicationListener() instanceof GameCore);
         assertEquals(GameCore.Platform.Android, GameCore.platformType);
         assertTrue(((AndroidGraphics) activity.getGraphics()).getView().getParent() instanceof RelativeLayout);
-        assertTrue(c_2.c().persistenceEnabled);
+        assertTrue(FirebaseDatabase.getInstance().persistenceEnabled);
         assertTrue(PlayGamesSdk.initialized);
         assertNotNull(io.appmetrica.analytics.AppMetrica.activatedConfig);
         assertEquals("1", pref("launch_count"));
@@ -266,7 +267,7 @@ public class PikachuActivityTest {
     @Test
     public void remoteConfigSetsItsDefaultsAndKeepsShowEuConsent() {
         launch();
-        com.google.firebase.remoteconfig.a_2 config = com.google.firebase.remoteconfig.a_2.k();
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         assertEquals(21600, config.settings.minimumFetchIntervalInSeconds);
         assertEquals("false", config.defaults.get("show_eu_consent"));
         assertEquals("false", pref("show_eu_consent"));
@@ -420,7 +421,7 @@ public class PikachuActivityTest {
     @Test
     public void cloudSaveRestoresAndRaisesTheLastLevel() {
         GamesSignInClient.signedIn = true;
-        FirebaseDatabase.c().f("users/local-player/Progress/Mode3").updateChildren(java.util.Map.of("/LastLevel", 4));
+        FirebaseDatabase.getInstance().getReference("users/local-player/Progress/Mode3").updateChildren(java.util.Map.of("/LastLevel", 4));
         launch();
         assertEquals("2,3,4,", pref("list_active_level"));
         assertEquals("4", pref("3_LastLevel"));
@@ -458,14 +459,14 @@ public class PikachuActivityTest {
         launch();
         GameCore game = startGame();
         assertTrue(game.requestReview());
-        assertEquals(1, com.google.android.play.core.review.a_2.launchCount);
+        assertEquals(1, ReviewManager.launchCount);
         assertEquals("true", pref("dontshowagain"));
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(game.requestReview());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Error with Connection: No Connection Found!", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, com.google.android.play.core.review.a_2.launchCount);
+        assertEquals(1, ReviewManager.launchCount);
     }
 
     @Test
@@ -563,7 +564,7 @@ public class PikachuActivityTest {
         back();
         until(() -> stage(game).getActors().select(a -> a instanceof MainMenuScreen).iterator().hasNext());
         tap(game, "btn_rate_game");
-        until(() -> com.google.android.play.core.review.a_2.launchCount == 1);
+        until(() -> ReviewManager.launchCount == 1);
 
         // winning level 10 after five moves unlocks the 10-stage achievement
         setPref("CurrentMode", "3");

@@ -5,22 +5,22 @@ import android.os.RemoteException;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Callback that completes an f_2 task with the status from zbd.
+ * Revoke-access callback: completes an f_2 task with the status from zbd.
  */
 final class e_2 extends zba
 {
     @Override
     public final void zbd(Status status) throws RemoteException
     {
-        b.setResult(status);
+        task.setResult(status);
     }
 
 
     e_2(f_2 task)
     {
         super();
-        this.b = task;
+        this.task = task;
     }
 
-    final f_2 b;
+    final f_2 task;
 }
