@@ -46,18 +46,13 @@ import java.util.Hashtable;
 import java.util.Iterator;
 
 /**
- * Board view and turn logic: owns one sprite per cell in jewelGrid, indexed [x][y], and keeps it
- * in step with the Board model whenever a cell is reset, swapped or emptied.
+ * Board view and turn state machine for one level. It owns one sprite per cell in jewelGrid and
+ * tileSprites, indexed [x][y], and keeps them in step with the Board model whenever a cell is
+ * reset, swapped or emptied; cells are read through board.tileAt. The swap pair is kept in
+ * selectedCell and secondCell, where a row of -1 marks that no swapped pair is in play.
  *
- * Drives one match-3 board: cell sprites in jewelGrid and tileSprites, the swap pair in
- * selectedCell and secondCell, and the step reached in state. Cells are read through board.tileAt,
- * and a row of -1 in selectedCell marks that no swapped pair is in play.
- *
- * Board view for one level: owns the cell actors, their layers and the state flag that steps the
- * turn flow.
- *
- * Board view and turn state machine. act() advances one state per frame while input is off, and
- * most steps wait for their animation layers to go idle before moving on.
+ * act() advances one state per frame while input is off, and most steps wait for their animation
+ * layers to go idle before moving on.
  */
 public class BoardController extends Group
 {
@@ -83,7 +78,6 @@ public class BoardController extends Group
     private Group animLayer;
     private boolean isAnimating;
     private MessageDialog bannerView;
-
 
     private boolean animating;
     private boolean bonusFourShowing;
@@ -126,7 +120,6 @@ public class BoardController extends Group
     Hashtable<String, ParticleEffect> textures;
     private SpriteAnimation atlas;
     private TexturedSprite blurBackground;
-
 
     public BoardController(Board board)
     {
@@ -481,7 +474,6 @@ public class BoardController extends Group
                                 }
                             }
 
-
                         } else if (cell.isType(Cell.TileType.Boat)){
                             // A boat spans two cells along the row index, (row, col) and (row + 1,
                             // col), and both are cleared together.
@@ -629,7 +621,6 @@ public class BoardController extends Group
                         if (idleListener != null) idleListener.onBoardIdle();
                     }
                 }
-
 
                 boardCell.updateCellType(cell);
 
@@ -794,7 +785,6 @@ public class BoardController extends Group
             board.unmarkIfIdle(cell);
         }
     }
-
 
     /**
      * The offset arrays pair up as (0,1), (-1,0), (0,-1), (1,0), giving the four orthogonal
@@ -2167,7 +2157,6 @@ public class BoardController extends Group
 		}
     }
 
-
 	private void attractJewels(final GridPosition gridPos) {
         float centerX = (gridPos.row + 0.5f) * 70.0f;
         // The grid's second index is flipped because screen y grows upward. With board.height 9
@@ -2201,7 +2190,7 @@ public class BoardController extends Group
                                 return;
                             }
                             // Still-blocked cells join their group instead of going back to
-                            // fruitLayer. Sprites no longer attached (P() false) are left alone.
+                            // fruitLayer. Sprites no longer attached (hasParent() false) are left alone.
                             if (BoardController.this.board.tileAt(target.row, target.col).isBlocked() && actor.getParent().equals(BoardController.this.fruitLayer2)) {
                                 BoardController.this.linkFruitToGroup(actor, target);
                                 return;
@@ -2221,7 +2210,6 @@ public class BoardController extends Group
             }})));
     }
 
-	
     private void dropNewItems() {
         for (int j = 0; j < dropList.size(); ++j) {
             int rx, ry;
@@ -2561,8 +2549,7 @@ public class BoardController extends Group
         	}
     	}
     }
-    
-    
+
     /**
      * Fires up to four bonus picks per call, each taking a random cell out of fallingCells so no
      * cell is picked twice. fallingCells must hold at least as many entries as picks made, since
@@ -2983,8 +2970,7 @@ public class BoardController extends Group
             });
             // boardListener is not null-checked here, unlike just above.
             boardListener.addChild(bannerView);
-            
-            
+
             // Them hieu ung animation
             MatchList chain = board.levelState.cellGroups.get(index);
             for(int i = 0; i < chain.size(); i++) {
@@ -3618,7 +3604,7 @@ public class BoardController extends Group
             fruitLayer2.addActor(g);
         }
 
-        // Lightning sparks — left & right from center
+        // Lightning sparks, turned up and down from the centre
         Vector2 S = localToStageCoordinates(new Vector2(cx, cy));
         SpriteAnimation l1 = new SpriteAnimation(atlas); l1.setPosition(S.x, S.y); l1.setRotation(90);  l1.start(); boardListener.addChild(l1);
         SpriteAnimation l2 = new SpriteAnimation(atlas); l2.setPosition(S.x, S.y); l2.setRotation(-90); l2.start(); boardListener.addChild(l2);
@@ -3631,7 +3617,7 @@ public class BoardController extends Group
         SpriteAnimation cl2 = FileUtils.createSprite("thunder_cloud", "cloud");
         cl2.setPosition(S.x, S.y); cl2.setRotation(-90); cl2.start(); boardListener.addChild(cl2);
 
-        // ThunderHorizontal sweep bolts
+        // Sweep bolts, turned to run up and down the column
         float boltRightX = ((float) col + 1.0f) * 70.0f;
         S = localToStageCoordinates(new Vector2(boltRightX, cy - 35f));
         Group bl = LightningLine.buildThunderActor(type, S.x, S.y, true);
@@ -4063,9 +4049,6 @@ public class BoardController extends Group
 
             }
 
-
-
-
             // Child actions get the scaled delta, so during AutoMove animations also play at
             // double speed.
             super.act(delta);
@@ -4081,8 +4064,9 @@ public class BoardController extends Group
                 this.hintTimer -= (double)delta;
                 if (this.hintTimer <= 0.0) {
                     this.animateArrows();
-                    // After the first arrow animation it repeats every 15 seconds. The timer
-                    // starts at zero, so the first call happens on the first Wait frame.
+                    // After the first arrow animation it repeats every 15 seconds. The
+                    // constructor starts the timer at 2 seconds, so the first call comes after
+                    // two seconds of waiting.
                     this.hintTimer = 15.0;
                 }
 
@@ -4381,14 +4365,9 @@ public class BoardController extends Group
         }
     }
 
-
     public void setListener(GameView.NodeView listener) {
         this.boardListener = listener;
     }
-
-
-
-
 
     public boolean canSwap() {
         // In a guided objective, swaps are restricted to the scripted pair at chainIndex. Once the
@@ -4424,10 +4403,6 @@ public class BoardController extends Group
         this.boardOffsetX = this.getX();
         this.boardOffsetY = this.getY();
     }
-
-
-
-
 
     /**
      * This counts inactive specials inside the visible viewSize square window that are either
