@@ -165,9 +165,9 @@ public class BoardControllerTest {
     }
 
     /**
-     * Issue 11: removeJewelAt sent a chained jewel to breakIce and an iced one to breakChainLock, so a
-     * match through a chain, or a stripe through ice, left them whole; and the board's rest check
-     * (CheckBoard) took a suggested move for the groups on the board.
+     * A match through a chain breaks the chain and a stripe through ice breaks the ice (removeJewelAt
+     * sends each to its own break); the board's rest check (CheckBoard) tells the groups on the board
+     * apart from a suggested move.
      */
     @Test
     public void aMatchBreaksAChainAndAStripeBreaksIceAndTheBoardComesToRest() throws Exception {
@@ -199,7 +199,7 @@ public class BoardControllerTest {
         assertEquals(0, board.tileAt(6, 0).columnLevel);
     }
 
-    /** Issue 11: a match of four whose cells are all doubled read matches.get(-1) for its score popup. */
+    /** A match of four whose cells are all doubled shows its score popup at its first cell. */
     @Test
     public void aMatchOfFourDoubledJewelsIsScoredAtItsFirstCell() throws Exception {
         GameDriver.freshSettings();
@@ -224,10 +224,7 @@ public class BoardControllerTest {
         verify(listener, times(1)).start();
     }
 
-    /**
-     * Issue 11: the board's frame pieces (outer corners, walls, and the inner corners round a hole) were
-     * never added.
-     */
+    /** The board's frame pieces (outer corners, walls, and the inner corners round a hole) are added. */
     @Test
     public void theBoardIsFramed() throws Exception {
         GameDriver.freshSettings();
