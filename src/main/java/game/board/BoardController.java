@@ -39,7 +39,6 @@ import game.scene.Assets;
 import game.scene.FileUtils;
 import game.scene.GameConfig;
 import sprite.SpriteAnimation;
-import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -166,8 +165,8 @@ public class BoardController extends Group
         // Only the first two pending cells, the swap pair, are reset to normal rotation and
         // colour.
         for (int i = 0; i < pendingCells.size() && i <= 1; i++) {
-            Actor tile = getTileView(((GridPosition) pendingCells.get(i)).row,
-                    ((GridPosition) pendingCells.get(i)).col, true);
+            Actor tile = getTileView(pendingCells.get(i).row,
+                    pendingCells.get(i).col, true);
 
             if (tile instanceof BlockerView)
             {
@@ -924,10 +923,10 @@ public class BoardController extends Group
                             sequence.addAction(Actions.alpha(0.0F));
                             sequence.addAction(Actions.delay(cell.opacity));
                             tween = Actions.parallel(Actions.alpha(1.0F, 0.0425F));
-                        } else if (((GridPosition) cell.bucket.get(0)).flags != null && ((GridPosition) cell.bucket.get(0)).flags.isLocked) {
-                            offsetX = ((GridPosition) cell.bucket.get(0)).flags.offsetX;
-                            offsetY = ((GridPosition) cell.bucket.get(0)).flags.offsetY;
-                            tween = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)), Actions.moveTo((((GridPosition) cell.bucket.get(0)).row + offsetX) * 70.0F, (this.board.height - 1 - (((GridPosition) cell.bucket.get(0)).col + offsetY)) * 70.0F, 0.0425F));
+                        } else if (cell.bucket.get(0).flags != null && cell.bucket.get(0).flags.isLocked) {
+                            offsetX = cell.bucket.get(0).flags.offsetX;
+                            offsetY = cell.bucket.get(0).flags.offsetY;
+                            tween = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)), Actions.moveTo((cell.bucket.get(0).row + offsetX) * 70.0F, (this.board.height - 1 - (cell.bucket.get(0).col + offsetY)) * 70.0F, 0.0425F));
                             sequence.addAction(tween);
                         }
 
@@ -936,11 +935,11 @@ public class BoardController extends Group
                         for (int i = 1; i < bucketSize; ++i) {
                             // On an arrival portal the view jumps to the offset position with no
                             // time spent, then fades in while sliding onto the cell in 0.0425 s.
-                            if (((GridPosition) cell.bucket.get(i)).flags != null && ((GridPosition) cell.bucket.get(i)).flags.isActive) {
-                                offsetX = ((GridPosition) cell.bucket.get(i)).flags.offsetX;
-                                offsetY = ((GridPosition) cell.bucket.get(i)).flags.offsetY;
-                                sequence.addAction(Actions.moveTo((((GridPosition) cell.bucket.get(i)).row + offsetX) * 70.0F, (this.board.height - 1 - (((GridPosition) cell.bucket.get(i)).col + offsetY)) * 70.0F));
-                                tween = Actions.parallel(Actions.alpha(1.0F, 0.0425F), Actions.moveTo(((GridPosition) cell.bucket.get(i)).row * 70.0F, (this.board.height - 1 - ((GridPosition) cell.bucket.get(i)).col) * 70.0F, 0.0425F));
+                            if (cell.bucket.get(i).flags != null && cell.bucket.get(i).flags.isActive) {
+                                offsetX = cell.bucket.get(i).flags.offsetX;
+                                offsetY = cell.bucket.get(i).flags.offsetY;
+                                sequence.addAction(Actions.moveTo((cell.bucket.get(i).row + offsetX) * 70.0F, (this.board.height - 1 - (cell.bucket.get(i).col + offsetY)) * 70.0F));
+                                tween = Actions.parallel(Actions.alpha(1.0F, 0.0425F), Actions.moveTo(cell.bucket.get(i).row * 70.0F, (this.board.height - 1 - cell.bucket.get(i).col) * 70.0F, 0.0425F));
                                 sequence.addAction(tween);
                             } else {
                                 // Step time is 0.085 s per cell crossed along a straight row or
@@ -948,27 +947,27 @@ public class BoardController extends Group
                                 // step stays at 0.085 s.
                                 float delay = 0.085F;
                                 int delta;
-                                if (((GridPosition) cell.bucket.get(i)).row == ((GridPosition) cell.bucket.get(i - 1)).row) {
-                                    delta = Math.abs(((GridPosition) cell.bucket.get(i)).col - ((GridPosition) cell.bucket.get(i - 1)).col);
+                                if (cell.bucket.get(i).row == cell.bucket.get(i - 1).row) {
+                                    delta = Math.abs(cell.bucket.get(i).col - cell.bucket.get(i - 1).col);
                                     delay = 0.085F * delta;
-                                } else if (((GridPosition) cell.bucket.get(i)).col == ((GridPosition) cell.bucket.get(i - 1)).col) {
-                                    delta = Math.abs(((GridPosition) cell.bucket.get(i)).row - ((GridPosition) cell.bucket.get(i - 1)).row);
+                                } else if (cell.bucket.get(i).col == cell.bucket.get(i - 1).col) {
+                                    delta = Math.abs(cell.bucket.get(i).row - cell.bucket.get(i - 1).row);
                                     delay = 0.085F * delta;
                                 }
 
                                 // For a spawned view, the first move joins the fade-in tween so
                                 // the fade and the move play together.
                                 if (i == 1 && cell.mirrored) {
-                                    tween.addAction(Actions.moveTo(((GridPosition) cell.bucket.get(i)).row * 70.0F, (this.board.height - 1 - ((GridPosition) cell.bucket.get(i)).col) * 70.0F, delay));
+                                    tween.addAction(Actions.moveTo(cell.bucket.get(i).row * 70.0F, (this.board.height - 1 - cell.bucket.get(i).col) * 70.0F, delay));
                                     sequence.addAction(tween);
                                 } else {
-                                    sequence.addAction(Actions.moveTo(((GridPosition) cell.bucket.get(i)).row * 70.0F, (this.board.height - 1 - ((GridPosition) cell.bucket.get(i)).col) * 70.0F, delay));
+                                    sequence.addAction(Actions.moveTo(cell.bucket.get(i).row * 70.0F, (this.board.height - 1 - cell.bucket.get(i).col) * 70.0F, delay));
                                     // A departure portal in the middle of the path fades the view
                                     // out again; on the last position the view just stops there.
-                                    if (((GridPosition) cell.bucket.get(i)).flags != null && ((GridPosition) cell.bucket.get(i)).flags.isLocked && i < cell.bucket.size() - 1) {
-                                        offsetX = ((GridPosition) cell.bucket.get(i)).flags.offsetX;
-                                        offsetY = ((GridPosition) cell.bucket.get(i)).flags.offsetY;
-                                        tween = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)), Actions.moveTo((((GridPosition) cell.bucket.get(i)).row + offsetX) * 70.0F, (this.board.height - 1 - (((GridPosition) cell.bucket.get(i)).col + offsetY)) * 70.0F, 0.0425F));
+                                    if (cell.bucket.get(i).flags != null && cell.bucket.get(i).flags.isLocked && i < cell.bucket.size() - 1) {
+                                        offsetX = cell.bucket.get(i).flags.offsetX;
+                                        offsetY = cell.bucket.get(i).flags.offsetY;
+                                        tween = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)), Actions.moveTo((cell.bucket.get(i).row + offsetX) * 70.0F, (this.board.height - 1 - (cell.bucket.get(i).col + offsetY)) * 70.0F, 0.0425F));
                                         sequence.addAction(tween);
                                     }
                                 }
@@ -979,11 +978,11 @@ public class BoardController extends Group
                         // bucket.size() - 2, so every charged bucket here is assumed to hold at
                         // least two positions.
                         MatchList bucket = cell.bucket;
-                        int lastX = ((GridPosition) bucket.get(bucket.size() - 1)).row;
+                        int lastX = bucket.get(bucket.size() - 1).row;
                         MatchList bucket2 = cell.bucket;
                         // Same column as the previous step means a vertical landing: squash 1.3
                         // wide by 0.75 tall. Any other last step uses the swapped proportions.
-                        if (lastX == ((GridPosition) bucket2.get(bucket2.size() - 2)).row) {
+                        if (lastX == bucket2.get(bucket2.size() - 2).row) {
                             sequence.addAction(Actions.parallel(Actions.sequence(Actions.moveBy(0.0F, 3.0F, 0.03F, Interpolation.sineOut), Actions.moveBy(0.0F, -3.0F, 0.03F, Interpolation.sineIn)), Actions.sequence(Actions.scaleTo(1.3F, 0.75F, 0.1F), Actions.scaleTo(0.9F, 1.1F, 0.05F), Actions.scaleTo(1.0F, 1.0F, 0.05F))));
                         } else {
                             sequence.addAction(Actions.parallel(Actions.sequence(Actions.moveBy(0.0F, 3.0F, 0.03F, Interpolation.sineOut), Actions.moveBy(0.0F, -3.0F, 0.03F, Interpolation.sineIn)), Actions.sequence(Actions.scaleTo(0.75F, 1.3F, 0.08F), Actions.scaleTo(1.1F, 0.9F, 0.05F), Actions.scaleTo(1.0F, 1.0F, 0.05F))));
@@ -993,9 +992,9 @@ public class BoardController extends Group
                         // plays, so the final loop can copy it into jewelGrid.
                         BlockerView[][] grid = this.fruitGrid;
                         MatchList bucket3 = cell.bucket;
-                        BlockerView[] column = grid[((GridPosition) bucket3.get(bucket3.size() - 1)).row];
+                        BlockerView[] column = grid[bucket3.get(bucket3.size() - 1).row];
                         MatchList bucket4 = cell.bucket;
-                        column[((GridPosition) bucket4.get(bucket4.size() - 1)).col] = (BlockerView) fruit;
+                        column[bucket4.get(bucket4.size() - 1).col] = (BlockerView) fruit;
                         // Once its moves finish, the view goes back from fruitLayer2 into
                         // fruitLayer.
                         sequence.addAction(Actions.run(new Runnable() {
@@ -3166,7 +3165,7 @@ public class BoardController extends Group
             @Override
             public void run() {
                 for (int cellIndex = 0; cellIndex < resultList.size(); ++cellIndex) {
-                    GridPosition s = (GridPosition) resultList.get(cellIndex);
+                    GridPosition s = resultList.get(cellIndex);
                     if (!BoardController.this.board.tileAt(s.row, s.col).isType(Cell.TileType.sqEmpty)) {
                         Actor tileView = BoardController.this.getTileView(s.row, s.col, true);
                         if (tileView instanceof BlockerView) {
@@ -3223,7 +3222,7 @@ public class BoardController extends Group
             GridPosition s;
             int index;
             for(index = 0; index < size; ++index) {
-                s = (GridPosition)list.get(index);
+                s = list.get(index);
                 Cell.BonusKind current = this.board.tileAt(s.row, s.col).bonus;
                 Cell.BonusKind stretch = Cell.BonusKind.Stretch;
                 if(current != stretch) {
@@ -3247,7 +3246,7 @@ public class BoardController extends Group
             // Only backward mode sets found, so this second pass runs only there.
             if(found != null) {
                 for(size = list.size(), index = 0; index < size; ++index) {
-                    s = (GridPosition)list.get(index);
+                    s = list.get(index);
                     if(!this.board.tileAt(s.row, s.col).isType(Cell.TileType.Hole) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.TorchOn) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Torch) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Pyramid) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.PyramidOn) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.LockerU) && this.board.tileAt(s.row, s.col).bonus != Cell.BonusKind.Stretch) {
                         this.board.tileAt(s.row, s.col).bonus = Cell.BonusKind.Stretch;
                         this.board.tileAt(s.row, s.col).pinned = true;
@@ -3321,10 +3320,10 @@ public class BoardController extends Group
         });
         // Stretch is spread within each cell group separately, so a Stretch cell only marks cells
         // in its own group.
-        ArrayList groups = thunderEffect.getCellGroups();
+        CellListGroup groups = thunderEffect.getCellGroups();
 
         for(int index = 0; index < groups.size(); ++index) {
-            this.stretchCells((MatchList)groups.get(index), false);
+            this.stretchCells(groups.get(index), false);
         }
 
         this.animLayer.addActor(thunderEffect);
@@ -3383,12 +3382,12 @@ public class BoardController extends Group
 
             }
         });
-        ArrayList diagonals = storm.getDiagonals();
-        AbstractCollection<GridPosition> resultList = new MatchList();
+        CellListGroup diagonals = storm.getDiagonals();
+        MatchList resultList = new MatchList();
 
         // Each diagonal spreads Stretch on its own, the same way line blasts handle their groups.
         for(int index = 0; index < diagonals.size(); ++index) {
-            MatchList diagonal = (MatchList) diagonals.get(index);
+            MatchList diagonal = diagonals.get(index);
             this.stretchCells(diagonal, false);
             resultList.addAll(diagonal);
         }
@@ -3454,10 +3453,10 @@ public class BoardController extends Group
 
             }
         });
-        ArrayList list = thunderVertical.getPaths();
+        CellListGroup list = thunderVertical.getPaths();
 
         for(int index = 0; index < list.size(); ++index) {
-            this.stretchCells((MatchList)list.get(index), false);
+            this.stretchCells(list.get(index), false);
         }
         this.animLayer.addActor(thunderVertical);
         this.soundPlayer.playSound(SoundManager.SoundEffect.Thunder);
@@ -3553,9 +3552,9 @@ public class BoardController extends Group
                 }
             }
 
-            ArrayList groups = strike.expandCells();
+            CellListGroup groups = strike.expandCells();
             for(int index = 0; index < groups.size(); ++index) {
-                this.stretchCells((MatchList)groups.get(index), false);
+                this.stretchCells(groups.get(index), false);
             }
         }
 
@@ -3661,7 +3660,7 @@ public class BoardController extends Group
                     board.tileAt(col + 1, row).pinned = true;
                 }
             }
-            for (Object o : tc.expandCells()) stretchCells((MatchList) o, false);
+            for (MatchList o : tc.expandCells()) stretchCells(o, false);
         }
         if (allowChain)
             tc.setCallback(new GameView.Runnable2() {
@@ -4053,7 +4052,7 @@ public class BoardController extends Group
             // double speed.
             super.act(delta);
             if (this.state == BoardState.Wait) {
-                this.idleTime += (double)delta;
+                this.idleTime += delta;
                 // The hint fires after five seconds idle, but never while a level objective is
                 // active, because then showLevelMessage guides the player instead.
                 if (this.idleTime >= 5.0 && !this.board.levelState.hasObjective) {
@@ -4061,7 +4060,7 @@ public class BoardController extends Group
                     this.showHint();
                 }
 
-                this.hintTimer -= (double)delta;
+                this.hintTimer -= delta;
                 if (this.hintTimer <= 0.0) {
                     this.animateArrows();
                     // After the first arrow animation it repeats every 15 seconds. The
@@ -4070,32 +4069,32 @@ public class BoardController extends Group
                     this.hintTimer = 15.0;
                 }
 
-                this.elapsedTime += (double)delta;
+                this.elapsedTime += delta;
                 if (this.elapsedTime >= this.fallSpeed) {
                     this.elapsedTime = 0.0;
                     // The next pulse comes after a random 1.5 to 2.5 seconds, so idle pulses don't
                     // fall into a fixed rhythm.
-                    this.fallSpeed = (double) MathUtils.random(1.5F, 2.5F);
+                    this.fallSpeed = MathUtils.random(1.5F, 2.5F);
                     this.pulseRandomItem();
                 }
             } else if (this.state == BoardState.Match) {
-                this.stateTimer += (double)delta;
-                if (this.stateTimer >= 0.05000000074505806) {
+                this.stateTimer += delta;
+                if (this.stateTimer >= 0.05F) {
                     this.resolveMatches();
                     this.stateTimer = 0.0;
                     this.state = BoardState.Effect;
                 }
             } else if (this.state == BoardState.Effect && !this.fruitLayer2.hasChildren() && !this.animLayer.hasChildren()) {
-                this.stateTimer += (double)delta;
-                if (this.stateTimer >= 0.05000000074505806) {
+                this.stateTimer += delta;
+                if (this.stateTimer >= 0.05F) {
                     this.board.settleBoard();
                     this.playMatchAnimations();
                     this.stateTimer = 0.0;
                     this.state = BoardState.Fall;
                 }
             } else if (this.state == BoardState.Fall && !this.fruitLayer2.hasChildren()) {
-                this.stateTimer += (double)delta;
-                if (this.stateTimer >= 0.05000000074505806) {
+                this.stateTimer += delta;
+                if (this.stateTimer >= 0.05F) {
                     // Resolving pending blocks can create new effects, so the machine loops
                     // Effect, Fall, Effect until nothing more is pending.
                     if (this.resolvePendingBlocks()) {
@@ -4129,7 +4128,7 @@ public class BoardController extends Group
             } else if (this.state == BoardState.MoveFruitClimb && this.fruitLayer2.getChildren().size == 0) {
                 this.state = BoardState.CheckBoard;
             } else if (this.state == BoardState.CheckBoard) {
-                this.stateTimer += (double)delta;
+                this.stateTimer += delta;
                 // The threshold is zero, so the check runs on the first frame. stateTimer can be
                 // negative after the bonus callback sets it to -1.
                 if (this.stateTimer >= 0.0) {
@@ -4152,8 +4151,8 @@ public class BoardController extends Group
                     }
                 }
             } else if (this.state == BoardState.RefreshBoard) {
-                this.stateTimer += (double)delta;
-                if (this.stateTimer >= 0.20000000298023224) {
+                this.stateTimer += delta;
+                if (this.stateTimer >= 0.2F) {
                     this.stateTimer = 0.0;
                     // If the shuffle fails before the goal, the level is lost through RefreshFail.
                     // After the goal, the game just finishes.
@@ -4168,24 +4167,24 @@ public class BoardController extends Group
                     }
                 }
             } else if (this.state == BoardState.RefreshBoardBegin) {
-                this.stateTimer += (double)delta;
+                this.stateTimer += delta;
                 if (this.stateTimer >= 0.5 && this.fruitLayer2.getChildren().size == 0) {
                     this.dropFruits();
                     this.stateTimer = 0.0;
                     this.state = BoardState.RefreshBoardFinish;
                 }
             } else if (this.state == BoardState.RefreshBoardFinish) {
-                this.stateTimer += (double)delta;
-                if (this.stateTimer >= 0.30000001192092896 && this.fruitLayer2.getChildren().size == 0) {
+                this.stateTimer += delta;
+                if (this.stateTimer >= 0.3F && this.fruitLayer2.getChildren().size == 0) {
                     this.stateTimer = 0.0;
                     this.state = BoardState.PrepareWait;
                     this.soundPlayer.playSound(SoundManager.SoundEffect.RefreshBoardComplete);
                 }
             } else if (this.state == BoardState.RefreshFail) {
-                this.stateTimer += (double)delta;
+                this.stateTimer += delta;
                 // The machine stays in RefreshFail until a listener is set, so the failure is
                 // never dropped silently.
-                if (this.stateTimer >= 0.30000001192092896 && this.boardListener != null) {
+                if (this.stateTimer >= 0.3F && this.boardListener != null) {
                     this.boardListener.invalidate();
                     this.state = BoardState.None;
                 }
@@ -4260,8 +4259,8 @@ public class BoardController extends Group
                     this.state = BoardState.AutoMove;
                 }
             } else if (this.state == BoardState.AutoMove) {
-                this.stateTimer += (double)delta;
-                if (this.stateTimer >= 0.05000000074505806) {
+                this.stateTimer += delta;
+                if (this.stateTimer >= 0.05F) {
                     // isSwapBack means a bonus round just ended. Before leftover specials are
                     // counted, the fruit layer must be idle and any special cells must be
                     // activated.
@@ -4322,10 +4321,10 @@ public class BoardController extends Group
                     }
                 }
             } else if (this.state == BoardState.Finish) {
-                this.stateTimer += (double)delta;
+                this.stateTimer += delta;
                 // Finish waits for the praise and effect layer to empty, so the end-of-level
                 // overlay doesn't cover a running praise.
-                if (this.stateTimer >= 0.30000001192092896 && !this.backgroundLayer.hasChildren() && this.boardListener != null) {
+                if (this.stateTimer >= 0.3F && !this.backgroundLayer.hasChildren() && this.boardListener != null) {
                     this.boardListener.stop();
                     this.state = BoardState.None;
                 }
@@ -4339,22 +4338,22 @@ public class BoardController extends Group
             // A boost above level 1 shakes fruits about every 0.07 seconds until boostTimer runs
             // out, then drops back to 1.
             if (this.boostLevel > 1) {
-                this.boostTimer -= (double)delta;
+                this.boostTimer -= delta;
                 if (this.boostTimer <= 0.0) {
                     this.boostLevel = 1;
                 }
 
-                this.boostTick += (double)delta;
-                if (this.boostTick > 0.07000000029802322) {
+                this.boostTick += delta;
+                if (this.boostTick > 0.07F) {
                     this.boostTick = 0.0;
                     this.shakeFruits();
                 }
             }
 
-            this.ambientTimer -= (double)delta;
+            this.ambientTimer -= delta;
             if (this.ambientTimer <= 0.0) {
                 this.idleStep();
-                this.ambientTimer = (double)MathUtils.random(1.3F, 2.0F);
+                this.ambientTimer = MathUtils.random(1.3F, 2.0F);
             }
 
             BoardState current = this.state;
@@ -4379,7 +4378,7 @@ public class BoardController extends Group
             int index = this.board.levelState.chainIndex;
             if (index < this.board.levelState.cellGroups.size()) {
                 // Only the expected pair of cells may be swapped, in either order.
-                MatchList pair = (MatchList)this.board.levelState.cellGroups.get(index);
+                MatchList pair = this.board.levelState.cellGroups.get(index);
                 // This reads entries 0 and 1, so each scripted group must hold at least two
                 // positions.
                 return pair.get(0).sameAs(this.selectedCell) && pair.get(1).sameAs(this.secondCell) || pair.get(1).sameAs(this.selectedCell) && pair.get(0).sameAs(this.secondCell);
