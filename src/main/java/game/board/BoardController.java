@@ -979,10 +979,9 @@ public class BoardController extends Group
                         // least two positions.
                         MatchList bucket = cell.bucket;
                         int lastX = bucket.get(bucket.size() - 1).row;
-                        MatchList bucket2 = cell.bucket;
                         // Same column as the previous step means a vertical landing: squash 1.3
                         // wide by 0.75 tall. Any other last step uses the swapped proportions.
-                        if (lastX == bucket2.get(bucket2.size() - 2).row) {
+                        if (lastX == bucket.get(bucket.size() - 2).row) {
                             sequence.addAction(Actions.parallel(Actions.sequence(Actions.moveBy(0.0F, 3.0F, 0.03F, Interpolation.sineOut), Actions.moveBy(0.0F, -3.0F, 0.03F, Interpolation.sineIn)), Actions.sequence(Actions.scaleTo(1.3F, 0.75F, 0.1F), Actions.scaleTo(0.9F, 1.1F, 0.05F), Actions.scaleTo(1.0F, 1.0F, 0.05F))));
                         } else {
                             sequence.addAction(Actions.parallel(Actions.sequence(Actions.moveBy(0.0F, 3.0F, 0.03F, Interpolation.sineOut), Actions.moveBy(0.0F, -3.0F, 0.03F, Interpolation.sineIn)), Actions.sequence(Actions.scaleTo(0.75F, 1.3F, 0.08F), Actions.scaleTo(1.1F, 0.9F, 0.05F), Actions.scaleTo(1.0F, 1.0F, 0.05F))));
@@ -990,11 +989,7 @@ public class BoardController extends Group
 
                         // The view is recorded at the path end at once, before the animation
                         // plays, so the final loop can copy it into jewelGrid.
-                        BlockerView[][] grid = this.fruitGrid;
-                        MatchList bucket3 = cell.bucket;
-                        BlockerView[] column = grid[bucket3.get(bucket3.size() - 1).row];
-                        MatchList bucket4 = cell.bucket;
-                        column[bucket4.get(bucket4.size() - 1).col] = (BlockerView) fruit;
+                        this.fruitGrid[bucket.get(bucket.size() - 1).row][bucket.get(bucket.size() - 1).col] = (BlockerView) fruit;
                         // Once its moves finish, the view goes back from fruitLayer2 into
                         // fruitLayer.
                         sequence.addAction(Actions.run(new Runnable() {
@@ -1040,17 +1035,15 @@ public class BoardController extends Group
      * least one cell was changed.
      */
     private boolean resolvePendingBlocks() {
-        Board gameBoard = this.board;
         // Both loops use viewSize, so the visible area is a square of viewSize by viewSize cells
         // starting at viewLeft and viewTop.
-        int x = gameBoard.viewLeft;
-        int xEnd = gameBoard.viewSize + x;
+        int x = this.board.viewLeft;
+        int xEnd = this.board.viewSize + x;
         boolean changed = false;
 
         for (; x < xEnd; x++) {
-            Board gameBoard2 = this.board;
-            int y = gameBoard2.viewTop;
-            int yEnd = y + gameBoard2.viewSize;
+            int y = this.board.viewTop;
+            int yEnd = y + this.board.viewSize;
 
             for (; y < yEnd; y++) {
                 Cell cell = this.board.tileAt(x, y);
@@ -1074,15 +1067,14 @@ public class BoardController extends Group
         int rowAbove = cell.col + 1;
 
         while (true) {
-            Board gameBoard = this.board;
             // Searching upward ends at the top row of the view. Note that y grows upward here,
             // since screen y is height - 1 - y.
-            if (rowAbove >= gameBoard.viewTop + gameBoard.viewSize) {
+            if (rowAbove >= this.board.viewTop + this.board.viewSize) {
                 linked = 0;
                 break;
             }
 
-            if (gameBoard.tileAt(cell.row, rowAbove).isBlocked()) {
+            if (this.board.tileAt(cell.row, rowAbove).isBlocked()) {
                 Actor neighbor = this.getTileView(cell.row, rowAbove, true);
                 // Only a neighbour whose parent is fruitLayer can anchor the insert; views still
                 // animating in fruitLayer2 are skipped.
@@ -1130,9 +1122,8 @@ public class BoardController extends Group
             x = x2;
         }
 
-        Board gameBoard = this.board;
-        int viewLeft = gameBoard.viewLeft;
-        int viewSize = gameBoard.viewSize;
+        int viewLeft = this.board.viewLeft;
+        int viewSize = this.board.viewSize;
         if (x == viewLeft + viewSize - 1) {
             --x;
         }
@@ -1144,7 +1135,7 @@ public class BoardController extends Group
         }
 
         int pivotY;
-        if (y == gameBoard.viewTop + viewSize - 1) {
+        if (y == this.board.viewTop + viewSize - 1) {
             pivotY = y - 1;
         } else {
             pivotY = y;
@@ -1568,7 +1559,6 @@ public class BoardController extends Group
     private void createSpecialFrom(MatchList cells, int src) {
         soundPlayer.playSound(SoundManager.SoundEffect.MakeSpecial);
         GridPosition source = cells.get(src);
-        Cell tileA = board.tileAt(source.row, source.col);
         int maxDelay = 0;
         for (int i = 0; i < cells.size(); i++) {
             if (i != src) {
@@ -1623,14 +1613,11 @@ public class BoardController extends Group
             // The hidden flag marks the source cell while its view plays the hit animation on
             // fruitLayer2.
             tile.hidden = true;
-            final BlockerView jewel1 = jewel;
-            final GridPosition c1 = source;
-            final BoardController boardCtrl1 = this;
 
             // Starts at 0.08 s per cell of the longest distance, shorter than the 0.15 s travel
             // time, so the hit begins before the farthest piece arrives.
             jewel.addAction(Actions.sequence(Actions.delay(0.08F * maxDelay),
-                Actions.run(new HitAnimTask(boardCtrl1, jewel1, tile, c1))));
+                Actions.run(new HitAnimTask(this, jewel, tile, source))));
         }
 
         for (int i = 0; i < cells.size(); i++) {
@@ -1648,11 +1635,6 @@ public class BoardController extends Group
         Cell tileA = board.tileAt(posX, posY);
         switch (tileA.effect) {
             case ThunderH:
-                TileType tileTypeA = TileType.sqEmpty;
-                if (!board.tileAt(posX, posY).isEmpty()) {
-                    tileTypeA = board.tileAt(posX, posY).getType();
-                }
-
                 spawnHorizontalBlast(posX, posY, board.tileAt(posX, posY).getType());
                 break;
             case ThunderV:
@@ -1682,7 +1664,6 @@ public class BoardController extends Group
                 detonateRocket(new GridPosition(posX, posY));
                 break;
             case Coin:
-                int height = board.height;
                 break;
             case Power:
                 // A Power pickup while the boost is already active adds to the remaining time;
@@ -2145,7 +2126,6 @@ public class BoardController extends Group
     }
 		
     private void collectKey(int row, int col) {
-        board.tileAt(row, col);
         Actor tileView = getTileView(row, col, true);
 		if (tileView != null) {
 			soundPlayer.playSound(SoundEffect.GetKey);
@@ -3133,13 +3113,11 @@ public class BoardController extends Group
     }
 
     private void removeCells(final GridPosition pos, final int count, final MatchList resultList) {
-        Cell.BonusKind bonusKind = this.board.tileAt(pos.row, pos.col).bonus;
-        Cell.BonusKind stretch = Cell.BonusKind.Stretch;
         // A Stretch bonus on the source is copied to the first target. stretchCells then finds
         // that cell and spreads Stretch over the whole list.
-        if(bonusKind == stretch && resultList.size() > 0
-                && this.board.tileAt(resultList.get(0).row, resultList.get(0).col).bonus != stretch) {
-            this.board.tileAt(resultList.get(0).row, resultList.get(0).col).bonus = stretch;
+        if(this.board.tileAt(pos.row, pos.col).bonus == Cell.BonusKind.Stretch && resultList.size() > 0
+                && this.board.tileAt(resultList.get(0).row, resultList.get(0).col).bonus != Cell.BonusKind.Stretch) {
+            this.board.tileAt(resultList.get(0).row, resultList.get(0).col).bonus = Cell.BonusKind.Stretch;
             this.board.tileAt(resultList.get(0).row, resultList.get(0).col).pinned = true;
         }
 
@@ -3223,13 +3201,11 @@ public class BoardController extends Group
             int index;
             for(index = 0; index < size; ++index) {
                 s = list.get(index);
-                Cell.BonusKind current = this.board.tileAt(s.row, s.col).bonus;
-                Cell.BonusKind stretch = Cell.BonusKind.Stretch;
-                if(current != stretch) {
+                if(this.board.tileAt(s.row, s.col).bonus != Cell.BonusKind.Stretch) {
                     // This branch only matters in forward mode, because in backward mode the loop
                     // stops at the first Stretch cell.
-                    if(seenStretch && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Hole) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Torch) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.TorchOn) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Pyramid) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.PyramidOn) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.LockerU) && this.board.tileAt(s.row, s.col).bonus != stretch) {
-                        this.board.tileAt(s.row, s.col).bonus = stretch;
+                    if(seenStretch && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Hole) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Torch) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.TorchOn) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Pyramid) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.PyramidOn) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.LockerU) && this.board.tileAt(s.row, s.col).bonus != Cell.BonusKind.Stretch) {
+                        this.board.tileAt(s.row, s.col).bonus = Cell.BonusKind.Stretch;
                         this.board.tileAt(s.row, s.col).pinned = true;
                     }
                     continue;
@@ -3463,14 +3439,13 @@ public class BoardController extends Group
     }
 
     private void spawnThunderStrike(final int col, final int row, final Cell.TileType tileType, boolean withFollowUp) {
-        float colF = (float)col;
-        float x = (colF + 0.5F) * 70.0F;
+        float x = (col + 0.5F) * 70.0F;
         float y = (this.board.height - 1 - row + 0.5F) * 70.0F;
         if(withFollowUp) {
             final TextureImage glow = new TextureImage(Assets.getMainEffectPak().findRegion("light_special"));
             // This glow is centered on the cell's top-right corner rather than its center, because
             // x is (col + 1) * 70 and y has no half-cell offset.
-            glow.setPosition((colF + 1.0F) * 70.0F - glow.getWidth() / 2.0F, (this.board.height - 1 - row) * 70.0F - glow.getHeight() / 2.0F);
+            glow.setPosition((col + 1.0F) * 70.0F - glow.getWidth() / 2.0F, (this.board.height - 1 - row) * 70.0F - glow.getHeight() / 2.0F);
             glow.setOrigin(1);
             glow.setScale(0.3F);
             glow.setColor(1.0F, 1.0F, 1.0F, 0.8F);
@@ -3537,16 +3512,14 @@ public class BoardController extends Group
         // Here the stretch work is skipped unless the goal is positive, whereas stretchCells
         // itself only checks for nonzero.
         if(this.board.levelState.stretch > 0) {
-            Cell.BonusKind current = this.board.tileAt(col, row).bonus;
-            Cell.BonusKind stretch = Cell.BonusKind.Stretch;
-            if(current == stretch) {
+            if(this.board.tileAt(col, row).bonus == Cell.BonusKind.Stretch) {
                 // The cell below is checked with inView before it is read. Only Hole is excluded
                 // here, unlike the longer exclusion list in stretchCells.
                 int below = row + 1;
                 if(this.board.inView(col, below)) {
                     Cell bottom = this.board.tileAt(col, below);
-                    if(!bottom.isType(Cell.TileType.Hole) && bottom.bonus != stretch) {
-                        bottom.bonus = stretch;
+                    if(!bottom.isType(Cell.TileType.Hole) && bottom.bonus != Cell.BonusKind.Stretch) {
+                        bottom.bonus = Cell.BonusKind.Stretch;
                         bottom.pinned = true;
                     }
                 }
@@ -3921,11 +3894,10 @@ public class BoardController extends Group
                 // A booster is used only while waiting with no objective. The touch is not
                 // consumed, and the booster fires when the hammer animation finishes.
                 if (state == BoardState.Wait && !board.levelState.hasObjective) {
-                    Cell.BoostKind bv = boardListener.getChild();
-                    if (bv != Cell.BoostKind.None) {
+                    Cell.BoostKind boost = boardListener.getChild();
+                    if (boost != Cell.BoostKind.None) {
                         state = BoardState.Booster;
                         final GridPosition pos = new GridPosition(selectedCell.row, selectedCell.col);
-                        final Cell.BoostKind boost2 = bv;
                         boardListener.play();
                         SpriteAnimation hammer = FileUtils.createSprite("hammer", "hammer");
                         hammer.setPosition((selectedCell.row + 0.5f) * 70.0f,
@@ -3933,7 +3905,7 @@ public class BoardController extends Group
                         hammer.setOnComplete(new GameView.Runnable2() {
                             @Override
                             public void run() {
-                                activateSpecial(pos, boost2);
+                                activateSpecial(pos, boost);
                             }
                         });
                         fruitLayer2.addActor(hammer);
