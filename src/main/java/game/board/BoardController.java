@@ -68,20 +68,20 @@ public class BoardController extends Group
     private BlockerView[][] jewelGrid;
     private BlockerView[][] fruitGrid;
 
-    // --- View layers (draw order: baseLayer < fruitLayer < effectLayer < fruitLayer2 < backgroundLayer < animLayer) ---
+    // --- View layers (draw order: baseLayer < fruitLayer < effectLayer < fruitLayer2 < popupLayer < animLayer) ---
     private Group baseLayer;
     Group fruitLayer;
     private Group effectLayer;
     Group fruitLayer2;
-    private Group backgroundLayer;
+    private Group popupLayer;
     private Group animLayer;
-    private boolean isAnimating;
+    private boolean praiseShowing;
     private MessageDialog bannerView;
 
     private boolean animating;
     private boolean bonusFourShowing;
-    private CellListGroup cellPicker = new CellListGroup();
-    private double fallSpeed = 3.0;
+    private CellListGroup matchGroups = new CellListGroup();
+    private double pulseInterval = 3.0;
     private MatchList pendingCells = new MatchList();
     private GameView.NodeView boardListener = null;
     private int combo = 1;
@@ -91,7 +91,7 @@ public class BoardController extends Group
     private int bonusCount = 0;
     private int comboCount = 0;
     private int boostLevel = 1;
-    private int comboStep = 0;
+    private int turnScore = 0;
     private double boostTimer = 0.0;
     private double boostTick = 0.0;
     private double hintTimer = 0.0;
@@ -101,12 +101,12 @@ public class BoardController extends Group
     public boolean canInput;
     public boolean goalReached = false;
     private boolean boosterUsed;
-    private boolean checkPending2;
-    private int turnCount;
-    private int comboCount2;
+    private boolean skipSpecialsOnce;
+    private int toxicSpreadBlocks;
+    private int skeletonThrowBlocks;
     private boolean isHintShown;
     private int[] neighborDx = {0, -1, 0, 1};
-    private int[] columnOffsets = {1, 0, -1, 0};
+    private int[] neighborDy = {1, 0, -1, 0};
     private Board board;
     private final SoundManager soundPlayer;
     private double stateTimer;
@@ -114,10 +114,10 @@ public class BoardController extends Group
     private boolean inputLocked = false;
     private boolean exitRequested;
     private BoardController.BoardState state;
-    private ArrayList<GridPosition> fallingCells = new ArrayList<>();
+    private ArrayList<GridPosition> bonusTargets = new ArrayList<>();
     private ArrayList<Actor> dropList;
-    Hashtable<String, ParticleEffect> textures;
-    private SpriteAnimation atlas;
+    Hashtable<String, ParticleEffect> breakEffects;
+    private SpriteAnimation cloudSprite;
     private TexturedSprite blurBackground;
 
     public BoardController(Board board)
@@ -134,7 +134,7 @@ public class BoardController extends Group
         hintTimer = 2.0;
         dropList = new ArrayList<>();
         isHintShown = false;
-        textures = new Hashtable<>();
+        breakEffects = new Hashtable<>();
 
         // One particle effect is preloaded for each break type. breakTile and the other break
         // methods look them up by these exact names.
@@ -145,10 +145,10 @@ public class BoardController extends Group
         {
             ParticleEffect particle = new ParticleEffect();
             particle.load(Gdx.files.internal("effects/" + name + ".xml"), Assets.getMainEffectPak());
-            textures.put(name, particle);
+            breakEffects.put(name, particle);
         }
 
-        atlas = FileUtils.createSprite("thunder_cloud", "cloud");
+        cloudSprite = FileUtils.createSprite("thunder_cloud", "cloud");
         blurBackground = new TexturedSprite(Assets.getDialogScreenPak().findRegion("blur"));
         blurBackground.setPosition(0.0F, 0.0F);
         blurBackground.setSize(800.0F, 1344.0F);
@@ -213,7 +213,7 @@ public class BoardController extends Group
             if (cell.isType(Cell.TileType.blocker))
             {
                 soundPlayer.playSound(SoundManager.SoundEffect.BreakBoxWood);
-                AnimatedActor effect = new AnimatedActor(textures.get("blocker_break"));
+                AnimatedActor effect = new AnimatedActor(breakEffects.get("blocker_break"));
                 // Effect position maps the cell to board pixels: x = (row + 0.5) * 70, y = (height
                 // - 1 - col + 0.5) * 70, so col 0 is drawn at the top row. For example, with
                 // height 9, cell (2, 0) centres at (175, 595).
@@ -233,7 +233,7 @@ public class BoardController extends Group
             else if (cell.isType(Cell.TileType.Box))
             {
                 soundPlayer.playSound(SoundManager.SoundEffect.BreakPottery);
-                AnimatedActor effect = new AnimatedActor(textures.get("Box_break"));
+                AnimatedActor effect = new AnimatedActor(breakEffects.get("Box_break"));
                 effect.setPosition((row + 0.5F) * 70.0F,
                         ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
                 effectLayer.addActor(effect);
@@ -259,7 +259,7 @@ public class BoardController extends Group
 
                     if (cell.size == 0)
                     {
-                        AnimatedActor effect = new AnimatedActor(textures.get("bigblocker_break"));
+                        AnimatedActor effect = new AnimatedActor(breakEffects.get("bigblocker_break"));
                         effect.setPosition((row + 0.5F) * 70.0F,
                                 ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
                         effectLayer.addActor(effect);
@@ -272,14 +272,14 @@ public class BoardController extends Group
             else if (cell.isType(Cell.TileType.ToxicBlockerSpecial))
             {
                 soundPlayer.playSound(SoundManager.SoundEffect.BreakToxic);
-                AnimatedActor effect = new AnimatedActor(textures.get("blocker_special_break"));
+                AnimatedActor effect = new AnimatedActor(breakEffects.get("blocker_special_break"));
                 effect.setPosition((row + 0.5F) * 70.0F,
                         ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
                 effectLayer.addActor(effect);
                 effect.resetAnimation();
                 CountdownActor countdown = new CountdownActor();
                 fruitLayer2.addActor(countdown);
-                ++turnCount;
+                ++toxicSpreadBlocks;
                 GameView.NodeView listener = boardListener;
 
                 if (listener != null)
@@ -296,7 +296,7 @@ public class BoardController extends Group
                     soundPlayer.playSound(SoundManager.SoundEffect.KillMummy);
                     SkeletonActor skeleton = (SkeletonActor)((BlockerView)tile).findChildByTag("ICON_TAG");
                     boardListener.onSkeletonHit(skeleton.takeHit());
-                    ++comboCount2;
+                    ++skeletonThrowBlocks;
 
                     if (cell.size == 0)
                     {
@@ -399,7 +399,7 @@ public class BoardController extends Group
             else if (cell.isType(Cell.TileType.SLocker))
             {
                 soundPlayer.playSound(SoundManager.SoundEffect.GetJewelMission);
-                AnimatedActor effect = new AnimatedActor(textures.get("blocker_break"));
+                AnimatedActor effect = new AnimatedActor(breakEffects.get("blocker_break"));
                 effect.setPosition((row + 0.5F) * 70.0F,
                         ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
                 effectLayer.addActor(effect);
@@ -535,7 +535,7 @@ public class BoardController extends Group
 
             if (bonus == Cell.BonusKind.FindKey)
             {
-                effect = new AnimatedActor(textures.get("findkey_break"));
+                effect = new AnimatedActor(breakEffects.get("findkey_break"));
                 effect.setPosition((row + 0.5F) * 70.0F,
                         ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
                 effectLayer.addActor(effect);
@@ -543,7 +543,7 @@ public class BoardController extends Group
             }
             else
             {
-                effect = new AnimatedActor(textures.get("celltype_break"));
+                effect = new AnimatedActor(breakEffects.get("celltype_break"));
                 effect.setPosition((row + 0.5F) * 70.0F,
                         ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
                 effectLayer.addActor(effect);
@@ -641,7 +641,7 @@ public class BoardController extends Group
 
         if (cell.rowLevel > 0)
         {
-            AnimatedActor effect = new AnimatedActor(textures.get("chain_break"));
+            AnimatedActor effect = new AnimatedActor(breakEffects.get("chain_break"));
             effect.setPosition((row + 0.5F) * 70.0F,
                     ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
             effectLayer.addActor(effect);
@@ -684,7 +684,7 @@ public class BoardController extends Group
             // Ice locks the cell so that neighbour hits in the same pass do not take off more than
             // one layer.
             cell.locked = true;
-            AnimatedActor effect = new AnimatedActor(textures.get("ice_break"));
+            AnimatedActor effect = new AnimatedActor(breakEffects.get("ice_break"));
             effect.setPosition((row + 0.5F) * 70.0F,
                     ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
             effectLayer.addActor(effect);
@@ -757,7 +757,7 @@ public class BoardController extends Group
 
             if (cell.value == 0)
             {
-                AnimatedActor effect = new AnimatedActor(textures.get("superchain_final_break"));
+                AnimatedActor effect = new AnimatedActor(breakEffects.get("superchain_final_break"));
                 effect.setPosition((row + 0.5F) * 70.0F, ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
                 effectLayer.addActor(effect);
                 effect.resetAnimation();
@@ -774,7 +774,7 @@ public class BoardController extends Group
             }
             else
             {
-                AnimatedActor effect = new AnimatedActor(textures.get("superchain_break"));
+                AnimatedActor effect = new AnimatedActor(breakEffects.get("superchain_break"));
                 effect.setPosition((row + 0.5F) * 70.0F, ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
                 effectLayer.addActor(effect);
                 effect.resetAnimation();
@@ -793,7 +793,7 @@ public class BoardController extends Group
         for (int j = 0; j < 4; j++)
         {
             int neighborRow = neighborDx[j] + row;
-            int neighborCol = columnOffsets[j] + col;
+            int neighborCol = neighborDy[j] + col;
 
             if (board.inView(neighborRow, neighborCol))
             {
@@ -807,9 +807,9 @@ public class BoardController extends Group
                 {
                     if (cell.columnLevel > 0)
                     {
-                        // Ice that the picker already covers is skipped, so the same match does
+                        // Ice that matchGroups already covers is skipped, so the same match does
                         // not break it twice.
-                        if (!cellPicker.contains(new GridPosition(neighborRow, neighborCol)))
+                        if (!matchGroups.contains(new GridPosition(neighborRow, neighborCol)))
                         {
                             this.breakIce(neighborRow, neighborCol, false);
                         }
@@ -858,7 +858,7 @@ public class BoardController extends Group
     }
 
     private void applyScoreLevel() {
-        int score = comboStep;
+        int score = turnScore;
         // Praise tiers are 700, 900 and 1100 and above. Any score below 700 shows nothing.
         if (score >= 1100.0F) {
             showPraise(2);
@@ -1145,11 +1145,11 @@ public class BoardController extends Group
     }
 
     /**
-     * Runs at most once per turnCount reset and only while the level has toxic specials. It turns
-     * one plain neighbour of a toxic blocker into a toxic blocker.
+     * Runs at most once per toxicSpreadBlocks reset and only while the level has toxic specials. It
+     * turns one plain neighbour of a toxic blocker into a toxic blocker.
      */
     private boolean tryToxicBlockerSpecial() {
-        if (this.turnCount != 0 || this.board.levelState.clearBlockerSpecial <= 0) {
+        if (this.toxicSpreadBlocks != 0 || this.board.levelState.clearBlockerSpecial <= 0) {
             return false;
         } else {
             int y = this.board.viewTop;
@@ -1164,11 +1164,11 @@ public class BoardController extends Group
 
                 for (; x < xEnd && found == 0; x++) {
                     if (this.board.tileAt(x, y).isType(Cell.TileType.ToxicBlockerSpecial)) {
-                        // neighborDx and columnOffsets are paired by index to give the four
+                        // neighborDx and neighborDy are paired by index to give the four
                         // orthogonal directions: up, left, down, right.
                         for (int d = 0; d < 4; d++) {
                             int nx = this.neighborDx[d] + x;
-                            int ny = this.columnOffsets[d] + y;
+                            int ny = this.neighborDy[d] + y;
                             if (this.board.inView(nx, ny)) {
                                 Cell candidate = this.board.tileAt(nx, ny);
                                 // A candidate is either an empty cell, or a basic single-stack
@@ -1193,7 +1193,7 @@ public class BoardController extends Group
             if (blockerPos != null) {
                 for (int d = 0; d < 4; d++) {
                     int nx = blockerPos.row + this.neighborDx[d];
-                    int ny = blockerPos.col + this.columnOffsets[d];
+                    int ny = blockerPos.col + this.neighborDy[d];
                     if (this.board.inView(nx, ny)) {
                         Cell candidate = this.board.tileAt(nx, ny);
                         if (Cell.isMatchable(candidate.getType()) && !candidate.isType(Cell.TileType.icon_special) && candidate.stackCount == 1 && !candidate.active || candidate.isEmpty()) {
@@ -1216,7 +1216,7 @@ public class BoardController extends Group
                         ((BlockerView) fruit).findChildByTag("ICON_TAG").addAction(Actions.sequence(Actions.repeat(3, Actions.sequence(Actions.scaleTo(1.3F, 0.7F, 0.13F), Actions.scaleTo(0.7F, 1.3F, 0.13F))), Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                AnimatedActor effect = new AnimatedActor(BoardController.this.textures.get(String.valueOf(type) + "_dis"));
+                                AnimatedActor effect = new AnimatedActor(BoardController.this.breakEffects.get(String.valueOf(type) + "_dis"));
                                 effect.setPosition((targetPos.row + 0.5F) * 70.0F, (BoardController.this.board.height - 1 - targetPos.col + 0.5F) * 70.0F);
                                 BoardController.this.effectLayer.addActor(effect);
                                 effect.resetAnimation();
@@ -1259,9 +1259,9 @@ public class BoardController extends Group
                         this.boardListener.update();
                     }
 
-                    // Marks this turn as used, so the spread happens at most once until turnCount
-                    // is reset elsewhere.
-                    this.turnCount = 1;
+                    // Marks this turn as used, so the spread happens at most once until
+                    // toxicSpreadBlocks is reset elsewhere.
+                    this.toxicSpreadBlocks = 1;
                     // If the change leaves no possible match, the board is sent to refresh and
                     // true is returned, so the caller hands control to that state.
                     if (this.board.findAllMatches().isEmpty()) {
@@ -1276,11 +1276,11 @@ public class BoardController extends Group
     }
 
     /**
-     * Runs at most once per comboCount2 reset. It freezes one basic, inactive tile on the ring
-     * around a skeleton.
+     * Runs at most once per skeletonThrowBlocks reset. It freezes one basic, inactive tile on the
+     * ring around a skeleton.
      */
     private boolean trySkeletonThrow() {
-        if (this.comboCount2 != 0 || this.board.levelState.skeleton <= 0) {
+        if (this.skeletonThrowBlocks != 0 || this.board.levelState.skeleton <= 0) {
             return false;
         } else {
             int y = this.board.viewTop;
@@ -1364,7 +1364,7 @@ public class BoardController extends Group
                 }
 
                 this.board.markDirty();
-                this.comboCount2 = 1;
+                this.skeletonThrowBlocks = 1;
                 if (this.board.findAllMatches().isEmpty()) {
                     this.state = BoardController.BoardState.RefreshBoard;
                     return true;
@@ -1652,7 +1652,7 @@ public class BoardController extends Group
 
                     for (int ex = x + board.viewSize; x < ex; x++) {
                         if (board.tileAt(s, x).isSameType(tileA) &&
-                                !this.cellPicker.contains(new GridPosition(s, x))) {
+                                !this.matchGroups.contains(new GridPosition(s, x))) {
                             cellsToRemove.add(new GridPosition(s, x));
                         }
                     }
@@ -1769,7 +1769,7 @@ public class BoardController extends Group
                 blockerInfo.phase = 5;
                 ((BlockerView) veil).updateIcon(blockerInfo);
             } else {
-                AnimatedActor breakAnim = new AnimatedActor(this.textures.get("flipblocker_break"));
+                AnimatedActor breakAnim = new AnimatedActor(this.breakEffects.get("flipblocker_break"));
                 // The 0.5 offsets centre the break animation in the 70-unit cell.
                 breakAnim.setPosition((float) ((x + 0.5F) * 70), (float) ((board.height - 1 - y + 0.5F) * 70));
                 this.effectLayer.addActor(breakAnim);
@@ -1968,9 +1968,9 @@ public class BoardController extends Group
 	private void resolveMatches() {
         board.clearFlags();
         soundPlayer.playSound(SoundEffect.MatchJewels);
-        int size = cellPicker.size();
+        int size = matchGroups.size();
         for (int i = 0; i < size; i++) {
-            MatchList matches = cellPicker.get(i);
+            MatchList matches = matchGroups.get(i);
             int size1 = matches.size();
             if (size1 > 2) {
                 connectChain(matches);
@@ -2246,7 +2246,7 @@ public class BoardController extends Group
                 boardListener.onExit(spiderCard.getSpiderSprite());
             }
             ((BlockerView)tileView).playFadeOut();
-            AnimatedActor actor = new AnimatedActor(textures.get("flipblocker_break"));
+            AnimatedActor actor = new AnimatedActor(breakEffects.get("flipblocker_break"));
             actor.setPosition(((float) row + 0.5f) * 70.0f, ((((float) (board.height - 1)) - col + 0.5f) * 70.0f));
             effectLayer.addActor(actor);
             actor.resetAnimation();
@@ -2308,8 +2308,8 @@ public class BoardController extends Group
             spawnAreaBlast(pos.row, pos.col, Cell.TileType.Type1);
         }
         // Resets the chain counters so the following effect cascade starts a fresh combo.
-        turnCount = 1;
-        comboCount2 = 1;
+        toxicSpreadBlocks = 1;
+        skeletonThrowBlocks = 1;
         stateTimer = 0.0d;
         state = BoardState.Effect;
         applyNextStep();
@@ -2374,7 +2374,7 @@ public class BoardController extends Group
 							// CountdownActor added to fruitLayer2 keeps that layer from emptying
 							// until the effect ends.
 							if (!cell.isType(Cell.TileType.icon_special) && showFade && commit) {
-								AnimatedActor actor = new AnimatedActor(textures.get(cell.getType() + "_dis"));
+								AnimatedActor actor = new AnimatedActor(breakEffects.get(cell.getType() + "_dis"));
 								actor.setPosition(((float) row + 0.5f) * 70.0f, ((((float) (board.height - 1)) - col + 0.5f) * 70.0f));
 								effectLayer.addActor(actor);
 								actor.resetAnimation();
@@ -2530,16 +2530,16 @@ public class BoardController extends Group
     }
 
     /**
-     * Fires up to four bonus picks per call, each taking a random cell out of fallingCells so no
-     * cell is picked twice. fallingCells must hold at least as many entries as picks made, since
+     * Fires up to four bonus picks per call, each taking a random cell out of bonusTargets so no
+     * cell is picked twice. bonusTargets must hold at least as many entries as picks made, since
      * random(0, size - 1) is used as an index.
      */
     private void explodeRandomCells() {
     	soundPlayer.playSound(SoundManager.SoundEffect.MoveRemain);
     	for(int i = 0; bonusCount > 0 && i < 4; i++) {
-    		int index = MathUtils.random(0, fallingCells.size() - 1);
-    		final GridPosition pos = fallingCells.get(index);
-    		fallingCells.remove(index);
+    		int index = MathUtils.random(0, bonusTargets.size() - 1);
+    		final GridPosition pos = bonusTargets.get(index);
+    		bonusTargets.remove(index);
 			final Actor view = getTileView(pos.row, pos.col, true);
 			if(view != null) {
 				if(fruitLayer2 != null) {
@@ -2764,8 +2764,8 @@ public class BoardController extends Group
     // Pans the board along the start points, then switches the view and rechecks the board
   	private void runCycleAnimation() {
   	    boosterUsed = false;
-  	    turnCount = 1;
-  	    comboCount2 = 0;
+  	    toxicSpreadBlocks = 1;
+  	    skeletonThrowBlocks = 0;
   		// With several start points, pans through every point after the current one, 1.5 s each,
   		// going forward from index 0 and backward otherwise. At the end the path index flips
   		// between the first and last point.
@@ -2798,7 +2798,7 @@ public class BoardController extends Group
 		  					board.viewTop = board.startPoints.get(board.pathIndex).col;
 		  					board.viewLeft = board.startPoints.get(board.pathIndex).row;
 		  					board.onUpdate();
-		  					checkPending2 = true;
+		  					skipSpecialsOnce = true;
 		  					state = BoardState.CheckBoard;
 		  					boardOffsetX = getX();
 		  					boardOffsetY = getY();
@@ -2807,7 +2807,7 @@ public class BoardController extends Group
     				));
   		} else {
   			board.onUpdate();
-  			checkPending2 = true;
+  			skipSpecialsOnce = true;
 		    state = BoardState.CheckBoard;
 		    boardOffsetX = getX();
 			boardOffsetY = getY();
@@ -2976,13 +2976,13 @@ public class BoardController extends Group
     }
 	
 	/**
-	 * The score is always reported to the listener and added to comboStep, but sqEmpty tiles get
+	 * The score is always reported to the listener and added to turnScore, but sqEmpty tiles get
 	 * no floating label.
 	 */
 	private void showScorePopup(int score, int col, int row, Cell.TileType element) {
 		if (boardListener != null) {
 			boardListener.setTarget(col, row, score);
-			comboStep += score;
+			turnScore += score;
 		}
 		
 		if (element == Cell.TileType.sqEmpty)
@@ -3000,7 +3000,7 @@ public class BoardController extends Group
 				label.remove();
 			}
 		}));
-		backgroundLayer.addActor(label);
+		popupLayer.addActor(label);
 	}
 
     private void applyMove(final GridPosition from, final GridPosition to) {
@@ -3253,11 +3253,11 @@ public class BoardController extends Group
         })));
         this.fruitLayer2.addActor(glow);
         Vector2 screenPos = this.localToStageCoordinates(new Vector2(x, y));
-        SpriteAnimation hLeft = new SpriteAnimation(this.atlas);
+        SpriteAnimation hLeft = new SpriteAnimation(this.cloudSprite);
         hLeft.setPosition(screenPos.x, screenPos.y);
         hLeft.start();
         this.boardListener.addChild(hLeft);
-        SpriteAnimation hRight = new SpriteAnimation(this.atlas);
+        SpriteAnimation hRight = new SpriteAnimation(this.cloudSprite);
         hRight.setPosition(screenPos.x, screenPos.y);
         hRight.setRotation(180.0F);
         hRight.start();
@@ -3389,12 +3389,12 @@ public class BoardController extends Group
         this.fruitLayer2.addActor(glow);
 
         Vector2 screenPos = this.localToStageCoordinates(new Vector2(x, y));
-        SpriteAnimation vUp = new SpriteAnimation(this.atlas);
+        SpriteAnimation vUp = new SpriteAnimation(this.cloudSprite);
         vUp.setPosition(screenPos.x, screenPos.y);
         vUp.setRotation(90.0F);
         vUp.start();
         this.boardListener.addChild(vUp);
-        SpriteAnimation vDown = new SpriteAnimation(this.atlas);
+        SpriteAnimation vDown = new SpriteAnimation(this.cloudSprite);
         vDown.setPosition(screenPos.x, screenPos.y);
         vDown.setRotation(-90.0F);
         vDown.start();
@@ -3461,11 +3461,11 @@ public class BoardController extends Group
         }
 
         Vector2 screenPos = this.localToStageCoordinates(new Vector2(x, y));
-        SpriteAnimation cloud = new SpriteAnimation(this.atlas);
+        SpriteAnimation cloud = new SpriteAnimation(this.cloudSprite);
         cloud.setPosition(screenPos.x, screenPos.y);
         cloud.start();
         this.boardListener.addChild(cloud);
-        SpriteAnimation cloudTop = new SpriteAnimation(this.atlas);
+        SpriteAnimation cloudTop = new SpriteAnimation(this.cloudSprite);
         cloudTop.setPosition(screenPos.x, screenPos.y);
         cloudTop.setRotation(180.0F);
         cloudTop.start();
@@ -3578,8 +3578,8 @@ public class BoardController extends Group
 
         // Lightning sparks, turned up and down from the centre
         Vector2 S = localToStageCoordinates(new Vector2(cx, cy));
-        SpriteAnimation l1 = new SpriteAnimation(atlas); l1.setPosition(S.x, S.y); l1.setRotation(90);  l1.start(); boardListener.addChild(l1);
-        SpriteAnimation l2 = new SpriteAnimation(atlas); l2.setPosition(S.x, S.y); l2.setRotation(-90); l2.start(); boardListener.addChild(l2);
+        SpriteAnimation l1 = new SpriteAnimation(cloudSprite); l1.setPosition(S.x, S.y); l1.setRotation(90);  l1.start(); boardListener.addChild(l1);
+        SpriteAnimation l2 = new SpriteAnimation(cloudSprite); l2.setPosition(S.x, S.y); l2.setRotation(-90); l2.start(); boardListener.addChild(l2);
 
         // Cloud sprites
         float clX = ((float) (col + 1) + 0.5f) * 70.0f;
@@ -3832,7 +3832,7 @@ public class BoardController extends Group
         addActor(fruitLayer = new Group());
         addActor(effectLayer = new Group());
         addActor(fruitLayer2 = new Group());
-        addActor(backgroundLayer = new Group());
+        addActor(popupLayer = new Group());
         addActor(animLayer = new Group());
 
         tileSprites  = new BoardCell[board.width][board.height];
@@ -3939,10 +3939,10 @@ public class BoardController extends Group
                 // The swap is made on the model first so that matches can be searched. It is
                 // undone if none are found.
                 board.swapTiles(selectedCell.row, selectedCell.col, secondCell.row, secondCell.col);
-                cellPicker = board.linkGroups(selectedCell, secondCell, true);
-                if (!cellPicker.isEmpty()) {
+                matchGroups = board.linkGroups(selectedCell, secondCell, true);
+                if (!matchGroups.isEmpty()) {
                     dirty      = true;
-                    comboStep  = 0;
+                    turnScore  = 0;
                     state      = BoardState.Swap;
                     if (boardListener != null) boardListener.setLocked(true);
                     ((BlockerView) getTileView(selectedCell.row, selectedCell.col, true))
@@ -4042,11 +4042,11 @@ public class BoardController extends Group
                 }
 
                 this.elapsedTime += delta;
-                if (this.elapsedTime >= this.fallSpeed) {
+                if (this.elapsedTime >= this.pulseInterval) {
                     this.elapsedTime = 0.0;
                     // The next pulse comes after a random 1.5 to 2.5 seconds, so idle pulses don't
                     // fall into a fixed rhythm.
-                    this.fallSpeed = MathUtils.random(1.5F, 2.5F);
+                    this.pulseInterval = MathUtils.random(1.5F, 2.5F);
                     this.pulseRandomItem();
                 }
             } else if (this.state == BoardState.Match) {
@@ -4104,8 +4104,8 @@ public class BoardController extends Group
                 // The threshold is zero, so the check runs on the first frame. stateTimer can be
                 // negative after the bonus callback sets it to -1.
                 if (this.stateTimer >= 0.0) {
-                    this.cellPicker = this.board.findGroups(true);
-                    if (!this.cellPicker.isEmpty()) {
+                    this.matchGroups = this.board.findGroups(true);
+                    if (!this.matchGroups.isEmpty()) {
                         // Cascade matches have no swapped pair, so both positions are set to the
                         // (-1, -1) sentinel.
                         this.selectedCell = this.secondCell = new GridPosition(-1, -1);
@@ -4181,7 +4181,7 @@ public class BoardController extends Group
                         }
 
                         this.applyScoreLevel();
-                        this.comboStep = 0;
+                        this.turnScore = 0;
                         // A booster stopped user moves, so the machine parks in StopUserMove and
                         // pauses the listener until the goal is reached.
                         if (this.boosterUsed) {
@@ -4191,10 +4191,10 @@ public class BoardController extends Group
                             }
                         } else {
                             boolean handled;
-                            // checkPending2 skips the blocker and skeleton specials for one turn.
+                            // skipSpecialsOnce skips the blocker and skeleton specials for one turn.
                             // This path uses boardListener without a null check.
-                            if (this.checkPending2) {
-                                this.checkPending2 = false;
+                            if (this.skipSpecialsOnce) {
+                                this.skipSpecialsOnce = false;
                                 this.boardListener.onSpecialsSkipped();
                                 handled = false;
                             } else {
@@ -4213,8 +4213,8 @@ public class BoardController extends Group
                                 }
 
                                 this.state = BoardState.Wait;
-                                this.turnCount = 0;
-                                this.comboCount2 = 0;
+                                this.toxicSpreadBlocks = 0;
+                                this.skeletonThrowBlocks = 0;
                                 // This single level and stage always forces a guided objective on.
                                 if (this.board.level.level == 274 && this.board.level.stage == 2) {
                                     this.board.levelState.hasObjective = true;
@@ -4227,7 +4227,7 @@ public class BoardController extends Group
                         }
                     }
                 } else {
-                    this.comboStep = 0;
+                    this.turnScore = 0;
                     this.state = BoardState.AutoMove;
                 }
             } else if (this.state == BoardState.AutoMove) {
@@ -4243,14 +4243,14 @@ public class BoardController extends Group
                                 this.state = BoardState.Effect;
                             } else {
                                 if (this.bonusCount > 0) {
-                                    this.fallingCells = this.board.findMovableSpecials();
+                                    this.bonusTargets = this.board.findMovableSpecials();
                                     // The bonus count is capped at the number of movable specials.
                                     // For example, a count of 5 with 3 specials left becomes 3.
-                                    if (this.bonusCount > this.fallingCells.size()) {
-                                        this.bonusCount = this.fallingCells.size();
+                                    if (this.bonusCount > this.bonusTargets.size()) {
+                                        this.bonusCount = this.bonusTargets.size();
                                     }
                                 } else {
-                                    this.fallingCells.clear();
+                                    this.bonusTargets.clear();
                                 }
 
                                 this.isSwapBack = false;
@@ -4296,7 +4296,7 @@ public class BoardController extends Group
                 this.stateTimer += delta;
                 // Finish waits for the praise and effect layer to empty, so the end-of-level
                 // overlay doesn't cover a running praise.
-                if (this.stateTimer >= 0.3F && !this.backgroundLayer.hasChildren() && this.boardListener != null) {
+                if (this.stateTimer >= 0.3F && !this.popupLayer.hasChildren() && this.boardListener != null) {
                     this.boardListener.stop();
                     this.state = BoardState.None;
                 }
@@ -4367,8 +4367,8 @@ public class BoardController extends Group
      * player move. It also stores the board's resting position for later shakes.
      */
     public void beginRound() {
-        this.turnCount = 1;
-        this.comboCount2 = 1;
+        this.toxicSpreadBlocks = 1;
+        this.skeletonThrowBlocks = 1;
         this.state = BoardState.CheckBoard;
         this.boosterUsed = false;
         this.boardOffsetX = this.getX();
@@ -4464,7 +4464,7 @@ public class BoardController extends Group
     public void showPraise(final int kind) {
         // Only one praise shows at a time. A request made during another is retried every 0.5
         // seconds until the current one ends.
-        if (this.isAnimating) {
+        if (this.praiseShowing) {
             this.addAction(Actions.sequence(Actions.delay(0.5F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -4482,13 +4482,13 @@ public class BoardController extends Group
 
                 this.soundPlayer.playSound(SoundManager.SoundEffect.Good);
                 praise = new TextureImage(Assets.getPlayScreenPak().findRegion("txt_awesome"));
-                this.isAnimating = true;
+                this.praiseShowing = true;
             } else if (kind == 1) {
                 if (this.boardListener != null) {
                     this.boardListener.setLayer(2);
                 }
 
-                this.isAnimating = true;
+                this.praiseShowing = true;
                 this.soundPlayer.playSound(SoundManager.SoundEffect.Good);
                 praise = new TextureImage(Assets.getPlayScreenPak().findRegion("txt_good"));
             } else if (kind == 2) {
@@ -4496,7 +4496,7 @@ public class BoardController extends Group
                     this.boardListener.setLayer(3);
                 }
 
-                this.isAnimating = true;
+                this.praiseShowing = true;
                 this.soundPlayer.playSound(SoundManager.SoundEffect.Good);
                 praise = new TextureImage(Assets.getPlayScreenPak().findRegion("txt_perfect"));
             } else if (kind == 4) {
@@ -4526,16 +4526,16 @@ public class BoardController extends Group
                         BoardController.this.bonusFourShowing = false;
                     }
 
-                    // isAnimating is cleared only when the fade finishes, which releases any
+                    // praiseShowing is cleared only when the fade finishes, which releases any
                     // queued praise.
-                    BoardController.this.isAnimating = false;
+                    BoardController.this.praiseShowing = false;
                 }
             })));
             praiseGroup.addActor(praise);
-            this.backgroundLayer.addActor(praiseGroup);
+            this.popupLayer.addActor(praiseGroup);
             if (kind == 3) {
                 AnimatedActor effect = new AnimatedActor("effects/congra.xml", Assets.getMainEffectPak());
-                this.backgroundLayer.addActor(effect);
+                this.popupLayer.addActor(effect);
                 effect.resetAnimation();
             }
 
