@@ -872,10 +872,10 @@ public class BoardController extends Group
 
     // Moves every charged cell's view along its recorded path, then settles it back into the fruit layer.
     private void playMatchAnimations() {
-        int columnCount = this.board.lines.size();
+        int lineCount = this.board.lines.size();
 
-        for (int col = 0; col < columnCount; ++col) {
-            ArrayList<GridPosition> segment = this.board.lines.get(col);
+        for (int line = 0; line < lineCount; ++line) {
+            ArrayList<GridPosition> segment = this.board.lines.get(line);
             int segmentSize = segment.size();
 
             for (int k = 0; k < segmentSize; ++k) {
@@ -883,11 +883,10 @@ public class BoardController extends Group
             }
         }
 
-        int lineCount = this.board.lines.size();
         ParallelAction tween = null;
 
-        for (int col = 0; col < lineCount; ++col) {
-            ArrayList<GridPosition> segment = this.board.lines.get(col);
+        for (int line = 0; line < lineCount; ++line) {
+            ArrayList<GridPosition> segment = this.board.lines.get(line);
 
             // Walks each line from its last position back to its first, so cells at the end of a
             // line are handled before the ones behind them.
@@ -1012,10 +1011,8 @@ public class BoardController extends Group
 
         // Runs only after every path has been queued. fruitGrid was cleared at the start for every
         // line cell, so the only cells still filled here are path ends.
-        int lineCount2 = this.board.lines.size();
-
-        for (int col = 0; col < lineCount2; ++col) {
-            ArrayList<GridPosition> segment = this.board.lines.get(col);
+        for (int line = 0; line < lineCount; ++line) {
+            ArrayList<GridPosition> segment = this.board.lines.get(line);
             int segmentSize = segment.size();
 
             for (int k = 0; k < segmentSize; ++k) {
@@ -1632,8 +1629,8 @@ public class BoardController extends Group
      * nothing.
      */
     private void activateSpecial(int posX, int posY) {
-        Cell tileA = board.tileAt(posX, posY);
-        switch (tileA.effect) {
+        Cell cell = board.tileAt(posX, posY);
+        switch (cell.effect) {
             case ThunderH:
                 spawnHorizontalBlast(posX, posY, board.tileAt(posX, posY).getType());
                 break;
@@ -1643,17 +1640,16 @@ public class BoardController extends Group
             case Special:
                 soundPlayer.playSound(SoundManager.SoundEffect.ColorPop);
                 MatchList cellsToRemove = new MatchList();
-                int s = board.viewLeft;
+                int x = board.viewLeft;
 
-                // Scans the square window of board.viewSize cells from viewLeft and viewTop. In this
-                // loop s is the column and x the row, despite the names.
-                for (int e = s + board.viewSize; s < e; s++) {
-                    int x = board.viewTop;
+                // Scans the square window of board.viewSize cells from viewLeft and viewTop.
+                for (int xEnd = x + board.viewSize; x < xEnd; x++) {
+                    int y = board.viewTop;
 
-                    for (int ex = x + board.viewSize; x < ex; x++) {
-                        if (board.tileAt(s, x).isSameType(tileA) &&
-                                !this.matchGroups.contains(new GridPosition(s, x))) {
-                            cellsToRemove.add(new GridPosition(s, x));
+                    for (int yEnd = y + board.viewSize; y < yEnd; y++) {
+                        if (board.tileAt(x, y).isSameType(cell) &&
+                                !this.matchGroups.contains(new GridPosition(x, y))) {
+                            cellsToRemove.add(new GridPosition(x, y));
                         }
                     }
                 }
@@ -1740,9 +1736,9 @@ public class BoardController extends Group
                 this.pendingCells = matches;
                 // At most the first two cells of the suggested match are pulsed.
                 for (int j = 0; j < this.pendingCells.size() && j <= 1; ++j) {
-                    Actor con = this.getTileView(this.pendingCells.get(j).row, this.pendingCells.get(j).col, true);
-                    if (con instanceof BlockerView) {
-                        con.addAction(FileUtils.createWobble(0.4f, 3));
+                    Actor tile = this.getTileView(this.pendingCells.get(j).row, this.pendingCells.get(j).col, true);
+                    if (tile instanceof BlockerView) {
+                        tile.addAction(FileUtils.createWobble(0.4f, 3));
                     }
                 }
             }
@@ -1756,10 +1752,10 @@ public class BoardController extends Group
         Cell blockerInfo = board.tileAt(x, y);
         // Only even phases react to a hit; odd phases are left unchanged.
         if (blockerInfo.phase % 2 == 0) {
-            Actor veil = getTileView(x, y, true);
+            Actor view = getTileView(x, y, true);
             if (boardListener != null) {
                 soundPlayer.playSound(SoundManager.SoundEffect.KillMummy);
-                FlipMummy mummyAvatar = (FlipMummy) ((BlockerView) veil).findChildByTag("ICON_TAG");
+                FlipMummy mummyAvatar = (FlipMummy) ((BlockerView) view).findChildByTag("ICON_TAG");
                 boardListener.pop(mummyAvatar.getMummySprite());
             }
 
@@ -1767,7 +1763,7 @@ public class BoardController extends Group
             // phase breaks the blocker and frees the cell.
             if (blockerInfo.phase == 2) {
                 blockerInfo.phase = 5;
-                ((BlockerView) veil).updateIcon(blockerInfo);
+                ((BlockerView) view).updateIcon(blockerInfo);
             } else {
                 AnimatedActor breakAnim = new AnimatedActor(this.breakEffects.get("flipblocker_break"));
                 // The 0.5 offsets centre the break animation in the 70-unit cell.
@@ -1777,7 +1773,7 @@ public class BoardController extends Group
                 this.fruitLayer2.addActor(new CountdownActor());
                 this.jewelGrid[x][y] = null;
                 board.resetCell(x, y);
-                ((BlockerView) veil).playFadeOut();
+                ((BlockerView) view).playFadeOut();
                 if (board.isBoardIdle(true) && this.boardListener != null) {
                     this.boardListener.onBoardIdle();
                 }
@@ -1793,20 +1789,20 @@ public class BoardController extends Group
     private boolean activateSpecialCells() {
         boolean placed = false;
         int delay = 0;
-        int s = board.viewLeft;
+        int x = board.viewLeft;
 
-        for (int endx = s + board.viewSize; s < endx; s++) {
-            int x = board.viewTop;
+        for (int xEnd = x + board.viewSize; x < xEnd; x++) {
+            int y = board.viewTop;
 
-            for (int endy = x + board.viewSize; x < endy; x++) {
-                Cell tile = board.tileAt(s, x);
+            for (int yEnd = y + board.viewSize; y < yEnd; y++) {
+                Cell tile = board.tileAt(x, y);
                 if (Cell.isMatchable(tile.getType()) && !tile.active && (tile.isType(TileType.icon_special) || tile.stackCount > 1)) {
-                    Actor veil = this.jewelGrid[s][x];
-                    if (veil != null) {
-                        final int fx = s;
-                        final int fy = x;
+                    Actor view = this.jewelGrid[x][y];
+                    if (view != null) {
+                        final int fx = x;
+                        final int fy = y;
 
-                        veil.addAction(Actions.sequence(Actions.delay(delay * 0.2F), Actions.run(new Runnable() {
+                        view.addAction(Actions.sequence(Actions.delay(delay * 0.2F), Actions.run(new Runnable() {
                             public void run() {
                                 // The cell is checked again when the delayed action runs, because
                                 // an earlier activation may already have emptied it.
@@ -1834,7 +1830,7 @@ public class BoardController extends Group
         if (board.levelState.collectBug == 0) {
             return 0;
         } else {
-            int direction = 0;
+            int outcome = 0;
             int sx = board.viewLeft;
             int ex = sx + board.viewSize;
 
@@ -1869,7 +1865,7 @@ public class BoardController extends Group
                                     this.boardListener.onBoardIdle();
                                 }
 
-                                direction = 2;
+                                outcome = 2;
                             } else if (!board.tileAt(sx, lastY).active) {
                                 this.fruitLayer2.addActor(blocker);
                                 BlockerView tile = this.jewelGrid[sx][lastY];
@@ -1877,10 +1873,10 @@ public class BoardController extends Group
                                 // matching their cells.
                                 this.jewelGrid[sx][sy] = this.jewelGrid[sx][lastY];
                                 this.jewelGrid[sx][lastY] = blocker;
-                                // Direction 2 (a scarab left) is never lowered back to 1 by a
+                                // Outcome 2 (a scarab left) is never lowered back to 1 by a
                                 // later climb.
-                                if (direction == 0) {
-                                    direction = 1;
+                                if (outcome == 0) {
+                                    outcome = 1;
                                 }
 
                                 board.swapTiles(sx, sy, sx, lastY);
@@ -1920,7 +1916,7 @@ public class BoardController extends Group
                 ++sx;
             }
 
-            return direction;
+            return outcome;
 
         }
     }
@@ -1930,19 +1926,19 @@ public class BoardController extends Group
      */
     private void pulseRandomItem() {
 
-        int s = board.viewLeft;
-        int es = s + board.viewSize;
+        int x = board.viewLeft;
+        int xEnd = x + board.viewSize;
         boolean done = false;
         GridPosition target = null;
 
-        while (s < es && !done) {
-            int fy1 = board.viewTop;
-            int ey1 = fy1 + board.viewSize;
+        while (x < xEnd && !done) {
+            int y = board.viewTop;
+            int yEnd = y + board.viewSize;
 
-            while (fy1 < ey1) {
-                Cell tile = board.tileAt(s, fy1);
+            while (y < yEnd) {
+                Cell tile = board.tileAt(x, y);
                 if (Cell.isMatchable(tile.getType()) && !tile.active && !tile.flagged && !tile.doubled) {
-                    target = new GridPosition(s, fy1);
+                    target = new GridPosition(x, y);
                     // Each eligible cell becomes the candidate; a 1-in-10 roll (random(1, 10) ==
                     // 2, both bounds inclusive) stops the scan early. Otherwise the last
                     // eligible cell in scan order is used.
@@ -1951,16 +1947,16 @@ public class BoardController extends Group
                         break;
                     }
                 }
-                fy1++;
+                y++;
             }
 
-            s++;
+            x++;
         }
 
         if (target != null) {
-            Actor obj = this.getTileView(target.row, target.col, true);
-            if (obj instanceof BlockerView) {
-                ((BlockerView) obj).addShine(board.tileAt(target.row, target.col));
+            Actor view = this.getTileView(target.row, target.col, true);
+            if (view instanceof BlockerView) {
+                ((BlockerView) view).addShine(board.tileAt(target.row, target.col));
             }
         }
     }
@@ -1971,14 +1967,14 @@ public class BoardController extends Group
         int size = matchGroups.size();
         for (int i = 0; i < size; i++) {
             MatchList matches = matchGroups.get(i);
-            int size1 = matches.size();
-            if (size1 > 2) {
+            int matchSize = matches.size();
+            if (matchSize > 2) {
                 connectChain(matches);
             }
             stretchCells(matches, false);
             // A two-cell entry is the swapped pair itself, so two specials fire together. It is
             // handled only when both swap positions are set and both cells are occupied.
-            if (size1 == 2) {
+            if (matchSize == 2) {
                 // two swapped cells combine their effects
                 if ((selectedCell.row != -1 && secondCell.row != -1) && (board.tileAt(selectedCell.row, selectedCell.col) != null && board.tileAt(secondCell.row, secondCell.col) != null)) {
                     Cell.TileType type = board.tileAt(selectedCell.row, selectedCell.col).getType();
@@ -2026,9 +2022,9 @@ public class BoardController extends Group
                 int pivot = matches.size() / 2;
                 Cell.TileType matchType = board.tileAt(matches.get(0).row, matches.get(0).col).getType();
                 int baseScore = 100;
-                if (size1 >= 4) {
+                if (matchSize >= 4) {
                     // prefer a swapped or charged cell as the place of the new special
-                    for (int j = 0; j < size1; j++) {
+                    for (int j = 0; j < matchSize; j++) {
                         GridPosition pos = matches.get(j);
                         Cell cell = board.tileAt(pos.row, pos.col);
                         if ((pos.sameAs(selectedCell) || pos.sameAs(secondCell) || (cell.charged && selectedCell.row == -1)) && !cell.active && !cell.doubled) {
@@ -2040,7 +2036,7 @@ public class BoardController extends Group
                     if (board.tileAt(pos2.row, pos2.col).doubled) {
                         int j = 0;
                         while (true) {
-                            if (j >= size1) {
+                            if (j >= matchSize) {
                                 break;
                             }
                             GridPosition pos3 = matches.get(j);
@@ -2115,8 +2111,8 @@ public class BoardController extends Group
                 // boost 1 shows 2 * 50 * 1 = 100. When pivot is -1, the score shows at the first
                 // cell.
                 showScorePopup(combo * baseScore * boostLevel, matches.get(Math.max(pivot, 0)).row, matches.get(Math.max(pivot, 0)).col, matchType);
-                if (size1 == 3 || pivot == -1) {
-                    for (int j = 0; j < size1; j++) {
+                if (matchSize == 3 || pivot == -1) {
+                    for (int j = 0; j < matchSize; j++) {
                         GridPosition pos4 = matches.get(j);
                         removeJewelAt(pos4.row, pos4.col, false, true, 0, true, true);
                     }
@@ -2152,9 +2148,9 @@ public class BoardController extends Group
                     // The source cell and sprites already on fruitLayer2 are skipped, so no sprite
                     // gets two tweens running at once.
                     if (actor == null || (gridPos.row == col && gridPos.col == row) || actor.getParent() == fruitLayer2) continue;
-                    float f7 = ((float)col + 0.5f) * 70.0f - centerX;
-                    float f8 = (((float)(board.height - 1) - (float)row + 0.5f) * 70.0f - centerY);
-                    float distance = (float)Math.sqrt(f7 * f7 + f8 * f8);
+                    float dx = ((float)col + 0.5f) * 70.0f - centerX;
+                    float dy = (((float)(board.height - 1) - (float)row + 0.5f) * 70.0f - centerY);
+                    float distance = (float)Math.sqrt(dx * dx + dy * dy);
                     // The push falls off with distance: at 70 px the velocity is 9800 / 84 ≈
                     // 116.7, and at 140 px it is about 58.3. A distance of zero never occurs
                     // because the source cell itself is skipped.
@@ -2162,7 +2158,7 @@ public class BoardController extends Group
                     fruitLayer2.addActor(jewelGrid[col][row]);
 					final GridPosition target = new GridPosition(col, row);
                     // push the jewel away, pause, then move it back to its cell
-                    actor.addAction(Actions.sequence(Actions.moveBy(f7 * velocity / distance, velocity * f8 / distance, 0.3f, Interpolation.exp5Out), Actions.delay(0.15f), Actions.moveTo((float)col * 70.0f, (float)(board.height - 1 - row) * 70.0f, 0.3f, Interpolation.exp5In), Actions.run(new Runnable() {
+                    actor.addAction(Actions.sequence(Actions.moveBy(dx * velocity / distance, velocity * dy / distance, 0.3f, Interpolation.exp5Out), Actions.delay(0.15f), Actions.moveTo((float)col * 70.0f, (float)(board.height - 1 - row) * 70.0f, 0.3f, Interpolation.exp5In), Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             if (!actor.hasParent()) {
@@ -2324,8 +2320,8 @@ public class BoardController extends Group
     final void removeJewelAt(int row, int col, boolean skipNeighbors, boolean triggerSpecials, int score, boolean showFade, boolean commit) {
         Cell cell = board.tileAt(row, col);
         Actor tileView;
-        Actor tileView2 = jewelGrid[row][col];
-        if (tileView2 != null && tileView2.getParent() == fruitLayer2) {
+        Actor jewel = jewelGrid[row][col];
+        if (jewel != null && jewel.getParent() == fruitLayer2) {
             if (cell.isBlocked()) {
                 linkFruitToGroup(jewelGrid[row][col], new GridPosition(row, col));
             } else {
@@ -2360,13 +2356,13 @@ public class BoardController extends Group
                     ((AnimatedIcon) ((BlockerView)(tileView)).findChildByTag("ICON_TAG")).playAnimation();
                 }
             } else {
-                int i3 = cell.stackCount;
+                int stackCount = cell.stackCount;
                 tileView = getTileView(row, col, true);
                 if (tileView instanceof BlockerView) {
                     // This branch is skipped only when committing a hidden cell that holds a
                     // special (stackCount above 1 or icon_special). That cell is marked stuck and
                     // the method returns at once: no score, no neighbour hits, no reset.
-                    if (!commit || (i3 <= 1 && !cell.isType(Cell.TileType.icon_special)) || !cell.hidden) {
+                    if (!commit || (stackCount <= 1 && !cell.isType(Cell.TileType.icon_special)) || !cell.hidden) {
 						int missionIndex = board.levelState.collectTypes.indexOf(cell.getType());
 						if (missionIndex < 0 || board.levelState.collectCounts.get(missionIndex) >= board.levelState.collectTargets.get(missionIndex)) {
 							// The break animation is looked up as the tile type name plus "_dis",
@@ -2393,12 +2389,12 @@ public class BoardController extends Group
                     }
                 }
                 if (triggerSpecials && commit) {
-                    if (i3 > 1) {
-                        if (i3 == 2) {
+                    if (stackCount > 1) {
+                        if (stackCount == 2) {
                             spawnHorizontalBlast(row, col, cell.getType());
-                        } else if (i3 == 3) {
+                        } else if (stackCount == 3) {
                             spawnVerticalBlast(row, col, cell.getType());
-                        } else if (i3 == 4 || i3 == 5) {
+                        } else if (stackCount == 4 || stackCount == 5) {
                             detonateRocket(new GridPosition(row, col));
                         }
                         // Firing a special adds 200 to the score shown for this cell.
