@@ -1981,9 +1981,9 @@ public class BoardController extends Group
                     Cell.TileType type2 = board.tileAt(secondCell.row, secondCell.col).getType();
                     if (type == Cell.TileType.icon_special || type2 == Cell.TileType.icon_special) {
                         if (type == Cell.TileType.icon_special) {
-                            applyMove(selectedCell, secondCell);
+                            popColorSpecial(selectedCell, secondCell);
                         } else {
-                            applyMove(secondCell, selectedCell);
+                            popColorSpecial(secondCell, selectedCell);
                         }
                     } else {
                         int firstStack = board.tileAt(selectedCell.row, selectedCell.col).stackCount;
@@ -2255,7 +2255,7 @@ public class BoardController extends Group
         }
     }
 
-	private void activateSpecial(GridPosition pos, Cell.BoostKind boostKind) {
+	private void useBooster(GridPosition pos, Cell.BoostKind boostKind) {
         board.clearFlags();
         // Special is left out here so that a color pop started during a running state keeps its
         // timer and state until the Effect reset below.
@@ -2263,10 +2263,10 @@ public class BoardController extends Group
             stateTimer = 0.0d;
             state = BoardState.None;
         }
-        Cell tileAt = board.tileAt(pos.row, pos.col);
+        Cell cell = board.tileAt(pos.row, pos.col);
         Cell.TileType regularType = Cell.TileType.Type1;
-        if (tileAt != null && Cell.isMatchable(tileAt.getType())) {
-        	regularType = tileAt.getType();
+        if (cell != null && Cell.isMatchable(cell.getType())) {
+        	regularType = cell.getType();
         }
         if (boostKind == Cell.BoostKind.Hammer) {
             removeJewelAt(pos.row, pos.col, false, true, 50, true, true);
@@ -2284,21 +2284,21 @@ public class BoardController extends Group
             removeJewelAt(pos.row, pos.col, false, true, 50, true, true);
             spawnVerticalBlast(pos.row, pos.col, regularType);
         } else if (boostKind == Cell.BoostKind.Special) {
-            Cell.TileType type2 = board.tileAt(pos.row, pos.col).getType();
+            Cell.TileType type = board.tileAt(pos.row, pos.col).getType();
             soundPlayer.playSound(SoundEffect.ColorPop);
-            MatchList arrayList = new MatchList();
+            MatchList cells = new MatchList();
             // Only the visible viewSize by viewSize window is searched for cells of the chosen
             // type.
             int viewRight = board.viewLeft + board.viewSize;
             for (int x = board.viewLeft; x < viewRight; x++) {
                 int viewBottom = board.viewTop + board.viewSize;
                 for (int y = board.viewTop; y < viewBottom; y++) {
-                    if (board.tileAt(x, y).isType(type2)) {
-                        arrayList.add(new GridPosition(x, y));
+                    if (board.tileAt(x, y).isType(type)) {
+                        cells.add(new GridPosition(x, y));
                     }
                 }
             }
-            removeCells(pos, 1, arrayList);
+            removeCells(pos, 1, cells);
         } else if (boostKind == Cell.BoostKind.Nova) {
             removeJewelAt(pos.row, pos.col, false, true, 50,true,true);
             spawnAreaBlast(pos.row, pos.col, Cell.TileType.Type1);
@@ -2400,7 +2400,7 @@ public class BoardController extends Group
                         // Firing a special adds 200 to the score shown for this cell.
                         score += 200;
                     } else if (cell.isType(Cell.TileType.icon_special)) {
-                        applyMove(new GridPosition(row, col), new GridPosition(-1, -1));
+                        popColorSpecial(new GridPosition(row, col), new GridPosition(-1, -1));
                     }
                 }
                 if (!cell.isType(Cell.TileType.sqEmpty)) {
@@ -2459,9 +2459,9 @@ public class BoardController extends Group
     	for(int i = board.viewLeft; i < board.viewLeft + board.viewSize; i++) {
     		for(int j = board.viewTop; j < board.viewTop + board.viewSize; j++) {
     			if(jewelGrid[i][j] == null) continue;
-    			boolean up = MathUtils.randomBoolean();
+    			boolean horizontal = MathUtils.randomBoolean();
     			float x = -3f, y = 0;
-    			if(up) { // ben trai
+    			if(horizontal) { // ben trai
     				if(!MathUtils.randomBoolean()) { // ben phai
     					x = 3f;
     				}
@@ -2814,7 +2814,7 @@ public class BoardController extends Group
         final GridPosition centerCell;
         centerCell = new GridPosition(bombCell);
         
-        BombExplosion expo = new BombExplosion(centerCell, board, new GameView.PickListener() {
+        BombExplosion explosion = new BombExplosion(centerCell, board, new GameView.PickListener() {
         	@Override
         	public void onPick(int x, int y) {
         		// The centre cell is skipped here, so removing the bomb itself is left to the
@@ -2825,15 +2825,15 @@ public class BoardController extends Group
         	}
         });
         
-        stretchCells(expo.getCells(), false);
-        animLayer.addActor(expo);
+        stretchCells(explosion.getCells(), false);
+        animLayer.addActor(explosion);
         soundPlayer.playSound(SoundManager.SoundEffect.Explostion);
         attractJewels(bombCell);
     }
     
     private void detonateRocket(final GridPosition rocket) {
         final GridPosition centerCell = new GridPosition(rocket);
-        SmallBombExplosion expo = new SmallBombExplosion(centerCell, board, new GameView.PickListener() {
+        SmallBombExplosion explosion = new SmallBombExplosion(centerCell, board, new GameView.PickListener() {
         	@Override
         	public void onPick(int x, int y) {
         		if(!(centerCell.row == x && centerCell.col == y)) {
@@ -2842,8 +2842,8 @@ public class BoardController extends Group
         	}
         });
         
-        stretchCells(expo.getCells(), false);
-        animLayer.addActor(expo);
+        stretchCells(explosion.getCells(), false);
+        animLayer.addActor(explosion);
         soundPlayer.playSound(SoundManager.SoundEffect.Explostion);
         attractJewels(rocket);
     }
@@ -2852,8 +2852,8 @@ public class BoardController extends Group
   	private void animateArrows() {
   		for(int k = 0, size = board.level.paths.size(); k < size; k++) {
   			ArrayList<GridPosition> path = board.level.paths.get(k);
-  			ParallelAction tonum = new SequenceAction();
-  			tonum.addAction(Actions.alpha(1f, 0.2f));
+  			ParallelAction moves = new SequenceAction();
+  			moves.addAction(Actions.alpha(1f, 0.2f));
   			int x = 0, y = 0;
   			if(board.lineAnchors.get(k) != null) {
   				x = board.lineAnchors.get(k).row;
@@ -2872,14 +2872,14 @@ public class BoardController extends Group
   					int sx = path.get(i-1).row - path.get(i).row;
   					int sy = path.get(i-1).col - path.get(i).col;
   					if(sy > 0) {
-  						tonum.addAction(Actions.rotateTo(180));
+  						moves.addAction(Actions.rotateTo(180));
   					} else {
 	  					if(sx > 0) {
-		  	  				tonum.addAction(Actions.rotateTo(-90));
+		  	  				moves.addAction(Actions.rotateTo(-90));
 	  					} else if(sx < 0){
-	  	  	  				tonum.addAction(Actions.rotateTo(90));
+	  	  	  				moves.addAction(Actions.rotateTo(90));
 	  					} else {
-	  						tonum.addAction(Actions.rotateTo(0));
+	  						moves.addAction(Actions.rotateTo(0));
 	  					}
   					}
   					float desX = path.get(i).row * 70f + (70f - arrow.getWidth())/2f;
@@ -2887,25 +2887,25 @@ public class BoardController extends Group
   	  	  			if(path.get(i-1).row != -1) {
   	  	  				// Move time is 0.11 s per cell of Manhattan distance from the previous
   	  	  				// point.
-  	  	  				tonum.addAction(Actions.moveTo(desX, desY, (Math.abs(path.get(i).row - x) + Math.abs(path.get(i).col - y)) * 0.11f));
+  	  	  				moves.addAction(Actions.moveTo(desX, desY, (Math.abs(path.get(i).row - x) + Math.abs(path.get(i).col - y)) * 0.11f));
   	  	  			} else {
-  	  	  				tonum.addAction(Actions.moveTo(desX, desY));
-  	  	  				tonum.addAction(Actions.alpha(1f, 0.1f));
+  	  	  				moves.addAction(Actions.moveTo(desX, desY));
+  	  	  				moves.addAction(Actions.alpha(1f, 0.1f));
   	  	  			}
   				} else {
-  					tonum.addAction(Actions.alpha(0f, 0.1f));
+  					moves.addAction(Actions.alpha(0f, 0.1f));
   				}
   				x = path.get(i).row;
   	  			y = path.get(i).col;
   			}
-  			tonum.addAction(Actions.alpha(0f, 0.2f));
-  			tonum.addAction(Actions.run(new Runnable() {
+  			moves.addAction(Actions.alpha(0f, 0.2f));
+  			moves.addAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					arrow.remove();
 				}
   			}));
-  			arrow.addAction(tonum);
+  			arrow.addAction(moves);
   	        effectLayer.addActor(arrow);
   		}
     }
@@ -2931,11 +2931,11 @@ public class BoardController extends Group
         	if(boardListener !=  null) {
         		boardListener.update();
         	}
-        	String mess = board.levelState.helpTexts.get(index);
+        	String message = board.levelState.helpTexts.get(index);
             GridPosition targetCell = board.levelState.goalCells.get(index);
             effectLayer.addActor(blurBackground);
-            Vector2 mGoal = localToStageCoordinates(new Vector2(targetCell.row - getX(), targetCell.col));
-            bannerView = new MessageDialog(mess, mGoal.x, mGoal.y);
+            Vector2 goal = localToStageCoordinates(new Vector2(targetCell.row - getX(), targetCell.col));
+            bannerView = new MessageDialog(message, goal.x, goal.y);
             
             bannerView.setOnClose(new GameView.Runnable2() {
                 @Override
@@ -2999,7 +2999,7 @@ public class BoardController extends Group
 		popupLayer.addActor(label);
 	}
 
-    private void applyMove(final GridPosition from, final GridPosition to) {
+    private void popColorSpecial(final GridPosition from, final GridPosition to) {
         this.soundPlayer.playSound(SoundManager.SoundEffect.ColorPop);
         Cell.TileType replacement = Cell.TileType.sqEmpty;
         int x;
@@ -3123,11 +3123,11 @@ public class BoardController extends Group
 
         int index;
         for(index = 0; index < resultList.size(); ++index) {
-            final GridPosition s = resultList.get(index);
+            final GridPosition targetCell = resultList.get(index);
             // Empty cells get no pulse. The same filter in the callback keeps them from being
             // removed.
-            if(!this.board.tileAt(s.row, s.col).isType(Cell.TileType.sqEmpty)) {
-                Actor tileView = this.getTileView(s.row, s.col, true);
+            if(!this.board.tileAt(targetCell.row, targetCell.col).isType(Cell.TileType.sqEmpty)) {
+                Actor tileView = this.getTileView(targetCell.row, targetCell.col, true);
                 if(tileView instanceof BlockerView) {
                     ((BlockerView)tileView).pulseIcon();
                 }
@@ -3139,16 +3139,16 @@ public class BoardController extends Group
             @Override
             public void run() {
                 for (int cellIndex = 0; cellIndex < resultList.size(); ++cellIndex) {
-                    GridPosition s = resultList.get(cellIndex);
-                    if (!BoardController.this.board.tileAt(s.row, s.col).isType(Cell.TileType.sqEmpty)) {
-                        Actor tileView = BoardController.this.getTileView(s.row, s.col, true);
+                    GridPosition targetCell = resultList.get(cellIndex);
+                    if (!BoardController.this.board.tileAt(targetCell.row, targetCell.col).isType(Cell.TileType.sqEmpty)) {
+                        Actor tileView = BoardController.this.getTileView(targetCell.row, targetCell.col, true);
                         if (tileView instanceof BlockerView) {
                             ((BlockerView) tileView).resetIconScale();
                         }
 
                         // Each target is removed with a value of 50, against 200 for the source
                         // tiles.
-                        BoardController.this.removeJewelAt(s.row, s.col, false, true, 50, true, true);
+                        BoardController.this.removeJewelAt(targetCell.row, targetCell.col, false, true, 50, true, true);
                     }
                 }
 
@@ -3193,22 +3193,22 @@ public class BoardController extends Group
             boolean seenStretch = false;
 
             GridPosition found = null;
-            GridPosition s;
+            GridPosition pos;
             int index;
             for(index = 0; index < size; ++index) {
-                s = list.get(index);
-                if(this.board.tileAt(s.row, s.col).bonus != Cell.BonusKind.Stretch) {
+                pos = list.get(index);
+                if(this.board.tileAt(pos.row, pos.col).bonus != Cell.BonusKind.Stretch) {
                     // This branch only matters in forward mode, because in backward mode the loop
                     // stops at the first Stretch cell.
-                    if(seenStretch && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Hole) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Torch) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.TorchOn) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Pyramid) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.PyramidOn) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.LockerU) && this.board.tileAt(s.row, s.col).bonus != Cell.BonusKind.Stretch) {
-                        this.board.tileAt(s.row, s.col).bonus = Cell.BonusKind.Stretch;
-                        this.board.tileAt(s.row, s.col).pinned = true;
+                    if(seenStretch && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.Hole) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.Torch) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.TorchOn) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.Pyramid) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.PyramidOn) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.LockerU) && this.board.tileAt(pos.row, pos.col).bonus != Cell.BonusKind.Stretch) {
+                        this.board.tileAt(pos.row, pos.col).bonus = Cell.BonusKind.Stretch;
+                        this.board.tileAt(pos.row, pos.col).pinned = true;
                     }
                     continue;
                 }
 
                 if(!spreadForward) {
-                    found = s;
+                    found = pos;
                     break;
                 }
 
@@ -3218,10 +3218,10 @@ public class BoardController extends Group
             // Only backward mode sets found, so this second pass runs only there.
             if(found != null) {
                 for(size = list.size(), index = 0; index < size; ++index) {
-                    s = list.get(index);
-                    if(!this.board.tileAt(s.row, s.col).isType(Cell.TileType.Hole) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.TorchOn) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Torch) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Pyramid) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.PyramidOn) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.LockerU) && this.board.tileAt(s.row, s.col).bonus != Cell.BonusKind.Stretch) {
-                        this.board.tileAt(s.row, s.col).bonus = Cell.BonusKind.Stretch;
-                        this.board.tileAt(s.row, s.col).pinned = true;
+                    pos = list.get(index);
+                    if(!this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.Hole) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.TorchOn) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.Torch) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.Pyramid) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.PyramidOn) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.LockerU) && this.board.tileAt(pos.row, pos.col).bonus != Cell.BonusKind.Stretch) {
+                        this.board.tileAt(pos.row, pos.col).bonus = Cell.BonusKind.Stretch;
+                        this.board.tileAt(pos.row, pos.col).pinned = true;
                     }
                 }
             }
@@ -3305,13 +3305,13 @@ public class BoardController extends Group
     private void lightTorch(int row, int col) {
         this.soundPlayer.playSound(SoundManager.SoundEffect.FireOn);
         this.board.tileAt(row, col).init(Cell.TileType.TorchOn);
-        Actor tv = this.getTileView(row, col, true);
-        if(tv instanceof BlockerView) {
-            ((BlockerView)tv).updateIcon(this.board.tileAt(row, col));
+        Actor view = this.getTileView(row, col, true);
+        if(view instanceof BlockerView) {
+            ((BlockerView)view).updateIcon(this.board.tileAt(row, col));
         }
 
         if(this.boardListener != null) {
-            this.boardListener.onTorchLit(tv);
+            this.boardListener.onTorchLit(view);
         }
 
         // The idle check runs after the torch is lit, so lighting the last torch can report the
@@ -3652,11 +3652,11 @@ public class BoardController extends Group
         ParallelAction seq = new SequenceAction();
         for (int cx = board.viewLeft; cx < board.viewLeft + board.viewSize; cx++) {
             for (int cy = board.viewTop; cy < board.viewTop + board.viewSize; cy++) {
-                final Cell d = board.tileAt(cx, cy);
-                if (d.columnLevel > 0) {
-                    d.columnLevel = 1;
-                    if (d.rowLevel > 0)   d.rowLevel = 1;
-                    if (d.value > 0)      d.value    = 1;
+                final Cell cell = board.tileAt(cx, cy);
+                if (cell.columnLevel > 0) {
+                    cell.columnLevel = 1;
+                    if (cell.rowLevel > 0)   cell.rowLevel = 1;
+                    if (cell.value > 0)      cell.value    = 1;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {
@@ -3665,14 +3665,14 @@ public class BoardController extends Group
                             breakIce(fx, fy, true);
                             // Ice is broken first. The chain and super chain are checked again at
                             // run time because breakIce may have changed them.
-                            if (d.rowLevel > 0) breakChainLock(fx, fy);
-                            if (d.value > 0) breakSuperChain(fx, fy);
+                            if (cell.rowLevel > 0) breakChainLock(fx, fy);
+                            if (cell.value > 0) breakSuperChain(fx, fy);
                         }
                     }));
-                } else if (d.rowLevel > 0) {
+                } else if (cell.rowLevel > 0) {
                     // value is zeroed here, so a super chain under a chain lock is not broken by
                     // this pass.
-                    d.rowLevel = 1; d.value = 0;
+                    cell.rowLevel = 1; cell.value = 0;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {
@@ -3681,8 +3681,8 @@ public class BoardController extends Group
                             breakChainLock(fx, fy);
                         }
                     }));
-                } else if (d.value > 0) {
-                    d.value = 1;
+                } else if (cell.value > 0) {
+                    cell.value = 1;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {
@@ -3691,8 +3691,8 @@ public class BoardController extends Group
                             breakSuperChain(fx, fy);
                         }
                     }));
-                } else if (d.size > 0) {
-                    d.size = 1;
+                } else if (cell.size > 0) {
+                    cell.size = 1;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {
@@ -3701,8 +3701,8 @@ public class BoardController extends Group
                             breakTile(Cell.TileType.sqEmpty, fx, fy, true);
                         }
                     }));
-                } else if (d.bonusLevel > 0 && (d.bonus == Cell.BonusKind.FindKey || d.bonus == Cell.BonusKind.RockBackplane)) {
-                    d.bonusLevel = 1;
+                } else if (cell.bonusLevel > 0 && (cell.bonus == Cell.BonusKind.FindKey || cell.bonus == Cell.BonusKind.RockBackplane)) {
+                    cell.bonusLevel = 1;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {
@@ -3711,8 +3711,8 @@ public class BoardController extends Group
                             breakKeyOrBackplane(fx, fy);
                         }
                     }));
-                } else if (d.isType(Cell.TileType.FlipOn)) {
-                    d.phase = 0;
+                } else if (cell.isType(Cell.TileType.FlipOn)) {
+                    cell.phase = 0;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {
@@ -3721,8 +3721,8 @@ public class BoardController extends Group
                             breakFlipBlocker(fx, fy);
                         }
                     }));
-                } else if (d.isType(Cell.TileType.Spider)) {
-                    d.phase = 0;
+                } else if (cell.isType(Cell.TileType.Spider)) {
+                    cell.phase = 0;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {
@@ -3752,9 +3752,9 @@ public class BoardController extends Group
         lockInput();
         isSwapBack = true;
         bonusCount  = bonusCells;
-        LevelManager lv = board.level;
+        LevelManager level = board.level;
         // The level type rises by one per call and stops at 6.
-        if (lv.type < 6) lv.type++;
+        if (level.type < 6) level.type++;
     }
 
     public void lockInput() {
@@ -3789,25 +3789,25 @@ public class BoardController extends Group
         if (blurBackground.hasParent()) blurBackground.remove();
         if (bannerView != null && bannerView.hasParent()) { bannerView.remove(); bannerView = null; }
         if (step >= board.levelState.cellGroups.size()) { board.levelState.hasObjective = false; return; }
-        MatchList lu = board.levelState.cellGroups.get(step);
-        for (int i = 0; i < lu.size(); i++) {
-            GridPosition d = lu.get(i);
+        MatchList group = board.levelState.cellGroups.get(step);
+        for (int i = 0; i < group.size(); i++) {
+            GridPosition pos = group.get(i);
             // GridPosition.row holds the x index and col the y index, as everywhere in this class.
-            Actor ti = getTileView(d.row, d.col, false);
-            if (ti != null) baseLayer.addActorAt(0, ti);
-            ti = getTileView(d.row, d.col, true);
-            if (ti != null) {
-                if (board.tileAt(d.row, d.col).isBlocked()) {
+            Actor view = getTileView(pos.row, pos.col, false);
+            if (view != null) baseLayer.addActorAt(0, view);
+            view = getTileView(pos.row, pos.col, true);
+            if (view != null) {
+                if (board.tileAt(pos.row, pos.col).isBlocked()) {
                     // Blocked tiles are moved to the bottom of fruitLayer. Unblocked ones are
                     // re-added to the top.
-                    fruitLayer.removeActor(ti); fruitLayer.addActorAt(0, ti);
+                    fruitLayer.removeActor(view); fruitLayer.addActorAt(0, view);
                 } else {
-                    fruitLayer.addActor(ti);
+                    fruitLayer.addActor(view);
                 }
                 if (i <= 1 && !board.levelState.isExtra) {
-                    ti.clearActions();
-                    ti.setColor(1f, 1f, 1f, 1f);
-                    ti.setRotation(0f);
+                    view.clearActions();
+                    view.setColor(1f, 1f, 1f, 1f);
+                    view.setRotation(0f);
                 }
             }
         }
@@ -3901,7 +3901,7 @@ public class BoardController extends Group
                         hammer.setOnComplete(new GameView.Runnable2() {
                             @Override
                             public void run() {
-                                activateSpecial(pos, boost);
+                                useBooster(pos, boost);
                             }
                         });
                         fruitLayer2.addActor(hammer);
