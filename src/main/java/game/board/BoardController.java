@@ -3396,26 +3396,26 @@ public class BoardController extends Group
         vDown.start();
         this.boardListener.addChild(vDown);
         screenPos = this.localToStageCoordinates(new Vector2(x, y - 35.0F));
-        final Group line = ThunderEffect.createThunder(tileType, screenPos.x, screenPos.y, true);
+        final Group lineDown = ThunderEffect.createThunder(tileType, screenPos.x, screenPos.y, true);
         // The lines are rotated by 90 and -90 degrees so they travel up and down the column
         // instead of across the row.
-        line.setRotation(90.0F);
-        line.addAction(Actions.sequence(Actions.moveBy(0.0F, -1344.0F, 1.9200001F), Actions.run(new Runnable() {
-            @Override
-            public void run() {
-                line.remove();
-            }
-        })));
-        this.boardListener.addChild(line);
-        final Group lineDown = ThunderEffect.createThunder(tileType, screenPos.x, screenPos.y, true);
-        lineDown.setRotation(-90.0F);
-        lineDown.addAction(Actions.sequence(Actions.moveBy(0.0F, 1344.0F, 1.9200001F), Actions.run(new Runnable() {
+        lineDown.setRotation(90.0F);
+        lineDown.addAction(Actions.sequence(Actions.moveBy(0.0F, -1344.0F, 1.9200001F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 lineDown.remove();
             }
         })));
         this.boardListener.addChild(lineDown);
+        final Group lineUp = ThunderEffect.createThunder(tileType, screenPos.x, screenPos.y, true);
+        lineUp.setRotation(-90.0F);
+        lineUp.addAction(Actions.sequence(Actions.moveBy(0.0F, 1344.0F, 1.9200001F), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                lineUp.remove();
+            }
+        })));
+        this.boardListener.addChild(lineUp);
         ThunderVertical thunderVertical = new ThunderVertical(col, row, tileType, this.board, new GameView.PickListener() {
             @Override
             public void onPick(int pickedCol, int pickedRow) {
@@ -3457,15 +3457,15 @@ public class BoardController extends Group
         }
 
         Vector2 screenPos = this.localToStageCoordinates(new Vector2(x, y));
-        SpriteAnimation cloud = new SpriteAnimation(this.cloudSprite);
-        cloud.setPosition(screenPos.x, screenPos.y);
-        cloud.start();
-        this.boardListener.addChild(cloud);
-        SpriteAnimation cloudTop = new SpriteAnimation(this.cloudSprite);
-        cloudTop.setPosition(screenPos.x, screenPos.y);
-        cloudTop.setRotation(180.0F);
-        cloudTop.start();
-        this.boardListener.addChild(cloudTop);
+        SpriteAnimation cloudLeft = new SpriteAnimation(this.cloudSprite);
+        cloudLeft.setPosition(screenPos.x, screenPos.y);
+        cloudLeft.start();
+        this.boardListener.addChild(cloudLeft);
+        SpriteAnimation cloudRight = new SpriteAnimation(this.cloudSprite);
+        cloudRight.setPosition(screenPos.x, screenPos.y);
+        cloudRight.setRotation(180.0F);
+        cloudRight.start();
+        this.boardListener.addChild(cloudRight);
         // The thunder cloud sits one cell below the target, on the second row the strike clears
         float cloudY = (this.board.height - 1 - row - 1 + 0.5F) * 70.0F;
         screenPos = this.localToStageCoordinates(new Vector2(x, cloudY));
@@ -3479,23 +3479,23 @@ public class BoardController extends Group
         thunderCloudFlipped.start();
         this.boardListener.addChild(thunderCloudFlipped);
         screenPos = this.localToStageCoordinates(new Vector2(x, cloudY - 35.0F));
-        final Group mainLine = LightningLine.buildThunderActor(tileType, screenPos.x, screenPos.y, true);
-        mainLine.addAction(Actions.sequence(Actions.moveBy(-800.0F, 0.0F, 1.1428572F), Actions.run(new Runnable() {
+        final Group lineLeft = LightningLine.buildThunderActor(tileType, screenPos.x, screenPos.y, true);
+        lineLeft.addAction(Actions.sequence(Actions.moveBy(-800.0F, 0.0F, 1.1428572F), Actions.run(new Runnable() {
             @Override
             public void run() {
-                mainLine.remove();
+                lineLeft.remove();
             }
         })));
-        this.boardListener.addChild(mainLine);
-        final Group leftLine = LightningLine.buildThunderActor(tileType, screenPos.x, screenPos.y, false);
-        leftLine.setRotation(180.0F);
-        leftLine.addAction(Actions.sequence(Actions.moveBy(800.0F, 0.0F, 1.1428572F), Actions.run(new Runnable() {
+        this.boardListener.addChild(lineLeft);
+        final Group lineRight = LightningLine.buildThunderActor(tileType, screenPos.x, screenPos.y, false);
+        lineRight.setRotation(180.0F);
+        lineRight.addAction(Actions.sequence(Actions.moveBy(800.0F, 0.0F, 1.1428572F), Actions.run(new Runnable() {
             @Override
             public void run() {
-                leftLine.remove();
+                lineRight.remove();
             }
         })));
-        this.boardListener.addChild(leftLine);
+        this.boardListener.addChild(lineRight);
         LightningLine strike = new LightningLine(col, row, tileType, this.board, new GameView.PickListener() {
             @Override
             public void onPick(int pickedCol, int pickedRow) {
@@ -3555,63 +3555,63 @@ public class BoardController extends Group
 
         // Glow flash on cell
         if (allowChain) {
-            TextureImage g = new TextureImage(Assets.getMainEffectPak().findRegion("light_special"));
+            TextureImage glow = new TextureImage(Assets.getMainEffectPak().findRegion("light_special"));
             // Centred on the right edge of the cell (col+1) and the bottom edge of the flipped
             // row, not on the cell centre.
-            g.setPosition(((float) col + 1) * 70.0f - g.getWidth() / 2f,
-                    ((float) (board.height - 1 - row)) * 70.0f - g.getHeight() / 2f);
-            g.setOrigin(1);
-            g.setScale(0.3f);
-            g.setColor(1f, 1f, 1f, 0.8f);
-            g.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(9f, 9f, 0.8f), Actions.sequence(Actions.delay(0.15f), Actions.alpha(0.35f, 0.4f))), Actions.run(new Runnable() {
+            glow.setPosition(((float) col + 1) * 70.0f - glow.getWidth() / 2f,
+                    ((float) (board.height - 1 - row)) * 70.0f - glow.getHeight() / 2f);
+            glow.setOrigin(1);
+            glow.setScale(0.3f);
+            glow.setColor(1f, 1f, 1f, 0.8f);
+            glow.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(9f, 9f, 0.8f), Actions.sequence(Actions.delay(0.15f), Actions.alpha(0.35f, 0.4f))), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    g.remove();
+                    glow.remove();
                 }
             })));
-            fruitLayer2.addActor(g);
+            fruitLayer2.addActor(glow);
         }
 
         // Lightning sparks, turned up and down from the centre
-        Vector2 S = localToStageCoordinates(new Vector2(cx, cy));
-        SpriteAnimation l1 = new SpriteAnimation(cloudSprite); l1.setPosition(S.x, S.y); l1.setRotation(90);  l1.start(); boardListener.addChild(l1);
-        SpriteAnimation l2 = new SpriteAnimation(cloudSprite); l2.setPosition(S.x, S.y); l2.setRotation(-90); l2.start(); boardListener.addChild(l2);
+        Vector2 screenPos = localToStageCoordinates(new Vector2(cx, cy));
+        SpriteAnimation sparkUp = new SpriteAnimation(cloudSprite); sparkUp.setPosition(screenPos.x, screenPos.y); sparkUp.setRotation(90);  sparkUp.start(); boardListener.addChild(sparkUp);
+        SpriteAnimation sparkDown = new SpriteAnimation(cloudSprite); sparkDown.setPosition(screenPos.x, screenPos.y); sparkDown.setRotation(-90); sparkDown.start(); boardListener.addChild(sparkDown);
 
         // Cloud sprites
-        float clX = ((float) (col + 1) + 0.5f) * 70.0f;
-        S = localToStageCoordinates(new Vector2(clX, cy));
-        SpriteAnimation cl1 = FileUtils.createSprite("thunder_cloud", "cloud");
-        cl1.setPosition(S.x, S.y); cl1.setRotation(90);  cl1.start(); boardListener.addChild(cl1);
-        SpriteAnimation cl2 = FileUtils.createSprite("thunder_cloud", "cloud");
-        cl2.setPosition(S.x, S.y); cl2.setRotation(-90); cl2.start(); boardListener.addChild(cl2);
+        float cloudX = ((float) (col + 1) + 0.5f) * 70.0f;
+        screenPos = localToStageCoordinates(new Vector2(cloudX, cy));
+        SpriteAnimation cloudUp = FileUtils.createSprite("thunder_cloud", "cloud");
+        cloudUp.setPosition(screenPos.x, screenPos.y); cloudUp.setRotation(90);  cloudUp.start(); boardListener.addChild(cloudUp);
+        SpriteAnimation cloudDown = FileUtils.createSprite("thunder_cloud", "cloud");
+        cloudDown.setPosition(screenPos.x, screenPos.y); cloudDown.setRotation(-90); cloudDown.start(); boardListener.addChild(cloudDown);
 
         // Sweep bolts, turned to run up and down the column
         float boltRightX = ((float) col + 1.0f) * 70.0f;
-        S = localToStageCoordinates(new Vector2(boltRightX, cy - 35f));
-        Group bl = LightningLine.buildThunderActor(type, S.x, S.y, true);
-        bl.setRotation(90);
+        screenPos = localToStageCoordinates(new Vector2(boltRightX, cy - 35f));
+        Group boltDown = LightningLine.buildThunderActor(type, screenPos.x, screenPos.y, true);
+        boltDown.setRotation(90);
         // Each bolt travels 1344 units in 1.92 seconds, then removes itself so no finished actor
         // stays on the listener.
-        bl.addAction(Actions.sequence(Actions.moveBy(0, -1344, 1.9200001f), Actions.run(new Runnable() {
+        boltDown.addAction(Actions.sequence(Actions.moveBy(0, -1344, 1.9200001f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                bl.remove();
+                boltDown.remove();
             }
         })));
-        boardListener.addChild(bl);
+        boardListener.addChild(boltDown);
 
-        Group br = LightningLine.buildThunderActor(type, S.x, S.y, true);
-        br.setRotation(-90);
-        br.addAction(Actions.sequence(Actions.moveBy(0, 1344, 1.9200001f), Actions.run(new Runnable() {
+        Group boltUp = LightningLine.buildThunderActor(type, screenPos.x, screenPos.y, true);
+        boltUp.setRotation(-90);
+        boltUp.addAction(Actions.sequence(Actions.moveBy(0, 1344, 1.9200001f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                br.remove();
+                boltUp.remove();
             }
         })));
-        boardListener.addChild(br);
+        boardListener.addChild(boltUp);
 
         // Destroy full row + stretch tiles
-        ThunderHorizontal tc = new ThunderHorizontal(col, row, type, board, new GameView.PickListener() {
+        ThunderHorizontal rowThunder = new ThunderHorizontal(col, row, type, board, new GameView.PickListener() {
             @Override
             public void onPick(int x, int y) {
                 // The struck cell itself is skipped here, so only the other cells in the row are
@@ -3629,16 +3629,16 @@ public class BoardController extends Group
                     board.tileAt(col + 1, row).pinned = true;
                 }
             }
-            for (MatchList o : tc.expandCells()) stretchCells(o, false);
+            for (MatchList group : rowThunder.expandCells()) stretchCells(group, false);
         }
         if (allowChain)
-            tc.setCallback(new GameView.Runnable2() {
+            rowThunder.setCallback(new GameView.Runnable2() {
                 @Override
                 public void run() {
                     spawnThunderStrike(col, row, type, false);
                 }
             });
-        animLayer.addActor(tc);
+        animLayer.addActor(rowThunder);
         soundPlayer.playSound(SoundManager.SoundEffect.Thunder);
     }
 
