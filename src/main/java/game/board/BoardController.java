@@ -858,13 +858,12 @@ public class BoardController extends Group
     }
 
     private void applyScoreLevel() {
-        int score = turnScore;
         // Praise tiers are 700, 900 and 1100 and above. Any score below 700 shows nothing.
-        if (score >= 1100.0F) {
+        if (turnScore >= 1100.0F) {
             showPraise(2);
-        } else if (score >= 900.0F) {
+        } else if (turnScore >= 900.0F) {
             showPraise(1);
-        } else if (score >= 700.0F) {
+        } else if (turnScore >= 700.0F) {
             showPraise(0);
         }
 
@@ -2303,7 +2302,8 @@ public class BoardController extends Group
             removeJewelAt(pos.row, pos.col, false, true, 50,true,true);
             spawnAreaBlast(pos.row, pos.col, Cell.TileType.Type1);
         }
-        // Resets the chain counters so the following effect cascade starts a fresh combo.
+        // A booster turn gets no toxic spread and no skeleton throw: both stay blocked until the
+        // next Wait.
         toxicSpreadBlocks = 1;
         skeletonThrowBlocks = 1;
         stateTimer = 0.0d;
