@@ -1383,10 +1383,10 @@ public class BoardController extends Group
                 int posY = aisle.get(aisleIdx).col;
                 // Every cell is a 70-unit square; the same 70 scale and the same flipped row
                 // formula are used for all placement in this class.
-                float drawX = (posX * 70) + 0;
+                float drawX = posX * 70;
                 // Model rows grow upward while screen y grows downward, so row y is drawn at
                 // (height - 1 - y) * 70; with height 9, row 0 lands at 560 and row 8 at 0.
-                float drawY = ((board.height - 1 - posY) * 70) + 0;
+                float drawY = (board.height - 1 - posY) * 70;
                 if (isValidCell(posX, posY)) {
                     Actor cell;
                     // Alternate cell color pattern
@@ -1423,8 +1423,8 @@ public class BoardController extends Group
         // Draw board border
         for (int gx = -1; gx <= board.width; gx++) {
             for (int gy = -1; gy <= board.height; gy++) {
-                float px = (gx * 70) + 0;
-                float py = ((board.height - 1 - gy) * 70) + 0;
+                float px = gx * 70;
+                float py = (board.height - 1 - gy) * 70;
                 // Frame pieces are only considered for positions without a valid cell; each piece
                 // depends on which of the eight neighbours are valid.
                 if (!isValidCell(gx, gy)) {
@@ -1440,17 +1440,17 @@ public class BoardController extends Group
                     // are not, so only that corner of the frame is visible.
                     if (!adjCL && adjUL && !adjUC) {
                         TexturedSprite corner = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_corner3"));
-                        corner.setPosition(px - 35, py + 70 - 0);
+                        corner.setPosition(px - 35, py + 70);
                         addActor(corner);
                     }
                     if (!adjUC && adjUR && !adjCR) {
                         TexturedSprite corner = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_corner4"));
-                        corner.setPosition(px + 70 - 0, py + 70 - 0);
+                        corner.setPosition(px + 70, py + 70);
                         addActor(corner);
                     }
                     if (!adjCR && adjDR && !adjDC) {
                         TexturedSprite corner = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_corner1"));
-                        corner.setPosition(px - 0 + 70, py - 35);
+                        corner.setPosition(px + 70, py - 35);
                         addActor(corner);
                     }
                     if (!adjDC && adjDL && !adjCL) {
@@ -1462,65 +1462,65 @@ public class BoardController extends Group
                     // replaces the two straight wall pieces that would otherwise overlap.
                     if (adjCL && adjUC) {
                         TexturedSprite corner = new TexturedSprite(Assets.getPlayScreenPak().findRegion("corner3"));
-                        corner.setPosition(px - 0, py + 35 + 0);
+                        corner.setPosition(px, py + 35);
                         addActor(corner);
                     } else {
                         if (adjUL && adjUC) {
                             TexturedSprite wall = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_bottom2"));
-                            wall.setPosition(px, py + 70 - 0);
+                            wall.setPosition(px, py + 70);
                             addActor(wall);
                         }
                         if (adjCL && adjUL) {
                             TexturedSprite wall = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_right2"));
-                            wall.setPosition(px - 0, py + 35);
+                            wall.setPosition(px, py + 35);
                             addActor(wall);
                         }
                     }
                     if (adjUC && adjCR) {
                         TexturedSprite corner = new TexturedSprite(Assets.getPlayScreenPak().findRegion("corner4"));
-                        corner.setPosition(px + 35 + 0, py + 35 + 0);
+                        corner.setPosition(px + 35, py + 35);
                         addActor(corner);
                     } else {
                         if (adjUC && adjUR) {
                             TexturedSprite wall = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_bottom2"));
-                            wall.setPosition(px + 35, py + 70 - 0);
+                            wall.setPosition(px + 35, py + 70);
                             addActor(wall);
                         }
                         if (adjUR && adjCR) {
                             TexturedSprite wall = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_left2"));
-                            wall.setPosition(px + 70 - 0, py + 35);
+                            wall.setPosition(px + 70, py + 35);
                             addActor(wall);
                         }
                     }
                     if (adjCR && adjDC) {
                         TexturedSprite corner = new TexturedSprite(Assets.getPlayScreenPak().findRegion("corner1"));
-                        corner.setPosition(px + 35 + 0, py - 0);
+                        corner.setPosition(px + 35, py);
                         addActor(corner);
                     } else {
                         if (adjCR && adjDR) {
                             TexturedSprite wall = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_left2"));
-                            wall.setPosition(px + 70 - 0, py);
+                            wall.setPosition(px + 70, py);
                             addActor(wall);
                         }
                         if (adjDR && adjDC) {
                             TexturedSprite wall = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_top2"));
-                            wall.setPosition(px + 35, py - 0);
+                            wall.setPosition(px + 35, py);
                             addActor(wall);
                         }
                     }
                     if (adjDC && adjCL) {
                         TexturedSprite corner = new TexturedSprite(Assets.getPlayScreenPak().findRegion("corner2"));
-                        corner.setPosition(px - 0, py - 0);
+                        corner.setPosition(px, py);
                         addActor(corner);
                     } else {
                         if (adjDC && adjDL) {
                             TexturedSprite wall = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_top2"));
-                            wall.setPosition(px, py - 0);
+                            wall.setPosition(px, py);
                             addActor(wall);
                         }
                         if (adjDL && adjCL) {
                             TexturedSprite wall = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_right2"));
-                            wall.setPosition(px - 0, py);
+                            wall.setPosition(px, py);
                             addActor(wall);
                         }
                     }
@@ -1766,7 +1766,7 @@ public class BoardController extends Group
             } else {
                 AnimatedActor breakAnim = new AnimatedActor(this.breakEffects.get("flipblocker_break"));
                 // The 0.5 offsets centre the break animation in the 70-unit cell.
-                breakAnim.setPosition((float) ((x + 0.5F) * 70), (float) ((board.height - 1 - y + 0.5F) * 70));
+                breakAnim.setPosition((x + 0.5F) * 70, (board.height - 1 - y + 0.5F) * 70);
                 this.effectLayer.addActor(breakAnim);
                 breakAnim.resetAnimation();
                 this.fruitLayer2.addActor(new CountdownActor());
@@ -2642,7 +2642,7 @@ public class BoardController extends Group
     	}
     	
     	boolean success = false;
-    	int attemp = 0;
+    	int attempts = 0;
     	// Randomly swaps model cells and their views together so jewelGrid stays matched to the
     	// board. A shuffle is kept only when there is no ready-made group and at least one
     	// possible match exists.
@@ -2664,10 +2664,10 @@ public class BoardController extends Group
         	if(board.findAnyGroup().isEmpty() && !board.findAllMatches().isEmpty()) {
         		success = true;
         	}
-        	attemp++;
+        	attempts++;
         	// Gives up after 40 tries and returns false. The model stays in its last shuffled
         	// state, even though the jump animation has already started.
-        	if(!success && attemp == 40) { // Không tìm thấy kết quả trong 40 lần thử coi như kẹt
+        	if(!success && attempts == 40) { // Không tìm thấy kết quả trong 40 lần thử coi như kẹt
         		return false;
         	}
     	} while(!success);
