@@ -59,18 +59,18 @@ public class BoardControllerTest {
     /** A finger goes down on one cell, is dragged onto the neighbour and lifted, through the Stage. */
     private static void drag(Stage stage, BoardController controller, GridPosition from, GridPosition to) {
         stage.getViewport().update(720, 1280, true);
-        Vector2 a = screenPoint(stage, controller, from);
-        Vector2 b = screenPoint(stage, controller, to);
-        stage.touchDown((int) a.x, (int) a.y, 0, 0);
-        stage.touchDragged((int) b.x, (int) b.y, 0);
-        stage.touchUp((int) b.x, (int) b.y, 0, 0);
+        Vector2 start = screenPoint(stage, controller, from);
+        Vector2 end = screenPoint(stage, controller, to);
+        stage.touchDown((int) start.x, (int) start.y, 0, 0);
+        stage.touchDragged((int) end.x, (int) end.y, 0);
+        stage.touchUp((int) end.x, (int) end.y, 0, 0);
     }
 
     private static Vector2 screenPoint(Stage stage, BoardController controller, GridPosition cell) {
         Board board = boardOf(controller);
-        Vector2 p = controller.localToStageCoordinates(
+        Vector2 point = controller.localToStageCoordinates(
                 new Vector2(cell.row * 70 + 35, (board.height - 1 - cell.col) * 70 + 35));
-        return stage.stageToScreenCoordinates(p);
+        return stage.stageToScreenCoordinates(point);
     }
 
     private static Board boardOf(BoardController controller) {
