@@ -223,11 +223,9 @@ public class BoardController extends Group
                 effect.resetAnimation();
                 CountdownActor countdown = new CountdownActor();
                 fruitLayer2.addActor(countdown);
-                GameView.NodeView listener = boardListener;
-
-                if (listener != null)
+                if (boardListener != null)
                 {
-                    listener.onBlockerBroken(tile);
+                    boardListener.onBlockerBroken(tile);
                 }
             }
             else if (cell.isType(Cell.TileType.Box))
@@ -240,11 +238,9 @@ public class BoardController extends Group
                 effect.resetAnimation();
                 CountdownActor countdown = new CountdownActor();
                 fruitLayer2.addActor(countdown);
-                GameView.NodeView listener = boardListener;
-
-                if (listener != null)
+                if (boardListener != null)
                 {
-                    listener.collect(tile);
+                    boardListener.collect(tile);
                 }
             }
             else if (cell.isType(Cell.TileType.BigLocker))
@@ -280,11 +276,9 @@ public class BoardController extends Group
                 CountdownActor countdown = new CountdownActor();
                 fruitLayer2.addActor(countdown);
                 ++toxicSpreadBlocks;
-                GameView.NodeView listener = boardListener;
-
-                if (listener != null)
+                if (boardListener != null)
                 {
-                    listener.onToxicBlockerBroken(tile);
+                    boardListener.onToxicBlockerBroken(tile);
                 }
             }
             else if (cell.isType(Cell.TileType.Skeleton))
@@ -307,11 +301,9 @@ public class BoardController extends Group
             else if (cell.isType(Cell.TileType.Pyramid))
             {
                 soundPlayer.playSound(SoundManager.SoundEffect.BuildPyramid);
-                GameView.NodeView listener = boardListener;
-
-                if (listener != null)
+                if (boardListener != null)
                 {
-                    listener.onPyramidBuilt(tile);
+                    boardListener.onPyramidBuilt(tile);
 
                     if (cell.size == 0)
                     {
@@ -324,11 +316,9 @@ public class BoardController extends Group
                 soundPlayer.playSound(SoundManager.SoundEffect.BuildPyramid);
                 PyramidBoard pyramid = (PyramidBoard)((BlockerView)tile).findChildByTag("ICON_TAG");
                 pyramid.revealNext();
-                GameView.NodeView listener = boardListener;
-
-                if (listener != null)
+                if (boardListener != null)
                 {
-                    listener.onBigPyramidBuilt(tile);
+                    boardListener.onBigPyramidBuilt(tile);
 
                     if (cell.size == 0)
                     {
@@ -406,11 +396,9 @@ public class BoardController extends Group
                 effect.resetAnimation();
                 CountdownActor countdown = new CountdownActor();
                 fruitLayer2.addActor(countdown);
-                GameView.NodeView listener = boardListener;
-
-                if (listener != null)
+                if (boardListener != null)
                 {
-                    listener.onSLockerBroken(tile);
+                    boardListener.onSLockerBroken(tile);
                 }
 
                 soundPlayer.playSound(SoundManager.SoundEffect.GetJewelMission);
@@ -504,11 +492,9 @@ public class BoardController extends Group
 
                     if (board.isBoardIdle(true))
                     {
-                        GameView.NodeView listener = boardListener;
-
-                        if (listener != null)
+                        if (boardListener != null)
                         {
-                            listener.onBoardIdle();
+                            boardListener.onBoardIdle();
                         }
                     }
                 }
@@ -566,13 +552,11 @@ public class BoardController extends Group
             if (tile instanceof BoardCell)
             {
                 BoardCell boardCell = (BoardCell)tile;
-                GameView.NodeView listener = boardListener;
-
-                if (listener != null)
+                if (boardListener != null)
                 {
                     if (cell.bonus == Cell.BonusKind.RockBackplane)
                     {
-                        listener.onRockBackplaneBroken(boardCell);
+                        boardListener.onRockBackplaneBroken(boardCell);
                     }
                 }
 
@@ -615,9 +599,7 @@ public class BoardController extends Group
 
                     if (board.isBoardIdle(true))
                     {
-                        GameView.NodeView idleListener = boardListener;
-
-                        if (idleListener != null) idleListener.onBoardIdle();
+                        if (boardListener != null) boardListener.onBoardIdle();
                     }
                 }
 
@@ -665,9 +647,7 @@ public class BoardController extends Group
 
             if (cell.rowLevel == 0 && board.isBoardIdle(true))
             {
-                GameView.NodeView listener = boardListener;
-
-                if (listener != null) listener.onBoardIdle();
+                if (boardListener != null) boardListener.onBoardIdle();
             }
 
             // unmarkIfIdle runs after the level has dropped, so the board sees the updated chain
@@ -719,11 +699,9 @@ public class BoardController extends Group
 
                 if (cell.columnLevel == 0 && board.isBoardIdle(true))
                 {
-                    GameView.NodeView listener = boardListener;
-
-                    if (listener != null)
+                    if (boardListener != null)
                     {
-                        listener.onBoardIdle();
+                        boardListener.onBoardIdle();
                     }
                 }
             }
@@ -742,11 +720,9 @@ public class BoardController extends Group
             cell.value = chainLevel - 1;
             soundPlayer.playSound(SoundManager.SoundEffect.BreakSuperChain);
             Actor tile = getTileView(row, col, true);
-            GameView.NodeView listener = boardListener;
-
-            if (listener != null)
+            if (boardListener != null)
             {
-                listener.onSuperChainBroken(tile);
+                boardListener.onSuperChainBroken(tile);
             }
 
             // The view may be missing. When it is present it is assumed to be a BlockerView.
@@ -764,11 +740,9 @@ public class BoardController extends Group
 
                 if (board.isBoardIdle(true))
                 {
-                    GameView.NodeView listener2 = boardListener;
-
-                    if (listener2 != null)
+                    if (boardListener != null)
                     {
-                        listener2.onBoardIdle();
+                        boardListener.onBoardIdle();
                     }
                 }
             }
