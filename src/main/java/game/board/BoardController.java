@@ -1529,7 +1529,7 @@ public class BoardController extends Group
     private void createSpecialFrom(MatchList cells, int src) {
         soundPlayer.playSound(SoundManager.SoundEffect.MakeSpecial);
         GridPosition source = cells.get(src);
-        int maxDelay = 0;
+        int maxDistance = 0;
         for (int i = 0; i < cells.size(); i++) {
             if (i != src) {
                 GridPosition c = cells.get(i);
@@ -1539,34 +1539,34 @@ public class BoardController extends Group
                 fruitLayer2.addActor(jewel);
                 float x;
                 float y;
-                int delay;
+                int distance;
                 // Matched cells share a row or a column with the source, so each piece moves along
                 // one axis. Travel is the signed cell distance times 70, with y negated because
                 // screen y is flipped; a piece two columns left of the source moves +140 in x.
                 if (c.row != source.row) {
-                    delay = source.row - c.row;
-                    x = (delay * 70);
+                    distance = source.row - c.row;
+                    x = (distance * 70);
                     y = 0.0F;
-                    // The delay is the absolute cell distance, so farther pieces take longer: 0.15
-                    // s per cell.
-                    delay = Math.abs(source.row - c.row);
+                    // The distance then becomes absolute, so farther pieces take longer: 0.15 s per
+                    // cell.
+                    distance = Math.abs(source.row - c.row);
                 } else {
-                    delay = source.col - c.col;
+                    distance = source.col - c.col;
                     x = 0.0F;
-                    y = -(delay * 70);
-                    delay = Math.abs(source.col - c.col);
+                    y = -(distance * 70);
+                    distance = Math.abs(source.col - c.col);
                 }
 
-                // maxDelay tracks the farthest piece so the source's own hit animation can wait
+                // maxDistance tracks the farthest piece so the source's own hit animation can wait
                 // for the slowest arrival.
-                if (maxDelay < delay) {
-                    maxDelay = delay;
+                if (maxDistance < distance) {
+                    maxDistance = distance;
                 }
 
-                MoveByAction move = Actions.moveBy(x, y, 0.15F * delay, Interpolation.linear);
+                MoveByAction move = Actions.moveBy(x, y, 0.15F * distance, Interpolation.linear);
                 jewel.addAction(
                         Actions.parallel(move,
-                                 Actions.sequence(Actions.delay((delay - 1) * 0.15F), Actions.scaleTo(0.0F, 0.0F, 0.15F),
+                                 Actions.sequence(Actions.delay((distance - 1) * 0.15F), Actions.scaleTo(0.0F, 0.0F, 0.15F),
                                          Actions.run(new Runnable() {
                             public void run() {
                                 jewel.remove();
@@ -1586,7 +1586,7 @@ public class BoardController extends Group
 
             // Starts at 0.08 s per cell of the longest distance, shorter than the 0.15 s travel
             // time, so the hit begins before the farthest piece arrives.
-            jewel.addAction(Actions.sequence(Actions.delay(0.08F * maxDelay),
+            jewel.addAction(Actions.sequence(Actions.delay(0.08F * maxDistance),
                 Actions.run(new HitAnimTask(this, jewel, tile, source))));
         }
 
