@@ -844,7 +844,7 @@ public class BoardController extends Group
     }
 
     // Moves every charged cell's view along its recorded path, then settles it back into the fruit layer.
-    private void playMatchAnimations() {
+    private void playFallAnimations() {
         int lineCount = this.board.lines.size();
 
         for (int line = 0; line < lineCount; ++line) {
@@ -1004,7 +1004,7 @@ public class BoardController extends Group
      * Unfreezes every frozen cell in the visible square and removes its jewel. Returns true if at
      * least one cell was changed.
      */
-    private boolean resolvePendingBlocks() {
+    private boolean removeFrozenCells() {
         // Both loops use viewSize, so the visible area is a square of viewSize by viewSize cells
         // starting at viewLeft and viewTop.
         int x = this.board.viewLeft;
@@ -2105,7 +2105,7 @@ public class BoardController extends Group
 		}
     }
 
-	private void attractJewels(final GridPosition gridPos) {
+	private void pushJewelsAway(final GridPosition gridPos) {
         float centerX = (gridPos.row + 0.5f) * 70.0f;
         // The grid's second index is flipped because screen y grows upward. With board.height 9
         // and col 0, the centre y is (8 - 0 + 0.5) * 70 = 595.
@@ -2500,11 +2500,11 @@ public class BoardController extends Group
     }
 
     /**
-     * Fires up to four bonus picks per call, each taking a random cell out of bonusTargets so no
-     * cell is picked twice. bonusTargets must hold at least as many entries as picks made, since
+     * Makes up to four bonus picks per call, each taking a random cell out of bonusTargets so no
+     * cell is picked twice, and turns each picked cell into a special. bonusTargets must hold at least as many entries as picks made, since
      * random(0, size - 1) is used as an index.
      */
-    private void explodeRandomCells() {
+    private void makeRandomSpecials() {
     	soundPlayer.playSound(SoundManager.SoundEffect.MoveRemain);
     	for(int i = 0; bonusCount > 0 && i < 4; i++) {
     		int index = MathUtils.random(0, bonusTargets.size() - 1);
@@ -2802,7 +2802,7 @@ public class BoardController extends Group
         stretchCells(explosion.getCells(), false);
         animLayer.addActor(explosion);
         soundPlayer.playSound(SoundManager.SoundEffect.Explostion);
-        attractJewels(bombCell);
+        pushJewelsAway(bombCell);
     }
     
     private void detonateRocket(final GridPosition rocket) {
@@ -2819,7 +2819,7 @@ public class BoardController extends Group
         stretchCells(explosion.getCells(), false);
         animLayer.addActor(explosion);
         soundPlayer.playSound(SoundManager.SoundEffect.Explostion);
-        attractJewels(rocket);
+        pushJewelsAway(rocket);
     }
     
     // Minh hoa mui ten
@@ -4030,16 +4030,16 @@ public class BoardController extends Group
                 this.stateTimer += delta;
                 if (this.stateTimer >= 0.05F) {
                     this.board.settleBoard();
-                    this.playMatchAnimations();
+                    this.playFallAnimations();
                     this.stateTimer = 0.0;
                     this.state = BoardState.Fall;
                 }
             } else if (this.state == BoardState.Fall && !this.fruitLayer2.hasChildren()) {
                 this.stateTimer += delta;
                 if (this.stateTimer >= 0.05F) {
-                    // Resolving pending blocks can create new effects, so the machine loops
-                    // Effect, Fall, Effect until nothing more is pending.
-                    if (this.resolvePendingBlocks()) {
+                    // Removing frozen cells can create new effects, so the machine loops Effect,
+                    // Fall, Effect until no frozen cell is left.
+                    if (this.removeFrozenCells()) {
                         this.stateTimer = 0.0;
                         this.state = BoardState.Effect;
                     } else {
@@ -4234,7 +4234,7 @@ public class BoardController extends Group
                             this.boardListener.setFrame(this.bonusCount / 4, new GameView.Runnable2() {
                                 @Override
                                 public void run() {
-                                    BoardController.this.explodeRandomCells();
+                                    BoardController.this.makeRandomSpecials();
                                     if (BoardController.this.bonusCount == 0) {
                                         // A negative timer adds one extra second before the 0.05
                                         // threshold, giving the last explosions time to play.
