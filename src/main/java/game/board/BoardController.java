@@ -86,7 +86,7 @@ public class BoardController extends Group
     private GameView.NodeView boardListener = null;
     private int combo = 1;
     private boolean hasPendingMatch = false;
-    private boolean isSwapBack = false;
+    private boolean specialsPending = false;
     private boolean checkPending = false;
     private int bonusCount = 0;
     private int comboCount = 0;
@@ -3719,12 +3719,12 @@ public class BoardController extends Group
     }
 
     /**
-     * Locks input and then re-enables the swap-back flag and bonus count. lockInput clears both,
-     * so they must be set after calling it.
+     * Locks input and then re-enables the specialsPending flag and bonus count. lockInput clears
+     * both, so they must be set after calling it.
      */
     public void startMove(int bonusCells) {
         lockInput();
-        isSwapBack = true;
+        specialsPending = true;
         bonusCount  = bonusCells;
         LevelManager level = board.level;
         // The level type rises by one per call and stops at 6.
@@ -3732,7 +3732,7 @@ public class BoardController extends Group
     }
 
     public void lockInput() {
-        isSwapBack   = false;
+        specialsPending = false;
         bonusCount   = 0;
         inputLocked  = true;
         checkPending = true;
@@ -3951,7 +3951,7 @@ public class BoardController extends Group
     }
 
     public void enterPrepareWait() {
-        isSwapBack   = false;
+        specialsPending = false;
         bonusCount   = 0;
         inputLocked  = false;
         state        = BoardState.PrepareWait;
@@ -4203,10 +4203,10 @@ public class BoardController extends Group
             } else if (this.state == BoardState.AutoMove) {
                 this.stateTimer += delta;
                 if (this.stateTimer >= 0.05F) {
-                    // isSwapBack means a bonus round just ended. Before leftover specials are
+                    // specialsPending means a bonus round just ended. Before leftover specials are
                     // counted, the fruit layer must be idle and any special cells must be
                     // activated.
-                    if (this.isSwapBack) {
+                    if (this.specialsPending) {
                         if (!this.fruitLayer2.hasChildren()) {
                             if (this.activateSpecialCells()) {
                                 this.stateTimer = 0.0;
@@ -4223,7 +4223,7 @@ public class BoardController extends Group
                                     this.bonusTargets.clear();
                                 }
 
-                                this.isSwapBack = false;
+                                this.specialsPending = false;
                             }
                         }
                     } else if (this.bonusCount > 0) {
@@ -4239,7 +4239,7 @@ public class BoardController extends Group
                                         // A negative timer adds one extra second before the 0.05
                                         // threshold, giving the last explosions time to play.
                                         BoardController.this.stateTimer = -1.0;
-                                        BoardController.this.isSwapBack = true;
+                                        BoardController.this.specialsPending = true;
                                         // The callback may run after forceFinish, so it must not
                                         // pull the machine back out of Finish.
                                         if (BoardController.this.state != BoardState.Finish) {
