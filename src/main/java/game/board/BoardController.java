@@ -39,25 +39,19 @@ import game.scene.Assets;
 import game.scene.FileUtils;
 import game.scene.GameConfig;
 import sprite.SpriteAnimation;
-import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 
 /**
- * Board view and turn logic: owns one sprite per cell in jewelGrid, indexed [x][y], and keeps it
- * in step with the Board model whenever a cell is reset, swapped or emptied.
+ * Board view and turn state machine for one level. It owns one sprite per cell in jewelGrid and
+ * tileSprites, indexed [x][y], and keeps them in step with the Board model whenever a cell is
+ * reset, swapped or emptied; cells are read through board.tileAt. The swap pair is kept in
+ * selectedCell and secondCell, where a row of -1 marks that no swapped pair is in play.
  *
- * Drives one match-3 board: cell sprites in jewelGrid and tileSprites, the swap pair in
- * selectedCell and secondCell, and the step reached in state. Cells are read through board.tileAt,
- * and a row of -1 in selectedCell marks that no swapped pair is in play.
- *
- * Board view for one level: owns the cell actors, their layers and the state flag that steps the
- * turn flow.
- *
- * Board view and turn state machine. act() advances one state per frame while input is off, and
- * most steps wait for their animation layers to go idle before moving on.
+ * act() advances one state per frame while input is off, and most steps wait for their animation
+ * layers to go idle before moving on.
  */
 public class BoardController extends Group
 {
@@ -74,31 +68,30 @@ public class BoardController extends Group
     private BlockerView[][] jewelGrid;
     private BlockerView[][] fruitGrid;
 
-    // --- View layers (draw order: baseLayer < fruitLayer < effectLayer < fruitLayer2 < backgroundLayer < animLayer) ---
+    // --- View layers (draw order: baseLayer < fruitLayer < effectLayer < fruitLayer2 < popupLayer < animLayer) ---
     private Group baseLayer;
     Group fruitLayer;
     private Group effectLayer;
     Group fruitLayer2;
-    private Group backgroundLayer;
+    private Group popupLayer;
     private Group animLayer;
-    private boolean isAnimating;
+    private boolean praiseShowing;
     private MessageDialog bannerView;
-
 
     private boolean animating;
     private boolean bonusFourShowing;
-    private CellListGroup cellPicker = new CellListGroup();
-    private double fallSpeed = 3.0;
+    private CellListGroup matchGroups = new CellListGroup();
+    private double pulseInterval = 3.0;
     private MatchList pendingCells = new MatchList();
     private GameView.NodeView boardListener = null;
     private int combo = 1;
     private boolean hasPendingMatch = false;
-    private boolean isSwapBack = false;
+    private boolean specialsPending = false;
     private boolean checkPending = false;
     private int bonusCount = 0;
     private int comboCount = 0;
     private int boostLevel = 1;
-    private int comboStep = 0;
+    private int turnScore = 0;
     private double boostTimer = 0.0;
     private double boostTick = 0.0;
     private double hintTimer = 0.0;
@@ -108,12 +101,12 @@ public class BoardController extends Group
     public boolean canInput;
     public boolean goalReached = false;
     private boolean boosterUsed;
-    private boolean checkPending2;
-    private int turnCount;
-    private int comboCount2;
+    private boolean skipSpecialsOnce;
+    private int toxicSpreadBlocks;
+    private int skeletonThrowBlocks;
     private boolean isHintShown;
     private int[] neighborDx = {0, -1, 0, 1};
-    private int[] columnOffsets = {1, 0, -1, 0};
+    private int[] neighborDy = {1, 0, -1, 0};
     private Board board;
     private final SoundManager soundPlayer;
     private double stateTimer;
@@ -121,12 +114,11 @@ public class BoardController extends Group
     private boolean inputLocked = false;
     private boolean exitRequested;
     private BoardController.BoardState state;
-    private ArrayList<GridPosition> fallingCells = new ArrayList<>();
+    private ArrayList<GridPosition> bonusTargets = new ArrayList<>();
     private ArrayList<Actor> dropList;
-    Hashtable<String, ParticleEffect> textures;
-    private SpriteAnimation atlas;
+    Hashtable<String, ParticleEffect> breakEffects;
+    private SpriteAnimation cloudSprite;
     private TexturedSprite blurBackground;
-
 
     public BoardController(Board board)
     {
@@ -142,7 +134,7 @@ public class BoardController extends Group
         hintTimer = 2.0;
         dropList = new ArrayList<>();
         isHintShown = false;
-        textures = new Hashtable<>();
+        breakEffects = new Hashtable<>();
 
         // One particle effect is preloaded for each break type. breakTile and the other break
         // methods look them up by these exact names.
@@ -153,10 +145,10 @@ public class BoardController extends Group
         {
             ParticleEffect particle = new ParticleEffect();
             particle.load(Gdx.files.internal("effects/" + name + ".xml"), Assets.getMainEffectPak());
-            textures.put(name, particle);
+            breakEffects.put(name, particle);
         }
 
-        atlas = FileUtils.createSprite("thunder_cloud", "cloud");
+        cloudSprite = FileUtils.createSprite("thunder_cloud", "cloud");
         blurBackground = new TexturedSprite(Assets.getDialogScreenPak().findRegion("blur"));
         blurBackground.setPosition(0.0F, 0.0F);
         blurBackground.setSize(800.0F, 1344.0F);
@@ -173,8 +165,8 @@ public class BoardController extends Group
         // Only the first two pending cells, the swap pair, are reset to normal rotation and
         // colour.
         for (int i = 0; i < pendingCells.size() && i <= 1; i++) {
-            Actor tile = getTileView(((GridPosition) pendingCells.get(i)).row,
-                    ((GridPosition) pendingCells.get(i)).col, true);
+            Actor tile = getTileView(pendingCells.get(i).row,
+                    pendingCells.get(i).col, true);
 
             if (tile instanceof BlockerView)
             {
@@ -221,7 +213,7 @@ public class BoardController extends Group
             if (cell.isType(Cell.TileType.blocker))
             {
                 soundPlayer.playSound(SoundManager.SoundEffect.BreakBoxWood);
-                AnimatedActor effect = new AnimatedActor(textures.get("blocker_break"));
+                AnimatedActor effect = new AnimatedActor(breakEffects.get("blocker_break"));
                 // Effect position maps the cell to board pixels: x = (row + 0.5) * 70, y = (height
                 // - 1 - col + 0.5) * 70, so col 0 is drawn at the top row. For example, with
                 // height 9, cell (2, 0) centres at (175, 595).
@@ -231,28 +223,24 @@ public class BoardController extends Group
                 effect.resetAnimation();
                 CountdownActor countdown = new CountdownActor();
                 fruitLayer2.addActor(countdown);
-                GameView.NodeView listener = boardListener;
-
-                if (listener != null)
+                if (boardListener != null)
                 {
-                    listener.onBlockerBroken(tile);
+                    boardListener.onBlockerBroken(tile);
                 }
             }
             else if (cell.isType(Cell.TileType.Box))
             {
                 soundPlayer.playSound(SoundManager.SoundEffect.BreakPottery);
-                AnimatedActor effect = new AnimatedActor(textures.get("Box_break"));
+                AnimatedActor effect = new AnimatedActor(breakEffects.get("Box_break"));
                 effect.setPosition((row + 0.5F) * 70.0F,
                         ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
                 effectLayer.addActor(effect);
                 effect.resetAnimation();
                 CountdownActor countdown = new CountdownActor();
                 fruitLayer2.addActor(countdown);
-                GameView.NodeView listener = boardListener;
-
-                if (listener != null)
+                if (boardListener != null)
                 {
-                    listener.collect(tile);
+                    boardListener.collect(tile);
                 }
             }
             else if (cell.isType(Cell.TileType.BigLocker))
@@ -267,7 +255,7 @@ public class BoardController extends Group
 
                     if (cell.size == 0)
                     {
-                        AnimatedActor effect = new AnimatedActor(textures.get("bigblocker_break"));
+                        AnimatedActor effect = new AnimatedActor(breakEffects.get("bigblocker_break"));
                         effect.setPosition((row + 0.5F) * 70.0F,
                                 ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
                         effectLayer.addActor(effect);
@@ -280,19 +268,17 @@ public class BoardController extends Group
             else if (cell.isType(Cell.TileType.ToxicBlockerSpecial))
             {
                 soundPlayer.playSound(SoundManager.SoundEffect.BreakToxic);
-                AnimatedActor effect = new AnimatedActor(textures.get("blocker_special_break"));
+                AnimatedActor effect = new AnimatedActor(breakEffects.get("blocker_special_break"));
                 effect.setPosition((row + 0.5F) * 70.0F,
                         ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
                 effectLayer.addActor(effect);
                 effect.resetAnimation();
                 CountdownActor countdown = new CountdownActor();
                 fruitLayer2.addActor(countdown);
-                ++turnCount;
-                GameView.NodeView listener = boardListener;
-
-                if (listener != null)
+                ++toxicSpreadBlocks;
+                if (boardListener != null)
                 {
-                    listener.onToxicBlockerBroken(tile);
+                    boardListener.onToxicBlockerBroken(tile);
                 }
             }
             else if (cell.isType(Cell.TileType.Skeleton))
@@ -304,7 +290,7 @@ public class BoardController extends Group
                     soundPlayer.playSound(SoundManager.SoundEffect.KillMummy);
                     SkeletonActor skeleton = (SkeletonActor)((BlockerView)tile).findChildByTag("ICON_TAG");
                     boardListener.onSkeletonHit(skeleton.takeHit());
-                    ++comboCount2;
+                    ++skeletonThrowBlocks;
 
                     if (cell.size == 0)
                     {
@@ -315,11 +301,9 @@ public class BoardController extends Group
             else if (cell.isType(Cell.TileType.Pyramid))
             {
                 soundPlayer.playSound(SoundManager.SoundEffect.BuildPyramid);
-                GameView.NodeView listener = boardListener;
-
-                if (listener != null)
+                if (boardListener != null)
                 {
-                    listener.onPyramidBuilt(tile);
+                    boardListener.onPyramidBuilt(tile);
 
                     if (cell.size == 0)
                     {
@@ -332,11 +316,9 @@ public class BoardController extends Group
                 soundPlayer.playSound(SoundManager.SoundEffect.BuildPyramid);
                 PyramidBoard pyramid = (PyramidBoard)((BlockerView)tile).findChildByTag("ICON_TAG");
                 pyramid.revealNext();
-                GameView.NodeView listener = boardListener;
-
-                if (listener != null)
+                if (boardListener != null)
                 {
-                    listener.onBigPyramidBuilt(tile);
+                    boardListener.onBigPyramidBuilt(tile);
 
                     if (cell.size == 0)
                     {
@@ -407,18 +389,16 @@ public class BoardController extends Group
             else if (cell.isType(Cell.TileType.SLocker))
             {
                 soundPlayer.playSound(SoundManager.SoundEffect.GetJewelMission);
-                AnimatedActor effect = new AnimatedActor(textures.get("blocker_break"));
+                AnimatedActor effect = new AnimatedActor(breakEffects.get("blocker_break"));
                 effect.setPosition((row + 0.5F) * 70.0F,
                         ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
                 effectLayer.addActor(effect);
                 effect.resetAnimation();
                 CountdownActor countdown = new CountdownActor();
                 fruitLayer2.addActor(countdown);
-                GameView.NodeView listener = boardListener;
-
-                if (listener != null)
+                if (boardListener != null)
                 {
-                    listener.onSLockerBroken(tile);
+                    boardListener.onSLockerBroken(tile);
                 }
 
                 soundPlayer.playSound(SoundManager.SoundEffect.GetJewelMission);
@@ -481,7 +461,6 @@ public class BoardController extends Group
                                 }
                             }
 
-
                         } else if (cell.isType(Cell.TileType.Boat)){
                             // A boat spans two cells along the row index, (row, col) and (row + 1,
                             // col), and both are cleared together.
@@ -513,11 +492,9 @@ public class BoardController extends Group
 
                     if (board.isBoardIdle(true))
                     {
-                        GameView.NodeView listener = boardListener;
-
-                        if (listener != null)
+                        if (boardListener != null)
                         {
-                            listener.onBoardIdle();
+                            boardListener.onBoardIdle();
                         }
                     }
                 }
@@ -544,7 +521,7 @@ public class BoardController extends Group
 
             if (bonus == Cell.BonusKind.FindKey)
             {
-                effect = new AnimatedActor(textures.get("findkey_break"));
+                effect = new AnimatedActor(breakEffects.get("findkey_break"));
                 effect.setPosition((row + 0.5F) * 70.0F,
                         ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
                 effectLayer.addActor(effect);
@@ -552,7 +529,7 @@ public class BoardController extends Group
             }
             else
             {
-                effect = new AnimatedActor(textures.get("celltype_break"));
+                effect = new AnimatedActor(breakEffects.get("celltype_break"));
                 effect.setPosition((row + 0.5F) * 70.0F,
                         ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
                 effectLayer.addActor(effect);
@@ -575,13 +552,11 @@ public class BoardController extends Group
             if (tile instanceof BoardCell)
             {
                 BoardCell boardCell = (BoardCell)tile;
-                GameView.NodeView listener = boardListener;
-
-                if (listener != null)
+                if (boardListener != null)
                 {
                     if (cell.bonus == Cell.BonusKind.RockBackplane)
                     {
-                        listener.onRockBackplaneBroken(boardCell);
+                        boardListener.onRockBackplaneBroken(boardCell);
                     }
                 }
 
@@ -624,12 +599,9 @@ public class BoardController extends Group
 
                     if (board.isBoardIdle(true))
                     {
-                        GameView.NodeView idleListener = boardListener;
-
-                        if (idleListener != null) idleListener.onBoardIdle();
+                        if (boardListener != null) boardListener.onBoardIdle();
                     }
                 }
-
 
                 boardCell.updateCellType(cell);
 
@@ -651,7 +623,7 @@ public class BoardController extends Group
 
         if (cell.rowLevel > 0)
         {
-            AnimatedActor effect = new AnimatedActor(textures.get("chain_break"));
+            AnimatedActor effect = new AnimatedActor(breakEffects.get("chain_break"));
             effect.setPosition((row + 0.5F) * 70.0F,
                     ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
             effectLayer.addActor(effect);
@@ -675,9 +647,7 @@ public class BoardController extends Group
 
             if (cell.rowLevel == 0 && board.isBoardIdle(true))
             {
-                GameView.NodeView listener = boardListener;
-
-                if (listener != null) listener.onBoardIdle();
+                if (boardListener != null) boardListener.onBoardIdle();
             }
 
             // unmarkIfIdle runs after the level has dropped, so the board sees the updated chain
@@ -694,7 +664,7 @@ public class BoardController extends Group
             // Ice locks the cell so that neighbour hits in the same pass do not take off more than
             // one layer.
             cell.locked = true;
-            AnimatedActor effect = new AnimatedActor(textures.get("ice_break"));
+            AnimatedActor effect = new AnimatedActor(breakEffects.get("ice_break"));
             effect.setPosition((row + 0.5F) * 70.0F,
                     ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
             effectLayer.addActor(effect);
@@ -729,11 +699,9 @@ public class BoardController extends Group
 
                 if (cell.columnLevel == 0 && board.isBoardIdle(true))
                 {
-                    GameView.NodeView listener = boardListener;
-
-                    if (listener != null)
+                    if (boardListener != null)
                     {
-                        listener.onBoardIdle();
+                        boardListener.onBoardIdle();
                     }
                 }
             }
@@ -752,11 +720,9 @@ public class BoardController extends Group
             cell.value = chainLevel - 1;
             soundPlayer.playSound(SoundManager.SoundEffect.BreakSuperChain);
             Actor tile = getTileView(row, col, true);
-            GameView.NodeView listener = boardListener;
-
-            if (listener != null)
+            if (boardListener != null)
             {
-                listener.onSuperChainBroken(tile);
+                boardListener.onSuperChainBroken(tile);
             }
 
             // The view may be missing. When it is present it is assumed to be a BlockerView.
@@ -767,24 +733,22 @@ public class BoardController extends Group
 
             if (cell.value == 0)
             {
-                AnimatedActor effect = new AnimatedActor(textures.get("superchain_final_break"));
+                AnimatedActor effect = new AnimatedActor(breakEffects.get("superchain_final_break"));
                 effect.setPosition((row + 0.5F) * 70.0F, ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
                 effectLayer.addActor(effect);
                 effect.resetAnimation();
 
                 if (board.isBoardIdle(true))
                 {
-                    GameView.NodeView listener2 = boardListener;
-
-                    if (listener2 != null)
+                    if (boardListener != null)
                     {
-                        listener2.onBoardIdle();
+                        boardListener.onBoardIdle();
                     }
                 }
             }
             else
             {
-                AnimatedActor effect = new AnimatedActor(textures.get("superchain_break"));
+                AnimatedActor effect = new AnimatedActor(breakEffects.get("superchain_break"));
                 effect.setPosition((row + 0.5F) * 70.0F, ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
                 effectLayer.addActor(effect);
                 effect.resetAnimation();
@@ -795,7 +759,6 @@ public class BoardController extends Group
         }
     }
 
-
     /**
      * The offset arrays pair up as (0,1), (-1,0), (0,-1), (1,0), giving the four orthogonal
      * neighbours.
@@ -804,7 +767,7 @@ public class BoardController extends Group
         for (int j = 0; j < 4; j++)
         {
             int neighborRow = neighborDx[j] + row;
-            int neighborCol = columnOffsets[j] + col;
+            int neighborCol = neighborDy[j] + col;
 
             if (board.inView(neighborRow, neighborCol))
             {
@@ -818,9 +781,9 @@ public class BoardController extends Group
                 {
                     if (cell.columnLevel > 0)
                     {
-                        // Ice that the picker already covers is skipped, so the same match does
+                        // Ice that matchGroups already covers is skipped, so the same match does
                         // not break it twice.
-                        if (!cellPicker.contains(new GridPosition(neighborRow, neighborCol)))
+                        if (!matchGroups.contains(new GridPosition(neighborRow, neighborCol)))
                         {
                             this.breakIce(neighborRow, neighborCol, false);
                         }
@@ -869,24 +832,23 @@ public class BoardController extends Group
     }
 
     private void applyScoreLevel() {
-        int score = comboStep;
         // Praise tiers are 700, 900 and 1100 and above. Any score below 700 shows nothing.
-        if (score >= 1100.0F) {
+        if (turnScore >= 1100.0F) {
             showPraise(2);
-        } else if (score >= 900.0F) {
+        } else if (turnScore >= 900.0F) {
             showPraise(1);
-        } else if (score >= 700.0F) {
+        } else if (turnScore >= 700.0F) {
             showPraise(0);
         }
 
     }
 
     // Moves every charged cell's view along its recorded path, then settles it back into the fruit layer.
-    private void playMatchAnimations() {
-        int columnCount = this.board.lines.size();
+    private void playFallAnimations() {
+        int lineCount = this.board.lines.size();
 
-        for (int col = 0; col < columnCount; ++col) {
-            ArrayList<GridPosition> segment = this.board.lines.get(col);
+        for (int line = 0; line < lineCount; ++line) {
+            ArrayList<GridPosition> segment = this.board.lines.get(line);
             int segmentSize = segment.size();
 
             for (int k = 0; k < segmentSize; ++k) {
@@ -894,11 +856,10 @@ public class BoardController extends Group
             }
         }
 
-        int lineCount = this.board.lines.size();
         ParallelAction tween = null;
 
-        for (int col = 0; col < lineCount; ++col) {
-            ArrayList<GridPosition> segment = this.board.lines.get(col);
+        for (int line = 0; line < lineCount; ++line) {
+            ArrayList<GridPosition> segment = this.board.lines.get(line);
 
             // Walks each line from its last position back to its first, so cells at the end of a
             // line are handled before the ones behind them.
@@ -934,10 +895,10 @@ public class BoardController extends Group
                             sequence.addAction(Actions.alpha(0.0F));
                             sequence.addAction(Actions.delay(cell.opacity));
                             tween = Actions.parallel(Actions.alpha(1.0F, 0.0425F));
-                        } else if (((GridPosition) cell.bucket.get(0)).flags != null && ((GridPosition) cell.bucket.get(0)).flags.isLocked) {
-                            offsetX = ((GridPosition) cell.bucket.get(0)).flags.offsetX;
-                            offsetY = ((GridPosition) cell.bucket.get(0)).flags.offsetY;
-                            tween = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)), Actions.moveTo((((GridPosition) cell.bucket.get(0)).row + offsetX) * 70.0F, (this.board.height - 1 - (((GridPosition) cell.bucket.get(0)).col + offsetY)) * 70.0F, 0.0425F));
+                        } else if (cell.bucket.get(0).flags != null && cell.bucket.get(0).flags.isLocked) {
+                            offsetX = cell.bucket.get(0).flags.offsetX;
+                            offsetY = cell.bucket.get(0).flags.offsetY;
+                            tween = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)), Actions.moveTo((cell.bucket.get(0).row + offsetX) * 70.0F, (this.board.height - 1 - (cell.bucket.get(0).col + offsetY)) * 70.0F, 0.0425F));
                             sequence.addAction(tween);
                         }
 
@@ -946,11 +907,11 @@ public class BoardController extends Group
                         for (int i = 1; i < bucketSize; ++i) {
                             // On an arrival portal the view jumps to the offset position with no
                             // time spent, then fades in while sliding onto the cell in 0.0425 s.
-                            if (((GridPosition) cell.bucket.get(i)).flags != null && ((GridPosition) cell.bucket.get(i)).flags.isActive) {
-                                offsetX = ((GridPosition) cell.bucket.get(i)).flags.offsetX;
-                                offsetY = ((GridPosition) cell.bucket.get(i)).flags.offsetY;
-                                sequence.addAction(Actions.moveTo((((GridPosition) cell.bucket.get(i)).row + offsetX) * 70.0F, (this.board.height - 1 - (((GridPosition) cell.bucket.get(i)).col + offsetY)) * 70.0F));
-                                tween = Actions.parallel(Actions.alpha(1.0F, 0.0425F), Actions.moveTo(((GridPosition) cell.bucket.get(i)).row * 70.0F, (this.board.height - 1 - ((GridPosition) cell.bucket.get(i)).col) * 70.0F, 0.0425F));
+                            if (cell.bucket.get(i).flags != null && cell.bucket.get(i).flags.isActive) {
+                                offsetX = cell.bucket.get(i).flags.offsetX;
+                                offsetY = cell.bucket.get(i).flags.offsetY;
+                                sequence.addAction(Actions.moveTo((cell.bucket.get(i).row + offsetX) * 70.0F, (this.board.height - 1 - (cell.bucket.get(i).col + offsetY)) * 70.0F));
+                                tween = Actions.parallel(Actions.alpha(1.0F, 0.0425F), Actions.moveTo(cell.bucket.get(i).row * 70.0F, (this.board.height - 1 - cell.bucket.get(i).col) * 70.0F, 0.0425F));
                                 sequence.addAction(tween);
                             } else {
                                 // Step time is 0.085 s per cell crossed along a straight row or
@@ -958,27 +919,27 @@ public class BoardController extends Group
                                 // step stays at 0.085 s.
                                 float delay = 0.085F;
                                 int delta;
-                                if (((GridPosition) cell.bucket.get(i)).row == ((GridPosition) cell.bucket.get(i - 1)).row) {
-                                    delta = Math.abs(((GridPosition) cell.bucket.get(i)).col - ((GridPosition) cell.bucket.get(i - 1)).col);
+                                if (cell.bucket.get(i).row == cell.bucket.get(i - 1).row) {
+                                    delta = Math.abs(cell.bucket.get(i).col - cell.bucket.get(i - 1).col);
                                     delay = 0.085F * delta;
-                                } else if (((GridPosition) cell.bucket.get(i)).col == ((GridPosition) cell.bucket.get(i - 1)).col) {
-                                    delta = Math.abs(((GridPosition) cell.bucket.get(i)).row - ((GridPosition) cell.bucket.get(i - 1)).row);
+                                } else if (cell.bucket.get(i).col == cell.bucket.get(i - 1).col) {
+                                    delta = Math.abs(cell.bucket.get(i).row - cell.bucket.get(i - 1).row);
                                     delay = 0.085F * delta;
                                 }
 
                                 // For a spawned view, the first move joins the fade-in tween so
                                 // the fade and the move play together.
                                 if (i == 1 && cell.mirrored) {
-                                    tween.addAction(Actions.moveTo(((GridPosition) cell.bucket.get(i)).row * 70.0F, (this.board.height - 1 - ((GridPosition) cell.bucket.get(i)).col) * 70.0F, delay));
+                                    tween.addAction(Actions.moveTo(cell.bucket.get(i).row * 70.0F, (this.board.height - 1 - cell.bucket.get(i).col) * 70.0F, delay));
                                     sequence.addAction(tween);
                                 } else {
-                                    sequence.addAction(Actions.moveTo(((GridPosition) cell.bucket.get(i)).row * 70.0F, (this.board.height - 1 - ((GridPosition) cell.bucket.get(i)).col) * 70.0F, delay));
+                                    sequence.addAction(Actions.moveTo(cell.bucket.get(i).row * 70.0F, (this.board.height - 1 - cell.bucket.get(i).col) * 70.0F, delay));
                                     // A departure portal in the middle of the path fades the view
                                     // out again; on the last position the view just stops there.
-                                    if (((GridPosition) cell.bucket.get(i)).flags != null && ((GridPosition) cell.bucket.get(i)).flags.isLocked && i < cell.bucket.size() - 1) {
-                                        offsetX = ((GridPosition) cell.bucket.get(i)).flags.offsetX;
-                                        offsetY = ((GridPosition) cell.bucket.get(i)).flags.offsetY;
-                                        tween = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)), Actions.moveTo((((GridPosition) cell.bucket.get(i)).row + offsetX) * 70.0F, (this.board.height - 1 - (((GridPosition) cell.bucket.get(i)).col + offsetY)) * 70.0F, 0.0425F));
+                                    if (cell.bucket.get(i).flags != null && cell.bucket.get(i).flags.isLocked && i < cell.bucket.size() - 1) {
+                                        offsetX = cell.bucket.get(i).flags.offsetX;
+                                        offsetY = cell.bucket.get(i).flags.offsetY;
+                                        tween = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)), Actions.moveTo((cell.bucket.get(i).row + offsetX) * 70.0F, (this.board.height - 1 - (cell.bucket.get(i).col + offsetY)) * 70.0F, 0.0425F));
                                         sequence.addAction(tween);
                                     }
                                 }
@@ -989,11 +950,10 @@ public class BoardController extends Group
                         // bucket.size() - 2, so every charged bucket here is assumed to hold at
                         // least two positions.
                         MatchList bucket = cell.bucket;
-                        int lastX = ((GridPosition) bucket.get(bucket.size() - 1)).row;
-                        MatchList bucket2 = cell.bucket;
+                        int lastX = bucket.get(bucket.size() - 1).row;
                         // Same column as the previous step means a vertical landing: squash 1.3
                         // wide by 0.75 tall. Any other last step uses the swapped proportions.
-                        if (lastX == ((GridPosition) bucket2.get(bucket2.size() - 2)).row) {
+                        if (lastX == bucket.get(bucket.size() - 2).row) {
                             sequence.addAction(Actions.parallel(Actions.sequence(Actions.moveBy(0.0F, 3.0F, 0.03F, Interpolation.sineOut), Actions.moveBy(0.0F, -3.0F, 0.03F, Interpolation.sineIn)), Actions.sequence(Actions.scaleTo(1.3F, 0.75F, 0.1F), Actions.scaleTo(0.9F, 1.1F, 0.05F), Actions.scaleTo(1.0F, 1.0F, 0.05F))));
                         } else {
                             sequence.addAction(Actions.parallel(Actions.sequence(Actions.moveBy(0.0F, 3.0F, 0.03F, Interpolation.sineOut), Actions.moveBy(0.0F, -3.0F, 0.03F, Interpolation.sineIn)), Actions.sequence(Actions.scaleTo(0.75F, 1.3F, 0.08F), Actions.scaleTo(1.1F, 0.9F, 0.05F), Actions.scaleTo(1.0F, 1.0F, 0.05F))));
@@ -1001,11 +961,7 @@ public class BoardController extends Group
 
                         // The view is recorded at the path end at once, before the animation
                         // plays, so the final loop can copy it into jewelGrid.
-                        BlockerView[][] grid = this.fruitGrid;
-                        MatchList bucket3 = cell.bucket;
-                        BlockerView[] column = grid[((GridPosition) bucket3.get(bucket3.size() - 1)).row];
-                        MatchList bucket4 = cell.bucket;
-                        column[((GridPosition) bucket4.get(bucket4.size() - 1)).col] = (BlockerView) fruit;
+                        this.fruitGrid[bucket.get(bucket.size() - 1).row][bucket.get(bucket.size() - 1).col] = (BlockerView) fruit;
                         // Once its moves finish, the view goes back from fruitLayer2 into
                         // fruitLayer.
                         sequence.addAction(Actions.run(new Runnable() {
@@ -1028,10 +984,8 @@ public class BoardController extends Group
 
         // Runs only after every path has been queued. fruitGrid was cleared at the start for every
         // line cell, so the only cells still filled here are path ends.
-        int lineCount2 = this.board.lines.size();
-
-        for (int col = 0; col < lineCount2; ++col) {
-            ArrayList<GridPosition> segment = this.board.lines.get(col);
+        for (int line = 0; line < lineCount; ++line) {
+            ArrayList<GridPosition> segment = this.board.lines.get(line);
             int segmentSize = segment.size();
 
             for (int k = 0; k < segmentSize; ++k) {
@@ -1050,18 +1004,16 @@ public class BoardController extends Group
      * Unfreezes every frozen cell in the visible square and removes its jewel. Returns true if at
      * least one cell was changed.
      */
-    private boolean resolvePendingBlocks() {
-        Board gameBoard = this.board;
+    private boolean removeFrozenCells() {
         // Both loops use viewSize, so the visible area is a square of viewSize by viewSize cells
         // starting at viewLeft and viewTop.
-        int x = gameBoard.viewLeft;
-        int xEnd = gameBoard.viewSize + x;
+        int x = this.board.viewLeft;
+        int xEnd = this.board.viewSize + x;
         boolean changed = false;
 
         for (; x < xEnd; x++) {
-            Board gameBoard2 = this.board;
-            int y = gameBoard2.viewTop;
-            int yEnd = y + gameBoard2.viewSize;
+            int y = this.board.viewTop;
+            int yEnd = y + this.board.viewSize;
 
             for (; y < yEnd; y++) {
                 Cell cell = this.board.tileAt(x, y);
@@ -1085,15 +1037,14 @@ public class BoardController extends Group
         int rowAbove = cell.col + 1;
 
         while (true) {
-            Board gameBoard = this.board;
             // Searching upward ends at the top row of the view. Note that y grows upward here,
             // since screen y is height - 1 - y.
-            if (rowAbove >= gameBoard.viewTop + gameBoard.viewSize) {
+            if (rowAbove >= this.board.viewTop + this.board.viewSize) {
                 linked = 0;
                 break;
             }
 
-            if (gameBoard.tileAt(cell.row, rowAbove).isBlocked()) {
+            if (this.board.tileAt(cell.row, rowAbove).isBlocked()) {
                 Actor neighbor = this.getTileView(cell.row, rowAbove, true);
                 // Only a neighbour whose parent is fruitLayer can anchor the insert; views still
                 // animating in fruitLayer2 are skipped.
@@ -1141,9 +1092,8 @@ public class BoardController extends Group
             x = x2;
         }
 
-        Board gameBoard = this.board;
-        int viewLeft = gameBoard.viewLeft;
-        int viewSize = gameBoard.viewSize;
+        int viewLeft = this.board.viewLeft;
+        int viewSize = this.board.viewSize;
         if (x == viewLeft + viewSize - 1) {
             --x;
         }
@@ -1155,7 +1105,7 @@ public class BoardController extends Group
         }
 
         int pivotY;
-        if (y == gameBoard.viewTop + viewSize - 1) {
+        if (y == this.board.viewTop + viewSize - 1) {
             pivotY = y - 1;
         } else {
             pivotY = y;
@@ -1165,11 +1115,11 @@ public class BoardController extends Group
     }
 
     /**
-     * Runs at most once per turnCount reset and only while the level has toxic specials. It turns
-     * one plain neighbour of a toxic blocker into a toxic blocker.
+     * Runs at most once per toxicSpreadBlocks reset and only while the level has toxic specials. It
+     * turns one plain neighbour of a toxic blocker into a toxic blocker.
      */
     private boolean tryToxicBlockerSpecial() {
-        if (this.turnCount != 0 || this.board.levelState.clearBlockerSpecial <= 0) {
+        if (this.toxicSpreadBlocks != 0 || this.board.levelState.clearBlockerSpecial <= 0) {
             return false;
         } else {
             int y = this.board.viewTop;
@@ -1184,11 +1134,11 @@ public class BoardController extends Group
 
                 for (; x < xEnd && found == 0; x++) {
                     if (this.board.tileAt(x, y).isType(Cell.TileType.ToxicBlockerSpecial)) {
-                        // neighborDx and columnOffsets are paired by index to give the four
+                        // neighborDx and neighborDy are paired by index to give the four
                         // orthogonal directions: up, left, down, right.
                         for (int d = 0; d < 4; d++) {
                             int nx = this.neighborDx[d] + x;
-                            int ny = this.columnOffsets[d] + y;
+                            int ny = this.neighborDy[d] + y;
                             if (this.board.inView(nx, ny)) {
                                 Cell candidate = this.board.tileAt(nx, ny);
                                 // A candidate is either an empty cell, or a basic single-stack
@@ -1213,7 +1163,7 @@ public class BoardController extends Group
             if (blockerPos != null) {
                 for (int d = 0; d < 4; d++) {
                     int nx = blockerPos.row + this.neighborDx[d];
-                    int ny = blockerPos.col + this.columnOffsets[d];
+                    int ny = blockerPos.col + this.neighborDy[d];
                     if (this.board.inView(nx, ny)) {
                         Cell candidate = this.board.tileAt(nx, ny);
                         if (Cell.isMatchable(candidate.getType()) && !candidate.isType(Cell.TileType.icon_special) && candidate.stackCount == 1 && !candidate.active || candidate.isEmpty()) {
@@ -1236,7 +1186,7 @@ public class BoardController extends Group
                         ((BlockerView) fruit).findChildByTag("ICON_TAG").addAction(Actions.sequence(Actions.repeat(3, Actions.sequence(Actions.scaleTo(1.3F, 0.7F, 0.13F), Actions.scaleTo(0.7F, 1.3F, 0.13F))), Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                AnimatedActor effect = new AnimatedActor(BoardController.this.textures.get(String.valueOf(type) + "_dis"));
+                                AnimatedActor effect = new AnimatedActor(BoardController.this.breakEffects.get(String.valueOf(type) + "_dis"));
                                 effect.setPosition((targetPos.row + 0.5F) * 70.0F, (BoardController.this.board.height - 1 - targetPos.col + 0.5F) * 70.0F);
                                 BoardController.this.effectLayer.addActor(effect);
                                 effect.resetAnimation();
@@ -1279,9 +1229,9 @@ public class BoardController extends Group
                         this.boardListener.update();
                     }
 
-                    // Marks this turn as used, so the spread happens at most once until turnCount
-                    // is reset elsewhere.
-                    this.turnCount = 1;
+                    // Marks this turn as used, so the spread happens at most once until
+                    // toxicSpreadBlocks is reset elsewhere.
+                    this.toxicSpreadBlocks = 1;
                     // If the change leaves no possible match, the board is sent to refresh and
                     // true is returned, so the caller hands control to that state.
                     if (this.board.findAllMatches().isEmpty()) {
@@ -1296,11 +1246,11 @@ public class BoardController extends Group
     }
 
     /**
-     * Runs at most once per comboCount2 reset. It freezes one basic, inactive tile on the ring
-     * around a skeleton.
+     * Runs at most once per skeletonThrowBlocks reset. It freezes one basic, inactive tile on the
+     * ring around a skeleton.
      */
     private boolean trySkeletonThrow() {
-        if (this.comboCount2 != 0 || this.board.levelState.skeleton <= 0) {
+        if (this.skeletonThrowBlocks != 0 || this.board.levelState.skeleton <= 0) {
             return false;
         } else {
             int y = this.board.viewTop;
@@ -1384,7 +1334,7 @@ public class BoardController extends Group
                 }
 
                 this.board.markDirty();
-                this.comboCount2 = 1;
+                this.skeletonThrowBlocks = 1;
                 if (this.board.findAllMatches().isEmpty()) {
                     this.state = BoardController.BoardState.RefreshBoard;
                     return true;
@@ -1407,10 +1357,10 @@ public class BoardController extends Group
                 int posY = aisle.get(aisleIdx).col;
                 // Every cell is a 70-unit square; the same 70 scale and the same flipped row
                 // formula are used for all placement in this class.
-                float drawX = (posX * 70) + 0;
+                float drawX = posX * 70;
                 // Model rows grow upward while screen y grows downward, so row y is drawn at
                 // (height - 1 - y) * 70; with height 9, row 0 lands at 560 and row 8 at 0.
-                float drawY = ((board.height - 1 - posY) * 70) + 0;
+                float drawY = (board.height - 1 - posY) * 70;
                 if (isValidCell(posX, posY)) {
                     Actor cell;
                     // Alternate cell color pattern
@@ -1447,8 +1397,8 @@ public class BoardController extends Group
         // Draw board border
         for (int gx = -1; gx <= board.width; gx++) {
             for (int gy = -1; gy <= board.height; gy++) {
-                float px = (gx * 70) + 0;
-                float py = ((board.height - 1 - gy) * 70) + 0;
+                float px = gx * 70;
+                float py = (board.height - 1 - gy) * 70;
                 // Frame pieces are only considered for positions without a valid cell; each piece
                 // depends on which of the eight neighbours are valid.
                 if (!isValidCell(gx, gy)) {
@@ -1464,17 +1414,17 @@ public class BoardController extends Group
                     // are not, so only that corner of the frame is visible.
                     if (!adjCL && adjUL && !adjUC) {
                         TexturedSprite corner = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_corner3"));
-                        corner.setPosition(px - 35, py + 70 - 0);
+                        corner.setPosition(px - 35, py + 70);
                         addActor(corner);
                     }
                     if (!adjUC && adjUR && !adjCR) {
                         TexturedSprite corner = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_corner4"));
-                        corner.setPosition(px + 70 - 0, py + 70 - 0);
+                        corner.setPosition(px + 70, py + 70);
                         addActor(corner);
                     }
                     if (!adjCR && adjDR && !adjDC) {
                         TexturedSprite corner = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_corner1"));
-                        corner.setPosition(px - 0 + 70, py - 35);
+                        corner.setPosition(px + 70, py - 35);
                         addActor(corner);
                     }
                     if (!adjDC && adjDL && !adjCL) {
@@ -1486,65 +1436,65 @@ public class BoardController extends Group
                     // replaces the two straight wall pieces that would otherwise overlap.
                     if (adjCL && adjUC) {
                         TexturedSprite corner = new TexturedSprite(Assets.getPlayScreenPak().findRegion("corner3"));
-                        corner.setPosition(px - 0, py + 35 + 0);
+                        corner.setPosition(px, py + 35);
                         addActor(corner);
                     } else {
                         if (adjUL && adjUC) {
                             TexturedSprite wall = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_bottom2"));
-                            wall.setPosition(px, py + 70 - 0);
+                            wall.setPosition(px, py + 70);
                             addActor(wall);
                         }
                         if (adjCL && adjUL) {
                             TexturedSprite wall = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_right2"));
-                            wall.setPosition(px - 0, py + 35);
+                            wall.setPosition(px, py + 35);
                             addActor(wall);
                         }
                     }
                     if (adjUC && adjCR) {
                         TexturedSprite corner = new TexturedSprite(Assets.getPlayScreenPak().findRegion("corner4"));
-                        corner.setPosition(px + 35 + 0, py + 35 + 0);
+                        corner.setPosition(px + 35, py + 35);
                         addActor(corner);
                     } else {
                         if (adjUC && adjUR) {
                             TexturedSprite wall = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_bottom2"));
-                            wall.setPosition(px + 35, py + 70 - 0);
+                            wall.setPosition(px + 35, py + 70);
                             addActor(wall);
                         }
                         if (adjUR && adjCR) {
                             TexturedSprite wall = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_left2"));
-                            wall.setPosition(px + 70 - 0, py + 35);
+                            wall.setPosition(px + 70, py + 35);
                             addActor(wall);
                         }
                     }
                     if (adjCR && adjDC) {
                         TexturedSprite corner = new TexturedSprite(Assets.getPlayScreenPak().findRegion("corner1"));
-                        corner.setPosition(px + 35 + 0, py - 0);
+                        corner.setPosition(px + 35, py);
                         addActor(corner);
                     } else {
                         if (adjCR && adjDR) {
                             TexturedSprite wall = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_left2"));
-                            wall.setPosition(px + 70 - 0, py);
+                            wall.setPosition(px + 70, py);
                             addActor(wall);
                         }
                         if (adjDR && adjDC) {
                             TexturedSprite wall = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_top2"));
-                            wall.setPosition(px + 35, py - 0);
+                            wall.setPosition(px + 35, py);
                             addActor(wall);
                         }
                     }
                     if (adjDC && adjCL) {
                         TexturedSprite corner = new TexturedSprite(Assets.getPlayScreenPak().findRegion("corner2"));
-                        corner.setPosition(px - 0, py - 0);
+                        corner.setPosition(px, py);
                         addActor(corner);
                     } else {
                         if (adjDC && adjDL) {
                             TexturedSprite wall = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_top2"));
-                            wall.setPosition(px, py - 0);
+                            wall.setPosition(px, py);
                             addActor(wall);
                         }
                         if (adjDL && adjCL) {
                             TexturedSprite wall = new TexturedSprite(Assets.getPlayScreenPak().findRegion("border_right2"));
-                            wall.setPosition(px - 0, py);
+                            wall.setPosition(px, py);
                             addActor(wall);
                         }
                     }
@@ -1579,8 +1529,7 @@ public class BoardController extends Group
     private void createSpecialFrom(MatchList cells, int src) {
         soundPlayer.playSound(SoundManager.SoundEffect.MakeSpecial);
         GridPosition source = cells.get(src);
-        Cell tileA = board.tileAt(source.row, source.col);
-        int maxDelay = 0;
+        int maxDistance = 0;
         for (int i = 0; i < cells.size(); i++) {
             if (i != src) {
                 GridPosition c = cells.get(i);
@@ -1590,34 +1539,34 @@ public class BoardController extends Group
                 fruitLayer2.addActor(jewel);
                 float x;
                 float y;
-                int delay;
+                int distance;
                 // Matched cells share a row or a column with the source, so each piece moves along
                 // one axis. Travel is the signed cell distance times 70, with y negated because
                 // screen y is flipped; a piece two columns left of the source moves +140 in x.
                 if (c.row != source.row) {
-                    delay = source.row - c.row;
-                    x = (delay * 70);
+                    distance = source.row - c.row;
+                    x = (distance * 70);
                     y = 0.0F;
-                    // The delay is the absolute cell distance, so farther pieces take longer: 0.15
-                    // s per cell.
-                    delay = Math.abs(source.row - c.row);
+                    // The distance then becomes absolute, so farther pieces take longer: 0.15 s per
+                    // cell.
+                    distance = Math.abs(source.row - c.row);
                 } else {
-                    delay = source.col - c.col;
+                    distance = source.col - c.col;
                     x = 0.0F;
-                    y = -(delay * 70);
-                    delay = Math.abs(source.col - c.col);
+                    y = -(distance * 70);
+                    distance = Math.abs(source.col - c.col);
                 }
 
-                // maxDelay tracks the farthest piece so the source's own hit animation can wait
+                // maxDistance tracks the farthest piece so the source's own hit animation can wait
                 // for the slowest arrival.
-                if (maxDelay < delay) {
-                    maxDelay = delay;
+                if (maxDistance < distance) {
+                    maxDistance = distance;
                 }
 
-                MoveByAction move = Actions.moveBy(x, y, 0.15F * delay, Interpolation.linear);
+                MoveByAction move = Actions.moveBy(x, y, 0.15F * distance, Interpolation.linear);
                 jewel.addAction(
                         Actions.parallel(move,
-                                 Actions.sequence(Actions.delay((delay - 1) * 0.15F), Actions.scaleTo(0.0F, 0.0F, 0.15F),
+                                 Actions.sequence(Actions.delay((distance - 1) * 0.15F), Actions.scaleTo(0.0F, 0.0F, 0.15F),
                                          Actions.run(new Runnable() {
                             public void run() {
                                 jewel.remove();
@@ -1634,14 +1583,11 @@ public class BoardController extends Group
             // The hidden flag marks the source cell while its view plays the hit animation on
             // fruitLayer2.
             tile.hidden = true;
-            final BlockerView jewel1 = jewel;
-            final GridPosition c1 = source;
-            final BoardController boardCtrl1 = this;
 
             // Starts at 0.08 s per cell of the longest distance, shorter than the 0.15 s travel
             // time, so the hit begins before the farthest piece arrives.
-            jewel.addAction(Actions.sequence(Actions.delay(0.08F * maxDelay),
-                Actions.run(new HitAnimTask(boardCtrl1, jewel1, tile, c1))));
+            jewel.addAction(Actions.sequence(Actions.delay(0.08F * maxDistance),
+                Actions.run(new HitAnimTask(this, jewel, tile, source))));
         }
 
         for (int i = 0; i < cells.size(); i++) {
@@ -1656,14 +1602,9 @@ public class BoardController extends Group
      * nothing.
      */
     private void activateSpecial(int posX, int posY) {
-        Cell tileA = board.tileAt(posX, posY);
-        switch (tileA.effect) {
+        Cell cell = board.tileAt(posX, posY);
+        switch (cell.effect) {
             case ThunderH:
-                TileType tileTypeA = TileType.sqEmpty;
-                if (!board.tileAt(posX, posY).isEmpty()) {
-                    tileTypeA = board.tileAt(posX, posY).getType();
-                }
-
                 spawnHorizontalBlast(posX, posY, board.tileAt(posX, posY).getType());
                 break;
             case ThunderV:
@@ -1672,17 +1613,16 @@ public class BoardController extends Group
             case Special:
                 soundPlayer.playSound(SoundManager.SoundEffect.ColorPop);
                 MatchList cellsToRemove = new MatchList();
-                int s = board.viewLeft;
+                int x = board.viewLeft;
 
-                // Scans the square window of board.viewSize cells from viewLeft and viewTop. In this
-                // loop s is the column and x the row, despite the names.
-                for (int e = s + board.viewSize; s < e; s++) {
-                    int x = board.viewTop;
+                // Scans the square window of board.viewSize cells from viewLeft and viewTop.
+                for (int xEnd = x + board.viewSize; x < xEnd; x++) {
+                    int y = board.viewTop;
 
-                    for (int ex = x + board.viewSize; x < ex; x++) {
-                        if (board.tileAt(s, x).isSameType(tileA) &&
-                                !this.cellPicker.contains(new GridPosition(s, x))) {
-                            cellsToRemove.add(new GridPosition(s, x));
+                    for (int yEnd = y + board.viewSize; y < yEnd; y++) {
+                        if (board.tileAt(x, y).isSameType(cell) &&
+                                !this.matchGroups.contains(new GridPosition(x, y))) {
+                            cellsToRemove.add(new GridPosition(x, y));
                         }
                     }
                 }
@@ -1693,7 +1633,6 @@ public class BoardController extends Group
                 detonateRocket(new GridPosition(posX, posY));
                 break;
             case Coin:
-                int height = board.height;
                 break;
             case Power:
                 // A Power pickup while the boost is already active adds to the remaining time;
@@ -1770,9 +1709,9 @@ public class BoardController extends Group
                 this.pendingCells = matches;
                 // At most the first two cells of the suggested match are pulsed.
                 for (int j = 0; j < this.pendingCells.size() && j <= 1; ++j) {
-                    Actor con = this.getTileView(this.pendingCells.get(j).row, this.pendingCells.get(j).col, true);
-                    if (con instanceof BlockerView) {
-                        con.addAction(FileUtils.createWobble(0.4f, 3));
+                    Actor tile = this.getTileView(this.pendingCells.get(j).row, this.pendingCells.get(j).col, true);
+                    if (tile instanceof BlockerView) {
+                        tile.addAction(FileUtils.createWobble(0.4f, 3));
                     }
                 }
             }
@@ -1786,10 +1725,10 @@ public class BoardController extends Group
         Cell blockerInfo = board.tileAt(x, y);
         // Only even phases react to a hit; odd phases are left unchanged.
         if (blockerInfo.phase % 2 == 0) {
-            Actor veil = getTileView(x, y, true);
+            Actor view = getTileView(x, y, true);
             if (boardListener != null) {
                 soundPlayer.playSound(SoundManager.SoundEffect.KillMummy);
-                FlipMummy mummyAvatar = (FlipMummy) ((BlockerView) veil).findChildByTag("ICON_TAG");
+                FlipMummy mummyAvatar = (FlipMummy) ((BlockerView) view).findChildByTag("ICON_TAG");
                 boardListener.pop(mummyAvatar.getMummySprite());
             }
 
@@ -1797,17 +1736,17 @@ public class BoardController extends Group
             // phase breaks the blocker and frees the cell.
             if (blockerInfo.phase == 2) {
                 blockerInfo.phase = 5;
-                ((BlockerView) veil).updateIcon(blockerInfo);
+                ((BlockerView) view).updateIcon(blockerInfo);
             } else {
-                AnimatedActor breakAnim = new AnimatedActor(this.textures.get("flipblocker_break"));
+                AnimatedActor breakAnim = new AnimatedActor(this.breakEffects.get("flipblocker_break"));
                 // The 0.5 offsets centre the break animation in the 70-unit cell.
-                breakAnim.setPosition((float) ((x + 0.5F) * 70), (float) ((board.height - 1 - y + 0.5F) * 70));
+                breakAnim.setPosition((x + 0.5F) * 70, (board.height - 1 - y + 0.5F) * 70);
                 this.effectLayer.addActor(breakAnim);
                 breakAnim.resetAnimation();
                 this.fruitLayer2.addActor(new CountdownActor());
                 this.jewelGrid[x][y] = null;
                 board.resetCell(x, y);
-                ((BlockerView) veil).playFadeOut();
+                ((BlockerView) view).playFadeOut();
                 if (board.isBoardIdle(true) && this.boardListener != null) {
                     this.boardListener.onBoardIdle();
                 }
@@ -1823,20 +1762,20 @@ public class BoardController extends Group
     private boolean activateSpecialCells() {
         boolean placed = false;
         int delay = 0;
-        int s = board.viewLeft;
+        int x = board.viewLeft;
 
-        for (int endx = s + board.viewSize; s < endx; s++) {
-            int x = board.viewTop;
+        for (int xEnd = x + board.viewSize; x < xEnd; x++) {
+            int y = board.viewTop;
 
-            for (int endy = x + board.viewSize; x < endy; x++) {
-                Cell tile = board.tileAt(s, x);
+            for (int yEnd = y + board.viewSize; y < yEnd; y++) {
+                Cell tile = board.tileAt(x, y);
                 if (Cell.isMatchable(tile.getType()) && !tile.active && (tile.isType(TileType.icon_special) || tile.stackCount > 1)) {
-                    Actor veil = this.jewelGrid[s][x];
-                    if (veil != null) {
-                        final int fx = s;
-                        final int fy = x;
+                    Actor view = this.jewelGrid[x][y];
+                    if (view != null) {
+                        final int fx = x;
+                        final int fy = y;
 
-                        veil.addAction(Actions.sequence(Actions.delay(delay * 0.2F), Actions.run(new Runnable() {
+                        view.addAction(Actions.sequence(Actions.delay(delay * 0.2F), Actions.run(new Runnable() {
                             public void run() {
                                 // The cell is checked again when the delayed action runs, because
                                 // an earlier activation may already have emptied it.
@@ -1864,7 +1803,7 @@ public class BoardController extends Group
         if (board.levelState.collectBug == 0) {
             return 0;
         } else {
-            int direction = 0;
+            int outcome = 0;
             int sx = board.viewLeft;
             int ex = sx + board.viewSize;
 
@@ -1899,7 +1838,7 @@ public class BoardController extends Group
                                     this.boardListener.onBoardIdle();
                                 }
 
-                                direction = 2;
+                                outcome = 2;
                             } else if (!board.tileAt(sx, lastY).active) {
                                 this.fruitLayer2.addActor(blocker);
                                 BlockerView tile = this.jewelGrid[sx][lastY];
@@ -1907,10 +1846,10 @@ public class BoardController extends Group
                                 // matching their cells.
                                 this.jewelGrid[sx][sy] = this.jewelGrid[sx][lastY];
                                 this.jewelGrid[sx][lastY] = blocker;
-                                // Direction 2 (a scarab left) is never lowered back to 1 by a
+                                // Outcome 2 (a scarab left) is never lowered back to 1 by a
                                 // later climb.
-                                if (direction == 0) {
-                                    direction = 1;
+                                if (outcome == 0) {
+                                    outcome = 1;
                                 }
 
                                 board.swapTiles(sx, sy, sx, lastY);
@@ -1950,7 +1889,7 @@ public class BoardController extends Group
                 ++sx;
             }
 
-            return direction;
+            return outcome;
 
         }
     }
@@ -1960,19 +1899,19 @@ public class BoardController extends Group
      */
     private void pulseRandomItem() {
 
-        int s = board.viewLeft;
-        int es = s + board.viewSize;
+        int x = board.viewLeft;
+        int xEnd = x + board.viewSize;
         boolean done = false;
         GridPosition target = null;
 
-        while (s < es && !done) {
-            int fy1 = board.viewTop;
-            int ey1 = fy1 + board.viewSize;
+        while (x < xEnd && !done) {
+            int y = board.viewTop;
+            int yEnd = y + board.viewSize;
 
-            while (fy1 < ey1) {
-                Cell tile = board.tileAt(s, fy1);
+            while (y < yEnd) {
+                Cell tile = board.tileAt(x, y);
                 if (Cell.isMatchable(tile.getType()) && !tile.active && !tile.flagged && !tile.doubled) {
-                    target = new GridPosition(s, fy1);
+                    target = new GridPosition(x, y);
                     // Each eligible cell becomes the candidate; a 1-in-10 roll (random(1, 10) ==
                     // 2, both bounds inclusive) stops the scan early. Otherwise the last
                     // eligible cell in scan order is used.
@@ -1981,16 +1920,16 @@ public class BoardController extends Group
                         break;
                     }
                 }
-                fy1++;
+                y++;
             }
 
-            s++;
+            x++;
         }
 
         if (target != null) {
-            Actor obj = this.getTileView(target.row, target.col, true);
-            if (obj instanceof BlockerView) {
-                ((BlockerView) obj).addShine(board.tileAt(target.row, target.col));
+            Actor view = this.getTileView(target.row, target.col, true);
+            if (view instanceof BlockerView) {
+                ((BlockerView) view).addShine(board.tileAt(target.row, target.col));
             }
         }
     }
@@ -1998,26 +1937,26 @@ public class BoardController extends Group
 	private void resolveMatches() {
         board.clearFlags();
         soundPlayer.playSound(SoundEffect.MatchJewels);
-        int size = cellPicker.size();
+        int size = matchGroups.size();
         for (int i = 0; i < size; i++) {
-            MatchList matches = cellPicker.get(i);
-            int size1 = matches.size();
-            if (size1 > 2) {
+            MatchList matches = matchGroups.get(i);
+            int matchSize = matches.size();
+            if (matchSize > 2) {
                 connectChain(matches);
             }
             stretchCells(matches, false);
             // A two-cell entry is the swapped pair itself, so two specials fire together. It is
             // handled only when both swap positions are set and both cells are occupied.
-            if (size1 == 2) {
+            if (matchSize == 2) {
                 // two swapped cells combine their effects
                 if ((selectedCell.row != -1 && secondCell.row != -1) && (board.tileAt(selectedCell.row, selectedCell.col) != null && board.tileAt(secondCell.row, secondCell.col) != null)) {
                     Cell.TileType type = board.tileAt(selectedCell.row, selectedCell.col).getType();
                     Cell.TileType type2 = board.tileAt(secondCell.row, secondCell.col).getType();
                     if (type == Cell.TileType.icon_special || type2 == Cell.TileType.icon_special) {
                         if (type == Cell.TileType.icon_special) {
-                            applyMove(selectedCell, secondCell);
+                            popColorSpecial(selectedCell, secondCell);
                         } else {
-                            applyMove(secondCell, selectedCell);
+                            popColorSpecial(secondCell, selectedCell);
                         }
                     } else {
                         int firstStack = board.tileAt(selectedCell.row, selectedCell.col).stackCount;
@@ -2056,9 +1995,9 @@ public class BoardController extends Group
                 int pivot = matches.size() / 2;
                 Cell.TileType matchType = board.tileAt(matches.get(0).row, matches.get(0).col).getType();
                 int baseScore = 100;
-                if (size1 >= 4) {
+                if (matchSize >= 4) {
                     // prefer a swapped or charged cell as the place of the new special
-                    for (int j = 0; j < size1; j++) {
+                    for (int j = 0; j < matchSize; j++) {
                         GridPosition pos = matches.get(j);
                         Cell cell = board.tileAt(pos.row, pos.col);
                         if ((pos.sameAs(selectedCell) || pos.sameAs(secondCell) || (cell.charged && selectedCell.row == -1)) && !cell.active && !cell.doubled) {
@@ -2070,7 +2009,7 @@ public class BoardController extends Group
                     if (board.tileAt(pos2.row, pos2.col).doubled) {
                         int j = 0;
                         while (true) {
-                            if (j >= size1) {
+                            if (j >= matchSize) {
                                 break;
                             }
                             GridPosition pos3 = matches.get(j);
@@ -2145,8 +2084,8 @@ public class BoardController extends Group
                 // boost 1 shows 2 * 50 * 1 = 100. When pivot is -1, the score shows at the first
                 // cell.
                 showScorePopup(combo * baseScore * boostLevel, matches.get(Math.max(pivot, 0)).row, matches.get(Math.max(pivot, 0)).col, matchType);
-                if (size1 == 3 || pivot == -1) {
-                    for (int j = 0; j < size1; j++) {
+                if (matchSize == 3 || pivot == -1) {
+                    for (int j = 0; j < matchSize; j++) {
                         GridPosition pos4 = matches.get(j);
                         removeJewelAt(pos4.row, pos4.col, false, true, 0, true, true);
                     }
@@ -2156,7 +2095,6 @@ public class BoardController extends Group
     }
 		
     private void collectKey(int row, int col) {
-        board.tileAt(row, col);
         Actor tileView = getTileView(row, col, true);
 		if (tileView != null) {
 			soundPlayer.playSound(SoundEffect.GetKey);
@@ -2167,8 +2105,7 @@ public class BoardController extends Group
 		}
     }
 
-
-	private void attractJewels(final GridPosition gridPos) {
+	private void pushJewelsAway(final GridPosition gridPos) {
         float centerX = (gridPos.row + 0.5f) * 70.0f;
         // The grid's second index is flipped because screen y grows upward. With board.height 9
         // and col 0, the centre y is (8 - 0 + 0.5) * 70 = 595.
@@ -2184,9 +2121,9 @@ public class BoardController extends Group
                     // The source cell and sprites already on fruitLayer2 are skipped, so no sprite
                     // gets two tweens running at once.
                     if (actor == null || (gridPos.row == col && gridPos.col == row) || actor.getParent() == fruitLayer2) continue;
-                    float f7 = ((float)col + 0.5f) * 70.0f - centerX;
-                    float f8 = (((float)(board.height - 1) - (float)row + 0.5f) * 70.0f - centerY);
-                    float distance = (float)Math.sqrt(f7 * f7 + f8 * f8);
+                    float dx = ((float)col + 0.5f) * 70.0f - centerX;
+                    float dy = (((float)(board.height - 1) - (float)row + 0.5f) * 70.0f - centerY);
+                    float distance = (float)Math.sqrt(dx * dx + dy * dy);
                     // The push falls off with distance: at 70 px the velocity is 9800 / 84 ≈
                     // 116.7, and at 140 px it is about 58.3. A distance of zero never occurs
                     // because the source cell itself is skipped.
@@ -2194,14 +2131,14 @@ public class BoardController extends Group
                     fruitLayer2.addActor(jewelGrid[col][row]);
 					final GridPosition target = new GridPosition(col, row);
                     // push the jewel away, pause, then move it back to its cell
-                    actor.addAction(Actions.sequence(Actions.moveBy(f7 * velocity / distance, velocity * f8 / distance, 0.3f, Interpolation.exp5Out), Actions.delay(0.15f), Actions.moveTo((float)col * 70.0f, (float)(board.height - 1 - row) * 70.0f, 0.3f, Interpolation.exp5In), Actions.run(new Runnable() {
+                    actor.addAction(Actions.sequence(Actions.moveBy(dx * velocity / distance, velocity * dy / distance, 0.3f, Interpolation.exp5Out), Actions.delay(0.15f), Actions.moveTo((float)col * 70.0f, (float)(board.height - 1 - row) * 70.0f, 0.3f, Interpolation.exp5In), Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             if (!actor.hasParent()) {
                                 return;
                             }
                             // Still-blocked cells join their group instead of going back to
-                            // fruitLayer. Sprites no longer attached (P() false) are left alone.
+                            // fruitLayer. Sprites no longer attached (hasParent() false) are left alone.
                             if (BoardController.this.board.tileAt(target.row, target.col).isBlocked() && actor.getParent().equals(BoardController.this.fruitLayer2)) {
                                 BoardController.this.linkFruitToGroup(actor, target);
                                 return;
@@ -2221,7 +2158,6 @@ public class BoardController extends Group
             }})));
     }
 
-	
     private void dropNewItems() {
         for (int j = 0; j < dropList.size(); ++j) {
             int rx, ry;
@@ -2279,7 +2215,7 @@ public class BoardController extends Group
                 boardListener.onExit(spiderCard.getSpiderSprite());
             }
             ((BlockerView)tileView).playFadeOut();
-            AnimatedActor actor = new AnimatedActor(textures.get("flipblocker_break"));
+            AnimatedActor actor = new AnimatedActor(breakEffects.get("flipblocker_break"));
             actor.setPosition(((float) row + 0.5f) * 70.0f, ((((float) (board.height - 1)) - col + 0.5f) * 70.0f));
             effectLayer.addActor(actor);
             actor.resetAnimation();
@@ -2292,7 +2228,7 @@ public class BoardController extends Group
         }
     }
 
-	private void activateSpecial(GridPosition pos, Cell.BoostKind boostKind) {
+	private void useBooster(GridPosition pos, Cell.BoostKind boostKind) {
         board.clearFlags();
         // Special is left out here so that a color pop started during a running state keeps its
         // timer and state until the Effect reset below.
@@ -2300,10 +2236,10 @@ public class BoardController extends Group
             stateTimer = 0.0d;
             state = BoardState.None;
         }
-        Cell tileAt = board.tileAt(pos.row, pos.col);
+        Cell cell = board.tileAt(pos.row, pos.col);
         Cell.TileType regularType = Cell.TileType.Type1;
-        if (tileAt != null && Cell.isMatchable(tileAt.getType())) {
-        	regularType = tileAt.getType();
+        if (cell != null && Cell.isMatchable(cell.getType())) {
+        	regularType = cell.getType();
         }
         if (boostKind == Cell.BoostKind.Hammer) {
             removeJewelAt(pos.row, pos.col, false, true, 50, true, true);
@@ -2321,28 +2257,29 @@ public class BoardController extends Group
             removeJewelAt(pos.row, pos.col, false, true, 50, true, true);
             spawnVerticalBlast(pos.row, pos.col, regularType);
         } else if (boostKind == Cell.BoostKind.Special) {
-            Cell.TileType type2 = board.tileAt(pos.row, pos.col).getType();
+            Cell.TileType type = board.tileAt(pos.row, pos.col).getType();
             soundPlayer.playSound(SoundEffect.ColorPop);
-            MatchList arrayList = new MatchList();
+            MatchList cells = new MatchList();
             // Only the visible viewSize by viewSize window is searched for cells of the chosen
             // type.
             int viewRight = board.viewLeft + board.viewSize;
             for (int x = board.viewLeft; x < viewRight; x++) {
                 int viewBottom = board.viewTop + board.viewSize;
                 for (int y = board.viewTop; y < viewBottom; y++) {
-                    if (board.tileAt(x, y).isType(type2)) {
-                        arrayList.add(new GridPosition(x, y));
+                    if (board.tileAt(x, y).isType(type)) {
+                        cells.add(new GridPosition(x, y));
                     }
                 }
             }
-            removeCells(pos, 1, arrayList);
+            removeCells(pos, 1, cells);
         } else if (boostKind == Cell.BoostKind.Nova) {
             removeJewelAt(pos.row, pos.col, false, true, 50,true,true);
             spawnAreaBlast(pos.row, pos.col, Cell.TileType.Type1);
         }
-        // Resets the chain counters so the following effect cascade starts a fresh combo.
-        turnCount = 1;
-        comboCount2 = 1;
+        // A booster turn gets no toxic spread and no skeleton throw: both stay blocked until the
+        // next Wait.
+        toxicSpreadBlocks = 1;
+        skeletonThrowBlocks = 1;
         stateTimer = 0.0d;
         state = BoardState.Effect;
         applyNextStep();
@@ -2357,8 +2294,8 @@ public class BoardController extends Group
     final void removeJewelAt(int row, int col, boolean skipNeighbors, boolean triggerSpecials, int score, boolean showFade, boolean commit) {
         Cell cell = board.tileAt(row, col);
         Actor tileView;
-        Actor tileView2 = jewelGrid[row][col];
-        if (tileView2 != null && tileView2.getParent() == fruitLayer2) {
+        Actor jewel = jewelGrid[row][col];
+        if (jewel != null && jewel.getParent() == fruitLayer2) {
             if (cell.isBlocked()) {
                 linkFruitToGroup(jewelGrid[row][col], new GridPosition(row, col));
             } else {
@@ -2393,13 +2330,13 @@ public class BoardController extends Group
                     ((AnimatedIcon) ((BlockerView)(tileView)).findChildByTag("ICON_TAG")).playAnimation();
                 }
             } else {
-                int i3 = cell.stackCount;
+                int stackCount = cell.stackCount;
                 tileView = getTileView(row, col, true);
                 if (tileView instanceof BlockerView) {
                     // This branch is skipped only when committing a hidden cell that holds a
                     // special (stackCount above 1 or icon_special). That cell is marked stuck and
                     // the method returns at once: no score, no neighbour hits, no reset.
-                    if (!commit || (i3 <= 1 && !cell.isType(Cell.TileType.icon_special)) || !cell.hidden) {
+                    if (!commit || (stackCount <= 1 && !cell.isType(Cell.TileType.icon_special)) || !cell.hidden) {
 						int missionIndex = board.levelState.collectTypes.indexOf(cell.getType());
 						if (missionIndex < 0 || board.levelState.collectCounts.get(missionIndex) >= board.levelState.collectTargets.get(missionIndex)) {
 							// The break animation is looked up as the tile type name plus "_dis",
@@ -2407,7 +2344,7 @@ public class BoardController extends Group
 							// CountdownActor added to fruitLayer2 keeps that layer from emptying
 							// until the effect ends.
 							if (!cell.isType(Cell.TileType.icon_special) && showFade && commit) {
-								AnimatedActor actor = new AnimatedActor(textures.get(cell.getType() + "_dis"));
+								AnimatedActor actor = new AnimatedActor(breakEffects.get(cell.getType() + "_dis"));
 								actor.setPosition(((float) row + 0.5f) * 70.0f, ((((float) (board.height - 1)) - col + 0.5f) * 70.0f));
 								effectLayer.addActor(actor);
 								actor.resetAnimation();
@@ -2426,18 +2363,18 @@ public class BoardController extends Group
                     }
                 }
                 if (triggerSpecials && commit) {
-                    if (i3 > 1) {
-                        if (i3 == 2) {
+                    if (stackCount > 1) {
+                        if (stackCount == 2) {
                             spawnHorizontalBlast(row, col, cell.getType());
-                        } else if (i3 == 3) {
+                        } else if (stackCount == 3) {
                             spawnVerticalBlast(row, col, cell.getType());
-                        } else if (i3 == 4 || i3 == 5) {
+                        } else if (stackCount == 4 || stackCount == 5) {
                             detonateRocket(new GridPosition(row, col));
                         }
                         // Firing a special adds 200 to the score shown for this cell.
                         score += 200;
                     } else if (cell.isType(Cell.TileType.icon_special)) {
-                        applyMove(new GridPosition(row, col), new GridPosition(-1, -1));
+                        popColorSpecial(new GridPosition(row, col), new GridPosition(-1, -1));
                     }
                 }
                 if (!cell.isType(Cell.TileType.sqEmpty)) {
@@ -2496,9 +2433,9 @@ public class BoardController extends Group
     	for(int i = board.viewLeft; i < board.viewLeft + board.viewSize; i++) {
     		for(int j = board.viewTop; j < board.viewTop + board.viewSize; j++) {
     			if(jewelGrid[i][j] == null) continue;
-    			boolean up = MathUtils.randomBoolean();
+    			boolean horizontal = MathUtils.randomBoolean();
     			float x = -3f, y = 0;
-    			if(up) { // ben trai
+    			if(horizontal) { // ben trai
     				if(!MathUtils.randomBoolean()) { // ben phai
     					x = 3f;
     				}
@@ -2561,19 +2498,18 @@ public class BoardController extends Group
         	}
     	}
     }
-    
-    
+
     /**
-     * Fires up to four bonus picks per call, each taking a random cell out of fallingCells so no
-     * cell is picked twice. fallingCells must hold at least as many entries as picks made, since
+     * Makes up to four bonus picks per call, each taking a random cell out of bonusTargets so no
+     * cell is picked twice, and turns each picked cell into a special. bonusTargets must hold at least as many entries as picks made, since
      * random(0, size - 1) is used as an index.
      */
-    private void explodeRandomCells() {
+    private void makeRandomSpecials() {
     	soundPlayer.playSound(SoundManager.SoundEffect.MoveRemain);
     	for(int i = 0; bonusCount > 0 && i < 4; i++) {
-    		int index = MathUtils.random(0, fallingCells.size() - 1);
-    		final GridPosition pos = fallingCells.get(index);
-    		fallingCells.remove(index);
+    		int index = MathUtils.random(0, bonusTargets.size() - 1);
+    		final GridPosition pos = bonusTargets.get(index);
+    		bonusTargets.remove(index);
 			final Actor view = getTileView(pos.row, pos.col, true);
 			if(view != null) {
 				if(fruitLayer2 != null) {
@@ -2680,7 +2616,7 @@ public class BoardController extends Group
     	}
     	
     	boolean success = false;
-    	int attemp = 0;
+    	int attempts = 0;
     	// Randomly swaps model cells and their views together so jewelGrid stays matched to the
     	// board. A shuffle is kept only when there is no ready-made group and at least one
     	// possible match exists.
@@ -2702,10 +2638,10 @@ public class BoardController extends Group
         	if(board.findAnyGroup().isEmpty() && !board.findAllMatches().isEmpty()) {
         		success = true;
         	}
-        	attemp++;
+        	attempts++;
         	// Gives up after 40 tries and returns false. The model stays in its last shuffled
         	// state, even though the jump animation has already started.
-        	if(!success && attemp == 40) { // Không tìm thấy kết quả trong 40 lần thử coi như kẹt
+        	if(!success && attempts == 40) { // Không tìm thấy kết quả trong 40 lần thử coi như kẹt
         		return false;
         	}
     	} while(!success);
@@ -2798,8 +2734,8 @@ public class BoardController extends Group
     // Pans the board along the start points, then switches the view and rechecks the board
   	private void runCycleAnimation() {
   	    boosterUsed = false;
-  	    turnCount = 1;
-  	    comboCount2 = 0;
+  	    toxicSpreadBlocks = 1;
+  	    skeletonThrowBlocks = 0;
   		// With several start points, pans through every point after the current one, 1.5 s each,
   		// going forward from index 0 and backward otherwise. At the end the path index flips
   		// between the first and last point.
@@ -2832,7 +2768,7 @@ public class BoardController extends Group
 		  					board.viewTop = board.startPoints.get(board.pathIndex).col;
 		  					board.viewLeft = board.startPoints.get(board.pathIndex).row;
 		  					board.onUpdate();
-		  					checkPending2 = true;
+		  					skipSpecialsOnce = true;
 		  					state = BoardState.CheckBoard;
 		  					boardOffsetX = getX();
 		  					boardOffsetY = getY();
@@ -2841,7 +2777,7 @@ public class BoardController extends Group
     				));
   		} else {
   			board.onUpdate();
-  			checkPending2 = true;
+  			skipSpecialsOnce = true;
 		    state = BoardState.CheckBoard;
 		    boardOffsetX = getX();
 			boardOffsetY = getY();
@@ -2852,7 +2788,7 @@ public class BoardController extends Group
         final GridPosition centerCell;
         centerCell = new GridPosition(bombCell);
         
-        BombExplosion expo = new BombExplosion(centerCell, board, new GameView.PickListener() {
+        BombExplosion explosion = new BombExplosion(centerCell, board, new GameView.PickListener() {
         	@Override
         	public void onPick(int x, int y) {
         		// The centre cell is skipped here, so removing the bomb itself is left to the
@@ -2863,15 +2799,15 @@ public class BoardController extends Group
         	}
         });
         
-        stretchCells(expo.getCells(), false);
-        animLayer.addActor(expo);
+        stretchCells(explosion.getCells(), false);
+        animLayer.addActor(explosion);
         soundPlayer.playSound(SoundManager.SoundEffect.Explostion);
-        attractJewels(bombCell);
+        pushJewelsAway(bombCell);
     }
     
     private void detonateRocket(final GridPosition rocket) {
         final GridPosition centerCell = new GridPosition(rocket);
-        SmallBombExplosion expo = new SmallBombExplosion(centerCell, board, new GameView.PickListener() {
+        SmallBombExplosion explosion = new SmallBombExplosion(centerCell, board, new GameView.PickListener() {
         	@Override
         	public void onPick(int x, int y) {
         		if(!(centerCell.row == x && centerCell.col == y)) {
@@ -2880,18 +2816,18 @@ public class BoardController extends Group
         	}
         });
         
-        stretchCells(expo.getCells(), false);
-        animLayer.addActor(expo);
+        stretchCells(explosion.getCells(), false);
+        animLayer.addActor(explosion);
         soundPlayer.playSound(SoundManager.SoundEffect.Explostion);
-        attractJewels(rocket);
+        pushJewelsAway(rocket);
     }
     
     // Minh hoa mui ten
   	private void animateArrows() {
   		for(int k = 0, size = board.level.paths.size(); k < size; k++) {
   			ArrayList<GridPosition> path = board.level.paths.get(k);
-  			ParallelAction tonum = new SequenceAction();
-  			tonum.addAction(Actions.alpha(1f, 0.2f));
+  			ParallelAction moves = new SequenceAction();
+  			moves.addAction(Actions.alpha(1f, 0.2f));
   			int x = 0, y = 0;
   			if(board.lineAnchors.get(k) != null) {
   				x = board.lineAnchors.get(k).row;
@@ -2910,14 +2846,14 @@ public class BoardController extends Group
   					int sx = path.get(i-1).row - path.get(i).row;
   					int sy = path.get(i-1).col - path.get(i).col;
   					if(sy > 0) {
-  						tonum.addAction(Actions.rotateTo(180));
+  						moves.addAction(Actions.rotateTo(180));
   					} else {
 	  					if(sx > 0) {
-		  	  				tonum.addAction(Actions.rotateTo(-90));
+		  	  				moves.addAction(Actions.rotateTo(-90));
 	  					} else if(sx < 0){
-	  	  	  				tonum.addAction(Actions.rotateTo(90));
+	  	  	  				moves.addAction(Actions.rotateTo(90));
 	  					} else {
-	  						tonum.addAction(Actions.rotateTo(0));
+	  						moves.addAction(Actions.rotateTo(0));
 	  					}
   					}
   					float desX = path.get(i).row * 70f + (70f - arrow.getWidth())/2f;
@@ -2925,25 +2861,25 @@ public class BoardController extends Group
   	  	  			if(path.get(i-1).row != -1) {
   	  	  				// Move time is 0.11 s per cell of Manhattan distance from the previous
   	  	  				// point.
-  	  	  				tonum.addAction(Actions.moveTo(desX, desY, (Math.abs(path.get(i).row - x) + Math.abs(path.get(i).col - y)) * 0.11f));
+  	  	  				moves.addAction(Actions.moveTo(desX, desY, (Math.abs(path.get(i).row - x) + Math.abs(path.get(i).col - y)) * 0.11f));
   	  	  			} else {
-  	  	  				tonum.addAction(Actions.moveTo(desX, desY));
-  	  	  				tonum.addAction(Actions.alpha(1f, 0.1f));
+  	  	  				moves.addAction(Actions.moveTo(desX, desY));
+  	  	  				moves.addAction(Actions.alpha(1f, 0.1f));
   	  	  			}
   				} else {
-  					tonum.addAction(Actions.alpha(0f, 0.1f));
+  					moves.addAction(Actions.alpha(0f, 0.1f));
   				}
   				x = path.get(i).row;
   	  			y = path.get(i).col;
   			}
-  			tonum.addAction(Actions.alpha(0f, 0.2f));
-  			tonum.addAction(Actions.run(new Runnable() {
+  			moves.addAction(Actions.alpha(0f, 0.2f));
+  			moves.addAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					arrow.remove();
 				}
   			}));
-  			arrow.addAction(tonum);
+  			arrow.addAction(moves);
   	        effectLayer.addActor(arrow);
   		}
     }
@@ -2969,11 +2905,11 @@ public class BoardController extends Group
         	if(boardListener !=  null) {
         		boardListener.update();
         	}
-        	String mess = board.levelState.helpTexts.get(index);
+        	String message = board.levelState.helpTexts.get(index);
             GridPosition targetCell = board.levelState.goalCells.get(index);
             effectLayer.addActor(blurBackground);
-            Vector2 mGoal = localToStageCoordinates(new Vector2(targetCell.row - getX(), targetCell.col));
-            bannerView = new MessageDialog(mess, mGoal.x, mGoal.y);
+            Vector2 goal = localToStageCoordinates(new Vector2(targetCell.row - getX(), targetCell.col));
+            bannerView = new MessageDialog(message, goal.x, goal.y);
             
             bannerView.setOnClose(new GameView.Runnable2() {
                 @Override
@@ -2983,8 +2919,7 @@ public class BoardController extends Group
             });
             // boardListener is not null-checked here, unlike just above.
             boardListener.addChild(bannerView);
-            
-            
+
             // Them hieu ung animation
             MatchList chain = board.levelState.cellGroups.get(index);
             for(int i = 0; i < chain.size(); i++) {
@@ -3011,13 +2946,13 @@ public class BoardController extends Group
     }
 	
 	/**
-	 * The score is always reported to the listener and added to comboStep, but sqEmpty tiles get
+	 * The score is always reported to the listener and added to turnScore, but sqEmpty tiles get
 	 * no floating label.
 	 */
 	private void showScorePopup(int score, int col, int row, Cell.TileType element) {
 		if (boardListener != null) {
 			boardListener.setTarget(col, row, score);
-			comboStep += score;
+			turnScore += score;
 		}
 		
 		if (element == Cell.TileType.sqEmpty)
@@ -3035,10 +2970,10 @@ public class BoardController extends Group
 				label.remove();
 			}
 		}));
-		backgroundLayer.addActor(label);
+		popupLayer.addActor(label);
 	}
 
-    private void applyMove(final GridPosition from, final GridPosition to) {
+    private void popColorSpecial(final GridPosition from, final GridPosition to) {
         this.soundPlayer.playSound(SoundManager.SoundEffect.ColorPop);
         Cell.TileType replacement = Cell.TileType.sqEmpty;
         int x;
@@ -3148,13 +3083,11 @@ public class BoardController extends Group
     }
 
     private void removeCells(final GridPosition pos, final int count, final MatchList resultList) {
-        Cell.BonusKind bonusKind = this.board.tileAt(pos.row, pos.col).bonus;
-        Cell.BonusKind stretch = Cell.BonusKind.Stretch;
         // A Stretch bonus on the source is copied to the first target. stretchCells then finds
         // that cell and spreads Stretch over the whole list.
-        if(bonusKind == stretch && resultList.size() > 0
-                && this.board.tileAt(resultList.get(0).row, resultList.get(0).col).bonus != stretch) {
-            this.board.tileAt(resultList.get(0).row, resultList.get(0).col).bonus = stretch;
+        if(this.board.tileAt(pos.row, pos.col).bonus == Cell.BonusKind.Stretch && resultList.size() > 0
+                && this.board.tileAt(resultList.get(0).row, resultList.get(0).col).bonus != Cell.BonusKind.Stretch) {
+            this.board.tileAt(resultList.get(0).row, resultList.get(0).col).bonus = Cell.BonusKind.Stretch;
             this.board.tileAt(resultList.get(0).row, resultList.get(0).col).pinned = true;
         }
 
@@ -3164,11 +3097,11 @@ public class BoardController extends Group
 
         int index;
         for(index = 0; index < resultList.size(); ++index) {
-            final GridPosition s = resultList.get(index);
+            final GridPosition targetCell = resultList.get(index);
             // Empty cells get no pulse. The same filter in the callback keeps them from being
             // removed.
-            if(!this.board.tileAt(s.row, s.col).isType(Cell.TileType.sqEmpty)) {
-                Actor tileView = this.getTileView(s.row, s.col, true);
+            if(!this.board.tileAt(targetCell.row, targetCell.col).isType(Cell.TileType.sqEmpty)) {
+                Actor tileView = this.getTileView(targetCell.row, targetCell.col, true);
                 if(tileView instanceof BlockerView) {
                     ((BlockerView)tileView).pulseIcon();
                 }
@@ -3180,16 +3113,16 @@ public class BoardController extends Group
             @Override
             public void run() {
                 for (int cellIndex = 0; cellIndex < resultList.size(); ++cellIndex) {
-                    GridPosition s = (GridPosition) resultList.get(cellIndex);
-                    if (!BoardController.this.board.tileAt(s.row, s.col).isType(Cell.TileType.sqEmpty)) {
-                        Actor tileView = BoardController.this.getTileView(s.row, s.col, true);
+                    GridPosition targetCell = resultList.get(cellIndex);
+                    if (!BoardController.this.board.tileAt(targetCell.row, targetCell.col).isType(Cell.TileType.sqEmpty)) {
+                        Actor tileView = BoardController.this.getTileView(targetCell.row, targetCell.col, true);
                         if (tileView instanceof BlockerView) {
                             ((BlockerView) tileView).resetIconScale();
                         }
 
                         // Each target is removed with a value of 50, against 200 for the source
                         // tiles.
-                        BoardController.this.removeJewelAt(s.row, s.col, false, true, 50, true, true);
+                        BoardController.this.removeJewelAt(targetCell.row, targetCell.col, false, true, 50, true, true);
                     }
                 }
 
@@ -3234,24 +3167,22 @@ public class BoardController extends Group
             boolean seenStretch = false;
 
             GridPosition found = null;
-            GridPosition s;
+            GridPosition pos;
             int index;
             for(index = 0; index < size; ++index) {
-                s = (GridPosition)list.get(index);
-                Cell.BonusKind current = this.board.tileAt(s.row, s.col).bonus;
-                Cell.BonusKind stretch = Cell.BonusKind.Stretch;
-                if(current != stretch) {
+                pos = list.get(index);
+                if(this.board.tileAt(pos.row, pos.col).bonus != Cell.BonusKind.Stretch) {
                     // This branch only matters in forward mode, because in backward mode the loop
                     // stops at the first Stretch cell.
-                    if(seenStretch && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Hole) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Torch) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.TorchOn) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Pyramid) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.PyramidOn) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.LockerU) && this.board.tileAt(s.row, s.col).bonus != stretch) {
-                        this.board.tileAt(s.row, s.col).bonus = stretch;
-                        this.board.tileAt(s.row, s.col).pinned = true;
+                    if(seenStretch && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.Hole) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.Torch) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.TorchOn) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.Pyramid) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.PyramidOn) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.LockerU) && this.board.tileAt(pos.row, pos.col).bonus != Cell.BonusKind.Stretch) {
+                        this.board.tileAt(pos.row, pos.col).bonus = Cell.BonusKind.Stretch;
+                        this.board.tileAt(pos.row, pos.col).pinned = true;
                     }
                     continue;
                 }
 
                 if(!spreadForward) {
-                    found = s;
+                    found = pos;
                     break;
                 }
 
@@ -3261,10 +3192,10 @@ public class BoardController extends Group
             // Only backward mode sets found, so this second pass runs only there.
             if(found != null) {
                 for(size = list.size(), index = 0; index < size; ++index) {
-                    s = (GridPosition)list.get(index);
-                    if(!this.board.tileAt(s.row, s.col).isType(Cell.TileType.Hole) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.TorchOn) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Torch) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.Pyramid) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.PyramidOn) && !this.board.tileAt(s.row, s.col).isType(Cell.TileType.LockerU) && this.board.tileAt(s.row, s.col).bonus != Cell.BonusKind.Stretch) {
-                        this.board.tileAt(s.row, s.col).bonus = Cell.BonusKind.Stretch;
-                        this.board.tileAt(s.row, s.col).pinned = true;
+                    pos = list.get(index);
+                    if(!this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.Hole) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.TorchOn) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.Torch) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.Pyramid) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.PyramidOn) && !this.board.tileAt(pos.row, pos.col).isType(Cell.TileType.LockerU) && this.board.tileAt(pos.row, pos.col).bonus != Cell.BonusKind.Stretch) {
+                        this.board.tileAt(pos.row, pos.col).bonus = Cell.BonusKind.Stretch;
+                        this.board.tileAt(pos.row, pos.col).pinned = true;
                     }
                 }
             }
@@ -3292,11 +3223,11 @@ public class BoardController extends Group
         })));
         this.fruitLayer2.addActor(glow);
         Vector2 screenPos = this.localToStageCoordinates(new Vector2(x, y));
-        SpriteAnimation hLeft = new SpriteAnimation(this.atlas);
+        SpriteAnimation hLeft = new SpriteAnimation(this.cloudSprite);
         hLeft.setPosition(screenPos.x, screenPos.y);
         hLeft.start();
         this.boardListener.addChild(hLeft);
-        SpriteAnimation hRight = new SpriteAnimation(this.atlas);
+        SpriteAnimation hRight = new SpriteAnimation(this.cloudSprite);
         hRight.setPosition(screenPos.x, screenPos.y);
         hRight.setRotation(180.0F);
         hRight.start();
@@ -3335,10 +3266,10 @@ public class BoardController extends Group
         });
         // Stretch is spread within each cell group separately, so a Stretch cell only marks cells
         // in its own group.
-        ArrayList groups = thunderEffect.getCellGroups();
+        CellListGroup groups = thunderEffect.getCellGroups();
 
         for(int index = 0; index < groups.size(); ++index) {
-            this.stretchCells((MatchList)groups.get(index), false);
+            this.stretchCells(groups.get(index), false);
         }
 
         this.animLayer.addActor(thunderEffect);
@@ -3348,13 +3279,13 @@ public class BoardController extends Group
     private void lightTorch(int row, int col) {
         this.soundPlayer.playSound(SoundManager.SoundEffect.FireOn);
         this.board.tileAt(row, col).init(Cell.TileType.TorchOn);
-        Actor tv = this.getTileView(row, col, true);
-        if(tv instanceof BlockerView) {
-            ((BlockerView)tv).updateIcon(this.board.tileAt(row, col));
+        Actor view = this.getTileView(row, col, true);
+        if(view instanceof BlockerView) {
+            ((BlockerView)view).updateIcon(this.board.tileAt(row, col));
         }
 
         if(this.boardListener != null) {
-            this.boardListener.onTorchLit(tv);
+            this.boardListener.onTorchLit(view);
         }
 
         // The idle check runs after the torch is lit, so lighting the last torch can report the
@@ -3397,12 +3328,12 @@ public class BoardController extends Group
 
             }
         });
-        ArrayList diagonals = storm.getDiagonals();
-        AbstractCollection<GridPosition> resultList = new MatchList();
+        CellListGroup diagonals = storm.getDiagonals();
+        MatchList resultList = new MatchList();
 
         // Each diagonal spreads Stretch on its own, the same way line blasts handle their groups.
         for(int index = 0; index < diagonals.size(); ++index) {
-            MatchList diagonal = (MatchList) diagonals.get(index);
+            MatchList diagonal = diagonals.get(index);
             this.stretchCells(diagonal, false);
             resultList.addAll(diagonal);
         }
@@ -3428,37 +3359,37 @@ public class BoardController extends Group
         this.fruitLayer2.addActor(glow);
 
         Vector2 screenPos = this.localToStageCoordinates(new Vector2(x, y));
-        SpriteAnimation vUp = new SpriteAnimation(this.atlas);
+        SpriteAnimation vUp = new SpriteAnimation(this.cloudSprite);
         vUp.setPosition(screenPos.x, screenPos.y);
         vUp.setRotation(90.0F);
         vUp.start();
         this.boardListener.addChild(vUp);
-        SpriteAnimation vDown = new SpriteAnimation(this.atlas);
+        SpriteAnimation vDown = new SpriteAnimation(this.cloudSprite);
         vDown.setPosition(screenPos.x, screenPos.y);
         vDown.setRotation(-90.0F);
         vDown.start();
         this.boardListener.addChild(vDown);
         screenPos = this.localToStageCoordinates(new Vector2(x, y - 35.0F));
-        final Group line = ThunderEffect.createThunder(tileType, screenPos.x, screenPos.y, true);
+        final Group lineDown = ThunderEffect.createThunder(tileType, screenPos.x, screenPos.y, true);
         // The lines are rotated by 90 and -90 degrees so they travel up and down the column
         // instead of across the row.
-        line.setRotation(90.0F);
-        line.addAction(Actions.sequence(Actions.moveBy(0.0F, -1344.0F, 1.9200001F), Actions.run(new Runnable() {
-            @Override
-            public void run() {
-                line.remove();
-            }
-        })));
-        this.boardListener.addChild(line);
-        final Group lineDown = ThunderEffect.createThunder(tileType, screenPos.x, screenPos.y, true);
-        lineDown.setRotation(-90.0F);
-        lineDown.addAction(Actions.sequence(Actions.moveBy(0.0F, 1344.0F, 1.9200001F), Actions.run(new Runnable() {
+        lineDown.setRotation(90.0F);
+        lineDown.addAction(Actions.sequence(Actions.moveBy(0.0F, -1344.0F, 1.9200001F), Actions.run(new Runnable() {
             @Override
             public void run() {
                 lineDown.remove();
             }
         })));
         this.boardListener.addChild(lineDown);
+        final Group lineUp = ThunderEffect.createThunder(tileType, screenPos.x, screenPos.y, true);
+        lineUp.setRotation(-90.0F);
+        lineUp.addAction(Actions.sequence(Actions.moveBy(0.0F, 1344.0F, 1.9200001F), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                lineUp.remove();
+            }
+        })));
+        this.boardListener.addChild(lineUp);
         ThunderVertical thunderVertical = new ThunderVertical(col, row, tileType, this.board, new GameView.PickListener() {
             @Override
             public void onPick(int pickedCol, int pickedRow) {
@@ -3468,24 +3399,23 @@ public class BoardController extends Group
 
             }
         });
-        ArrayList list = thunderVertical.getPaths();
+        CellListGroup list = thunderVertical.getPaths();
 
         for(int index = 0; index < list.size(); ++index) {
-            this.stretchCells((MatchList)list.get(index), false);
+            this.stretchCells(list.get(index), false);
         }
         this.animLayer.addActor(thunderVertical);
         this.soundPlayer.playSound(SoundManager.SoundEffect.Thunder);
     }
 
     private void spawnThunderStrike(final int col, final int row, final Cell.TileType tileType, boolean withFollowUp) {
-        float colF = (float)col;
-        float x = (colF + 0.5F) * 70.0F;
+        float x = (col + 0.5F) * 70.0F;
         float y = (this.board.height - 1 - row + 0.5F) * 70.0F;
         if(withFollowUp) {
             final TextureImage glow = new TextureImage(Assets.getMainEffectPak().findRegion("light_special"));
             // This glow is centered on the cell's top-right corner rather than its center, because
             // x is (col + 1) * 70 and y has no half-cell offset.
-            glow.setPosition((colF + 1.0F) * 70.0F - glow.getWidth() / 2.0F, (this.board.height - 1 - row) * 70.0F - glow.getHeight() / 2.0F);
+            glow.setPosition((col + 1.0F) * 70.0F - glow.getWidth() / 2.0F, (this.board.height - 1 - row) * 70.0F - glow.getHeight() / 2.0F);
             glow.setOrigin(1);
             glow.setScale(0.3F);
             glow.setColor(1.0F, 1.0F, 1.0F, 0.8F);
@@ -3501,15 +3431,15 @@ public class BoardController extends Group
         }
 
         Vector2 screenPos = this.localToStageCoordinates(new Vector2(x, y));
-        SpriteAnimation cloud = new SpriteAnimation(this.atlas);
-        cloud.setPosition(screenPos.x, screenPos.y);
-        cloud.start();
-        this.boardListener.addChild(cloud);
-        SpriteAnimation cloudTop = new SpriteAnimation(this.atlas);
-        cloudTop.setPosition(screenPos.x, screenPos.y);
-        cloudTop.setRotation(180.0F);
-        cloudTop.start();
-        this.boardListener.addChild(cloudTop);
+        SpriteAnimation cloudLeft = new SpriteAnimation(this.cloudSprite);
+        cloudLeft.setPosition(screenPos.x, screenPos.y);
+        cloudLeft.start();
+        this.boardListener.addChild(cloudLeft);
+        SpriteAnimation cloudRight = new SpriteAnimation(this.cloudSprite);
+        cloudRight.setPosition(screenPos.x, screenPos.y);
+        cloudRight.setRotation(180.0F);
+        cloudRight.start();
+        this.boardListener.addChild(cloudRight);
         // The thunder cloud sits one cell below the target, on the second row the strike clears
         float cloudY = (this.board.height - 1 - row - 1 + 0.5F) * 70.0F;
         screenPos = this.localToStageCoordinates(new Vector2(x, cloudY));
@@ -3523,23 +3453,23 @@ public class BoardController extends Group
         thunderCloudFlipped.start();
         this.boardListener.addChild(thunderCloudFlipped);
         screenPos = this.localToStageCoordinates(new Vector2(x, cloudY - 35.0F));
-        final Group mainLine = LightningLine.buildThunderActor(tileType, screenPos.x, screenPos.y, true);
-        mainLine.addAction(Actions.sequence(Actions.moveBy(-800.0F, 0.0F, 1.1428572F), Actions.run(new Runnable() {
+        final Group lineLeft = LightningLine.buildThunderActor(tileType, screenPos.x, screenPos.y, true);
+        lineLeft.addAction(Actions.sequence(Actions.moveBy(-800.0F, 0.0F, 1.1428572F), Actions.run(new Runnable() {
             @Override
             public void run() {
-                mainLine.remove();
+                lineLeft.remove();
             }
         })));
-        this.boardListener.addChild(mainLine);
-        final Group leftLine = LightningLine.buildThunderActor(tileType, screenPos.x, screenPos.y, false);
-        leftLine.setRotation(180.0F);
-        leftLine.addAction(Actions.sequence(Actions.moveBy(800.0F, 0.0F, 1.1428572F), Actions.run(new Runnable() {
+        this.boardListener.addChild(lineLeft);
+        final Group lineRight = LightningLine.buildThunderActor(tileType, screenPos.x, screenPos.y, false);
+        lineRight.setRotation(180.0F);
+        lineRight.addAction(Actions.sequence(Actions.moveBy(800.0F, 0.0F, 1.1428572F), Actions.run(new Runnable() {
             @Override
             public void run() {
-                leftLine.remove();
+                lineRight.remove();
             }
         })));
-        this.boardListener.addChild(leftLine);
+        this.boardListener.addChild(lineRight);
         LightningLine strike = new LightningLine(col, row, tileType, this.board, new GameView.PickListener() {
             @Override
             public void onPick(int pickedCol, int pickedRow) {
@@ -3552,24 +3482,22 @@ public class BoardController extends Group
         // Here the stretch work is skipped unless the goal is positive, whereas stretchCells
         // itself only checks for nonzero.
         if(this.board.levelState.stretch > 0) {
-            Cell.BonusKind current = this.board.tileAt(col, row).bonus;
-            Cell.BonusKind stretch = Cell.BonusKind.Stretch;
-            if(current == stretch) {
+            if(this.board.tileAt(col, row).bonus == Cell.BonusKind.Stretch) {
                 // The cell below is checked with inView before it is read. Only Hole is excluded
                 // here, unlike the longer exclusion list in stretchCells.
                 int below = row + 1;
                 if(this.board.inView(col, below)) {
                     Cell bottom = this.board.tileAt(col, below);
-                    if(!bottom.isType(Cell.TileType.Hole) && bottom.bonus != stretch) {
-                        bottom.bonus = stretch;
+                    if(!bottom.isType(Cell.TileType.Hole) && bottom.bonus != Cell.BonusKind.Stretch) {
+                        bottom.bonus = Cell.BonusKind.Stretch;
                         bottom.pinned = true;
                     }
                 }
             }
 
-            ArrayList groups = strike.expandCells();
+            CellListGroup groups = strike.expandCells();
             for(int index = 0; index < groups.size(); ++index) {
-                this.stretchCells((MatchList)groups.get(index), false);
+                this.stretchCells(groups.get(index), false);
             }
         }
 
@@ -3601,63 +3529,63 @@ public class BoardController extends Group
 
         // Glow flash on cell
         if (allowChain) {
-            TextureImage g = new TextureImage(Assets.getMainEffectPak().findRegion("light_special"));
+            TextureImage glow = new TextureImage(Assets.getMainEffectPak().findRegion("light_special"));
             // Centred on the right edge of the cell (col+1) and the bottom edge of the flipped
             // row, not on the cell centre.
-            g.setPosition(((float) col + 1) * 70.0f - g.getWidth() / 2f,
-                    ((float) (board.height - 1 - row)) * 70.0f - g.getHeight() / 2f);
-            g.setOrigin(1);
-            g.setScale(0.3f);
-            g.setColor(1f, 1f, 1f, 0.8f);
-            g.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(9f, 9f, 0.8f), Actions.sequence(Actions.delay(0.15f), Actions.alpha(0.35f, 0.4f))), Actions.run(new Runnable() {
+            glow.setPosition(((float) col + 1) * 70.0f - glow.getWidth() / 2f,
+                    ((float) (board.height - 1 - row)) * 70.0f - glow.getHeight() / 2f);
+            glow.setOrigin(1);
+            glow.setScale(0.3f);
+            glow.setColor(1f, 1f, 1f, 0.8f);
+            glow.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(9f, 9f, 0.8f), Actions.sequence(Actions.delay(0.15f), Actions.alpha(0.35f, 0.4f))), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    g.remove();
+                    glow.remove();
                 }
             })));
-            fruitLayer2.addActor(g);
+            fruitLayer2.addActor(glow);
         }
 
-        // Lightning sparks — left & right from center
-        Vector2 S = localToStageCoordinates(new Vector2(cx, cy));
-        SpriteAnimation l1 = new SpriteAnimation(atlas); l1.setPosition(S.x, S.y); l1.setRotation(90);  l1.start(); boardListener.addChild(l1);
-        SpriteAnimation l2 = new SpriteAnimation(atlas); l2.setPosition(S.x, S.y); l2.setRotation(-90); l2.start(); boardListener.addChild(l2);
+        // Lightning sparks, turned up and down from the centre
+        Vector2 screenPos = localToStageCoordinates(new Vector2(cx, cy));
+        SpriteAnimation sparkUp = new SpriteAnimation(cloudSprite); sparkUp.setPosition(screenPos.x, screenPos.y); sparkUp.setRotation(90);  sparkUp.start(); boardListener.addChild(sparkUp);
+        SpriteAnimation sparkDown = new SpriteAnimation(cloudSprite); sparkDown.setPosition(screenPos.x, screenPos.y); sparkDown.setRotation(-90); sparkDown.start(); boardListener.addChild(sparkDown);
 
         // Cloud sprites
-        float clX = ((float) (col + 1) + 0.5f) * 70.0f;
-        S = localToStageCoordinates(new Vector2(clX, cy));
-        SpriteAnimation cl1 = FileUtils.createSprite("thunder_cloud", "cloud");
-        cl1.setPosition(S.x, S.y); cl1.setRotation(90);  cl1.start(); boardListener.addChild(cl1);
-        SpriteAnimation cl2 = FileUtils.createSprite("thunder_cloud", "cloud");
-        cl2.setPosition(S.x, S.y); cl2.setRotation(-90); cl2.start(); boardListener.addChild(cl2);
+        float cloudX = ((float) (col + 1) + 0.5f) * 70.0f;
+        screenPos = localToStageCoordinates(new Vector2(cloudX, cy));
+        SpriteAnimation cloudUp = FileUtils.createSprite("thunder_cloud", "cloud");
+        cloudUp.setPosition(screenPos.x, screenPos.y); cloudUp.setRotation(90);  cloudUp.start(); boardListener.addChild(cloudUp);
+        SpriteAnimation cloudDown = FileUtils.createSprite("thunder_cloud", "cloud");
+        cloudDown.setPosition(screenPos.x, screenPos.y); cloudDown.setRotation(-90); cloudDown.start(); boardListener.addChild(cloudDown);
 
-        // ThunderHorizontal sweep bolts
+        // Sweep bolts, turned to run up and down the column
         float boltRightX = ((float) col + 1.0f) * 70.0f;
-        S = localToStageCoordinates(new Vector2(boltRightX, cy - 35f));
-        Group bl = LightningLine.buildThunderActor(type, S.x, S.y, true);
-        bl.setRotation(90);
+        screenPos = localToStageCoordinates(new Vector2(boltRightX, cy - 35f));
+        Group boltDown = LightningLine.buildThunderActor(type, screenPos.x, screenPos.y, true);
+        boltDown.setRotation(90);
         // Each bolt travels 1344 units in 1.92 seconds, then removes itself so no finished actor
         // stays on the listener.
-        bl.addAction(Actions.sequence(Actions.moveBy(0, -1344, 1.9200001f), Actions.run(new Runnable() {
+        boltDown.addAction(Actions.sequence(Actions.moveBy(0, -1344, 1.9200001f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                bl.remove();
+                boltDown.remove();
             }
         })));
-        boardListener.addChild(bl);
+        boardListener.addChild(boltDown);
 
-        Group br = LightningLine.buildThunderActor(type, S.x, S.y, true);
-        br.setRotation(-90);
-        br.addAction(Actions.sequence(Actions.moveBy(0, 1344, 1.9200001f), Actions.run(new Runnable() {
+        Group boltUp = LightningLine.buildThunderActor(type, screenPos.x, screenPos.y, true);
+        boltUp.setRotation(-90);
+        boltUp.addAction(Actions.sequence(Actions.moveBy(0, 1344, 1.9200001f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                br.remove();
+                boltUp.remove();
             }
         })));
-        boardListener.addChild(br);
+        boardListener.addChild(boltUp);
 
         // Destroy full row + stretch tiles
-        ThunderHorizontal tc = new ThunderHorizontal(col, row, type, board, new GameView.PickListener() {
+        ThunderHorizontal rowThunder = new ThunderHorizontal(col, row, type, board, new GameView.PickListener() {
             @Override
             public void onPick(int x, int y) {
                 // The struck cell itself is skipped here, so only the other cells in the row are
@@ -3675,16 +3603,16 @@ public class BoardController extends Group
                     board.tileAt(col + 1, row).pinned = true;
                 }
             }
-            for (Object o : tc.expandCells()) stretchCells((MatchList) o, false);
+            for (MatchList group : rowThunder.expandCells()) stretchCells(group, false);
         }
         if (allowChain)
-            tc.setCallback(new GameView.Runnable2() {
+            rowThunder.setCallback(new GameView.Runnable2() {
                 @Override
                 public void run() {
                     spawnThunderStrike(col, row, type, false);
                 }
             });
-        animLayer.addActor(tc);
+        animLayer.addActor(rowThunder);
         soundPlayer.playSound(SoundManager.SoundEffect.Thunder);
     }
 
@@ -3698,11 +3626,11 @@ public class BoardController extends Group
         ParallelAction seq = new SequenceAction();
         for (int cx = board.viewLeft; cx < board.viewLeft + board.viewSize; cx++) {
             for (int cy = board.viewTop; cy < board.viewTop + board.viewSize; cy++) {
-                final Cell d = board.tileAt(cx, cy);
-                if (d.columnLevel > 0) {
-                    d.columnLevel = 1;
-                    if (d.rowLevel > 0)   d.rowLevel = 1;
-                    if (d.value > 0)      d.value    = 1;
+                final Cell cell = board.tileAt(cx, cy);
+                if (cell.columnLevel > 0) {
+                    cell.columnLevel = 1;
+                    if (cell.rowLevel > 0)   cell.rowLevel = 1;
+                    if (cell.value > 0)      cell.value    = 1;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {
@@ -3711,14 +3639,14 @@ public class BoardController extends Group
                             breakIce(fx, fy, true);
                             // Ice is broken first. The chain and super chain are checked again at
                             // run time because breakIce may have changed them.
-                            if (d.rowLevel > 0) breakChainLock(fx, fy);
-                            if (d.value > 0) breakSuperChain(fx, fy);
+                            if (cell.rowLevel > 0) breakChainLock(fx, fy);
+                            if (cell.value > 0) breakSuperChain(fx, fy);
                         }
                     }));
-                } else if (d.rowLevel > 0) {
+                } else if (cell.rowLevel > 0) {
                     // value is zeroed here, so a super chain under a chain lock is not broken by
                     // this pass.
-                    d.rowLevel = 1; d.value = 0;
+                    cell.rowLevel = 1; cell.value = 0;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {
@@ -3727,8 +3655,8 @@ public class BoardController extends Group
                             breakChainLock(fx, fy);
                         }
                     }));
-                } else if (d.value > 0) {
-                    d.value = 1;
+                } else if (cell.value > 0) {
+                    cell.value = 1;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {
@@ -3737,8 +3665,8 @@ public class BoardController extends Group
                             breakSuperChain(fx, fy);
                         }
                     }));
-                } else if (d.size > 0) {
-                    d.size = 1;
+                } else if (cell.size > 0) {
+                    cell.size = 1;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {
@@ -3747,8 +3675,8 @@ public class BoardController extends Group
                             breakTile(Cell.TileType.sqEmpty, fx, fy, true);
                         }
                     }));
-                } else if (d.bonusLevel > 0 && (d.bonus == Cell.BonusKind.FindKey || d.bonus == Cell.BonusKind.RockBackplane)) {
-                    d.bonusLevel = 1;
+                } else if (cell.bonusLevel > 0 && (cell.bonus == Cell.BonusKind.FindKey || cell.bonus == Cell.BonusKind.RockBackplane)) {
+                    cell.bonusLevel = 1;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {
@@ -3757,8 +3685,8 @@ public class BoardController extends Group
                             breakKeyOrBackplane(fx, fy);
                         }
                     }));
-                } else if (d.isType(Cell.TileType.FlipOn)) {
-                    d.phase = 0;
+                } else if (cell.isType(Cell.TileType.FlipOn)) {
+                    cell.phase = 0;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {
@@ -3767,8 +3695,8 @@ public class BoardController extends Group
                             breakFlipBlocker(fx, fy);
                         }
                     }));
-                } else if (d.isType(Cell.TileType.Spider)) {
-                    d.phase = 0;
+                } else if (cell.isType(Cell.TileType.Spider)) {
+                    cell.phase = 0;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {
@@ -3791,20 +3719,20 @@ public class BoardController extends Group
     }
 
     /**
-     * Locks input and then re-enables the swap-back flag and bonus count. lockInput clears both,
-     * so they must be set after calling it.
+     * Locks input and then re-enables the specialsPending flag and bonus count. lockInput clears
+     * both, so they must be set after calling it.
      */
     public void startMove(int bonusCells) {
         lockInput();
-        isSwapBack = true;
+        specialsPending = true;
         bonusCount  = bonusCells;
-        LevelManager lv = board.level;
+        LevelManager level = board.level;
         // The level type rises by one per call and stops at 6.
-        if (lv.type < 6) lv.type++;
+        if (level.type < 6) level.type++;
     }
 
     public void lockInput() {
-        isSwapBack   = false;
+        specialsPending = false;
         bonusCount   = 0;
         inputLocked  = true;
         checkPending = true;
@@ -3835,25 +3763,25 @@ public class BoardController extends Group
         if (blurBackground.hasParent()) blurBackground.remove();
         if (bannerView != null && bannerView.hasParent()) { bannerView.remove(); bannerView = null; }
         if (step >= board.levelState.cellGroups.size()) { board.levelState.hasObjective = false; return; }
-        MatchList lu = board.levelState.cellGroups.get(step);
-        for (int i = 0; i < lu.size(); i++) {
-            GridPosition d = lu.get(i);
+        MatchList group = board.levelState.cellGroups.get(step);
+        for (int i = 0; i < group.size(); i++) {
+            GridPosition pos = group.get(i);
             // GridPosition.row holds the x index and col the y index, as everywhere in this class.
-            Actor ti = getTileView(d.row, d.col, false);
-            if (ti != null) baseLayer.addActorAt(0, ti);
-            ti = getTileView(d.row, d.col, true);
-            if (ti != null) {
-                if (board.tileAt(d.row, d.col).isBlocked()) {
+            Actor view = getTileView(pos.row, pos.col, false);
+            if (view != null) baseLayer.addActorAt(0, view);
+            view = getTileView(pos.row, pos.col, true);
+            if (view != null) {
+                if (board.tileAt(pos.row, pos.col).isBlocked()) {
                     // Blocked tiles are moved to the bottom of fruitLayer. Unblocked ones are
                     // re-added to the top.
-                    fruitLayer.removeActor(ti); fruitLayer.addActorAt(0, ti);
+                    fruitLayer.removeActor(view); fruitLayer.addActorAt(0, view);
                 } else {
-                    fruitLayer.addActor(ti);
+                    fruitLayer.addActor(view);
                 }
                 if (i <= 1 && !board.levelState.isExtra) {
-                    ti.clearActions();
-                    ti.setColor(1f, 1f, 1f, 1f);
-                    ti.setRotation(0f);
+                    view.clearActions();
+                    view.setColor(1f, 1f, 1f, 1f);
+                    view.setRotation(0f);
                 }
             }
         }
@@ -3874,7 +3802,7 @@ public class BoardController extends Group
         addActor(fruitLayer = new Group());
         addActor(effectLayer = new Group());
         addActor(fruitLayer2 = new Group());
-        addActor(backgroundLayer = new Group());
+        addActor(popupLayer = new Group());
         addActor(animLayer = new Group());
 
         tileSprites  = new BoardCell[board.width][board.height];
@@ -3936,11 +3864,10 @@ public class BoardController extends Group
                 // A booster is used only while waiting with no objective. The touch is not
                 // consumed, and the booster fires when the hammer animation finishes.
                 if (state == BoardState.Wait && !board.levelState.hasObjective) {
-                    Cell.BoostKind bv = boardListener.getChild();
-                    if (bv != Cell.BoostKind.None) {
+                    Cell.BoostKind boost = boardListener.getChild();
+                    if (boost != Cell.BoostKind.None) {
                         state = BoardState.Booster;
                         final GridPosition pos = new GridPosition(selectedCell.row, selectedCell.col);
-                        final Cell.BoostKind boost2 = bv;
                         boardListener.play();
                         SpriteAnimation hammer = FileUtils.createSprite("hammer", "hammer");
                         hammer.setPosition((selectedCell.row + 0.5f) * 70.0f,
@@ -3948,7 +3875,7 @@ public class BoardController extends Group
                         hammer.setOnComplete(new GameView.Runnable2() {
                             @Override
                             public void run() {
-                                activateSpecial(pos, boost2);
+                                useBooster(pos, boost);
                             }
                         });
                         fruitLayer2.addActor(hammer);
@@ -3982,10 +3909,10 @@ public class BoardController extends Group
                 // The swap is made on the model first so that matches can be searched. It is
                 // undone if none are found.
                 board.swapTiles(selectedCell.row, selectedCell.col, secondCell.row, secondCell.col);
-                cellPicker = board.linkGroups(selectedCell, secondCell, true);
-                if (!cellPicker.isEmpty()) {
+                matchGroups = board.linkGroups(selectedCell, secondCell, true);
+                if (!matchGroups.isEmpty()) {
                     dirty      = true;
-                    comboStep  = 0;
+                    turnScore  = 0;
                     state      = BoardState.Swap;
                     if (boardListener != null) boardListener.setLocked(true);
                     ((BlockerView) getTileView(selectedCell.row, selectedCell.col, true))
@@ -4024,7 +3951,7 @@ public class BoardController extends Group
     }
 
     public void enterPrepareWait() {
-        isSwapBack   = false;
+        specialsPending = false;
         bonusCount   = 0;
         inputLocked  = false;
         state        = BoardState.PrepareWait;
@@ -4063,14 +3990,11 @@ public class BoardController extends Group
 
             }
 
-
-
-
             // Child actions get the scaled delta, so during AutoMove animations also play at
             // double speed.
             super.act(delta);
             if (this.state == BoardState.Wait) {
-                this.idleTime += (double)delta;
+                this.idleTime += delta;
                 // The hint fires after five seconds idle, but never while a level objective is
                 // active, because then showLevelMessage guides the player instead.
                 if (this.idleTime >= 5.0 && !this.board.levelState.hasObjective) {
@@ -4078,43 +4002,44 @@ public class BoardController extends Group
                     this.showHint();
                 }
 
-                this.hintTimer -= (double)delta;
+                this.hintTimer -= delta;
                 if (this.hintTimer <= 0.0) {
                     this.animateArrows();
-                    // After the first arrow animation it repeats every 15 seconds. The timer
-                    // starts at zero, so the first call happens on the first Wait frame.
+                    // After the first arrow animation it repeats every 15 seconds. The
+                    // constructor starts the timer at 2 seconds, so the first call comes after
+                    // two seconds of waiting.
                     this.hintTimer = 15.0;
                 }
 
-                this.elapsedTime += (double)delta;
-                if (this.elapsedTime >= this.fallSpeed) {
+                this.elapsedTime += delta;
+                if (this.elapsedTime >= this.pulseInterval) {
                     this.elapsedTime = 0.0;
                     // The next pulse comes after a random 1.5 to 2.5 seconds, so idle pulses don't
                     // fall into a fixed rhythm.
-                    this.fallSpeed = (double) MathUtils.random(1.5F, 2.5F);
+                    this.pulseInterval = MathUtils.random(1.5F, 2.5F);
                     this.pulseRandomItem();
                 }
             } else if (this.state == BoardState.Match) {
-                this.stateTimer += (double)delta;
-                if (this.stateTimer >= 0.05000000074505806) {
+                this.stateTimer += delta;
+                if (this.stateTimer >= 0.05F) {
                     this.resolveMatches();
                     this.stateTimer = 0.0;
                     this.state = BoardState.Effect;
                 }
             } else if (this.state == BoardState.Effect && !this.fruitLayer2.hasChildren() && !this.animLayer.hasChildren()) {
-                this.stateTimer += (double)delta;
-                if (this.stateTimer >= 0.05000000074505806) {
+                this.stateTimer += delta;
+                if (this.stateTimer >= 0.05F) {
                     this.board.settleBoard();
-                    this.playMatchAnimations();
+                    this.playFallAnimations();
                     this.stateTimer = 0.0;
                     this.state = BoardState.Fall;
                 }
             } else if (this.state == BoardState.Fall && !this.fruitLayer2.hasChildren()) {
-                this.stateTimer += (double)delta;
-                if (this.stateTimer >= 0.05000000074505806) {
-                    // Resolving pending blocks can create new effects, so the machine loops
-                    // Effect, Fall, Effect until nothing more is pending.
-                    if (this.resolvePendingBlocks()) {
+                this.stateTimer += delta;
+                if (this.stateTimer >= 0.05F) {
+                    // Removing frozen cells can create new effects, so the machine loops Effect,
+                    // Fall, Effect until no frozen cell is left.
+                    if (this.removeFrozenCells()) {
                         this.stateTimer = 0.0;
                         this.state = BoardState.Effect;
                     } else {
@@ -4145,12 +4070,12 @@ public class BoardController extends Group
             } else if (this.state == BoardState.MoveFruitClimb && this.fruitLayer2.getChildren().size == 0) {
                 this.state = BoardState.CheckBoard;
             } else if (this.state == BoardState.CheckBoard) {
-                this.stateTimer += (double)delta;
+                this.stateTimer += delta;
                 // The threshold is zero, so the check runs on the first frame. stateTimer can be
                 // negative after the bonus callback sets it to -1.
                 if (this.stateTimer >= 0.0) {
-                    this.cellPicker = this.board.findGroups(true);
-                    if (!this.cellPicker.isEmpty()) {
+                    this.matchGroups = this.board.findGroups(true);
+                    if (!this.matchGroups.isEmpty()) {
                         // Cascade matches have no swapped pair, so both positions are set to the
                         // (-1, -1) sentinel.
                         this.selectedCell = this.secondCell = new GridPosition(-1, -1);
@@ -4168,8 +4093,8 @@ public class BoardController extends Group
                     }
                 }
             } else if (this.state == BoardState.RefreshBoard) {
-                this.stateTimer += (double)delta;
-                if (this.stateTimer >= 0.20000000298023224) {
+                this.stateTimer += delta;
+                if (this.stateTimer >= 0.2F) {
                     this.stateTimer = 0.0;
                     // If the shuffle fails before the goal, the level is lost through RefreshFail.
                     // After the goal, the game just finishes.
@@ -4184,24 +4109,24 @@ public class BoardController extends Group
                     }
                 }
             } else if (this.state == BoardState.RefreshBoardBegin) {
-                this.stateTimer += (double)delta;
+                this.stateTimer += delta;
                 if (this.stateTimer >= 0.5 && this.fruitLayer2.getChildren().size == 0) {
                     this.dropFruits();
                     this.stateTimer = 0.0;
                     this.state = BoardState.RefreshBoardFinish;
                 }
             } else if (this.state == BoardState.RefreshBoardFinish) {
-                this.stateTimer += (double)delta;
-                if (this.stateTimer >= 0.30000001192092896 && this.fruitLayer2.getChildren().size == 0) {
+                this.stateTimer += delta;
+                if (this.stateTimer >= 0.3F && this.fruitLayer2.getChildren().size == 0) {
                     this.stateTimer = 0.0;
                     this.state = BoardState.PrepareWait;
                     this.soundPlayer.playSound(SoundManager.SoundEffect.RefreshBoardComplete);
                 }
             } else if (this.state == BoardState.RefreshFail) {
-                this.stateTimer += (double)delta;
+                this.stateTimer += delta;
                 // The machine stays in RefreshFail until a listener is set, so the failure is
                 // never dropped silently.
-                if (this.stateTimer >= 0.30000001192092896 && this.boardListener != null) {
+                if (this.stateTimer >= 0.3F && this.boardListener != null) {
                     this.boardListener.invalidate();
                     this.state = BoardState.None;
                 }
@@ -4226,7 +4151,7 @@ public class BoardController extends Group
                         }
 
                         this.applyScoreLevel();
-                        this.comboStep = 0;
+                        this.turnScore = 0;
                         // A booster stopped user moves, so the machine parks in StopUserMove and
                         // pauses the listener until the goal is reached.
                         if (this.boosterUsed) {
@@ -4236,10 +4161,10 @@ public class BoardController extends Group
                             }
                         } else {
                             boolean handled;
-                            // checkPending2 skips the blocker and skeleton specials for one turn.
+                            // skipSpecialsOnce skips the blocker and skeleton specials for one turn.
                             // This path uses boardListener without a null check.
-                            if (this.checkPending2) {
-                                this.checkPending2 = false;
+                            if (this.skipSpecialsOnce) {
+                                this.skipSpecialsOnce = false;
                                 this.boardListener.onSpecialsSkipped();
                                 handled = false;
                             } else {
@@ -4258,8 +4183,8 @@ public class BoardController extends Group
                                 }
 
                                 this.state = BoardState.Wait;
-                                this.turnCount = 0;
-                                this.comboCount2 = 0;
+                                this.toxicSpreadBlocks = 0;
+                                this.skeletonThrowBlocks = 0;
                                 // This single level and stage always forces a guided objective on.
                                 if (this.board.level.level == 274 && this.board.level.stage == 2) {
                                     this.board.levelState.hasObjective = true;
@@ -4272,33 +4197,33 @@ public class BoardController extends Group
                         }
                     }
                 } else {
-                    this.comboStep = 0;
+                    this.turnScore = 0;
                     this.state = BoardState.AutoMove;
                 }
             } else if (this.state == BoardState.AutoMove) {
-                this.stateTimer += (double)delta;
-                if (this.stateTimer >= 0.05000000074505806) {
-                    // isSwapBack means a bonus round just ended. Before leftover specials are
+                this.stateTimer += delta;
+                if (this.stateTimer >= 0.05F) {
+                    // specialsPending means a bonus round just ended. Before leftover specials are
                     // counted, the fruit layer must be idle and any special cells must be
                     // activated.
-                    if (this.isSwapBack) {
+                    if (this.specialsPending) {
                         if (!this.fruitLayer2.hasChildren()) {
                             if (this.activateSpecialCells()) {
                                 this.stateTimer = 0.0;
                                 this.state = BoardState.Effect;
                             } else {
                                 if (this.bonusCount > 0) {
-                                    this.fallingCells = this.board.findMovableSpecials();
+                                    this.bonusTargets = this.board.findMovableSpecials();
                                     // The bonus count is capped at the number of movable specials.
                                     // For example, a count of 5 with 3 specials left becomes 3.
-                                    if (this.bonusCount > this.fallingCells.size()) {
-                                        this.bonusCount = this.fallingCells.size();
+                                    if (this.bonusCount > this.bonusTargets.size()) {
+                                        this.bonusCount = this.bonusTargets.size();
                                     }
                                 } else {
-                                    this.fallingCells.clear();
+                                    this.bonusTargets.clear();
                                 }
 
-                                this.isSwapBack = false;
+                                this.specialsPending = false;
                             }
                         }
                     } else if (this.bonusCount > 0) {
@@ -4309,12 +4234,12 @@ public class BoardController extends Group
                             this.boardListener.setFrame(this.bonusCount / 4, new GameView.Runnable2() {
                                 @Override
                                 public void run() {
-                                    BoardController.this.explodeRandomCells();
+                                    BoardController.this.makeRandomSpecials();
                                     if (BoardController.this.bonusCount == 0) {
                                         // A negative timer adds one extra second before the 0.05
                                         // threshold, giving the last explosions time to play.
                                         BoardController.this.stateTimer = -1.0;
-                                        BoardController.this.isSwapBack = true;
+                                        BoardController.this.specialsPending = true;
                                         // The callback may run after forceFinish, so it must not
                                         // pull the machine back out of Finish.
                                         if (BoardController.this.state != BoardState.Finish) {
@@ -4338,10 +4263,10 @@ public class BoardController extends Group
                     }
                 }
             } else if (this.state == BoardState.Finish) {
-                this.stateTimer += (double)delta;
+                this.stateTimer += delta;
                 // Finish waits for the praise and effect layer to empty, so the end-of-level
                 // overlay doesn't cover a running praise.
-                if (this.stateTimer >= 0.30000001192092896 && !this.backgroundLayer.hasChildren() && this.boardListener != null) {
+                if (this.stateTimer >= 0.3F && !this.popupLayer.hasChildren() && this.boardListener != null) {
                     this.boardListener.stop();
                     this.state = BoardState.None;
                 }
@@ -4355,22 +4280,22 @@ public class BoardController extends Group
             // A boost above level 1 shakes fruits about every 0.07 seconds until boostTimer runs
             // out, then drops back to 1.
             if (this.boostLevel > 1) {
-                this.boostTimer -= (double)delta;
+                this.boostTimer -= delta;
                 if (this.boostTimer <= 0.0) {
                     this.boostLevel = 1;
                 }
 
-                this.boostTick += (double)delta;
-                if (this.boostTick > 0.07000000029802322) {
+                this.boostTick += delta;
+                if (this.boostTick > 0.07F) {
                     this.boostTick = 0.0;
                     this.shakeFruits();
                 }
             }
 
-            this.ambientTimer -= (double)delta;
+            this.ambientTimer -= delta;
             if (this.ambientTimer <= 0.0) {
                 this.idleStep();
-                this.ambientTimer = (double)MathUtils.random(1.3F, 2.0F);
+                this.ambientTimer = MathUtils.random(1.3F, 2.0F);
             }
 
             BoardState current = this.state;
@@ -4381,14 +4306,9 @@ public class BoardController extends Group
         }
     }
 
-
     public void setListener(GameView.NodeView listener) {
         this.boardListener = listener;
     }
-
-
-
-
 
     public boolean canSwap() {
         // In a guided objective, swaps are restricted to the scripted pair at chainIndex. Once the
@@ -4400,7 +4320,7 @@ public class BoardController extends Group
             int index = this.board.levelState.chainIndex;
             if (index < this.board.levelState.cellGroups.size()) {
                 // Only the expected pair of cells may be swapped, in either order.
-                MatchList pair = (MatchList)this.board.levelState.cellGroups.get(index);
+                MatchList pair = this.board.levelState.cellGroups.get(index);
                 // This reads entries 0 and 1, so each scripted group must hold at least two
                 // positions.
                 return pair.get(0).sameAs(this.selectedCell) && pair.get(1).sameAs(this.secondCell) || pair.get(1).sameAs(this.selectedCell) && pair.get(0).sameAs(this.secondCell);
@@ -4417,17 +4337,13 @@ public class BoardController extends Group
      * player move. It also stores the board's resting position for later shakes.
      */
     public void beginRound() {
-        this.turnCount = 1;
-        this.comboCount2 = 1;
+        this.toxicSpreadBlocks = 1;
+        this.skeletonThrowBlocks = 1;
         this.state = BoardState.CheckBoard;
         this.boosterUsed = false;
         this.boardOffsetX = this.getX();
         this.boardOffsetY = this.getY();
     }
-
-
-
-
 
     /**
      * This counts inactive specials inside the visible viewSize square window that are either
@@ -4518,7 +4434,7 @@ public class BoardController extends Group
     public void showPraise(final int kind) {
         // Only one praise shows at a time. A request made during another is retried every 0.5
         // seconds until the current one ends.
-        if (this.isAnimating) {
+        if (this.praiseShowing) {
             this.addAction(Actions.sequence(Actions.delay(0.5F), Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -4536,13 +4452,13 @@ public class BoardController extends Group
 
                 this.soundPlayer.playSound(SoundManager.SoundEffect.Good);
                 praise = new TextureImage(Assets.getPlayScreenPak().findRegion("txt_awesome"));
-                this.isAnimating = true;
+                this.praiseShowing = true;
             } else if (kind == 1) {
                 if (this.boardListener != null) {
                     this.boardListener.setLayer(2);
                 }
 
-                this.isAnimating = true;
+                this.praiseShowing = true;
                 this.soundPlayer.playSound(SoundManager.SoundEffect.Good);
                 praise = new TextureImage(Assets.getPlayScreenPak().findRegion("txt_good"));
             } else if (kind == 2) {
@@ -4550,7 +4466,7 @@ public class BoardController extends Group
                     this.boardListener.setLayer(3);
                 }
 
-                this.isAnimating = true;
+                this.praiseShowing = true;
                 this.soundPlayer.playSound(SoundManager.SoundEffect.Good);
                 praise = new TextureImage(Assets.getPlayScreenPak().findRegion("txt_perfect"));
             } else if (kind == 4) {
@@ -4580,16 +4496,16 @@ public class BoardController extends Group
                         BoardController.this.bonusFourShowing = false;
                     }
 
-                    // isAnimating is cleared only when the fade finishes, which releases any
+                    // praiseShowing is cleared only when the fade finishes, which releases any
                     // queued praise.
-                    BoardController.this.isAnimating = false;
+                    BoardController.this.praiseShowing = false;
                 }
             })));
             praiseGroup.addActor(praise);
-            this.backgroundLayer.addActor(praiseGroup);
+            this.popupLayer.addActor(praiseGroup);
             if (kind == 3) {
                 AnimatedActor effect = new AnimatedActor("effects/congra.xml", Assets.getMainEffectPak());
-                this.backgroundLayer.addActor(effect);
+                this.popupLayer.addActor(effect);
                 effect.resetAnimation();
             }
 
