@@ -29,7 +29,7 @@ public class SpriteAnimation extends Actor {
     private Clip clip;
     private float time;
     private boolean playing = true;
-    private GameView.Runnable2 onComplete;
+    private GameView.Callback onComplete;
 
     public SpriteAnimation(String xmlPath, TextureAtlas atlas) {
         clips = new ObjectMap<>();
@@ -70,7 +70,7 @@ public class SpriteAnimation extends Actor {
         playing = true;
     }
 
-    public void setOnComplete(GameView.Runnable2 listener) {
+    public void setOnComplete(GameView.Callback listener) {
         onComplete = listener;
     }
 

@@ -38,10 +38,10 @@ public class ShopTest {
 
     /** Ads that come back later, as on a phone: the video reward and the interstitial's readiness. */
     static class LaterAds extends DesktopPlatform {
-        Runnable2 interstitialReady;
+        Callback interstitialReady;
         ConfirmListener video;
 
-        @Override public void updateCell(Runnable2 callback) { interstitialReady = callback; }
+        @Override public void updateCell(Callback callback) { interstitialReady = callback; }
         @Override public void setListener(ConfirmListener listener) { video = listener; }
     }
 

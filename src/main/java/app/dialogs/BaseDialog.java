@@ -38,7 +38,7 @@ public class BaseDialog extends Group {
 	 * Moves None to Init when built, then to Active when the show transition ends.
 	 */
 	protected ScreenState state = ScreenState.None;
-	protected GameView.Runnable2 callback = null;
+	protected GameView.Callback callback = null;
 	
 	protected boolean 	blurDisabled = false;
 	protected String sceneId = UUID.randomUUID().toString();
@@ -157,7 +157,7 @@ public class BaseDialog extends Group {
 		remove();
 	}
 	
-	public void setCallback(GameView.Runnable2 readyToShow) {
+	public void setCallback(GameView.Callback readyToShow) {
 		callback = readyToShow;
 	}
 

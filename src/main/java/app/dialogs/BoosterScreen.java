@@ -64,7 +64,7 @@ public class BoosterScreen extends BaseDialog {
             final long lastLaunch = playerData.getLongOr("LastestVideoRewardedBooster", 0);
             // 14400000 ms is four hours after the stored timestamp.
             if (System.currentTimeMillis() >= lastLaunch + 14400000)
-                ((GameCore) Gdx.app.getApplicationListener()).requestRewardedVideo(new GameView.Runnable2() {
+                ((GameCore) Gdx.app.getApplicationListener()).requestRewardedVideo(new GameView.Callback() {
                     @Override
                     public void run() {
                         freeCount = 5;
@@ -271,7 +271,7 @@ public class BoosterScreen extends BaseDialog {
         int watchCount = playerData.getIntOr("countWatchVideoForFreeOnBooster", 0);
         playerData.putInt("countWatchVideoForFreeOnBooster", watchCount + 1);
         playerData.save();
-        ((GameCore) Gdx.app.getApplicationListener()).requestRewardInterstitial(new GameView.Runnable2() {
+        ((GameCore) Gdx.app.getApplicationListener()).requestRewardInterstitial(new GameView.Callback() {
             @Override
             public void run() {
                 // A non-null videoButton means the free row is present.
@@ -279,7 +279,7 @@ public class BoosterScreen extends BaseDialog {
                     // The counter resets only when the offer is made.
                     playerData.putInt("countWatchVideoForFreeOnBooster", 0);
                     playerData.save();
-                    VideoRewardDialog dialog = new VideoRewardDialog(iconName, new GameView.Runnable2() {
+                    VideoRewardDialog dialog = new VideoRewardDialog(iconName, new GameView.Callback() {
                         @Override
                         public void run() {
                             GameView.ConfirmListener listener = new GameView.ConfirmListener() {

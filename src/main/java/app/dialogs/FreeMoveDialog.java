@@ -16,7 +16,7 @@ import app.audio.LanguageManager;
  */
 public class FreeMoveDialog extends Group {
     BaseDialog.ScreenState state;
-    private GameView.Runnable2 rewardCallback;
+    private GameView.Callback rewardCallback;
 
     public FreeMoveDialog() {
         state = BaseDialog.ScreenState.None;
@@ -83,7 +83,7 @@ public class FreeMoveDialog extends Group {
         }
     }
 
-    public void setRewardCallback(GameView.Runnable2 runnable) {
+    public void setRewardCallback(GameView.Callback runnable) {
         rewardCallback = runnable;
     }
 }

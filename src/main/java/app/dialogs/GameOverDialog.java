@@ -85,8 +85,8 @@ public class GameOverDialog extends BaseDialog {
             // If recordFailChallenge returns true, a confirm dialog is added on top, and
             // confirming restarts the level.
             if (playerData.recordFailChallenge(level.level)) {
-                ChallengeModeDialog2 challengeModeDialog2 = new ChallengeModeDialog2(level);
-                challengeModeDialog2.setOnConfirm(new GameView.Runnable2() {
+                LeaveChallengeModeDialog leaveChallengeDialog = new LeaveChallengeModeDialog(level);
+                leaveChallengeDialog.setOnConfirm(new GameView.Callback() {
                     @Override
                     public void run() {
                         runWithTransition(Actions.run(new Runnable() {
@@ -98,7 +98,7 @@ public class GameOverDialog extends BaseDialog {
                         }));
                     }
                 });
-                addActor(challengeModeDialog2);
+                addActor(leaveChallengeDialog);
             }
         }
 
@@ -114,7 +114,7 @@ public class GameOverDialog extends BaseDialog {
             PassLevelDialog panelPassLevel = new PassLevelDialog(playScreen);
             panelPassLevel.setPosition((640-panelPassLevel.getWidth())/2f, 50);
             contentLayer.addActor(panelPassLevel);
-            panelPassLevel.setCallback(new GameView.Runnable2() {
+            panelPassLevel.setCallback(new GameView.Callback() {
                 @Override
                 public void run() {
                     settings.playSound(SoundManager.SoundEffect.GetCoin);

@@ -41,7 +41,7 @@ public class LevelEndDialog extends BaseDialog {
      * appended together inside the callback, so their indexes stay paired.
      */
     private void addBackground(final String bg, final String gamename) {
-        ((GameCore) Gdx.app.getApplicationListener()).checkGameInstalled(gamename, new GameView.Runnable2() {
+        ((GameCore) Gdx.app.getApplicationListener()).checkGameInstalled(gamename, new GameView.Callback() {
             @Override
             public void run() {
                 backgroundNames.add(gamename);

@@ -16,7 +16,7 @@ import app.audio.LanguageManager;
 import app.audio.SceneSwitcher.SceneType;
 import app.audio.SoundManager.SoundEffect;
 import app.game.GameView.ConfirmListener;
-import app.game.GameView.Runnable2;
+import app.game.GameView.Callback;
 import app.game.LevelManager;
 import app.game.LevelManager.GameMode;
 import app.play.PlayScreen;
@@ -203,7 +203,7 @@ public class LevelWinDialog extends BaseDialog {
 		// Show rate us dialog
 		// * * *
 		RateDialog dlg = new RateDialog();
-		dlg.setCallback(new Runnable2() {
+		dlg.setCallback(new Callback() {
 			@Override
 			public void run() {
 				// The starting coin count is taken again after the rate dialog finishes, so coins
@@ -324,7 +324,7 @@ public class LevelWinDialog extends BaseDialog {
 		chest.setClickAction(run(new Runnable() {
 			@Override
 			public void run() {
-				((GameCore) Gdx.app.getApplicationListener()).showDirectWall(new Runnable2() {
+				((GameCore) Gdx.app.getApplicationListener()).showDirectWall(new Callback() {
 					@Override
 					public void run() {
 						settings.playSound(SoundEffect.GetCoin);
@@ -349,7 +349,7 @@ public class LevelWinDialog extends BaseDialog {
 		final int watchCount = playerData.getIntOr("countWatchVideoFor100Coins", 0);
 		playerData.putInt("countWatchVideoFor100Coins", watchCount + 1);
 		playerData.save();
-		((GameCore) Gdx.app.getApplicationListener()).requestRewardInterstitial(new Runnable2() {
+		((GameCore) Gdx.app.getApplicationListener()).requestRewardInterstitial(new Callback() {
 			@Override
 			public void run() {
 
@@ -362,7 +362,7 @@ public class LevelWinDialog extends BaseDialog {
 					playerData.putInt("countWatchVideoFor100Coins", 0);
 					playerData.save();
 
-					VideoCountdownDialog dlg = new VideoCountdownDialog(new Runnable2() {
+					VideoCountdownDialog dlg = new VideoCountdownDialog(new Callback() {
 						@Override
 						public void run() {
 								((GameCore) Gdx.app.getApplicationListener()).showRewardInterstitial(new ConfirmListener() {
@@ -682,7 +682,7 @@ public class LevelWinDialog extends BaseDialog {
 		btnShare.setClickAction(run(new Runnable() {
 			@Override
 			public void run() {
-				((GameCore) Gdx.app.getApplicationListener()).showRewardedAdWithIds(targetScore, GameMode.toIndex(levelInfo.mode), levelInfo.level, starCount, new Runnable2() {
+				((GameCore) Gdx.app.getApplicationListener()).showRewardedAdWithIds(targetScore, GameMode.toIndex(levelInfo.mode), levelInfo.level, starCount, new Callback() {
 					@Override
 					public void run() {
 
@@ -741,7 +741,7 @@ public class LevelWinDialog extends BaseDialog {
 					} else {
 						MessageDialog f = new MessageDialog(LanguageManager.getInstance().getString("problem_game_level"), 160, btnNext.getY() + 100);
 						f.scheduleDismiss();
-						f.setOnClose(new Runnable2() {
+						f.setOnClose(new Callback() {
 							@Override
 							public void run() {
 								((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneType.LEVEL_HARD);

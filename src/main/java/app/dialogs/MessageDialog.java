@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
-import app.game.GameView.Runnable2;
+import app.game.GameView.Callback;
 import game.scene.Assets;
 import game.scene.FileUtils;
 import game.board.TextLabel;
@@ -16,7 +16,7 @@ import game.board.TextureImage;
  */
 public class MessageDialog extends BaseDialog {
    String text;
-   private Runnable2 onClose;
+   private Callback onClose;
    float width;
    float height;
    /**
@@ -101,7 +101,7 @@ public class MessageDialog extends BaseDialog {
       })));
    }
 
-   public void setOnClose(Runnable2 onClose) {
+   public void setOnClose(Callback onClose) {
       this.onClose = onClose;
    }
 }

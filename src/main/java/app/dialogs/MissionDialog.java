@@ -135,7 +135,7 @@ public class MissionDialog extends BaseDialog {
                     freeMoveDialog.setPosition((640 - freeMoveDialog.getWidth()) / 2, boxSprite.getY() - freeMoveDialog.getHeight() - 40);
                     addActor(freeMoveDialog);
 
-                    freeMoveDialog.setRewardCallback(new GameView.Runnable2() {
+                    freeMoveDialog.setRewardCallback(new GameView.Callback() {
                         @Override
                         public void run() {
                             ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_ads", "video_reward", "mission_dlg_free_move");

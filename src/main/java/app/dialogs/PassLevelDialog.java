@@ -18,7 +18,7 @@ import game.scene.Assets;
  * runs when the video is dismissed.
  */
 public class PassLevelDialog extends Group {
-    private GameView.Runnable2 callback;
+    private GameView.Callback callback;
     private PlayScreen game;
     BaseDialog.ScreenState state = BaseDialog.ScreenState.None;
 
@@ -98,7 +98,7 @@ public class PassLevelDialog extends Group {
         }
     }
 
-    public void setCallback(GameView.Runnable2 callback) {
+    public void setCallback(GameView.Callback callback) {
         this.callback = callback;
     }
 }

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 import app.game.GameView.ConfirmListener;
-import app.game.GameView.Runnable2;
+import app.game.GameView.Callback;
 import app.play.PlayScreen;
 import game.scene.Assets;
 import game.scene.FileUtils;
@@ -209,14 +209,14 @@ public class ShopDialog extends BaseDialog {
       final int watchCount = this.playerData.getIntOr("countWatchVideoFor100ShopCoins", 0);
       this.playerData.putInt("countWatchVideoFor100ShopCoins", watchCount + 1);
       this.playerData.save();
-      ((GameCore) Gdx.app.getApplicationListener()).requestRewardInterstitial(new Runnable2() {
+      ((GameCore) Gdx.app.getApplicationListener()).requestRewardInterstitial(new Callback() {
          @Override
          public void run() {
             // after enough shop visits, offer a rewarded video with a countdown
             if(watchCount >= 5 && playerData.getInt("launch_count") >= 3) {
                playerData.putInt("countWatchVideoFor100ShopCoins", 0);
                playerData.save();
-               VideoCountdownDialog countdownDialog = new VideoCountdownDialog(new Runnable2() {
+               VideoCountdownDialog countdownDialog = new VideoCountdownDialog(new Callback() {
                   @Override
                   public void run() {
                      ((GameCore) Gdx.app.getApplicationListener()).showRewardInterstitial(new ConfirmListener() {

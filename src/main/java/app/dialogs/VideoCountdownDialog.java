@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
-import app.game.GameView.Runnable2;
+import app.game.GameView.Callback;
 import game.scene.Assets;
 import game.scene.FileUtils;
 import game.board.ImageButton;
@@ -17,7 +17,7 @@ import game.board.TextureImage;
  * closes it without running the callback.
  */
 public class VideoCountdownDialog extends BaseDialog {
-    Runnable2 onCountdownEnd;
+    Callback onCountdownEnd;
     /**
      * Fractional seconds, decremented by frame delta; the label shows the floor, so it reads 4 for
      * most of the first second.
@@ -25,7 +25,7 @@ public class VideoCountdownDialog extends BaseDialog {
     private double secondsLeft = 5.0;
     private TextLabel secondsLabel;
 
-    public VideoCountdownDialog(Runnable2 onCountdownEnd) {
+    public VideoCountdownDialog(Callback onCountdownEnd) {
         this.onCountdownEnd = onCountdownEnd;
     }
 

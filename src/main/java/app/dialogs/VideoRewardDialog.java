@@ -19,9 +19,9 @@ public class VideoRewardDialog extends BaseDialog {
     private TextLabel timerLabel;
     private double remainingSeconds = 5;
     String rewardImageName;
-    GameView.Runnable2 callback;
+    GameView.Callback callback;
 
-    public VideoRewardDialog(String rewardImageName, GameView.Runnable2 callback) {
+    public VideoRewardDialog(String rewardImageName, GameView.Callback callback) {
         super();
         this.rewardImageName = rewardImageName;
         this.callback = callback;

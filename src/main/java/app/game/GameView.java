@@ -17,7 +17,7 @@ public interface GameView {
 	 * A separate no-argument callback type, kept apart from java.lang.Runnable so callers pass it
 	 * where a view step has finished.
 	 */
-	public interface Runnable2 {
+	public interface Callback {
 		void run();
 	}
 
@@ -118,7 +118,7 @@ public interface GameView {
 
 		void onSpecialsSkipped();
 
-		void setState(Actor actor, Runnable2 callback);
+		void setState(Actor actor, Callback callback);
 
 		void hide(Actor actor);
 
@@ -126,7 +126,7 @@ public interface GameView {
 
 		void setLayer(int layer);
 
-		void setFrame(int frame, Runnable2 callback);
+		void setFrame(int frame, Callback callback);
 
 		void setVisible(boolean visible);
 
@@ -165,7 +165,7 @@ public interface GameView {
 
 	void highlightCell(int newScore, int playerRank, int bonusPoints);
 
-	void showPopup(GameConfig.ButtonKind boostType, Runnable2 callback);
+	void showPopup(GameConfig.ButtonKind boostType, Callback callback);
 
 	/**
 	 * blockType and variant are passed as plain ints, so any block kinds the view accepts are set
@@ -173,13 +173,13 @@ public interface GameView {
 	 */
 	void drawBlock(int x, int y, int width, int height, int blockType, int variant);
 
-	void drawCell(int x, int y, int col, int row, Runnable2 callback);
+	void drawCell(int x, int y, int col, int row, Callback callback);
 
-	void updateCell(Runnable2 callback);
+	void updateCell(Callback callback);
 
-	void setCellText(String text, Runnable2 callback);
+	void setCellText(String text, Callback callback);
 
-	void checkRewardedVideo(Runnable2 callback);
+	void checkRewardedVideo(Callback callback);
 
 	void hideOverlay();
 

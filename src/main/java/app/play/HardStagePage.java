@@ -57,7 +57,7 @@ public class HardStagePage extends BasePage {
      * Shows ten coins over a blurred backdrop that fly to (x, y); the coin value is credited once,
      * after the last coin lands.
      */
-    private void flyCoins(final float x, final float y, final int coinValue, final GameView.Runnable2 onFinished) {
+    private void flyCoins(final float x, final float y, final int coinValue, final GameView.Callback onFinished) {
         final Group uiLayer = new Group();
         addActor(uiLayer);
 
@@ -322,7 +322,7 @@ public class HardStagePage extends BasePage {
                         // Converts the counter's origin into this page's coordinates so coins fly
                         // to where it is drawn.
                         Vector2 p = coinCounter.localToStageCoordinates(new Vector2(0, 0));
-                        flyCoins(p.x, p.y, 100, new GameView.Runnable2() {
+                        flyCoins(p.x, p.y, 100, new GameView.Callback() {
                             @Override
                             public void run() {
                                 btnFreeGift.remove();

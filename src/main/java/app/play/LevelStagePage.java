@@ -132,7 +132,7 @@ public class LevelStagePage extends BasePage {
      * after the last coin lands.
      */
     private void spawnCoinBurst(final float targetX, final float targetY, final int amount,
-                                final GameView.Runnable2 onDone) {
+                                final GameView.Callback onDone) {
         int i;
         final Group coinStack = new Group();
         addActor(coinStack);
@@ -522,7 +522,7 @@ public class LevelStagePage extends BasePage {
                 @Override
                 public void run() {
                     BaseDialog dialog1 = new ChallengeModeDialog();
-                    dialog1.setCallback(new GameView.Runnable2() {
+                    dialog1.setCallback(new GameView.Callback() {
 
                         @Override
                         public void run() {
@@ -562,7 +562,7 @@ public class LevelStagePage extends BasePage {
                             Vector2 amin = coinCounter.localToStageCoordinates(new Vector2(0, 0));
                             // The coin counter's stage position is the burst target; the button is
                             // removed and the title restored only after the coins land.
-                            spawnCoinBurst(amin.x, amin.y, 100, new GameView.Runnable2() {
+                            spawnCoinBurst(amin.x, amin.y, 100, new GameView.Callback() {
                                 @Override
                                 public void run() {
                                     rewardBtn.remove();

@@ -260,7 +260,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
                 @Override
                 public void onEvent(Actor actor) {
                     // The free (video) row reports before it adds the booster, so the count is read a frame later.
-                    later(0, new GameView.Runnable2() {
+                    later(0, new GameView.Callback() {
                         @Override
                         public void run() {
                             boosters[index].setCount(settings.getInt(BOOSTER_KEYS[index]));
@@ -386,7 +386,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
         }
     }
 
-    private void later(float delay, final GameView.Runnable2 callback) {
+    private void later(float delay, final GameView.Callback callback) {
         getRoot().addAction(Actions.sequence(Actions.delay(delay), Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -651,14 +651,14 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
      * them all.
      */
     @Override
-    public void setFrame(int frame, GameView.Runnable2 callback) {
+    public void setFrame(int frame, GameView.Callback callback) {
         for (int i = 0; i <= frame; i++) {
             later(0.3f * (i + 1), callback);
         }
     }
 
     @Override
-    public void setState(Actor view, GameView.Runnable2 callback) {
+    public void setState(Actor view, GameView.Callback callback) {
         later(0.2f, callback);
     }
 

@@ -1,6 +1,6 @@
 package app.thunder;
 
-import app.game.GameView.Runnable2;
+import app.game.GameView.Callback;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -19,7 +19,7 @@ public class AnimatedEffect extends Actor {
     float elapsed = 0;
     private float fadeTime;
 
-    private Runnable2 listener;
+    private Callback listener;
     private boolean looping = true;
     private boolean finished = false;
     private float remaining = Float.MAX_VALUE;
@@ -59,7 +59,7 @@ public class AnimatedEffect extends Actor {
         elapsed = 0;
     }
 
-    public void setListener(Runnable2 l) {
+    public void setListener(Callback l) {
         listener = l;
     }
 

@@ -1,7 +1,7 @@
 package app.thunder;
 
 import app.game.Board;
-import app.game.GameView.Runnable2;
+import app.game.GameView.Callback;
 import app.game.GridPosition;
 import app.game.MatchList;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -15,7 +15,7 @@ public class LightningEffect extends Group {
      * Lightning from origin to each target cell. onDone runs once the central glow sequence
      * completes, and the whole group is then removed.
      */
-    public LightningEffect(GridPosition origin, MatchList cells, Board model, Runnable2 onDone) {
+    public LightningEffect(GridPosition origin, MatchList cells, Board model, Callback onDone) {
         // This is the pixel centre of the origin cell, using the same row-to-x and flipped
         // col-to-y mapping on 70-pixel cells.
         float gx = (origin.row + 0.5f) * 70.0f;

@@ -32,7 +32,7 @@ public class LightningLine extends Group {
     private GridPosition origin;
     private MatchList upperPath;
     private MatchList lowerPath;
-    private GameView.Runnable2 callback;
+    private GameView.Callback callback;
 
     public LightningLine(int row, int col, final Cell.TileType type, Board board, GameView.PickListener listener) {
         super();
@@ -189,7 +189,7 @@ public class LightningLine extends Group {
         return cells;
     }
 
-    public void setCallback(GameView.Runnable2 callback) {
+    public void setCallback(GameView.Callback callback) {
         this.callback = callback;
     }
 }

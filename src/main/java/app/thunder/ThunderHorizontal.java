@@ -24,7 +24,7 @@ public class ThunderHorizontal extends Group {
     private GridPosition origin;
     private MatchList leftPath;
     private MatchList rightPath;
-    private GameView.Runnable2 callback;
+    private GameView.Callback callback;
 
     public ThunderHorizontal(int row, int col, Cell.TileType type, Board board, GameView.PickListener listener) {
         super();
@@ -123,7 +123,7 @@ public class ThunderHorizontal extends Group {
         return cells;
     }
 
-    public void setCallback(GameView.Runnable2 callback) {
+    public void setCallback(GameView.Callback callback) {
         this.callback = callback;
     }
 }

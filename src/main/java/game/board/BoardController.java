@@ -2579,7 +2579,7 @@ public class BoardController extends Group
 				if(fruitLayer2 != null) {
 					fruitLayer2.addActor(view);
 					if(boardListener != null) {
-						boardListener.setState(view, new GameView.Runnable2() {
+						boardListener.setState(view, new GameView.Callback() {
 							@Override
 							public void run() {
 								showScorePopup(500, pos.row, pos.col, board.tileAt(pos.row, pos.col).getType());
@@ -2975,7 +2975,7 @@ public class BoardController extends Group
             Vector2 mGoal = localToStageCoordinates(new Vector2(targetCell.row - getX(), targetCell.col));
             bannerView = new MessageDialog(mess, mGoal.x, mGoal.y);
             
-            bannerView.setOnClose(new GameView.Runnable2() {
+            bannerView.setOnClose(new GameView.Callback() {
                 @Override
                 public void run() {
                 	applyNextStep();
@@ -3176,7 +3176,7 @@ public class BoardController extends Group
         }
 
         // Target tiles are removed only when the lightning effect calls back, not here.
-        LightningEffect effect = new LightningEffect(pos, resultList, this.board, new GameView.Runnable2() {
+        LightningEffect effect = new LightningEffect(pos, resultList, this.board, new GameView.Callback() {
             @Override
             public void run() {
                 for (int cellIndex = 0; cellIndex < resultList.size(); ++cellIndex) {
@@ -3576,7 +3576,7 @@ public class BoardController extends Group
         if(withFollowUp) {
             // Only a strike with a follow-up schedules another strike, and that strike is passed
             // false, so the chain ends after one repeat.
-            strike.setCallback(new GameView.Runnable2() {
+            strike.setCallback(new GameView.Callback() {
                 @Override
                 public void run() {
                     BoardController.this.spawnLightningStrike(col, row, tileType, false);
@@ -3678,7 +3678,7 @@ public class BoardController extends Group
             for (Object o : tc.expandCells()) stretchCells((MatchList) o, false);
         }
         if (allowChain)
-            tc.setCallback(new GameView.Runnable2() {
+            tc.setCallback(new GameView.Callback() {
                 @Override
                 public void run() {
                     spawnThunderStrike(col, row, type, false);
@@ -3945,7 +3945,7 @@ public class BoardController extends Group
                         SpriteAnimation hammer = FileUtils.createSprite("hammer", "hammer");
                         hammer.setPosition((selectedCell.row + 0.5f) * 70.0f,
                                 (board.height - 1 - selectedCell.col) * 70.0f + 35.0f);
-                        hammer.setOnComplete(new GameView.Runnable2() {
+                        hammer.setOnComplete(new GameView.Callback() {
                             @Override
                             public void run() {
                                 activateSpecial(pos, boost2);
@@ -4306,7 +4306,7 @@ public class BoardController extends Group
                         if (this.boardListener != null) {
                             // The listener frame shows one step for every four bonus moves. For
                             // example, bonusCount 9 gives frame 2.
-                            this.boardListener.setFrame(this.bonusCount / 4, new GameView.Runnable2() {
+                            this.boardListener.setFrame(this.bonusCount / 4, new GameView.Callback() {
                                 @Override
                                 public void run() {
                                     BoardController.this.explodeRandomCells();

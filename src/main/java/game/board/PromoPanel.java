@@ -39,7 +39,7 @@ public class PromoPanel extends Group {
     private static void registerGame(String gameId) {
         GameCore core = (GameCore) Gdx.app.getApplicationListener();
 
-        core.checkGameInstalled(gameId, new GameView.Runnable2() {
+        core.checkGameInstalled(gameId, new GameView.Callback() {
             @Override
             public void run() {
                 GameCore core = (GameCore) Gdx.app.getApplicationListener();

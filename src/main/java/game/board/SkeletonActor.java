@@ -77,7 +77,7 @@ public class SkeletonActor extends Group {
                 hurtEffect.setOrigin(hurtEffect.getWidth()/2f,0);
                 hurtEffect.setScale(0.7777778f);
                 hurtEffect.setPosition(skeletonSprite.getX(), skeletonSprite.getY());
-                hurtEffect.setListener(new GameView.Runnable2() {
+                hurtEffect.setListener(new GameView.Callback() {
                     @Override
                     public void run() {
                         hurtEffect = null;
@@ -88,7 +88,7 @@ public class SkeletonActor extends Group {
                             dieEffect.setOrigin(dieEffect.getWidth() / 2f, 0);
                             dieEffect.setScale(0.7777778f);
                             dieEffect.setPosition(skeletonSprite.getX(), skeletonSprite.getY());
-                            dieEffect.setListener(new GameView.Runnable2() {
+                            dieEffect.setListener(new GameView.Callback() {
                                 @Override
                                 public void run() {
                                     // Removes this skeleton's parent, not the skeleton itself.
@@ -121,7 +121,7 @@ public class SkeletonActor extends Group {
         dieEffect.setOrigin(dieEffect.getWidth() / 2f, 0);
         dieEffect.setScale(0.7777778f);
         dieEffect.setPosition(skeletonSprite.getX(), skeletonSprite.getY());
-        dieEffect.setListener(new GameView.Runnable2() {
+        dieEffect.setListener(new GameView.Callback() {
             @Override
             public void run() {
                 skeletonSprite.resetTime();

@@ -21,7 +21,7 @@ public class TimedSequence extends Actor {
     Animation timeline;
     float elapsed = 0f;
 
-    private GameView.Runnable2 onFinished;
+    private GameView.Callback onFinished;
 
     private boolean finishedFlag = false;
 
@@ -61,7 +61,7 @@ public class TimedSequence extends Actor {
         }
     }
 
-    public void setOnFinished(GameView.Runnable2 action) {
+    public void setOnFinished(GameView.Callback action) {
         onFinished = action;
     }
 

@@ -24,14 +24,14 @@ public class DesktopPlatform implements GameView {
     @Override public void showBoard(int level, int levelIndex, boolean isCompleted, int totalLevels, int playerScore) { }
     @Override public void highlightCell(int newScore, int playerRank, int bonusPoints) { }
     // an interstitial counts as shown and closed
-    @Override public void showPopup(GameConfig.ButtonKind boostType, Runnable2 callback) { if (callback != null) callback.run(); }
+    @Override public void showPopup(GameConfig.ButtonKind boostType, Callback callback) { if (callback != null) callback.run(); }
     @Override public void drawBlock(int x, int y, int width, int height, int blockType, int variant) { }
-    @Override public void drawCell(int x, int y, int col, int row, Runnable2 callback) { }
+    @Override public void drawCell(int x, int y, int col, int row, Callback callback) { }
     // a rewarded video or interstitial is always there to be shown
-    @Override public void updateCell(Runnable2 callback) { callback.run(); }
-    @Override public void checkRewardedVideo(Runnable2 callback) { callback.run(); }
+    @Override public void updateCell(Callback callback) { callback.run(); }
+    @Override public void checkRewardedVideo(Callback callback) { callback.run(); }
     // no other game is installed here
-    @Override public void setCellText(String text, Runnable2 callback) { if (callback != null) callback.run(); }
+    @Override public void setCellText(String text, Callback callback) { if (callback != null) callback.run(); }
     @Override public void hideOverlay() { }
     @Override public void drawRegion(int x, int y, int width, int height) { }
     @Override public boolean isRunning() { return false; }

@@ -94,7 +94,7 @@ public class AdsManager {
      * with the count persisted across sessions. Direct always shows. Any other kind returns
      * without showing.
      */
-    public void showSmartWall(GameConfig.ButtonKind pTypeCall, final GameView.Runnable2 pHandler) {
+    public void showSmartWall(GameConfig.ButtonKind pTypeCall, final GameView.Callback pHandler) {
         if (!isInit) return;
         if (_activity == null) return;
         if (!isDisplayInterstitalAdv) return;
@@ -530,14 +530,14 @@ public class AdsManager {
         });
     }
 
-    public void isHaveTriggerAds(final GameView.Runnable2 pHandler) {
+    public void isHaveTriggerAds(final GameView.Callback pHandler) {
     }
 
     /**
      * Runs on the caller's thread and calls the handler only when an AdMob interstitial is cached.
      * It does nothing otherwise.
      */
-    public void isHaveSmartWall(GameView.Runnable2 pHandler) {
+    public void isHaveSmartWall(GameView.Callback pHandler) {
         if (interstitialAd == null) return;
         if (pHandler == null) return;
         pHandler.run();
@@ -547,7 +547,7 @@ public class AdsManager {
      * The handler runs on the UI thread when an AdMob rewarded ad is cached, or when the LevelPlay
      * one reports ready. It does nothing when neither is available.
      */
-    public void isHaveRewardedVideo(final GameView.Runnable2 pHandler) {
+    public void isHaveRewardedVideo(final GameView.Callback pHandler) {
         if (!isInit) return;
         if (_activity == null) return;
         _activity.runOnUiThread(new Runnable() {
@@ -563,7 +563,7 @@ public class AdsManager {
         });
     }
 
-    public void isHaveRewardInterstitial(final GameView.Runnable2 pHandler) {
+    public void isHaveRewardInterstitial(final GameView.Callback pHandler) {
         if (!isInit) return;
         if (_activity == null) return;
         _activity.runOnUiThread(new Runnable() {
@@ -796,7 +796,7 @@ public class AdsManager {
     private void showAdmobNativeAds(final int pPosition) {
     }
 
-    private GameView.Runnable2 interstitialHandler;
+    private GameView.Callback interstitialHandler;
     private final String BANNER_ID = "YOUR_ADMOB_BANNER_ID";
     private final String INTERSTITIAL_ID = "YOUR_ADMOB_INTERSTITIAL_ID";
     private final String VIDEO_REWARDED_ID = "YOUR_ADMOB_REWARDED_ID";

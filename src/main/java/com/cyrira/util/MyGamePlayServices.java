@@ -51,7 +51,7 @@ public class MyGamePlayServices
      * achievement ids to unlock; null means nothing pending.
      */
     private ArrayList<String> unlock_ids = null;
-    private GameView.Runnable2 iSignInHandler = null;
+    private GameView.Callback iSignInHandler = null;
 
     /**
      * Call this at onResume
@@ -115,7 +115,7 @@ public class MyGamePlayServices
     {
     }
 
-    public void startSignInIntent(final Activity activity, final GameView.Runnable2 runnable2)
+    public void startSignInIntent(final Activity activity, final GameView.Callback runnable2)
     {
         // Once the user has cancelled, automatic sign-in stays off until the flag is reset.
         if (prefs.getBooleanOr("UserCancelSignIn", false))

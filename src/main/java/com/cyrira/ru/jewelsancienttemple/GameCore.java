@@ -176,13 +176,13 @@ public class GameCore extends Game {
         platform.sendEvent(key, value);
     }
 
-    public void checkGameInstalled(String packageName, GameView.Runnable2 listener) {
+    public void checkGameInstalled(String packageName, GameView.Callback listener) {
         platform.setCellText(packageName, listener);
     }
-    public void requestRewardInterstitial(GameView.Runnable2 requireHaveInterstitial) {
+    public void requestRewardInterstitial(GameView.Callback requireHaveInterstitial) {
         platform.updateCell(requireHaveInterstitial);
     }
-    public void requestRewardedVideo(GameView.Runnable2 requireHaveRewardedVideo) {
+    public void requestRewardedVideo(GameView.Callback requireHaveRewardedVideo) {
         platform.checkRewardedVideo(requireHaveRewardedVideo);
 
     }
@@ -206,18 +206,18 @@ public class GameCore extends Game {
         platform.refresh();
     }
 
-    public void showRewardedAdWithIds(int groupID, int targetID, int minDuration, int reward, GameView.Runnable2 listener) {
+    public void showRewardedAdWithIds(int groupID, int targetID, int minDuration, int reward, GameView.Callback listener) {
         platform.drawCell(groupID, targetID, minDuration, reward, listener);
     }
     public void showNormalWall() {
         platform.showPopup(GameConfig.ButtonKind.Normal, null);
     }
-    public void showDirectWall(GameView.Runnable2 listener) {
+    public void showDirectWall(GameView.Callback listener) {
         // Reaches the platform through showSmartWall with the Direct kind; the other wall methods
         // pass a null listener.
         showSmartWall(GameConfig.ButtonKind.Direct, listener);
     }
-    public void showSmartWall(GameConfig.ButtonKind type, GameView.Runnable2 listener) {
+    public void showSmartWall(GameConfig.ButtonKind type, GameView.Callback listener) {
         platform.showPopup(type, listener);
     }
 

@@ -193,7 +193,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
 
 
     @Override
-    public void drawCell(int rawX, int rawY, int type, int gridSize, Runnable2 listener) {
+    public void drawCell(int rawX, int rawY, int type, int gridSize, Callback listener) {
 
     }
 
@@ -474,7 +474,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void showPopup(GameConfig.ButtonKind type, Runnable2 listener) {
+    public void showPopup(GameConfig.ButtonKind type, Callback listener) {
         if (adsManager != null) {
             adsManager.showSmartWall(type, listener);
         }
@@ -531,7 +531,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void updateCell(Runnable2 require) {
+    public void updateCell(Callback require) {
         if (Helper.isHaveNetwork(this)) {
             if (adsManager != null) {
                 adsManager.isHaveRewardInterstitial(require);
@@ -545,7 +545,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void checkRewardedVideo(Runnable2 require) {
+    public void checkRewardedVideo(Callback require) {
         if (Helper.isHaveNetwork(this)) {
             if (adsManager != null) {
                 adsManager.isHaveRewardedVideo(require);
@@ -595,7 +595,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void setCellText(String packageName, Runnable2 listener) {
+    public void setCellText(String packageName, Callback listener) {
         if (!Helper.isGameInstalled(this, packageName)) {
             // The listener runs only when the package is not installed; a null listener is
             // skipped.

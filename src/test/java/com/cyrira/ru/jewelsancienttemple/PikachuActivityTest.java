@@ -277,7 +277,7 @@ public class PikachuActivityTest {
         launch();
         GameCore game = startGame();
         int[] runs = new int[1];
-        GameView.Runnable2 counter = () -> runs[0]++;
+        GameView.Callback counter = () -> runs[0]++;
 
         game.showDirectWall(counter);
         assertNull(ShadowDialog.getLatestDialog());

@@ -3,7 +3,7 @@ package app.dialogs;
 import app.audio.LanguageManager;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import app.game.GameView.Runnable2;
+import app.game.GameView.Callback;
 import app.game.LevelManager;
 import game.scene.Assets;
 import game.scene.FileUtils;
@@ -15,11 +15,11 @@ import game.board.TexturedSprite;
  * Confirms leaving challenge mode. Showing it already stores the challenge level; only Yes turns
  * challenge mode off.
  */
-public class ChallengeModeDialog2 extends BaseDialog {
-   private Runnable2 onConfirm;
+public class LeaveChallengeModeDialog extends BaseDialog {
+   private Callback onConfirm;
    private LevelManager challenge;
 
-   public ChallengeModeDialog2(LevelManager challenge) {
+   public LeaveChallengeModeDialog(LevelManager challenge) {
       this.challenge = challenge;
    }
 
@@ -96,7 +96,7 @@ public class ChallengeModeDialog2 extends BaseDialog {
    /**
     * Must be set before Yes is tapped; a later assignment replaces the earlier one.
     */
-   public void setOnConfirm(Runnable2 onConfirm) {
+   public void setOnConfirm(Callback onConfirm) {
       this.onConfirm = onConfirm;
    }
 }
