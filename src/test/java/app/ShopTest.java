@@ -41,8 +41,8 @@ public class ShopTest {
         Callback interstitialReady;
         ConfirmListener video;
 
-        @Override public void updateCell(Callback callback) { interstitialReady = callback; }
-        @Override public void setListener(ConfirmListener listener) { video = listener; }
+        @Override public void requestRewardInterstitial(Callback callback) { interstitialReady = callback; }
+        @Override public void showRewardedVideo(ConfirmListener listener) { video = listener; }
     }
 
     @After

@@ -4,14 +4,14 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import game.scene.GameConfig;
 
 /**
- * Callbacks from game logic into the presentation layer. Nested interfaces give the listener
- * shapes used by callers.
+ * The platform's services (ads, store, Play Games, analytics) as the game calls them. Nested
+ * interfaces give the listener shapes used by callers.
  */
 public interface GameView {
 
-	void setSoundEnabled(boolean enabled);
+	void setBannerPosition(boolean top);
 
-	void addListener(ConfirmListener listener);
+	void showRewardInterstitial(ConfirmListener listener);
 
 	/**
 	 * A separate no-argument callback type, kept apart from java.lang.Runnable so callers pass it
@@ -27,7 +27,7 @@ public interface GameView {
 		void onDismiss();
 	}
 
-	void playSound(String name);
+	void openMarketPage(String packageName);
 
 	public interface PickListener {
 		void onPick(int col, int row);
@@ -47,9 +47,9 @@ public interface GameView {
 		void onDrag(int col, float x, float y);
 	}
 
-	void logEvent(String event);
+	void setScreenName(String screenName);
 
-	void sendEvent(String message, String eventName);
+	void setUserProperty(String key, String value);
 
 	public interface NodeView {
 		void onBlockerBroken(Actor tile);
@@ -141,54 +141,53 @@ public interface GameView {
 		void start();
 	}
 
-	void startGame();
+	void showBanner();
 
 	void hideBanner();
 
-	void resetGame();
+	void onSettingsSaved();
 
-	void pauseGame();
+	void exitGame();
 
-	void refresh();
+	void showAchievements();
 
-	void showMessage(String message);
+	void onBoosterSaved(String boosterKey);
 
-	void showLevelSelect(int gameMode, int playerScore);
+	void updateLastLevel(int gameMode, int lastLevel);
 
-	void showLevelResult(int gameMode, int playerScore);
-
-	/**
-	 * levelIndex and totalLevels are passed alongside level so the view can place the level within
-	 * its mode.
-	 */
-	void showBoard(int level, int levelIndex, boolean isCompleted, int totalLevels, int playerScore);
-
-	void highlightCell(int newScore, int playerRank, int bonusPoints);
-
-	void showPopup(GameConfig.ButtonKind boostType, Callback callback);
+	void sendIntPairEvent(int starsSum, int gameMode);
 
 	/**
-	 * blockType and variant are passed as plain ints, so any block kinds the view accepts are set
-	 * by callers.
+	 * score and stars are the won level's; beatMaxModeLevel is true when the win unlocked the next
+	 * level of its mode.
 	 */
-	void drawBlock(int x, int y, int width, int height, int blockType, int variant);
+	void sendBoolEvent(int score, int level, boolean beatMaxModeLevel, int stars, int gameMode);
 
-	void drawCell(int x, int y, int col, int row, Callback callback);
+	void sendLevelEvent(int gameMode, int score, int stars);
 
-	void updateCell(Callback callback);
+	void showSmartWall(GameConfig.ButtonKind type, Callback callback);
 
-	void setCellText(String text, Callback callback);
+	/**
+	 * All values are passed as plain ints, so what they mean is set by the callers.
+	 */
+	void onStageCleared(int gameMode, int level, int targetScore, int stars, int fails, int stage);
 
-	void checkRewardedVideo(Callback callback);
+	void showRewardedAdWithIds(int targetScore, int gameMode, int level, int stars, Callback callback);
 
-	void hideOverlay();
+	void requestRewardInterstitial(Callback callback);
 
-	void drawRegion(int x, int y, int width, int height);
+	void checkGameInstalled(String packageName, Callback callback);
 
-	boolean isRunning();
+	void requestRewardedVideo(Callback callback);
 
-	void shareScore(String subject, String message, String scoreText);
+	void openDeveloperPage();
 
-	void setListener(ConfirmListener listener);
+	void startBackgroundThread(int level, int gameMode, int targetScore, int fails);
+
+	boolean requestReview();
+
+	void logAnalyticsEvent(String eventName, String paramName, String paramValue);
+
+	void showRewardedVideo(ConfirmListener listener);
 
 }

@@ -43,47 +43,47 @@ public class GameCore extends Game {
     public GameCore(GameView platform) { this.platform = platform; }
 
     public void showRandomSmartWall() {
-         platform.showPopup(GameConfig.ButtonKind.Random, null);
+         platform.showSmartWall(GameConfig.ButtonKind.Random, null);
     }
 
     public void sendLevelEvent(int i, int stage, int firstCall) {
-         platform.highlightCell(i, stage, firstCall);
+         platform.sendLevelEvent(i, stage, firstCall);
     }
 
     public void onStageCleared(int i, int stage, int firstCall, int barrage, int amplitude, int layerID) {
-        platform.drawBlock(i, stage, firstCall, barrage, amplitude, layerID);
+        platform.onStageCleared(i, stage, firstCall, barrage, amplitude, layerID);
     }
 
     public void sendBoolEvent( int rows, int cols, boolean soundEnabled, int duration,int method) {
-        platform.showBoard(rows, cols, soundEnabled, duration,method);
+        platform.sendBoolEvent(rows, cols, soundEnabled, duration,method);
     }
 
     public void sendIntPairEvent(int score, int result) {
-        platform.showLevelResult(score, result);
+        platform.sendIntPairEvent(score, result);
     }
 
     public void startBackgroundThread(int i, int j, int k, int l) {
-        platform.drawRegion(i, j, k, l);
+        platform.startBackgroundThread(i, j, k, l);
     }
 
     public void logAnalyticsEvent(String eventName, String paramName, String paramValue) {
-        platform.shareScore(eventName, paramName, paramValue);
+        platform.logAnalyticsEvent(eventName, paramName, paramValue);
     }
 
     public void setScreenName(String logText) {
-        platform.logEvent(logText);
+        platform.setScreenName(logText);
     }
 
     public void onStringEvent(String msg) {
-        platform.showMessage(msg);
+        platform.onBoosterSaved(msg);
     }
 
     public void onNoopEvent() {
-        platform.resetGame();
+        platform.onSettingsSaved();
     }
 
     public void updateLastLevel(int level, int maxLevel) {
-        platform.showLevelSelect(level, maxLevel);
+        platform.updateLastLevel(level, maxLevel);
     }
 
     /**
@@ -122,11 +122,11 @@ public class GameCore extends Game {
         loadingScreen.switchScene(SceneSwitcher.SceneType.LOADING);
     }
     public void setBannerPosition(boolean place) {
-        platform.setSoundEnabled(place);
+        platform.setBannerPosition(place);
     }
 
     public void exitGame() {
-        platform.pauseGame();
+        platform.exitGame();
     }
     /**
      * Returns the shared instance created on start, creating it if needed.
@@ -168,49 +168,49 @@ public class GameCore extends Game {
         return gameData;
     }
     public void openMarketPage(String s1) {
-        platform.playSound(s1);
+        platform.openMarketPage(s1);
     }
-    public boolean requestReview() { return platform.isRunning();}
+    public boolean requestReview() { return platform.requestReview();}
     public void setUserProperty(String key, String value)
     {
-        platform.sendEvent(key, value);
+        platform.setUserProperty(key, value);
     }
 
     public void checkGameInstalled(String packageName, GameView.Callback listener) {
-        platform.setCellText(packageName, listener);
+        platform.checkGameInstalled(packageName, listener);
     }
     public void requestRewardInterstitial(GameView.Callback requireHaveInterstitial) {
-        platform.updateCell(requireHaveInterstitial);
+        platform.requestRewardInterstitial(requireHaveInterstitial);
     }
     public void requestRewardedVideo(GameView.Callback requireHaveRewardedVideo) {
-        platform.checkRewardedVideo(requireHaveRewardedVideo);
+        platform.requestRewardedVideo(requireHaveRewardedVideo);
 
     }
     public void openDeveloperPage() {
-        platform.hideOverlay();
+        platform.openDeveloperPage();
     }
     public void showBanner() {
-        platform.startGame();
+        platform.showBanner();
     }
     public void hideBanner() {
         platform.hideBanner();
     }
     public void showRewardInterstitial(GameView.ConfirmListener Magnetx) {
-        platform.addListener(Magnetx);
+        platform.showRewardInterstitial(Magnetx);
     }
     public void showRewardedVideo(GameView.ConfirmListener Magnetx) {
-        platform.setListener(Magnetx);
+        platform.showRewardedVideo(Magnetx);
     }
 
     public void showAchievements() {
-        platform.refresh();
+        platform.showAchievements();
     }
 
     public void showRewardedAdWithIds(int groupID, int targetID, int minDuration, int reward, GameView.Callback listener) {
-        platform.drawCell(groupID, targetID, minDuration, reward, listener);
+        platform.showRewardedAdWithIds(groupID, targetID, minDuration, reward, listener);
     }
     public void showNormalWall() {
-        platform.showPopup(GameConfig.ButtonKind.Normal, null);
+        platform.showSmartWall(GameConfig.ButtonKind.Normal, null);
     }
     public void showDirectWall(GameView.Callback listener) {
         // Reaches the platform through showSmartWall with the Direct kind; the other wall methods
@@ -218,7 +218,7 @@ public class GameCore extends Game {
         showSmartWall(GameConfig.ButtonKind.Direct, listener);
     }
     public void showSmartWall(GameConfig.ButtonKind type, GameView.Callback listener) {
-        platform.showPopup(type, listener);
+        platform.showSmartWall(type, listener);
     }
 
 }

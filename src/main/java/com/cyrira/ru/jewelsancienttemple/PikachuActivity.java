@@ -175,17 +175,17 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void logEvent(String logText) {
+    public void setScreenName(String logText) {
         firebaseAnalytics.setCurrentScreen(this, logText, null /* class override */);
     }
 
     @Override
-    public void showBoard(int rows, int cols, boolean soundEnabled, int duration, int method) {
+    public void sendBoolEvent(int rows, int cols, boolean soundEnabled, int duration, int method) {
 
     }
 
     @Override
-    public void setSoundEnabled(boolean enable) {
+    public void setBannerPosition(boolean enable) {
         if (adsManager != null) {
             adsManager.changeBannerPosition(enable);
         }
@@ -193,7 +193,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
 
 
     @Override
-    public void drawCell(int rawX, int rawY, int type, int gridSize, Callback listener) {
+    public void showRewardedAdWithIds(int rawX, int rawY, int type, int gridSize, Callback listener) {
 
     }
 
@@ -371,7 +371,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
      * Event
      */
     @Override
-    public void showLevelResult(int score, int result) {
+    public void sendIntPairEvent(int score, int result) {
 
     }
 
@@ -382,7 +382,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void onBoosterSaved(String msg) {
         // Sent by the game right after a booster count changed and was saved.
         if (firebaseDatabase != null) {
             firebaseDatabase.updateBoosterToServer(msg);
@@ -390,24 +390,24 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void sendEvent(String key, String value) {
+    public void setUserProperty(String key, String value) {
         firebaseAnalytics.b(key, value);
     }
 
     @Override
-    public void showLevelSelect(int level, int maxLevel) {
+    public void updateLastLevel(int level, int maxLevel) {
         if (firebaseDatabase != null) {
             firebaseDatabase.updateLastLevelToFirebase(level, maxLevel);
         }
     }
 
     @Override
-    public void drawBlock(int i, int stage, int firstCall, int barrage, int amplitude, int layerID) {
+    public void onStageCleared(int i, int stage, int firstCall, int barrage, int amplitude, int layerID) {
         unlockStageAchievements(stage);
     }
 
     @Override
-    public void drawRegion(int i, int j, int k, int l) {
+    public void startBackgroundThread(int i, int j, int k, int l) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -417,7 +417,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void shareScore(String eventName, String paramName, String paramValue) {
+    public void logAnalyticsEvent(String eventName, String paramName, String paramValue) {
         Bundle param = new Bundle();
         param.putString(paramName, paramValue);
         firebaseAnalytics.a(eventName, param);
@@ -425,7 +425,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean requestReview() {
         // Without a network it shows a toast and returns false; otherwise it marks the review
         // prompt as handled and requests the in-app review flow.
         if (!Helper.isHaveNetwork(PikachuActivity.this)) {
@@ -447,7 +447,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
                 } else {
                     // If the review request fails, the store page for this app's own package is
                     // opened instead.
-                    playSound(getPackageName());
+                    openMarketPage(getPackageName());
                 }
             });
             return true;
@@ -455,7 +455,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void playSound(String email) {
+    public void openMarketPage(String email) {
         if (Helper.isHaveNetwork(this)) {
             preferences.putBoolean(email, true);
             preferences.save();
@@ -474,14 +474,14 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void showPopup(GameConfig.ButtonKind type, Callback listener) {
+    public void showSmartWall(GameConfig.ButtonKind type, Callback listener) {
         if (adsManager != null) {
             adsManager.showSmartWall(type, listener);
         }
     }
 
     @Override
-    public void startGame() {
+    public void showBanner() {
         if (adsManager != null) {
             adsManager.showBanner();
         }
@@ -495,7 +495,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void resetGame() {
+    public void onSettingsSaved() {
         // Sent by the game right after coins or boosters changed and were saved.
         if (firebaseDatabase != null) {
             firebaseDatabase.updateSettingsToServer();
@@ -503,35 +503,35 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void pauseGame() {
+    public void exitGame() {
         // Finishes the activity and then ends the whole process.
         finish();
         System.exit(0);
     }
 
     @Override
-    public void setListener(@NonNull final ConfirmListener listener) {
+    public void showRewardedVideo(@NonNull final ConfirmListener listener) {
         if (adsManager != null) {
             adsManager.showRewardedVideo(listener);
         }
     }
 
     @Override
-    public void addListener(@NonNull ConfirmListener cameraListener) {
+    public void showRewardInterstitial(@NonNull ConfirmListener cameraListener) {
         if (adsManager != null) {
             adsManager.showRewardInterstitial(cameraListener);
         }
     }
 
     @Override
-    public void refresh() {
+    public void showAchievements() {
         if (gamePlayServices != null) {
             gamePlayServices.onShowAchievementsRequested(this);
         }
     }
 
     @Override
-    public void updateCell(Callback require) {
+    public void requestRewardInterstitial(Callback require) {
         if (Helper.isHaveNetwork(this)) {
             if (adsManager != null) {
                 adsManager.isHaveRewardInterstitial(require);
@@ -540,12 +540,12 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void highlightCell(int i, int i2, int i3) {
+    public void sendLevelEvent(int i, int i2, int i3) {
 
     }
 
     @Override
-    public void checkRewardedVideo(Callback require) {
+    public void requestRewardedVideo(Callback require) {
         if (Helper.isHaveNetwork(this)) {
             if (adsManager != null) {
                 adsManager.isHaveRewardedVideo(require);
@@ -595,7 +595,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void setCellText(String packageName, Callback listener) {
+    public void checkGameInstalled(String packageName, Callback listener) {
         if (!Helper.isGameInstalled(this, packageName)) {
             // The listener runs only when the package is not installed; a null listener is
             // skipped.
@@ -606,7 +606,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void hideOverlay() {
+    public void openDeveloperPage() {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://developer?id=ExampleStudio"));
