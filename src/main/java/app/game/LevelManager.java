@@ -42,12 +42,12 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(2, 7));
-                l1.add(new GridPosition(3, 7));
-                l1.add(new GridPosition(2, 5));
-                l1.add(new GridPosition(2, 6));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(2, 7));
+                firstStep.add(new GridPosition(3, 7));
+                firstStep.add(new GridPosition(2, 5));
+                firstStep.add(new GridPosition(2, 6));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 330));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_1"));
             } else if (level == 2) {
@@ -56,13 +56,13 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(3, 7));
-                l1.add(new GridPosition(3, 6));
-                l1.add(new GridPosition(4, 7));
-                l1.add(new GridPosition(2, 7));
-                l1.add(new GridPosition(1, 7));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(3, 7));
+                firstStep.add(new GridPosition(3, 6));
+                firstStep.add(new GridPosition(4, 7));
+                firstStep.add(new GridPosition(2, 7));
+                firstStep.add(new GridPosition(1, 7));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 250));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_14"));
             } else if (level == 3) {
@@ -71,14 +71,14 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(1, 8));
-                l1.add(new GridPosition(2, 8));
-                l1.add(new GridPosition(2, 7));
-                l1.add(new GridPosition(2, 6));
-                l1.add(new GridPosition(3, 8));
-                l1.add(new GridPosition(4, 8));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(1, 8));
+                firstStep.add(new GridPosition(2, 8));
+                firstStep.add(new GridPosition(2, 7));
+                firstStep.add(new GridPosition(2, 6));
+                firstStep.add(new GridPosition(3, 8));
+                firstStep.add(new GridPosition(4, 8));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 250));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_15"));
             } else if (level == 4) {
@@ -87,14 +87,14 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(0, 7));
-                l1.add(new GridPosition(1, 7));
-                l1.add(new GridPosition(1, 5));
-                l1.add(new GridPosition(1, 6));
-                l1.add(new GridPosition(1, 8));
-                l1.add(new GridPosition(2, 7));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(0, 7));
+                firstStep.add(new GridPosition(1, 7));
+                firstStep.add(new GridPosition(1, 5));
+                firstStep.add(new GridPosition(1, 6));
+                firstStep.add(new GridPosition(1, 8));
+                firstStep.add(new GridPosition(2, 7));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 330));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_2"));
             } else if (level == 5) {
@@ -103,14 +103,14 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(3, 8));
-                l1.add(new GridPosition(3, 7));
-                l1.add(new GridPosition(1, 8));
-                l1.add(new GridPosition(2, 8));
-                l1.add(new GridPosition(4, 8));
-                l1.add(new GridPosition(5, 8));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(3, 8));
+                firstStep.add(new GridPosition(3, 7));
+                firstStep.add(new GridPosition(1, 8));
+                firstStep.add(new GridPosition(2, 8));
+                firstStep.add(new GridPosition(4, 8));
+                firstStep.add(new GridPosition(5, 8));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 250));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_16"));
             } else if (level == 6) {
@@ -121,10 +121,10 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(1, 2));
-                l1.add(new GridPosition(1, 3));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(1, 2));
+                firstStep.add(new GridPosition(1, 3));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 10));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_17"));
             } else if (level == 7) {
@@ -134,10 +134,10 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(0, 2));
-                l1.add(new GridPosition(1, 2));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(0, 2));
+                firstStep.add(new GridPosition(1, 2));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 80));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_18"));
             } else if (level == 8) {
@@ -146,12 +146,12 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(1, 5));
-                l1.add(new GridPosition(2, 5));
-                l1.add(new GridPosition(2, 6));
-                l1.add(new GridPosition(2, 7));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(1, 5));
+                firstStep.add(new GridPosition(2, 5));
+                firstStep.add(new GridPosition(2, 6));
+                firstStep.add(new GridPosition(2, 7));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 330));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_23"));
             } else if (level == 10) {
@@ -160,12 +160,12 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(0, 4));
-                l1.add(new GridPosition(1, 4));
-                l1.add(new GridPosition(1, 5));
-                l1.add(new GridPosition(1, 6));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(0, 4));
+                firstStep.add(new GridPosition(1, 4));
+                firstStep.add(new GridPosition(1, 5));
+                firstStep.add(new GridPosition(1, 6));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 430));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_3"));
             } else if (level == 13) {
@@ -174,13 +174,13 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(3, 3));
-                l1.add(new GridPosition(4, 3));
-                l1.add(new GridPosition(4, 1));
-                l1.add(new GridPosition(4, 2));
-                l1.add(new GridPosition(4, 0));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(3, 3));
+                firstStep.add(new GridPosition(4, 3));
+                firstStep.add(new GridPosition(4, 1));
+                firstStep.add(new GridPosition(4, 2));
+                firstStep.add(new GridPosition(4, 0));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 200));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_4"));
             } else if (level == 17) {
@@ -189,13 +189,13 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(0, 6));
-                l1.add(new GridPosition(1, 6));
-                l1.add(new GridPosition(1, 7));
-                l1.add(new GridPosition(1, 8));
-                l1.add(new GridPosition(1, 5));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(0, 6));
+                firstStep.add(new GridPosition(1, 6));
+                firstStep.add(new GridPosition(1, 7));
+                firstStep.add(new GridPosition(1, 8));
+                firstStep.add(new GridPosition(1, 5));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 330));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_5"));
             } else if (level == 20) {
@@ -204,13 +204,13 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(2, 1));
-                l1.add(new GridPosition(3, 1));
-                l1.add(new GridPosition(2, 2));
-                l1.add(new GridPosition(2, 3));
-                l1.add(new GridPosition(1, 3));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(2, 1));
+                firstStep.add(new GridPosition(3, 1));
+                firstStep.add(new GridPosition(2, 2));
+                firstStep.add(new GridPosition(2, 3));
+                firstStep.add(new GridPosition(1, 3));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 30));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_6"));
             } else if (level == 23) {
@@ -219,12 +219,12 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(3, 7));
-                l1.add(new GridPosition(4, 7));
-                l1.add(new GridPosition(4, 6));
-                l1.add(new GridPosition(4, 5));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(3, 7));
+                firstStep.add(new GridPosition(4, 7));
+                firstStep.add(new GridPosition(4, 6));
+                firstStep.add(new GridPosition(4, 5));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 330));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_7"));
             } else if (level == 31) {
@@ -233,12 +233,12 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(1, 7));
-                l1.add(new GridPosition(0, 7));
-                l1.add(new GridPosition(1, 6));
-                l1.add(new GridPosition(1, 5));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(1, 7));
+                firstStep.add(new GridPosition(0, 7));
+                firstStep.add(new GridPosition(1, 6));
+                firstStep.add(new GridPosition(1, 5));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 330));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_8"));
             } else if (level == 34) {
@@ -247,12 +247,12 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(2, 2));
-                l1.add(new GridPosition(3, 2));
-                l1.add(new GridPosition(2, 3));
-                l1.add(new GridPosition(2, 4));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(2, 2));
+                firstStep.add(new GridPosition(3, 2));
+                firstStep.add(new GridPosition(2, 3));
+                firstStep.add(new GridPosition(2, 4));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 70));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_28"));
             } else if (level == 49) {
@@ -261,12 +261,12 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(3, 6));
-                l1.add(new GridPosition(4, 6));
-                l1.add(new GridPosition(4, 5));
-                l1.add(new GridPosition(4, 4));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(3, 6));
+                firstStep.add(new GridPosition(4, 6));
+                firstStep.add(new GridPosition(4, 5));
+                firstStep.add(new GridPosition(4, 4));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 380));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_9"));
             } else if (level == 55) {
@@ -275,13 +275,13 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(0, 1));
-                l1.add(new GridPosition(1, 1));
-                l1.add(new GridPosition(1, 2));
-                l1.add(new GridPosition(1, 3));
-                l1.add(new GridPosition(0, 5));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(0, 1));
+                firstStep.add(new GridPosition(1, 1));
+                firstStep.add(new GridPosition(1, 2));
+                firstStep.add(new GridPosition(1, 3));
+                firstStep.add(new GridPosition(0, 5));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, -80));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_10"));
             } else if (level == 64) {
@@ -290,13 +290,13 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(1, 4));
-                l1.add(new GridPosition(2, 4));
-                l1.add(new GridPosition(1, 3));
-                l1.add(new GridPosition(1, 5));
-                l1.add(new GridPosition(1, 6));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(1, 4));
+                firstStep.add(new GridPosition(2, 4));
+                firstStep.add(new GridPosition(1, 3));
+                firstStep.add(new GridPosition(1, 5));
+                firstStep.add(new GridPosition(1, 6));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 430));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_11"));
             } else if (level == 67) {
@@ -305,12 +305,12 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(2, 7));
-                l1.add(new GridPosition(3, 7));
-                l1.add(new GridPosition(3, 6));
-                l1.add(new GridPosition(3, 5));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(2, 7));
+                firstStep.add(new GridPosition(3, 7));
+                firstStep.add(new GridPosition(3, 6));
+                firstStep.add(new GridPosition(3, 5));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 330));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_12"));
             } else if (level == 115) {
@@ -319,14 +319,14 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(0, 6));
-                l1.add(new GridPosition(1, 6));
-                l1.add(new GridPosition(1, 5));
-                l1.add(new GridPosition(1, 4));
-                l1.add(new GridPosition(0, 4));
-                l1.add(new GridPosition(0, 5));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(0, 6));
+                firstStep.add(new GridPosition(1, 6));
+                firstStep.add(new GridPosition(1, 5));
+                firstStep.add(new GridPosition(1, 4));
+                firstStep.add(new GridPosition(0, 4));
+                firstStep.add(new GridPosition(0, 5));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 370));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_13"));
             } else if (level == 150) {
@@ -335,27 +335,27 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(0, 3));
-                l1.add(new GridPosition(1, 3));
-                l1.add(new GridPosition(1, 5));
-                l1.add(new GridPosition(1, 4));
-                l1.add(new GridPosition(1, 2));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(0, 3));
+                firstStep.add(new GridPosition(1, 3));
+                firstStep.add(new GridPosition(1, 5));
+                firstStep.add(new GridPosition(1, 4));
+                firstStep.add(new GridPosition(1, 2));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 500));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_19"));
                 // Level 150 has two steps, so the second group, goal cell and text are appended at
                 // index 1 of each list.
-                MatchList l2 = new MatchList();
-                l2.add(new GridPosition(0, 5));
-                l2.add(new GridPosition(2, 5));
-                l2.add(new GridPosition(3, 5));
-                l2.add(new GridPosition(4, 5));
-                l2.add(new GridPosition(5, 5));
-                l2.add(new GridPosition(6, 5));
-                l2.add(new GridPosition(7, 5));
-                l2.add(new GridPosition(8, 5));
-                mission.cellGroups.add(l2);
+                MatchList secondStep = new MatchList();
+                secondStep.add(new GridPosition(0, 5));
+                secondStep.add(new GridPosition(2, 5));
+                secondStep.add(new GridPosition(3, 5));
+                secondStep.add(new GridPosition(4, 5));
+                secondStep.add(new GridPosition(5, 5));
+                secondStep.add(new GridPosition(6, 5));
+                secondStep.add(new GridPosition(7, 5));
+                secondStep.add(new GridPosition(8, 5));
+                mission.cellGroups.add(secondStep);
                 mission.goalCells.add(new GridPosition(77, 70));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_20"));
             } else if (level == 176) {
@@ -364,13 +364,13 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(2, 6));
-                l1.add(new GridPosition(3, 6));
-                l1.add(new GridPosition(2, 5));
-                l1.add(new GridPosition(2, 4));
-                l1.add(new GridPosition(2, 7));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(2, 6));
+                firstStep.add(new GridPosition(3, 6));
+                firstStep.add(new GridPosition(2, 5));
+                firstStep.add(new GridPosition(2, 4));
+                firstStep.add(new GridPosition(2, 7));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 370));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_21"));
             } else if (level == 233) {
@@ -379,13 +379,13 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(0, 2));
-                l1.add(new GridPosition(1, 2));
-                l1.add(new GridPosition(0, 1));
-                l1.add(new GridPosition(0, 3));
-                l1.add(new GridPosition(1, 4));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(0, 2));
+                firstStep.add(new GridPosition(1, 2));
+                firstStep.add(new GridPosition(0, 1));
+                firstStep.add(new GridPosition(0, 3));
+                firstStep.add(new GridPosition(1, 4));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, -30));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_22"));
             } else if (level == 274) {
@@ -395,28 +395,28 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(1, 3));
-                l1.add(new GridPosition(2, 3));
-                l1.add(new GridPosition(3, 3));
-                l1.add(new GridPosition(4, 3));
-                l1.add(new GridPosition(5, 3));
-                l1.add(new GridPosition(6, 3));
-                l1.add(new GridPosition(7, 3));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(1, 3));
+                firstStep.add(new GridPosition(2, 3));
+                firstStep.add(new GridPosition(3, 3));
+                firstStep.add(new GridPosition(4, 3));
+                firstStep.add(new GridPosition(5, 3));
+                firstStep.add(new GridPosition(6, 3));
+                firstStep.add(new GridPosition(7, 3));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 460));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_24"));
                 // Level 274 repeats the same cells for its second step, with only the help text
                 // changing.
-                MatchList l2 = new MatchList();
-                l2.add(new GridPosition(1, 3));
-                l2.add(new GridPosition(2, 3));
-                l2.add(new GridPosition(3, 3));
-                l2.add(new GridPosition(4, 3));
-                l2.add(new GridPosition(5, 3));
-                l2.add(new GridPosition(6, 3));
-                l2.add(new GridPosition(7, 3));
-                mission.cellGroups.add(l2);
+                MatchList secondStep = new MatchList();
+                secondStep.add(new GridPosition(1, 3));
+                secondStep.add(new GridPosition(2, 3));
+                secondStep.add(new GridPosition(3, 3));
+                secondStep.add(new GridPosition(4, 3));
+                secondStep.add(new GridPosition(5, 3));
+                secondStep.add(new GridPosition(6, 3));
+                secondStep.add(new GridPosition(7, 3));
+                mission.cellGroups.add(secondStep);
                 mission.goalCells.add(new GridPosition(77, 460));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_25"));
             } else if (level == 381) {
@@ -425,13 +425,13 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(1, 1));
-                l1.add(new GridPosition(2, 1));
-                l1.add(new GridPosition(2, 0));
-                l1.add(new GridPosition(2, 2));
-                l1.add(new GridPosition(3, 2));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(1, 1));
+                firstStep.add(new GridPosition(2, 1));
+                firstStep.add(new GridPosition(2, 0));
+                firstStep.add(new GridPosition(2, 2));
+                firstStep.add(new GridPosition(3, 2));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 100));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_26"));
             } else if (level == 399) {
@@ -440,13 +440,13 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(1, 2));
-                l1.add(new GridPosition(2, 2));
-                l1.add(new GridPosition(2, 1));
-                l1.add(new GridPosition(2, 3));
-                l1.add(new GridPosition(3, 4));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(1, 2));
+                firstStep.add(new GridPosition(2, 2));
+                firstStep.add(new GridPosition(2, 1));
+                firstStep.add(new GridPosition(2, 3));
+                firstStep.add(new GridPosition(3, 4));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 100));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_21"));
             } else if (level == 434) {
@@ -455,12 +455,12 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(2, 7));
-                l1.add(new GridPosition(2, 6));
-                l1.add(new GridPosition(3, 7));
-                l1.add(new GridPosition(4, 7));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(2, 7));
+                firstStep.add(new GridPosition(2, 6));
+                firstStep.add(new GridPosition(3, 7));
+                firstStep.add(new GridPosition(4, 7));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 300));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_27"));
             } else if (level == 463) {
@@ -469,13 +469,13 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(1, 1));
-                l1.add(new GridPosition(2, 1));
-                l1.add(new GridPosition(1, 2));
-                l1.add(new GridPosition(1, 3));
-                l1.add(new GridPosition(0, 4));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(1, 1));
+                firstStep.add(new GridPosition(2, 1));
+                firstStep.add(new GridPosition(1, 2));
+                firstStep.add(new GridPosition(1, 3));
+                firstStep.add(new GridPosition(0, 4));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, -50));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_29"));
             } else if (level == 600) {
@@ -484,14 +484,14 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(0, 3));
-                l1.add(new GridPosition(1, 3));
-                l1.add(new GridPosition(0, 4));
-                l1.add(new GridPosition(0, 5));
-                l1.add(new GridPosition(1, 5));
-                l1.add(new GridPosition(1, 4));
-                mission.cellGroups.add(l1);
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(0, 3));
+                firstStep.add(new GridPosition(1, 3));
+                firstStep.add(new GridPosition(0, 4));
+                firstStep.add(new GridPosition(0, 5));
+                firstStep.add(new GridPosition(1, 5));
+                firstStep.add(new GridPosition(1, 4));
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 470));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_33"));
             } else if (level == 701) {
@@ -500,14 +500,14 @@ public class LevelManager {
                 mission.cellGroups = new CellListGroup();
                 mission.goalCells = new ArrayList<GridPosition>();
                 mission.helpTexts = new ArrayList<String>();
-                MatchList l1 = new MatchList();
-                l1.add(new GridPosition(0, 3));
-                l1.add(new GridPosition(1, 3));
-                l1.add(new GridPosition(0, 4));
-                l1.add(new GridPosition(0, 5));
-                l1.add(new GridPosition(0, 7));
+                MatchList firstStep = new MatchList();
+                firstStep.add(new GridPosition(0, 3));
+                firstStep.add(new GridPosition(1, 3));
+                firstStep.add(new GridPosition(0, 4));
+                firstStep.add(new GridPosition(0, 5));
+                firstStep.add(new GridPosition(0, 7));
 
-                mission.cellGroups.add(l1);
+                mission.cellGroups.add(firstStep);
                 mission.goalCells.add(new GridPosition(77, 470));
                 mission.helpTexts.add(LanguageManager.getInstance().getString("help_swap_35"));
             }
@@ -664,9 +664,9 @@ public class LevelManager {
             if (type != null && type.getText() != null)
                 mission.cellType = Integer.parseInt(type.getText());
 
-            XmlReader.Element b = root.getChildByName("ClearBlocker");
-            if (b != null && b.getText() != null)
-                mission.clearBlocker = Integer.parseInt(b.getText());
+            XmlReader.Element blocker = root.getChildByName("ClearBlocker");
+            if (blocker != null && blocker.getText() != null)
+                mission.clearBlocker = Integer.parseInt(blocker.getText());
 
             XmlReader.Element box = root.getChildByName("ClearBox");
             if (box != null && box.getText() != null)
@@ -704,9 +704,9 @@ public class LevelManager {
             if (py != null && py.getText() != null)
                 mission.pyramid = Integer.parseInt(py.getText());
 
-            XmlReader.Element j = root.getChildByName("Skeleton");
-            if (j != null && j.getText() != null)
-                mission.skeleton = Integer.parseInt(j.getText());
+            XmlReader.Element sk = root.getChildByName("Skeleton");
+            if (sk != null && sk.getText() != null)
+                mission.skeleton = Integer.parseInt(sk.getText());
 
             XmlReader.Element cs = root.getChildByName("ClearSpider");
             if (cs != null && cs.getText() != null)
@@ -724,9 +724,9 @@ public class LevelManager {
             if (cl != null && cl.getText() != null)
                 mission.colorLocker = Integer.parseInt(cl.getText());
 
-            XmlReader.Element cb2 = root.getChildByName("CollectBug");
-            if (cb2 != null && cb2.getText() != null)
-                mission.collectBug = Integer.parseInt(cb2.getText());
+            XmlReader.Element cbg = root.getChildByName("CollectBug");
+            if (cbg != null && cbg.getText() != null)
+                mission.collectBug = Integer.parseInt(cbg.getText());
 
             XmlReader.Element cr = root.getChildByName("CollectRock");
             if (cr != null && cr.getText() != null)
@@ -877,7 +877,7 @@ public class LevelManager {
             // supplied count.
             if (newGameMode == 1) {
                 int subLevelWin = settings.getInt(newGameMode + "_Win" + level);
-                moves -= (int) (subLevelWin / 4);
+                moves -= subLevelWin / 4;
                 if (subLevelWin == 0)
                     moves += 5;
             }
@@ -898,10 +898,10 @@ public class LevelManager {
             missionIndex = 0;
             missions = new ArrayList<Mission>();
             Array<XmlReader.Element> xmlMissions = elem.getChildrenByName("Mission");
-            Mission mission = parseMission((XmlReader.Element) xmlMissions.first());
+            Mission mission = parseMission(xmlMissions.first());
             missions.add(mission);
             if (xmlMissions.size > 1) {
-                missions.add(parseMission((XmlReader.Element) xmlMissions.get(1)));
+                missions.add(parseMission(xmlMissions.get(1)));
             }
             // Both lists are recreated here because parsePathAndStart only appends to them. If a
             // second load skipped this, it would pile onto the previous level's paths and flags.
