@@ -54,7 +54,7 @@ public interface GameView {
 	public interface NodeView {
 		void onBlockerBroken(Actor tile);
 
-		void collect(Actor tile);
+		void onBoxCleared(Actor tile);
 
 		void onBigLockerHit(Actor piece);
 
@@ -76,7 +76,7 @@ public interface GameView {
 
 		void onRockBackplaneBroken(Actor cell);
 
-		void onKeyFound(Actor key);
+		void onGoldFound(Actor gold);
 
 		void onChainBroken(Actor tile);
 
@@ -88,57 +88,57 @@ public interface GameView {
 
 		void collectPower(Actor tile);
 
-		void collectCoin(Actor tile);
+		void collectPower2(Actor tile);
 
 		void onBoardIdle();
 
-		void onExit(Actor actor);
+		void onSpiderCleared(Actor actor);
 
-		Cell.BoostKind getChild();
+		Cell.BoostKind getArmedBooster();
 
 		void addChild(Actor child);
 
-		void removeChild(Actor child);
+		void onKeyCollected(Actor key);
 
-		void accept(Actor actor);
+		void onCoinCollected(Actor coin);
 
-		void animate(Actor actor, Cell.TileType type, boolean loop);
+		void onTileCollected(Actor tile, Cell.TileType type, boolean doubled);
 
-		void play();
+		void onBoosterUsed();
 
 		void pause();
 
-		void stop();
+		void onLevelFinished();
 
-		void reset();
+		void onStretchReleased();
 
-		void deselect();
+		void onTutorialStep();
 
-		void pop(Actor actor);
+		void onFlipCleared(Actor actor);
 
 		void onSpecialsSkipped();
 
-		void setState(Actor actor, Callback callback);
+		void runLater(Actor actor, Callback callback);
 
-		void hide(Actor actor);
+		void onBugCollected(Actor actor);
 
-		void setColor(float r, float g, float b);
+		void addTime(float x, float y, float seconds);
 
-		void setLayer(int layer);
+		void onPraise(int kind);
 
-		void setFrame(int frame, Callback callback);
+		void runBonusRounds(int rounds, Callback callback);
 
-		void setVisible(boolean visible);
+		void onBonusMoveSpent(boolean visible);
 
-		void setLocked(boolean locked);
+		void setSwapping(boolean swapping);
 
-		void setTarget(float x, float y, int layer);
+		void addScore(float col, float row, int score);
 
-		void update();
+		void updateMoves();
 
-		void invalidate();
+		void onRefreshFailed();
 
-		void start();
+		void onTurnEnded();
 	}
 
 	void showBanner();

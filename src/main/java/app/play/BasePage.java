@@ -153,7 +153,7 @@ public class BasePage extends Stage implements Screen {
         // Walks children from last to first so closing a dialog cannot shift the indexes still to
         // visit.
         for (int i = dlg.size - 1; i >= 0; i--) {
-            Actor node = (Actor) dlg.get(i);
+            Actor node = dlg.get(i);
             if (node instanceof BaseDialog) {
                 BaseDialog d = (BaseDialog)node;
                 d.popScreen();

@@ -404,7 +404,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     }
 
     @Override
-    public void collect(Actor tile) {
+    public void onBoxCleared(Actor tile) {
         board.levelState.clearBoxDone++;
         countGoal(tile, false, "Box", 1);
     }
@@ -470,7 +470,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     }
 
     @Override
-    public void onKeyFound(Actor key) {
+    public void onGoldFound(Actor key) {
         board.levelState.findGoldDone++;
         countGoal(key, true, "celltype_gold", 1);
     }
@@ -506,53 +506,53 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     }
 
     @Override
-    public void collectCoin(Actor tile) {
+    public void collectPower2(Actor tile) {
         board.levelState.collectPower2Done++;
         countGoal(tile, true, "power2", 1);
     }
 
     @Override
-    public void accept(Actor tile) {
+    public void onCoinCollected(Actor tile) {
         board.levelState.collectCoinDone++;
         countGoal(tile, false, "coin", 1);
     }
 
     @Override
-    public void removeChild(Actor tile) {
+    public void onKeyCollected(Actor tile) {
         board.levelState.findKeyDone++;
         countGoal(tile, false, "blocker_u", 1);
     }
 
     @Override
-    public void pop(Actor mummy) {
+    public void onFlipCleared(Actor mummy) {
         board.levelState.clearFlipDone++;
         countGoal(mummy, true, "blocker_flip_o", 1);
     }
 
     @Override
-    public void onExit(Actor spider) {
+    public void onSpiderCleared(Actor spider) {
         board.levelState.clearSpiderDone++;
         countGoal(spider, true, "spider", 1);
     }
 
     @Override
-    public void hide(Actor blocker) {
+    public void onBugCollected(Actor blocker) {
         board.levelState.collectBugDone++;
         countGoal(blocker, true, "bug_1_normal", 1);
     }
 
     @Override
-    public void reset() {
+    public void onStretchReleased() {
         board.levelState.stretchDone++;
         countGoal(null, false, "stretch", 1);
     }
 
     @Override
-    public void animate(Actor tile, Cell.TileType type, boolean loop) {
+    public void onTileCollected(Actor tile, Cell.TileType type, boolean doubled) {
         int index = board.levelState.collectTypes.indexOf(type);
         if (index >= 0) {
             // An X2 cell counts double.
-            int n = loop ? 2 : 1;
+            int n = doubled ? 2 : 1;
             board.levelState.collectCounts.set(index, board.levelState.collectCounts.get(index) + n);
             countGoal(tile, false, String.valueOf(type), n);
         }
@@ -564,23 +564,23 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     }
 
     @Override
-    public void setTarget(float col, float row, int score) {
+    public void addScore(float col, float row, int score) {
         this.score += score;
         scoreLabel.setText("" + this.score);
     }
 
     @Override
-    public void setColor(float x, float y, float seconds) {
+    public void addTime(float x, float y, float seconds) {
         levelManager.time += (int) seconds;
     }
 
     @Override
-    public Cell.BoostKind getChild() {
+    public Cell.BoostKind getArmedBooster() {
         return armedBooster < 0 ? Cell.BoostKind.None : BOOSTER_KINDS[armedBooster];
     }
 
     @Override
-    public void play() {
+    public void onBoosterUsed() {
         String key = BOOSTER_KEYS[armedBooster];
         settings.putInt(key, settings.getInt(key) - 1);
         settings.save();
@@ -590,7 +590,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     }
 
     @Override
-    public void setLocked(boolean locked) {
+    public void setSwapping(boolean swapping) {
 
     }
 
@@ -599,7 +599,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
      * and the extra-moves offer opens; declining it ends the level.
      */
     @Override
-    public void start() {
+    public void onTurnEnded() {
         levelManager.moves--;
         levelManager.stage++;
         movesLabel.setText("" + levelManager.moves);
@@ -635,51 +635,51 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     }
 
     @Override
-    public void invalidate() {
+    public void onRefreshFailed() {
         state = PageState.GameOver;
         addActor(new GameOverDialog(this));
     }
 
     @Override
-    public void stop() {
+    public void onLevelFinished() {
         state = PageState.WinDlg;
         addActor(new LevelWinDialog(this));
     }
 
     /**
-     * Bonus moves after the goal: each callback fires up to four picks, so frame + 1 rounds spend
+     * Bonus moves after the goal: each callback fires up to four picks, so rounds + 1 rounds spend
      * them all.
      */
     @Override
-    public void setFrame(int frame, GameView.Callback callback) {
-        for (int i = 0; i <= frame; i++) {
+    public void runBonusRounds(int rounds, GameView.Callback callback) {
+        for (int i = 0; i <= rounds; i++) {
             later(0.3f * (i + 1), callback);
         }
     }
 
     @Override
-    public void setState(Actor view, GameView.Callback callback) {
+    public void runLater(Actor view, GameView.Callback callback) {
         later(0.2f, callback);
     }
 
     @Override
-    public void setVisible(boolean visible) {
+    public void onBonusMoveSpent(boolean visible) {
         levelManager.moves--;
         movesLabel.setText("" + levelManager.moves);
     }
 
     @Override
-    public void setLayer(int layer) {
+    public void onPraise(int kind) {
 
     }
 
     @Override
-    public void deselect() {
+    public void onTutorialStep() {
 
     }
 
     @Override
-    public void update() {
+    public void updateMoves() {
         movesLabel.setText("" + levelManager.moves);
     }
 

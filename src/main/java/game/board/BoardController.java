@@ -252,7 +252,7 @@ public class BoardController extends Group
 
                 if (listener != null)
                 {
-                    listener.collect(tile);
+                    listener.onBoxCleared(tile);
                 }
             }
             else if (cell.isType(Cell.TileType.BigLocker))
@@ -615,7 +615,7 @@ public class BoardController extends Group
                                     cell.leftNeighbors.get(0).row,
                                     cell.leftNeighbors.get(0).col,
                                     false);
-                            boardListener.onKeyFound(keyCell.findChildByTag("KEY_TAG"));
+                            boardListener.onGoldFound(keyCell.findChildByTag("KEY_TAG"));
                             keyCell.remove();
                             tileSprites[cell.leftNeighbors.get(0).row][cell.leftNeighbors
                                     .get(0).col] = null;
@@ -1254,7 +1254,7 @@ public class BoardController extends Group
                     // A coin on the taken cell is collected before the cell changes type.
                     if (cell.cleared && this.boardListener != null) {
                         this.soundPlayer.playSound(SoundManager.SoundEffect.GetCoin);
-                        this.boardListener.accept(this.getTileView(neighborPos.row, neighborPos.col, true));
+                        this.boardListener.onCoinCollected(this.getTileView(neighborPos.row, neighborPos.col, true));
                         cell.cleared = false;
                         if (this.board.levelState.collectCoin > 0 && this.board.isBoardIdle(true) && this.boardListener != null) {
                             this.boardListener.onBoardIdle();
@@ -1276,7 +1276,7 @@ public class BoardController extends Group
                     }
 
                     if (this.boardListener != null) {
-                        this.boardListener.update();
+                        this.boardListener.updateMoves();
                     }
 
                     // Marks this turn as used, so the spread happens at most once until turnCount
@@ -1564,7 +1564,7 @@ public class BoardController extends Group
             updateTileSprite(posX, posY);
             if (boardListener != null) {
                 soundPlayer.playSound(SoundManager.SoundEffect.StretchGoldCell);
-                boardListener.reset();
+                boardListener.onStretchReleased();
             }
             // Once the board reports idle after the release, the listener is told.
             if (board.isBoardIdle(true)) {
@@ -1712,7 +1712,7 @@ public class BoardController extends Group
                 float tileX = posX * 70;
                 float tileY = (board.height - 1 - posY) * 70;
                 if (boardListener != null) {
-                    this.boardListener.setColor(tileX, tileY, 5.0F);
+                    this.boardListener.addTime(tileX, tileY, 5.0F);
                 }
         }
 
@@ -1741,7 +1741,7 @@ public class BoardController extends Group
                         if (itemType == TileType.Power) {
                             boardListener.collectPower(tileSpr);
                         } else {
-                            boardListener.collectCoin(tileSpr);
+                            boardListener.collectPower2(tileSpr);
                         }
                         soundPlayer.playSound(SoundManager.SoundEffect.GetCoin);
                     }
@@ -1790,7 +1790,7 @@ public class BoardController extends Group
             if (boardListener != null) {
                 soundPlayer.playSound(SoundManager.SoundEffect.KillMummy);
                 FlipMummy mummyAvatar = (FlipMummy) ((BlockerView) veil).findChildByTag("ICON_TAG");
-                boardListener.pop(mummyAvatar.getMummySprite());
+                boardListener.onFlipCleared(mummyAvatar.getMummySprite());
             }
 
             // Phase 2 goes to phase 5 with its icon refreshed instead of breaking; any other even
@@ -1892,7 +1892,7 @@ public class BoardController extends Group
                                 this.jewelGrid[sx][sy] = null;
                                 if (this.boardListener != null) {
                                     soundPlayer.playSound(SoundManager.SoundEffect.ScarabClimbUp);
-                                    this.boardListener.hide(blocker);
+                                    this.boardListener.onBugCollected(blocker);
                                 }
 
                                 if (board.isBoardIdle(true) && this.boardListener != null) {
@@ -2097,7 +2097,7 @@ public class BoardController extends Group
                             if (matches.getCount() == 6) {
                                 if (pivotCell.cleared && boardListener != null) {
                                     soundPlayer.playSound(SoundEffect.GetCoin);
-                                    boardListener.accept(getTileView(pivotPos.row, pivotPos.col, true));
+                                    boardListener.onCoinCollected(getTileView(pivotPos.row, pivotPos.col, true));
                                     pivotCell.cleared = false;
 									if (board.levelState.collectCoin > 0 && board.isBoardIdle(true) && boardListener != null) {
 										boardListener.onBoardIdle();
@@ -2112,7 +2112,7 @@ public class BoardController extends Group
                                 }
 								if (pivotCell.cleared && boardListener != null) {
                                     soundPlayer.playSound(SoundEffect.GetCoin);
-									boardListener.accept(getTileView(pivotPos.row, pivotPos.col, true));
+									boardListener.onCoinCollected(getTileView(pivotPos.row, pivotPos.col, true));
 									pivotCell.cleared = false;
 									if (board.levelState.collectCoin > 0 && board.isBoardIdle(true) && boardListener != null) {
 										boardListener.onBoardIdle();
@@ -2163,7 +2163,7 @@ public class BoardController extends Group
 			((BlockerView)tileView).addBlockerCover();
 		}
 		if (boardListener != null) {
-			boardListener.removeChild(tileView);
+			boardListener.onKeyCollected(tileView);
 		}
     }
 
@@ -2276,7 +2276,7 @@ public class BoardController extends Group
                 // This assumes the tile view is a BlockerView with a SpiderCard under "ICON_TAG"
                 // whenever boardListener is set.
                 SpiderCard spiderCard = (SpiderCard)((BlockerView) tileView).findChildByTag("ICON_TAG");
-                boardListener.onExit(spiderCard.getSpiderSprite());
+                boardListener.onSpiderCleared(spiderCard.getSpiderSprite());
             }
             ((BlockerView)tileView).playFadeOut();
             AnimatedActor actor = new AnimatedActor(textures.get("flipblocker_break"));
@@ -2415,7 +2415,7 @@ public class BoardController extends Group
 							}
 						} else if (boardListener != null) {
 							soundPlayer.playSound(SoundEffect.GetJewelMission);
-							boardListener.animate(tileView, cell.getType(), cell.bonus == Cell.BonusKind.X2);
+							boardListener.onTileCollected(tileView, cell.getType(), cell.bonus == Cell.BonusKind.X2);
 						}
                         if (commit) {
                             ((BlockerView)(tileView)).playFadeOut();
@@ -2452,7 +2452,7 @@ public class BoardController extends Group
                     }
 					if (cell.cleared && boardListener != null) {
 						soundPlayer.playSound(SoundEffect.GetCoin);
-						boardListener.accept(tileView);
+						boardListener.onCoinCollected(tileView);
 						cell.cleared = false;
 						if (board.levelState.collectCoin > 0 && board.isBoardIdle(true) && boardListener != null) {
 							boardListener.onBoardIdle();
@@ -2579,7 +2579,7 @@ public class BoardController extends Group
 				if(fruitLayer2 != null) {
 					fruitLayer2.addActor(view);
 					if(boardListener != null) {
-						boardListener.setState(view, new GameView.Callback() {
+						boardListener.runLater(view, new GameView.Callback() {
 							@Override
 							public void run() {
 								showScorePopup(500, pos.row, pos.col, board.tileAt(pos.row, pos.col).getType());
@@ -2603,7 +2603,7 @@ public class BoardController extends Group
 				}
 			}
 			if(boardListener != null) {
-				boardListener.setVisible(false);
+				boardListener.onBonusMoveSpent(false);
 			}
 			--bonusCount;
 		}
@@ -2967,7 +2967,7 @@ public class BoardController extends Group
                 return;
             }
         	if(boardListener !=  null) {
-        		boardListener.update();
+        		boardListener.updateMoves();
         	}
         	String mess = board.levelState.helpTexts.get(index);
             GridPosition targetCell = board.levelState.goalCells.get(index);
@@ -3016,7 +3016,7 @@ public class BoardController extends Group
 	 */
 	private void showScorePopup(int score, int col, int row, Cell.TileType element) {
 		if (boardListener != null) {
-			boardListener.setTarget(col, row, score);
+			boardListener.addScore(col, row, score);
 			comboStep += score;
 		}
 		
@@ -3859,7 +3859,7 @@ public class BoardController extends Group
         }
         goal.chainIndex++;
         if (step >= board.levelState.cellGroups.size()) board.levelState.hasObjective = false;
-        if (boardListener != null) boardListener.deselect();
+        if (boardListener != null) boardListener.onTutorialStep();
         // Level 274 always ends the objective after its first step.
         if (board.level.level == 274) board.levelState.hasObjective = false;
     }
@@ -3936,12 +3936,12 @@ public class BoardController extends Group
                 // A booster is used only while waiting with no objective. The touch is not
                 // consumed, and the booster fires when the hammer animation finishes.
                 if (state == BoardState.Wait && !board.levelState.hasObjective) {
-                    Cell.BoostKind bv = boardListener.getChild();
+                    Cell.BoostKind bv = boardListener.getArmedBooster();
                     if (bv != Cell.BoostKind.None) {
                         state = BoardState.Booster;
                         final GridPosition pos = new GridPosition(selectedCell.row, selectedCell.col);
                         final Cell.BoostKind boost2 = bv;
-                        boardListener.play();
+                        boardListener.onBoosterUsed();
                         SpriteAnimation hammer = FileUtils.createSprite("hammer", "hammer");
                         hammer.setPosition((selectedCell.row + 0.5f) * 70.0f,
                                 (board.height - 1 - selectedCell.col) * 70.0f + 35.0f);
@@ -3987,7 +3987,7 @@ public class BoardController extends Group
                     dirty      = true;
                     comboStep  = 0;
                     state      = BoardState.Swap;
-                    if (boardListener != null) boardListener.setLocked(true);
+                    if (boardListener != null) boardListener.setSwapping(true);
                     ((BlockerView) getTileView(selectedCell.row, selectedCell.col, true))
                             .moveTo((BlockerView) target, Actions.run(new Runnable() {
                                 public void run() {
@@ -4202,7 +4202,7 @@ public class BoardController extends Group
                 // The machine stays in RefreshFail until a listener is set, so the failure is
                 // never dropped silently.
                 if (this.stateTimer >= 0.30000001192092896 && this.boardListener != null) {
-                    this.boardListener.invalidate();
+                    this.boardListener.onRefreshFailed();
                     this.state = BoardState.None;
                 }
             } else if (this.state == BoardState.PrepareWait) {
@@ -4222,7 +4222,7 @@ public class BoardController extends Group
                         this.dropNewItems();
                     } else {
                         if (this.boardListener != null && wasDirty && !this.boosterUsed) {
-                            this.boardListener.start();
+                            this.boardListener.onTurnEnded();
                         }
 
                         this.applyScoreLevel();
@@ -4304,9 +4304,9 @@ public class BoardController extends Group
                     } else if (this.bonusCount > 0) {
                         this.soundPlayer.playSound(SoundManager.SoundEffect.MoveRemain);
                         if (this.boardListener != null) {
-                            // The listener frame shows one step for every four bonus moves. For
-                            // example, bonusCount 9 gives frame 2.
-                            this.boardListener.setFrame(this.bonusCount / 4, new GameView.Callback() {
+                            // The listener runs one round for every four bonus moves. For
+                            // example, bonusCount 9 gives rounds 2.
+                            this.boardListener.runBonusRounds(this.bonusCount / 4, new GameView.Callback() {
                                 @Override
                                 public void run() {
                                     BoardController.this.explodeRandomCells();
@@ -4342,7 +4342,7 @@ public class BoardController extends Group
                 // Finish waits for the praise and effect layer to empty, so the end-of-level
                 // overlay doesn't cover a running praise.
                 if (this.stateTimer >= 0.30000001192092896 && !this.backgroundLayer.hasChildren() && this.boardListener != null) {
-                    this.boardListener.stop();
+                    this.boardListener.onLevelFinished();
                     this.state = BoardState.None;
                 }
             } else if (this.state == BoardState.StopUserMove) {
@@ -4531,7 +4531,7 @@ public class BoardController extends Group
             Actor praise = null;
             if (kind == 0) {
                 if (this.boardListener != null) {
-                    this.boardListener.setLayer(1);
+                    this.boardListener.onPraise(1);
                 }
 
                 this.soundPlayer.playSound(SoundManager.SoundEffect.Good);
@@ -4539,7 +4539,7 @@ public class BoardController extends Group
                 this.isAnimating = true;
             } else if (kind == 1) {
                 if (this.boardListener != null) {
-                    this.boardListener.setLayer(2);
+                    this.boardListener.onPraise(2);
                 }
 
                 this.isAnimating = true;
@@ -4547,7 +4547,7 @@ public class BoardController extends Group
                 praise = new TextureImage(Assets.getPlayScreenPak().findRegion("txt_good"));
             } else if (kind == 2) {
                 if (this.boardListener != null) {
-                    this.boardListener.setLayer(3);
+                    this.boardListener.onPraise(3);
                 }
 
                 this.isAnimating = true;

@@ -151,7 +151,7 @@ public class BoardControllerTest {
 
     private static GameView.NodeView listener() {
         GameView.NodeView listener = mock(GameView.NodeView.class);
-        when(listener.getChild()).thenReturn(Cell.BoostKind.None);
+        when(listener.getArmedBooster()).thenReturn(Cell.BoostKind.None);
         return listener;
     }
 
@@ -183,7 +183,7 @@ public class BoardControllerTest {
 
         verify(listener).onChainBroken(any());
         assertEquals(0, board.tileAt(1, 0).rowLevel);
-        verify(listener, times(1)).start();
+        verify(listener, times(1)).onTurnEnded();
         assertTrue(board.findGroups(true).isEmpty());
         assertFalse(board.findAllMatches().isEmpty());
 
@@ -219,9 +219,9 @@ public class BoardControllerTest {
         drag(controller.getStage(), controller, new GridPosition(2, 1), new GridPosition(2, 0));
         settle(controller.getStage(), controller, 20);
 
-        verify(listener).setTarget(0f, 0f, 100);
-        verify(listener, times(4)).hide(any());
-        verify(listener, times(1)).start();
+        verify(listener).addScore(0f, 0f, 100);
+        verify(listener, times(4)).onBugCollected(any());
+        verify(listener, times(1)).onTurnEnded();
     }
 
     /**

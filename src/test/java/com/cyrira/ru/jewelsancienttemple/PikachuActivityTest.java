@@ -581,8 +581,8 @@ public class PikachuActivityTest {
         back();
         until(() -> banner.getVisibility() == View.INVISIBLE);
 
-        for (int i = 0; i < 5; i++) play.start();
-        play.stop();
+        for (int i = 0; i < 5; i++) play.onTurnEnded();
+        play.onLevelFinished();
         String id = activity.getString(R.string.achievement_clear_10_stage);
         until(() -> AchievementsClient.unlocked.contains(id));
         assertEquals("11", analytics.userProperties.get("Level_3"));
