@@ -29,18 +29,18 @@ import game.scene.FileUtils;
  */
 public class OutOfMovesDialog extends BaseDialog {
     private LevelManager level;
-    private ArrayList<String> optionLabels;
-    private ArrayList<Integer> optionValues;
-    private LevelManager.MissionType levelListener;
-    private GameView.DragListener closeListener;
+    private ArrayList<String> goalNames;
+    private ArrayList<Integer> goalsLeft;
+    private LevelManager.MissionType missionType;
+    private GameView.ExtraMovesListener closeListener;
     private boolean buyEnabled;
     private boolean videoEnabled;
 
-    public OutOfMovesDialog(LevelManager level, ArrayList<String> optionLabels, ArrayList<Integer> optionValues, LevelManager.MissionType levelListener, GameView.DragListener closeListener) {
+    public OutOfMovesDialog(LevelManager level, ArrayList<String> goalNames, ArrayList<Integer> goalsLeft, LevelManager.MissionType missionType, GameView.ExtraMovesListener closeListener) {
         this.level = level;
-        this.optionLabels = optionLabels;
-        this.optionValues = optionValues;
-        this.levelListener = levelListener;
+        this.goalNames = goalNames;
+        this.goalsLeft = goalsLeft;
+        this.missionType = missionType;
         this.closeListener = closeListener;
         buyEnabled = true;
         videoEnabled = true;
@@ -132,7 +132,7 @@ public class OutOfMovesDialog extends BaseDialog {
                             Vector2 globalPosition = btnCoin.localToStageCoordinates(new Vector2(btnCoin.getWidth() / 2, 0));
                             // Passes 5 moves and the button's bottom-centre in stage coordinates,
                             // presumably as the start point for an effect.
-                            closeListener.onDrag(5, globalPosition.x, globalPosition.y);
+                            closeListener.onMovesAdded(5, globalPosition.x, globalPosition.y);
 
                             runWithTransition(Actions.run(new Runnable() {
                                 @Override
@@ -167,7 +167,7 @@ public class OutOfMovesDialog extends BaseDialog {
                             // Moves are granted in onDismiss, not onConfirm, which is empty.
                             btnVideo.setVisible(false);
                             Vector2 globalPosition = btnVideo.localToStageCoordinates(new Vector2(btnVideo.getWidth() / 2, 0));
-                            closeListener.onDrag(5, globalPosition.x, globalPosition.y);
+                            closeListener.onMovesAdded(5, globalPosition.x, globalPosition.y);
 
                             runWithTransition(Actions.run(new Runnable() {
                                 @Override

@@ -38,13 +38,13 @@ public interface GameView {
 	}
 
 	/**
-	 * onDrag reports only a column plus raw x and y coordinates; onCancel ends a drag without a
-	 * final position.
+	 * onMovesAdded reports the moves granted and the stage point they come from; onCancel reports
+	 * that none were taken.
 	 */
-	public interface DragListener {
+	public interface ExtraMovesListener {
 		void onCancel();
 
-		void onDrag(int col, float x, float y);
+		void onMovesAdded(int moves, float x, float y);
 	}
 
 	void setScreenName(String screenName);

@@ -607,9 +607,9 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
             boardController.stopUserMove();
             state = PageState.AskExtraMove;
             addActor(new OutOfMovesDialog(levelManager, itemTypes, itemLeft, board.levelState.missionType,
-                    new GameView.DragListener() {
+                    new GameView.ExtraMovesListener() {
                         @Override
-                        public void onDrag(int moves, float x, float y) {
+                        public void onMovesAdded(int moves, float x, float y) {
                             levelManager.moves += moves;
                             showMoveBonusText(x, y);
                             state = PageState.Wait;
