@@ -34,49 +34,48 @@ public class ThunderEffect extends Group {
                          TileType type,
                          Board level, PickListener callback) {
         setTouchable(Touchable.disabled);
-        int sz = level.viewSize;
         this.callback = callback;
         this.elapsed = 0;
         this.origin = new GridPosition(row, col);
 
         // 左边
         leftCells = new MatchList();
-        ParallelAction opseq1 = new SequenceAction();
+        ParallelAction leftSeq = new SequenceAction();
         // Both halves start at origin.row, so the origin cell is picked once in each half.
         for (int i = origin.row; i >= level.viewLeft; i--) {
             leftCells.add(new GridPosition(i, origin.col));
             int pickRow = i;
-            opseq1.addAction(Actions.run(new Runnable() {
+            leftSeq.addAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     callback.onPick(pickRow, origin.col);
                 }
             }));
-            opseq1.addAction(Actions.delay(0.08f));
+            leftSeq.addAction(Actions.delay(0.08f));
         }
 
         // 右边
-        ParallelAction opseq2 = new SequenceAction();
+        ParallelAction rightSeq = new SequenceAction();
         rightCells = new MatchList();
         // viewRight is exclusive: viewLeft + viewSize is one past the last visible row.
         int viewRight = level.viewLeft + level.viewSize;
         for (int i = origin.row; i < viewRight; i++) {
             rightCells.add(new GridPosition(i, origin.col));
             int pickRow = i;
-            opseq2.addAction(Actions.run(new Runnable() {
+            rightSeq.addAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     callback.onPick(pickRow, origin.col);
                 }
             }));
-            opseq2.addAction(Actions.delay(0.08f));
+            rightSeq.addAction(Actions.delay(0.08f));
         }
 
 
         addAction(Actions.sequence(
                 Actions.parallel(
-                        opseq1,
-                        opseq2
+                        leftSeq,
+                        rightSeq
                 ),
                 Actions.run(new Runnable() {
                     @Override
@@ -106,16 +105,16 @@ public class ThunderEffect extends Group {
 
         // body
         TextureRegion body = Assets.getMainIconPak().findRegion(type + "_sp_body");
-        Actor body2 = new TextureImage(body, body.getRegionWidth() * 0.7777778f,
+        Actor bodyImage = new TextureImage(body, body.getRegionWidth() * 0.7777778f,
                 body.getRegionHeight() * 0.7777778f);
         ClippedView clipGroup = new ClippedView();
         // The clip is half the body's width, so only one half of the body shows. When not isLeft,
         // the body is shifted left so the other half is what shows.
-        clipGroup.setSize(body2.getWidth() / 2.0f, body2.getHeight());
-        clipGroup.addActor(body2);
+        clipGroup.setSize(bodyImage.getWidth() / 2.0f, bodyImage.getHeight());
+        clipGroup.addActor(bodyImage);
         clipGroup.setPosition(group.getWidth() - 5, (group.getHeight() - clipGroup.getHeight()) / 2.0f);
         if( !isLeft ) {
-            body2.setPosition(-body2.getWidth() / 2.0f, 0);
+            bodyImage.setPosition(-bodyImage.getWidth() / 2.0f, 0);
         }
         group.addActorAfter(thunder, clipGroup);
 

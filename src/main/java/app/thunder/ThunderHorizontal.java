@@ -33,8 +33,6 @@ public class ThunderHorizontal extends Group {
 
         this.board = board;
 
-        int len = board.height;
-
         this.listener = listener;
 
         elapsed = 0f;

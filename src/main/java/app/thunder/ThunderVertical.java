@@ -29,8 +29,6 @@ public class ThunderVertical extends Group {
 
         setTouchable(Touchable.disabled);
 
-        int len = board.height;
-
         this.listener = listener;
 
         elapsed = 0f;
