@@ -22,13 +22,13 @@ public class LightningEffect extends Group {
         float gy = (model.height - 1 - origin.col + 0.5f) * 70.0f;
 
         {
-            TextureImage light2 = new TextureImage(Assets.getMainEffectPak().findRegion("light_special"));
-            light2.setPosition(gx - light2.getWidth() / 2.0f,
-                    gy - light2.getHeight() / 2.0f);
-            light2.setOrigin(1);
-            light2.setScale(1.1f);
-            light2.setColor(1, 1, 1, 0.7f);
-            light2.addAction(Actions.sequence(
+            TextureImage centreGlow = new TextureImage(Assets.getMainEffectPak().findRegion("light_special"));
+            centreGlow.setPosition(gx - centreGlow.getWidth() / 2.0f,
+                    gy - centreGlow.getHeight() / 2.0f);
+            centreGlow.setOrigin(1);
+            centreGlow.setScale(1.1f);
+            centreGlow.setColor(1, 1, 1, 0.7f);
+            centreGlow.addAction(Actions.sequence(
                     Actions.repeat(4, Actions.parallel(
                             Actions.moveBy(0.15f, 0.15f, 0.15f),
                             Actions.moveBy(-0.15f, -0.15f, 0.15f)
@@ -53,7 +53,7 @@ public class LightningEffect extends Group {
                         }
                     })
             ));
-            addActor(light2);
+            addActor(centreGlow);
         }
 
         AnimatedEffect lightning = new AnimatedEffect(Assets.getMainIconPak().createSprites("icon_special"), 0.03f);
@@ -94,15 +94,15 @@ public class LightningEffect extends Group {
             // Index 0 places each beam under the glows and the central icon.
             addActorAt(0, light);
 
-            TextureImage light2 = new TextureImage(Assets.getMainEffectPak().findRegion("light2_special"));
-            light2.setPosition(cx - light2.getWidth() / 2.0f, cy - light2.getHeight() / 2.0f);
-            light2.setOrigin(1);
-            light2.setColor(1, 1, 1, 0.9f);
-            light2.addAction(Actions.forever(Actions.sequence(
+            TextureImage targetGlow = new TextureImage(Assets.getMainEffectPak().findRegion("light2_special"));
+            targetGlow.setPosition(cx - targetGlow.getWidth() / 2.0f, cy - targetGlow.getHeight() / 2.0f);
+            targetGlow.setOrigin(1);
+            targetGlow.setColor(1, 1, 1, 0.9f);
+            targetGlow.addAction(Actions.forever(Actions.sequence(
                     Actions.moveBy(0.2f, 0.2f, 0.1f),
                     Actions.moveBy(-0.2f, -0.2f, 0.1f)
             )));
-            addActor(light2);
+            addActor(targetGlow);
         }
 
     }

@@ -88,36 +88,36 @@ public class ThunderStorm extends Group {
         // axis is flipped through board.height - 1.
         float boltAx = (board.viewLeft + (initA.row - board.viewLeft + initB.row - board.viewLeft) / 2f) * 70;
         float boltAy = (board.height - 1 - ((initA.col - board.viewTop + initB.col - board.viewTop) / 2f + board.viewTop)) * 70;
-        SpriteAnimation boltX = FileUtils.createSprite("thunder_boom", "thunder_boom");
-        boltX.setAnimation("thunder-lighting");
-        boltX.setPosition(boltAx, boltAy);
+        SpriteAnimation boltAB = FileUtils.createSprite("thunder_boom", "thunder_boom");
+        boltAB.setAnimation("thunder-lighting");
+        boltAB.setPosition(boltAx, boltAy);
         // This bolt follows the A/B diagonal and the next one follows C/D, so the two are rotated
         // 90 degrees apart.
-        boltX.setRotation(315);
-        boltX.start();
-        addActor(boltX);
+        boltAB.setRotation(315);
+        boltAB.start();
+        addActor(boltAB);
 
         // Bolt spanning diagonals C and D
         GridPosition initC = diagonalC.get(diagonalC.size() - 1);
         GridPosition initD = diagonalD.get(diagonalD.size() - 1);
         float boltCx = (initC.row + (initD.row - initC.row) / 2f + 0.5f) * 70;
         float boltCy = (board.height - 1 - (initC.col + (initD.col - initC.col) / 2f - 0.5f)) * 70;
-        // Built as a copy of boltX, so it does not load the sprite again.
-        SpriteAnimation boltY = new SpriteAnimation(boltX);
-        boltY.setAnimation("thunder-lighting");
-        boltY.setPosition(boltCx, boltCy);
-        boltY.setRotation(45);
-        boltY.start();
-        addActor(boltY);
+        // Built as a copy of boltAB, so it does not load the sprite again.
+        SpriteAnimation boltCD = new SpriteAnimation(boltAB);
+        boltCD.setAnimation("thunder-lighting");
+        boltCD.setPosition(boltCx, boltCy);
+        boltCD.setRotation(45);
+        boltCD.start();
+        addActor(boltCD);
 
         // Burst centered on the origin cell
         float flashX = row * 70 + 35;
         float flashY = (board.height - 1 - col) * 70 + 35;
-        SpriteAnimation boltZ = new SpriteAnimation(boltX);
-        boltZ.setAnimation("thunder-center");
-        boltZ.setPosition(flashX - 467, flashY + 27);
-        boltZ.start();
-        addActor(boltZ);
+        SpriteAnimation burst = new SpriteAnimation(boltAB);
+        burst.setAnimation("thunder-center");
+        burst.setPosition(flashX - 467, flashY + 27);
+        burst.start();
+        addActor(burst);
 
         this.listener = listener;
         elapsed = 0d;
