@@ -15,7 +15,7 @@ import game.scene.Assets;
  */
 public class BombExplosion extends Group {
 
-    private static float SCALE = 0.5f;
+    private static float DURATION = 0.5f;
     private MatchList cells;
     private Board level;
     private GridPosition origin;
@@ -31,10 +31,10 @@ public class BombExplosion extends Group {
 
         collectCells();
 
-        // SCALE / 12 is the per-frame duration and 1 means the frames play once, so the whole
-        // burst lasts about SCALE seconds.
+        // DURATION / 12 is the per-frame duration and 1 means the frames play once, so the whole
+        // burst lasts about DURATION seconds.
         AnimatedEffect boom = new AnimatedEffect(Assets.getMainEffectPak().createSprites("boom"),
-                SCALE  / 12.0f, 1);
+                DURATION  / 12.0f, 1);
         // Grid row maps to x and col to a flipped y on 70-pixel cells, centred with +35. Example:
         // row 2, col 0, height 9 gives a centre of (175, 595).
         boom.setPosition(origin.row * 70.0f + 35.0f -
@@ -46,9 +46,9 @@ public class BombExplosion extends Group {
 
 
         ParallelAction seq = new SequenceAction();
-        // Cells are picked halfway through, after SCALE / 2 seconds, so the clearing lines up with
+        // Cells are picked halfway through, after DURATION / 2 seconds, so the clearing lines up with
         // the visual peak of the blast.
-        seq.addAction(Actions.delay(SCALE / 2.0f));
+        seq.addAction(Actions.delay(DURATION / 2.0f));
         seq.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -57,11 +57,11 @@ public class BombExplosion extends Group {
                 }
             }
         }));
-        seq.addAction(Actions.delay(SCALE / 2.0f));
+        seq.addAction(Actions.delay(DURATION / 2.0f));
         seq.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                // Removal waits a second SCALE / 2 so the effect can finish before the group goes.
+                // Removal waits a second DURATION / 2 so the effect can finish before the group goes.
                 remove();
 
             }

@@ -14,7 +14,7 @@ import game.scene.Assets;
  * Smaller blast that clears a 3x3 block of cells around origin and removes itself afterwards.
  */
 public class SmallBombExplosion extends Group {
-    private static float SCALE = 0.7f;
+    private static float DURATION = 0.7f;
     private MatchList cells;
     private Board level;
     private GridPosition origin;
@@ -30,10 +30,10 @@ public class SmallBombExplosion extends Group {
 
         collectCells();
 
-        // With SCALE 0.7 each frame lasts about 0.058 s and the frames play once. There is no
+        // With DURATION 0.7 each frame lasts about 0.058 s and the frames play once. There is no
         // extra setScale here, unlike the larger blast.
         AnimatedEffect boom = new AnimatedEffect(Assets.getMainEffectPak().createSprites("boom"),
-                SCALE  / 12.0f, 1);
+                DURATION  / 12.0f, 1);
         // Row maps to x and col to a flipped y on 70-pixel cells, centred with +35, the same as
         // BombExplosion.
         boom.setPosition(origin.row * 70.0f + 35.0f -
@@ -45,7 +45,7 @@ public class SmallBombExplosion extends Group {
 
         ParallelAction seq = new SequenceAction();
         // Picks fire after 0.35 s and the group is removed 0.35 s later.
-        seq.addAction(Actions.delay(SCALE / 2.0f));
+        seq.addAction(Actions.delay(DURATION / 2.0f));
         seq.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -54,7 +54,7 @@ public class SmallBombExplosion extends Group {
                 }
             }
         }));
-        seq.addAction(Actions.delay(SCALE / 2.0f));
+        seq.addAction(Actions.delay(DURATION / 2.0f));
         seq.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
