@@ -48,7 +48,7 @@ public class AnimatedEffect extends Actor {
     /**
      * The listener runs at most once, because it is cleared after the call.
      */
-    protected void clearListener() {
+    protected void runListener() {
         if (listener != null) {
             listener.run();
         }
@@ -117,12 +117,12 @@ public class AnimatedEffect extends Actor {
         remaining = Float.MAX_VALUE;
         frames = imgs;
         ready = false;
-        Array<Sprite> reversed = new Array<Sprite>(imgs);
+        Array<Sprite> repeated = new Array<Sprite>(imgs);
         for (int i = 1; i < n; i++) {
-            reversed.addAll(imgs);
+            repeated.addAll(imgs);
         }
         if (frames.size > 0) {
-            animation = new Animation(frameDuration, reversed, Animation.PlayMode.NORMAL);
+            animation = new Animation(frameDuration, repeated, Animation.PlayMode.NORMAL);
             currentFrame = (Sprite) animation.getKeyFrame(0f);
             super.setSize(currentFrame.getWidth(), currentFrame.getHeight());
         }
@@ -138,7 +138,7 @@ public class AnimatedEffect extends Actor {
         // has ready false and removes itself on the first act.
         if (animation == null) {
             if (!ready) {
-                clearListener();
+                runListener();
                 remove();
             }
         } else {
@@ -151,7 +151,7 @@ public class AnimatedEffect extends Actor {
                         // remaining starts at Float.MAX_VALUE, so this branch is what normally
                         // runs: the listener fires and the actor removes itself right at the end.
                         if (!(remaining < 1)) {
-                            clearListener();
+                            runListener();
                             remove();
                         } else if (!finished) {
                             finished = true;
@@ -160,7 +160,7 @@ public class AnimatedEffect extends Actor {
                                     Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
-                                            clearListener();
+                                            runListener();
                                             remove();
                                         }
                                     })
@@ -170,7 +170,7 @@ public class AnimatedEffect extends Actor {
                         // Non-looping effects notify once and stay on the last frame.
                         if (!finished) {
                             finished = true;
-                            clearListener();
+                            runListener();
                         }
                     }
                 }
