@@ -78,7 +78,7 @@ public class Board {
      * All three extra cells point back to (x, y) as their owner. x + 1 must be below width and y
      * must be at least 1.
      */
-    private void spawnTwoAndPull(int x, int y) {
+    private void addChildCells(int x, int y) {
         grid[x + 1][y] = new Cell(Cell.TileType.Child);
         grid[x + 1][y].right = new GridPosition(x, y);
         grid[x + 1][y].marked = true;
@@ -205,7 +205,7 @@ public class Board {
     private void groupAdd(CellListGroup groups, MatchList candidate) {
         int groupCount = groups.size();
         for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
-            MatchList existing = (MatchList) groups.get(groupIndex);
+            MatchList existing = groups.get(groupIndex);
             int candidateSize = candidate.size();
             for (int posIndex = 0; posIndex < candidateSize; posIndex++) {
                 // A candidate that overlaps an existing group replaces it only with a strictly
@@ -225,7 +225,7 @@ public class Board {
         groups.add(candidate);
     }
 
-    private void slideGroupRight(MatchList path, ArrayList<GridPosition> line, int start, int end) {
+    private void addRouteCorners(MatchList path, ArrayList<GridPosition> line, int start, int end) {
         if (path.size() == 0) {
             path.add(line.get(start));
         }
@@ -325,7 +325,7 @@ public class Board {
                 grid[line.get(target).row][line.get(target).col].charged = true;
                 // The moved cell's bucket collects the corner points of the route it travelled,
                 // from index to target.
-                slideGroupRight(grid[line.get(target).row][line.get(target).col].bucket, line, index, target);
+                addRouteCorners(grid[line.get(target).row][line.get(target).col].bucket, line, index, target);
             }
         }
     }
@@ -425,18 +425,18 @@ public class Board {
             for (int pathNumber = 0; pathNumber < pathCount; ++pathNumber) {
                 ArrayList<GridPosition> line = new ArrayList<>();
                 this.lines.add(line);
-                List path = this.level.paths.get(pathNumber);
-                line.add((GridPosition) path.get(0));
+                List<GridPosition> path = this.level.paths.get(pathNumber);
+                line.add(path.get(0));
                 int pathSize = path.size();
 
                 for (int index = 1; index < pathSize; index++) {
                     float offset = -0.5F;
                     // an entry with row == -1 marks a break in the path
-                    if (((GridPosition) path.get(index)).row == -1) {
+                    if (path.get(index).row == -1) {
                         CellState state = new CellState();
                         state.isLocked = true;
-                        GridPosition previous = (GridPosition) path.get(index - 1);
-                        GridPosition beforePrevious = (GridPosition) path.get(index - 2);
+                        GridPosition previous = path.get(index - 1);
+                        GridPosition beforePrevious = path.get(index - 2);
                         if (previous.row == beforePrevious.row) {
                             if (previous.col > beforePrevious.col) {
                                 offset = 0.5F;
@@ -453,15 +453,15 @@ public class Board {
 
                         line.get(line.size() - 1).flags = state;
                     } else {
-                        GridPosition current = (GridPosition) path.get(index);
-                        GridPosition previous = (GridPosition) path.get(index - 1);
+                        GridPosition current = path.get(index);
+                        GridPosition previous = path.get(index - 1);
                         // The first point after a break is flagged active. Its offset is taken
                         // from the point that follows, so a break may not end the path.
                         if (previous.row == -1) {
                             line.add(new GridPosition(current.row, current.col));
                             CellState state = new CellState();
                             state.isActive = true;
-                            GridPosition following = (GridPosition) path.get(index + 1);
+                            GridPosition following = path.get(index + 1);
                             if (following.row == current.row) {
                                 if (following.col <= current.col) {
                                     offset = 0.5F;
@@ -666,7 +666,7 @@ public class Board {
                                 result.clear();
                                 result.add(position);
                                 result.add(new GridPosition(x, y - 1));
-                                MatchList first = (MatchList) groups.get(0);
+                                MatchList first = groups.get(0);
                                 int firstSize = first.size();
 
                                 for (int index = 0; index < firstSize; index++) {
@@ -696,7 +696,7 @@ public class Board {
                                 result.clear();
                                 result.add(position);
                                 result.add(new GridPosition(x - 1, y));
-                                MatchList first = (MatchList) groups.get(0);
+                                MatchList first = groups.get(0);
                                 int firstSize = first.size();
 
                                 for (int index = 0; index < firstSize; index++) {
@@ -851,7 +851,7 @@ public class Board {
                             // The refill route starts at the anchor outside the board and runs
                             // through the corner points up to this cell.
                             this.grid[x][y].bucket.add(this.lineAnchors.get(firstLine));
-                            this.slideGroupRight(this.grid[x][y].bucket, line, 0, index);
+                            this.addRouteCorners(this.grid[x][y].bucket, line, 0, index);
                             Cell.isMatchable(type);
                         }
                     }
@@ -1142,7 +1142,7 @@ public class Board {
                     } else {
                         // These large tiles also occupy the cells to the right, above and
                         // diagonally up-right.
-                        this.spawnTwoAndPull(x, y);
+                        this.addChildCells(x, y);
                     }
 
                     if (firstPass) {
@@ -1170,7 +1170,7 @@ public class Board {
                 do {
                     int groupCount = groups.size();
                     for (int groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
-                        MatchList group = (MatchList) groups.get(groupIndex);
+                        MatchList group = groups.get(groupIndex);
                         GridPosition picked;
                         do {
                             picked = group.get(MathUtils.random(0, group.size() - 1));
