@@ -107,7 +107,7 @@ public class GameOverDialog extends BaseDialog {
         if (modeIndex == 3
                 && !playerData.isLevelActive(modeIndex, level.level + 1)
                 && pass >= 4
-                && level.level < playerData.getModeCode(modeIndex)) {
+                && level.level < playerData.getLevelCount(modeIndex)) {
             // Clamps pass at 4 so the counter does not keep growing once the skip threshold is
             // reached.
             pass = 4;

@@ -639,8 +639,8 @@ public class LevelWinDialog extends BaseDialog {
 		}
 
 		int starsSum = 0;
-		int count = playerData.getModeCode(gameMode);
-		// Level numbers run from 1 up to and including getModeCode, and the stars of every level
+		int count = playerData.getLevelCount(gameMode);
+		// Level numbers run from 1 up to and including getLevelCount, and the stars of every level
 		// in the mode are added up.
 		for (int x = 1; x <= count; x++) {
 			int numberStar = playerData.getStarAt(gameMode, x);
@@ -720,10 +720,10 @@ public class LevelWinDialog extends BaseDialog {
 		btnNext.setClickAction(run(new Runnable() {
 			@Override
 			public void run() {
-				// When the cleared level equals getModeCode, it is the last level of the mode, so
+				// When the cleared level equals getLevelCount, it is the last level of the mode, so
 				// no next level is started. Mode 3 offers the hard map, and every other mode shows
 				// a message and then switches to the hard level scene.
-				if (levelInfo.level == playerData.getModeCode(gameMode)) {
+				if (levelInfo.level == playerData.getLevelCount(gameMode)) {
 					if (gameMode == 3) {
 						HardMapDialog f = new HardMapDialog(LanguageManager.getInstance().getString("suggest_hard_map_description"), 0.65f, new
 								ConfirmListener() {

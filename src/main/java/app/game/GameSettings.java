@@ -223,9 +223,9 @@ public class GameSettings {
 	}
 
 	/**
-	 * Mode numbers outside 0 to 3 map to 1 rather than to a mode constant.
+	 * Mode numbers outside 0 to 3 map to 1 rather than to a mode's level count.
 	 */
-	public int getModeCode(int mode) {
+	public int getLevelCount(int mode) {
 		if (mode == 0)
 			return GameConfig.MODE_A;
 		else if (mode == 2)
@@ -278,9 +278,9 @@ public class GameSettings {
 	}
 
 	public void addUsedCoin(int useCoin) {
-		int c = getInt("UseCoin");
-		c += useCoin;
-		putInt("UseCoin", c);
+		int usedCoin = getInt("UseCoin");
+		usedCoin += useCoin;
+		putInt("UseCoin", usedCoin);
 	}
 
 	public void setLevelActive(int mode, int level) {
@@ -293,26 +293,26 @@ public class GameSettings {
 	}
 
 	public int nextVideoReward() {
-		int a = getInt("VideoRewardView");
-		a++;
-		putInt("VideoRewardView", a);
-		return a;
+		int views = getInt("VideoRewardView");
+		views++;
+		putInt("VideoRewardView", views);
+		return views;
 	}
 
 	public void resetVideoReward() {
 		putInt("VideoRewardView", 0);
 	}
 
-	public boolean recordFailChallenge(int mode) {
-		int fail = getIntOr("FailChallengemode_" + mode, 0);
+	public boolean recordFailChallenge(int level) {
+		int fail = getIntOr("FailChallengemode_" + level, 0);
 		fail++;
-		putInt("FailChallengemode_" + mode, fail);
+		putInt("FailChallengemode_" + level, fail);
 		// Returns true on the fourth and every later failure until resetFailCount.
 		return fail >= 4;
 	}
 
-	public void resetFailCount(int mode) {
-		putInt("FailChallengemode_" + mode, 0);
+	public void resetFailCount(int level) {
+		putInt("FailChallengemode_" + level, 0);
 	}
 
 	public String getActiveLevelList() {

@@ -208,7 +208,7 @@ public class HardStagePage extends BasePage {
 
         final Group zoneGroup = new Group();
         float timer = leftOffset - 7;
-        int targetLevelCode = settings.getModeCode(chapter);
+        int targetLevelCode = settings.getLevelCount(chapter);
         final ArrayList<HardLevelBadge> badges = new ArrayList<>(targetLevelCode);
         // Rows of three, rounded up: 7 levels give 3 rows.
         int LevelsCode = targetLevelCode / 3 + (targetLevelCode % 3 == 0 ? 0 : 1);
@@ -243,7 +243,7 @@ public class HardStagePage extends BasePage {
                 public void run() {
                     // The limit is read again at press time, since it may have changed after the
                     // map was built.
-                    if (level > settings.getModeCode(chapter)) {
+                    if (level > settings.getLevelCount(chapter)) {
                         MessageDialog checkDlg = new MessageDialog(LanguageManager.getInstance().getString("problem_game_level"), 0, 0);
                         checkDlg.disableBlur();
                         checkDlg.setPosition(160, y + 100);
@@ -265,7 +265,7 @@ public class HardStagePage extends BasePage {
         int targetLevel = settings.getCurrentLevel(chapter);
         // Clamped so the badge lookup below stays inside the list; a current level of 0 or less
         // would still fail.
-        if (targetLevel > settings.getModeCode(chapter)) targetLevel = settings.getModeCode(chapter);
+        if (targetLevel > settings.getLevelCount(chapter)) targetLevel = settings.getLevelCount(chapter);
 
         // Height covers every row plus the bottom margin and 40 extra, so the top row can scroll
         // into view.

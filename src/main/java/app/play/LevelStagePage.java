@@ -305,7 +305,7 @@ public class LevelStagePage extends BasePage {
         float columnWidth = getWidth();
         float xPad = offX + 32;
 
-        int levelCountForMode = settings.getModeCode(stage);
+        int levelCountForMode = settings.getLevelCount(stage);
         levelButtons = new ArrayList<LevelBadge>(levelCountForMode);
         boolean hasHardMap;
         TextureRegion leftRegion = new TextureRegion(Assets.getLevelPak().findRegion("brick"));
@@ -324,7 +324,7 @@ public class LevelStagePage extends BasePage {
 
         // The hard-map icon appears in hard mode or once the last level of this stage has been
         // reached.
-        hasHardMap = settings.isHardMode() || settings.getLastLevel(stage) >= settings.getModeCode(stage);
+        hasHardMap = settings.isHardMode() || settings.getLastLevel(stage) >= settings.getLevelCount(stage);
         // a full last row leaves no room for the hard-map icon, so it gets a row of its own
         int rowCount = hasHardMap && (levelCountForMode - 1) % 4 == 3 ? stageRows + 3 : rawRowCount;
 

@@ -20,8 +20,8 @@ public class OneMissionPage extends PlayScreen {
         int levelCode = settings.getCurrentLevel(mapLevel);
         // The saved level is capped at the mode's level count so a stale value still loads an
         // existing level.
-        if (levelCode > settings.getModeCode(mapLevel)) {
-            levelCode = settings.getModeCode(mapLevel);
+        if (levelCode > settings.getLevelCount(mapLevel)) {
+            levelCode = settings.getLevelCount(mapLevel);
         }
 
         levelManager = new LevelManager();
