@@ -387,15 +387,15 @@ public final class SoundManager {
     }
 
     /**
-     * With fade=true this starts the requested background (only if music is on) and stops the
-     * other. With fade=false it only stops the requested background, whatever the toggle.
+     * With start=true this starts the requested background (only if music is on) and stops the
+     * other. With start=false it only stops the requested background, whatever the toggle.
      */
-    public void playMusic(final BackgroundType background, final boolean fade) {
+    public void playMusic(final BackgroundType background, final boolean start) {
         if (musicPaths == null) {
             initPlayMusicPaths();
         }
 
-        if (fade) {
+        if (start) {
             if (musicOn) {
                 final AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
                 if (background == BackgroundType.Menu) {
@@ -448,7 +448,7 @@ public final class SoundManager {
      * Chooses track 1 for monster levels and 0 otherwise, stops the previous track if it differs,
      * then defers to playMusic.
      */
-    public void switchMusic(final BackgroundType background, final boolean fade, final boolean isMonster) {
+    public void switchMusic(final BackgroundType background, final boolean start, final boolean isMonster) {
 
         final int lastTrack = currentTrack;
 
@@ -475,7 +475,7 @@ public final class SoundManager {
             currentTrack = musicPaths.size() - 1;
         }
 
-        playMusic(background, fade);
+        playMusic(background, start);
     }
 
 }
