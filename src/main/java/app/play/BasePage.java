@@ -62,7 +62,7 @@ public class BasePage extends Stage implements Screen {
     @Override
     public boolean keyDown(int keyCode) {
         // back key or escape
-        if ((keyCode == 4)||(keyCode == 111)) {
+        if ((keyCode == Input.Keys.BACK)||(keyCode == Input.Keys.ESCAPE)) {
             handleBack();
             // Key counts as not handled, so it does not reach the superclass handler.
             return false;
@@ -105,7 +105,7 @@ public class BasePage extends Stage implements Screen {
         WinDlg, BuyBooster, SaleDialog
     }
 
-    protected AssetManager getPlatform() {
+    protected AssetManager getAssetManager() {
         GameCore game = ((GameCore) Gdx.app.getApplicationListener());
         return game.getScene();
     }
@@ -114,7 +114,7 @@ public class BasePage extends Stage implements Screen {
     protected PageState state;
 
     protected final GameSettings settings = ((GameCore) Gdx.app.getApplicationListener()).getPreferences();
-    protected final SoundManager tracker = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
+    protected final SoundManager sounds = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
 
     protected boolean disposed = false;
     protected Group overlay;

@@ -85,7 +85,7 @@ public class HardStagePage extends BasePage {
                         @Override
                         public void run() {
                             coin.remove();
-                            tracker.playSound(SoundManager.SoundEffect.GetCoin);
+                            sounds.playSound(SoundManager.SoundEffect.GetCoin);
                             // only the backdrop is left once the last coin has arrived
                             if (uiLayer.getChildren().size == 1) {
                                 uiLayer.remove();
@@ -407,7 +407,7 @@ public class HardStagePage extends BasePage {
         GameCore game = (GameCore) Gdx.app.getApplicationListener();
         game.showBanner();
 
-        tracker.playMusic(SoundManager.BackgroundType.Menu, true);
+        sounds.playMusic(SoundManager.BackgroundType.Menu, true);
         chapter = 1;
         // Chapter is fixed at 1; the "_Active1" flag is written once and only saved when it
         // changes.

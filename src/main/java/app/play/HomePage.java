@@ -30,7 +30,7 @@ public class HomePage extends BasePage {
     @Override
     public void onLoaded() {
         super.onLoaded();
-        tracker.playMusic(SoundManager.BackgroundType.Menu, true);
+        sounds.playMusic(SoundManager.BackgroundType.Menu, true);
         addBackground();
 
         DailyRewardScreen dailyRewardScreen = new DailyRewardScreen();

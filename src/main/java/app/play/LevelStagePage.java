@@ -157,7 +157,7 @@ public class LevelStagePage extends BasePage {
                         @Override
                         public void run() {
                             coin.remove();
-                            tracker.playSound(SoundManager.SoundEffect.GetCoin);
+                            sounds.playSound(SoundManager.SoundEffect.GetCoin);
                             // only the blur backdrop is left once the last coin has arrived
                             if (coinStack.getChildren().size == 1) {
                                 coinStack.remove();
@@ -699,7 +699,7 @@ public class LevelStagePage extends BasePage {
         clear();
         ((GameCore) Gdx.app.getApplicationListener()).showBanner();
 
-        tracker.playMusic(SoundManager.BackgroundType.Menu, true);
+        sounds.playMusic(SoundManager.BackgroundType.Menu, true);
         // This page always shows stage 3; the flag below marks that stage as active the first
         // time.
         stage = 3;

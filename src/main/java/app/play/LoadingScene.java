@@ -21,7 +21,7 @@ public class LoadingScene extends BasePage {
 
     @Override
     protected void onLoaded() {
-        AssetManager manager = getPlatform();
+        AssetManager manager = getAssetManager();
         String[] paks = {"dialog_screen.pak", "main_effect.pak", "main_icon.pak", "level.pak",
                 "main_icon_effect.pak", "play_screen.pak"};
         for (String pak : paks) {
@@ -29,7 +29,7 @@ public class LoadingScene extends BasePage {
                 manager.load(pak, TextureAtlas.class);
             }
         }
-        tracker.initSoundPaths();
+        sounds.initSoundPaths();
         FontManager.getInstance().initFonts("");
         LanguageManager.getInstance().setLanguage(Locale.getDefault().getLanguage());
     }
@@ -37,9 +37,9 @@ public class LoadingScene extends BasePage {
     @Override
     public void act(float delta) {
         super.act(delta);
-        if (!loaded && getPlatform().update()) {
+        if (!loaded && getAssetManager().update()) {
             loaded = true;
-            tracker.load();
+            sounds.load();
             SceneSwitcher.SceneType next = settings.getBooleanOr("IsFromLoadingScreen", false)
                     ? SceneSwitcher.SceneType.LUCKY : SceneSwitcher.SceneType.LEVEL;
             ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(next);

@@ -15,17 +15,17 @@ public class OneMissionPage extends PlayScreen {
     }
 
     @Override
-    protected void saveLevelState() {
-        int mapLevel = settings.getCurrentMode();
-        int levelCode = settings.getCurrentLevel(mapLevel);
+    protected void loadLevel() {
+        int mode = settings.getCurrentMode();
+        int level = settings.getCurrentLevel(mode);
         // The saved level is capped at the mode's level count so a stale value still loads an
         // existing level.
-        if (levelCode > settings.getLevelCount(mapLevel)) {
-            levelCode = settings.getLevelCount(mapLevel);
+        if (level > settings.getLevelCount(mode)) {
+            level = settings.getLevelCount(mode);
         }
 
         levelManager = new LevelManager();
-        levelManager.load(levelCode, mapLevel);
+        levelManager.load(level, mode);
     }
 
     @Override

@@ -61,14 +61,14 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     /**
      * Loads the level into levelManager; the page that knows which level to play overrides it.
      */
-    protected void saveLevelState() {
+    protected void loadLevel() {
 
     }
 
     @Override
     protected void onLoaded() {
         super.onLoaded();
-        tracker.playMusic(SoundManager.BackgroundType.Play, true);
+        sounds.playMusic(SoundManager.BackgroundType.Play, true);
     }
 
     /**
@@ -87,7 +87,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
      */
     public void startLevel() {
         clear();
-        saveLevelState();
+        loadLevel();
         // The win and pass-level dialogs set IsNextLevel when they make the next level current.
         if (settings.getBoolean("IsNextLevel")) {
             settings.putBoolean("IsNextLevel", false);
