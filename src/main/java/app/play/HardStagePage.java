@@ -108,7 +108,7 @@ public class HardStagePage extends BasePage {
      * re-enables it and sets the next press to flip back.
      */
     private SequenceAction buildFlipFrontSequence(final ImageButton button, final Group front, final Group back) {
-        SequenceAction sequence = new SequenceAction(
+        return new SequenceAction(
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -136,11 +136,10 @@ public class HardStagePage extends BasePage {
                     }
                 })
         );
-        return sequence;
     }
 
     private SequenceAction buildFlipBackSequence(final ImageButton button, final Group front, final Group back) {
-        SequenceAction backSequence = new SequenceAction(
+        return new SequenceAction(
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -168,7 +167,6 @@ public class HardStagePage extends BasePage {
                     }
                 })
         );
-        return backSequence;
     }
 
     private void buildLevelMap() {
@@ -207,12 +205,12 @@ public class HardStagePage extends BasePage {
 
 
         final Group zoneGroup = new Group();
-        float timer = leftOffset - 7;
-        int targetLevelCode = settings.getLevelCount(chapter);
-        final ArrayList<HardLevelBadge> badges = new ArrayList<>(targetLevelCode);
+        float badgeLeft = leftOffset - 7;
+        int levelCount = settings.getLevelCount(chapter);
+        final ArrayList<HardLevelBadge> badges = new ArrayList<>(levelCount);
         // Rows of three, rounded up: 7 levels give 3 rows.
-        int LevelsCode = targetLevelCode / 3 + (targetLevelCode % 3 == 0 ? 0 : 1);
-        for (int levelNumber = 1; levelNumber <= targetLevelCode; levelNumber++) {
+        int rowCount = levelCount / 3 + (levelCount % 3 == 0 ? 0 : 1);
+        for (int levelNumber = 1; levelNumber <= levelCount; levelNumber++) {
             int row = (levelNumber - 1) / 3;
             int col = (levelNumber - 1) % 3;
             boolean enabled = settings.isLevelActive(chapter, levelNumber);
@@ -224,7 +222,7 @@ public class HardStagePage extends BasePage {
             }
             // Rows fill top-down: row 0 gets the greatest y. With 3 rows, row 0 sits at 100 + 2 *
             // 286 = 672.
-            final float y = baseStageHeight + (LevelsCode - 1 - row) * (baseStageSize + 74);
+            final float y = baseStageHeight + (rowCount - 1 - row) * (baseStageSize + 74);
 
             // One brick strip per row, placed behind the first badge.
             if (col == 0) {
@@ -235,7 +233,7 @@ public class HardStagePage extends BasePage {
 
             final HardLevelBadge btnLevel = new HardLevelBadge(level, finishedStars, enabled);
             badges.add(btnLevel);
-            btnLevel.setPosition(col * baseStageSize + timer, y);
+            btnLevel.setPosition(col * baseStageSize + badgeLeft, y);
             zoneGroup.addActor(btnLevel);
 
             btnLevel.bindPressAction(Actions.run(new Runnable() {
@@ -269,7 +267,7 @@ public class HardStagePage extends BasePage {
 
         // Height covers every row plus the bottom margin and 40 extra, so the top row can scroll
         // into view.
-        zoneGroup.setSize(getWidth(), LevelsCode * (baseStageSize + 74) + baseStageHeight + 40);
+        zoneGroup.setSize(getWidth(), rowCount * (baseStageSize + 74) + baseStageHeight + 40);
 
         final ScrollPane scrollView = new ScrollPane(zoneGroup);
         scrollView.setSize(getWidth(), getHeight() - 127);
@@ -411,8 +409,8 @@ public class HardStagePage extends BasePage {
         chapter = 1;
         // Chapter is fixed at 1; the "_Active1" flag is written once and only saved when it
         // changes.
-        boolean isCompleted = settings.getBooleanOr(chapter + "_Active1", false);
-        if (!isCompleted) {
+        boolean firstLevelActive = settings.getBooleanOr(chapter + "_Active1", false);
+        if (!firstLevelActive) {
             settings.putBoolean(chapter + "_Active1", true);
             settings.save();
         }
