@@ -97,11 +97,11 @@ public class LevelStagePage extends BasePage {
      * is in levelWidgets coordinates, the same space as level rows.
      */
     private void addPromoCard(Group levelMap, float scaleX, float offsetY, TextureRegion bg,
-                              final String packageName, float top, float bottom) {
+                              final String packageName, float width, float height) {
         TextureRegion leftRegion = new TextureRegion(Assets.getLevelPak().findRegion("brick"));
         leftRegion.flip(true, false);
         Group row = new Group();
-        final TextureImage leftBrick = new TextureImage(Assets.getLevelPak().findRegion("brick"), top, bottom);
+        final TextureImage leftBrick = new TextureImage(Assets.getLevelPak().findRegion("brick"), width, height);
         row.addActor(leftBrick);
         TextureImage rightBrick = new TextureImage(leftRegion);
         rightBrick.setPosition(leftBrick.getWidth(), 0);
@@ -136,9 +136,9 @@ public class LevelStagePage extends BasePage {
         int i;
         final Group coinStack = new Group();
         addActor(coinStack);
-        Actor hill = new TextureImage(Assets.getDialogScreenPak().findRegion("blur"));
-        hill.setSize(getWidth(), getHeight());
-        coinStack.addActor(hill);
+        Actor backdrop = new TextureImage(Assets.getDialogScreenPak().findRegion("blur"));
+        backdrop.setSize(getWidth(), getHeight());
+        coinStack.addActor(backdrop);
 
         float screenCenterX = getWidth() / 2;
         float screenCenterY = getHeight() / 2;
@@ -265,7 +265,7 @@ public class LevelStagePage extends BasePage {
      * Builds the whole level screen. Layout is in a 640-wide design space scaled to the screen
      * width; level rows grow upward from the bottom, with level 1 on the top row.
      */
-    private void buildLevelMap2() {
+    private void buildLevelMap() {
         final Group root = new Group();
         root.setPosition(0, 0);
         addActor(root);
@@ -284,14 +284,14 @@ public class LevelStagePage extends BasePage {
         // One third of the height beyond the 1066-pixel design height is added to the top cap so
         // taller screens are not left with a gap.
         float remY = (getHeight() - 1066) / 3;
-        Actor bottomCap = new TexturedSprite(Assets.getLevelPak().findRegion("top_bg"), getWidth(), 120);
-        bottomCap.setSize(getWidth(), bottomCap.getHeight() + remY);
-        bottomCap.setPosition(0, getHeight() - bottomCap.getHeight());
-        root.addActor(bottomCap);
+        Actor topBg = new TexturedSprite(Assets.getLevelPak().findRegion("top_bg"), getWidth(), 120);
+        topBg.setSize(getWidth(), topBg.getHeight() + remY);
+        topBg.setPosition(0, getHeight() - topBg.getHeight());
+        root.addActor(topBg);
 
-        Actor topCap = new TiledBackground(Assets.getLevelPak().findRegion("top"), getWidth(), 47);
-        topCap.setPosition(0, bottomCap.getY() - topCap.getHeight());
-        root.addActor(topCap);
+        Actor topEdge = new TiledBackground(Assets.getLevelPak().findRegion("top"), getWidth(), 47);
+        topEdge.setPosition(0, topBg.getY() - topEdge.getHeight());
+        root.addActor(topEdge);
 
         float offX = (getWidth() - 640) / 2;
         float mapCenterX = offX + 640 / 2;
@@ -328,8 +328,8 @@ public class LevelStagePage extends BasePage {
         // a full last row leaves no room for the hard-map icon, so it gets a row of its own
         int rowCount = hasHardMap && (levelCountForMode - 1) % 4 == 3 ? stageRows + 3 : rawRowCount;
 
-        float level3y = 0;
-        float level2y = rowGap;
+        float extraRowY = 0;
+        float lastRowY = rowGap;
 
         int levelIndex;
         for (levelIndex = 1; levelIndex <= levelCountForMode; levelIndex++) {
@@ -373,12 +373,12 @@ public class LevelStagePage extends BasePage {
                 public void run() {
                     // Levels above 2096 show a message instead of starting.
                     if (levelNumber > 2096) {
-                        MessageDialog dialog1 = new MessageDialog(LanguageManager.getInstance().getString("problem_game_level"),
+                        MessageDialog checkDlg = new MessageDialog(LanguageManager.getInstance().getString("problem_game_level"),
                                 0, 0);
-                        dialog1.disableBlur();
-                        dialog1.setPosition(160, levelY + 100);
-                        dialog1.scheduleDismiss();
-                        levelWidgets.addActor(dialog1);
+                        checkDlg.disableBlur();
+                        checkDlg.setPosition(160, levelY + 100);
+                        checkDlg.scheduleDismiss();
+                        levelWidgets.addActor(checkDlg);
                         return;
                     }
 
@@ -393,7 +393,7 @@ public class LevelStagePage extends BasePage {
             }));
             // Tracks the y of the last level row so the hard-map icon can sit in that row's free
             // slot.
-            level2y = levelY;
+            lastRowY = levelY;
         }
 
         if (hasHardMap) {
@@ -411,10 +411,10 @@ public class LevelStagePage extends BasePage {
                 row.setSize(leftRegion.getRegionWidth() * 2, leftRegion.getRegionHeight());
                 row.setOrigin(12);
                 row.setScale(scaleX);
-                level3y = rowGap + 2 * rowHeight;
-                level2y = level3y;
+                extraRowY = rowGap + 2 * rowHeight;
+                lastRowY = extraRowY;
 
-                row.setPosition(0, level3y - row.getHeight() + 27);
+                row.setPosition(0, extraRowY - row.getHeight() + 27);
                 levelWidgets.addActor(row);
             }
 
@@ -424,28 +424,27 @@ public class LevelStagePage extends BasePage {
             // Column is levelCount % 4, the slot after the last badge; a full row gives 0, the
             // first slot of the extra row.
             anotherMap.setPosition((xPad + (levelCountForMode % 4) * 149 + (129 - anotherMap.getWidth()) / 2) + 6,
-                    level2y + 7);
+                    lastRowY + 7);
             anotherMap.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     if (settings.isHardMode()) {
                         ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL_HARD);
                     } else {
-                        BaseDialog dialog2 = new HardMapDialog(LanguageManager.getInstance().getString("hard_map_description"), 0.9f,
+                        BaseDialog hardMapDialog = new HardMapDialog(LanguageManager.getInstance().getString("hard_map_description"), 0.9f,
                                 null);
-                        addActor(dialog2);
+                        addActor(hardMapDialog);
                     }
                 }
             }));
             levelWidgets.addActor(anotherMap);
         }
 
-        TextureRegion bg2 = Assets.getJewelsBackground();
-        float height = 165;
-        addPromoCard(levelWidgets, scaleX, 298, bg2, "com.cyrira.jewelsancient2", 406, height);
+        TextureRegion promoBg = Assets.getJewelsBackground();
+        addPromoCard(levelWidgets, scaleX, 298, promoBg, "com.cyrira.jewelsancient2", 406, 165);
 
-        bg2 = Assets.loadBackground("backgrounds/pr_com.cyrira.fruitblock.jpg");
-        addPromoCard(levelWidgets, scaleX, 100, bg2, "com.cyrira.fruitblock", 406, 155);
+        promoBg = Assets.loadBackground("backgrounds/pr_com.cyrira.fruitblock.jpg");
+        addPromoCard(levelWidgets, scaleX, 100, promoBg, "com.cyrira.fruitblock", 406, 155);
 
         int currentLevel = settings.getCurrentLevel(stage);
         int stageLevelLimit;
@@ -456,7 +455,7 @@ public class LevelStagePage extends BasePage {
             currentLevel = stageLevelLimit;
         }
 
-        float mapOffsetY = bottomCap.getHeight() + topCap.getHeight();
+        float mapOffsetY = topBg.getHeight() + topEdge.getHeight();
         levelWidgets.setSize(getWidth(), rowCount * rowHeight + rowGap + 40);
         levelMap = new ScrollPane(levelWidgets);
         levelMap.setSize(getWidth(), getHeight() - mapOffsetY);
@@ -477,9 +476,9 @@ public class LevelStagePage extends BasePage {
         bottomControls.setPosition(0, 0);
         root.addActor(bottomControls);
 
-        float trophyYOffset = 15;
+        float trophyX = 15;
         ImageButton trophy = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_archievement"), 76, 70);
-        trophy.setPosition(trophyYOffset, 0);
+        trophy.setPosition(trophyX, 0);
         trophy.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -491,10 +490,10 @@ public class LevelStagePage extends BasePage {
         Actor settingBtn = addSettingsButton(bottomControls, trophy.getX() + 95, 0);
         // Horizontal space between the settings button and the 200-pixel right area, used to
         // centre the title or reward button.
-        float coinWidth = getWidth() - 200 - trophyYOffset
+        float titleSpace = getWidth() - 200 - trophyX
                 - (settingBtn.getX() + settingBtn.getWidth());
         coinCounter = new CoinCounter2();
-        coinCounter.setPosition(getWidth() - coinCounter.getWidth() - 5, topCap.getY() + 0);
+        coinCounter.setPosition(getWidth() - coinCounter.getWidth() - 5, topEdge.getY() + 0);
         bottomControls.addActor(coinCounter);
 
         if (settings.getLastLevel(settings.getCurrentMode()) >= 10) {
@@ -521,21 +520,21 @@ public class LevelStagePage extends BasePage {
 
                 @Override
                 public void run() {
-                    BaseDialog dialog1 = new ChallengeModeDialog();
-                    dialog1.setCallback(new GameView.Callback() {
+                    BaseDialog challengeDialog = new ChallengeModeDialog();
+                    challengeDialog.setCallback(new GameView.Callback() {
 
                         @Override
                         public void run() {
                             refreshModeLabels();
                         }
                     });
-                    addActor(dialog1);
+                    addActor(challengeDialog);
                 }
             }));
         }
 
         titleLabel = new TextureImage(Assets.getLevelPak().findRegion("txt_title"));
-        titleLabel.setPosition(settingBtn.getX() + settingBtn.getWidth() + (coinWidth - titleLabel.getWidth()) / 2 + 10, 4);
+        titleLabel.setPosition(settingBtn.getX() + settingBtn.getWidth() + (titleSpace - titleLabel.getWidth()) / 2 + 10, 4);
 
         // The reward button is offered once: after the rewarded video is dismissed,
         // TurnOffPlusCoin is set so it never returns.
@@ -544,7 +543,7 @@ public class LevelStagePage extends BasePage {
 
             final ImageButton rewardBtn = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_reward_coin"));
             rewardBtn.setPosition(
-                    settingBtn.getX() + settingBtn.getWidth() + (coinWidth - rewardBtn.getWidth()) / 2,
+                    settingBtn.getX() + settingBtn.getWidth() + (titleSpace - rewardBtn.getWidth()) / 2,
                     2);
             bottomControls.addActor(rewardBtn);
 
@@ -559,10 +558,10 @@ public class LevelStagePage extends BasePage {
 
                         @Override
                         public void onDismiss() {
-                            Vector2 amin = coinCounter.localToStageCoordinates(new Vector2(0, 0));
+                            Vector2 target = coinCounter.localToStageCoordinates(new Vector2(0, 0));
                             // The coin counter's stage position is the burst target; the button is
                             // removed and the title restored only after the coins land.
-                            spawnCoinBurst(amin.x, amin.y, 100, new GameView.Callback() {
+                            spawnCoinBurst(target.x, target.y, 100, new GameView.Callback() {
                                 @Override
                                 public void run() {
                                     rewardBtn.remove();
@@ -709,7 +708,7 @@ public class LevelStagePage extends BasePage {
             settings.save();
         }
 
-        buildLevelMap2();
+        buildLevelMap();
         restoreProgress();
     }
 
