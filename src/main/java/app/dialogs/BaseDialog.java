@@ -45,11 +45,11 @@ public class BaseDialog extends Group {
 	
 	private Actor				pendingAction = null;
 	protected final GameSettings playerData; 
-	protected final SoundManager settings;
+	protected final SoundManager sounds;
 	
 	public BaseDialog() {
 		playerData = ((GameCore) Gdx.app.getApplicationListener()).getPreferences();
-		settings = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
+		sounds = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
 	}
 	
 	@Override
@@ -130,10 +130,10 @@ public class BaseDialog extends Group {
 	
 	public void popScreen() // pops child dialogs first; closes this one only when it has none
 	{
-		Array children = getChildren();
+		Array<Actor> children = getChildren();
 		boolean anotherDialog = false;
 		for (int i = children.size - 1; i >= 0; --i) {
-			Actor actor = (Actor) children.get(i);
+			Actor actor = children.get(i);
 			if (actor instanceof BaseDialog) {
 				((BaseDialog)actor).popScreen();
 				anotherDialog = true;
@@ -157,8 +157,8 @@ public class BaseDialog extends Group {
 		remove();
 	}
 	
-	public void setCallback(GameView.Callback readyToShow) {
-		callback = readyToShow;
+	public void setCallback(GameView.Callback onRemove) {
+		callback = onRemove;
 	}
 
 	public void disableBlur() {

@@ -38,8 +38,8 @@ public class GameOverDialog extends BaseDialog {
         super.buildContent();
         // Timers are paused while the dialog is up.
         playScreen.pauseTimers();
-        settings.playSound(SoundManager.SoundEffect.GameOverBg);
-        settings.playSound(SoundManager.SoundEffect.MatchFail);
+        sounds.playSound(SoundManager.SoundEffect.GameOverBg);
+        sounds.playSound(SoundManager.SoundEffect.MatchFail);
 
         Actor title = new TexturedSprite(Assets.getDialogScreenPak().findRegion("dlg_title"));
         title.setPosition(139, 498);
@@ -117,7 +117,7 @@ public class GameOverDialog extends BaseDialog {
             panelPassLevel.setCallback(new GameView.Callback() {
                 @Override
                 public void run() {
-                    settings.playSound(SoundManager.SoundEffect.GetCoin);
+                    sounds.playSound(SoundManager.SoundEffect.GetCoin);
                     int modeCode = playerData.getCurrentMode();
 
                     LevelManager level = playScreen.getLevelData();

@@ -66,7 +66,7 @@ public class LevelWinDialog extends BaseDialog {
 
 	public LevelWinDialog(PlayScreen mainScreen) {
 		super();
-		settings.playSound(SoundEffect.DailyReward);
+		sounds.playSound(SoundEffect.DailyReward);
 		this.gameScreen = mainScreen;
 	}
 
@@ -75,7 +75,7 @@ public class LevelWinDialog extends BaseDialog {
 		coin.setPosition(x, y);
 		coin.setColor(1, 1, 1, 0);
 		contentLayer.addActor(coin);
-		settings.playSound(SoundEffect.GetCoin);
+		sounds.playSound(SoundEffect.GetCoin);
 		coin.addAction(sequence(alpha(1, 0.1f), moveTo(coinCounter.getX() + 5, coinCounter.getY() + 5, 0.5f),
 				alpha(0, 0.1f), run(new Runnable() {
 					@Override
@@ -122,7 +122,7 @@ public class LevelWinDialog extends BaseDialog {
 				@Override
 				public void run() {
 					coin.remove();
-					settings.playSound(SoundEffect.GetCoin);
+					sounds.playSound(SoundEffect.GetCoin);
 					// Only the blur is left once the last coin has arrived
 					if (burstGroup.getChildren().size == 1) {
 						burstGroup.remove();
@@ -149,7 +149,7 @@ public class LevelWinDialog extends BaseDialog {
 				run(new Runnable() {
 					@Override
 					public void run() {
-						settings.playSound(SoundEffect.Select);
+						sounds.playSound(SoundEffect.Select);
 						// The first star is shown with zero delay and flies no coin, so only stars
 						// two and three fly coins. This matches the (starCount - 1) * 10 held in
 						// pendingCoins.
@@ -246,7 +246,7 @@ public class LevelWinDialog extends BaseDialog {
 							scaleTo(1, 1, 0.5f, Interpolation.bounceOut), run(new Runnable() {
 								@Override
 								public void run() {
-									settings.playSound(SoundEffect.MakeSpecial);
+									sounds.playSound(SoundEffect.MakeSpecial);
 								}
 							})));
 				}
@@ -297,7 +297,7 @@ public class LevelWinDialog extends BaseDialog {
 	protected void onTransitionDone() {
 		state = ScreenState.IncreasePoint;
 
-		settings.playSound(SoundEffect.Firework);
+		sounds.playSound(SoundEffect.Firework);
 
 		chest.addAction(sequence(Actions.moveBy(0, CHEST_RISE_DY, 0.2f, Interpolation.bounceIn), run(new Runnable() {
 			@Override
@@ -327,7 +327,7 @@ public class LevelWinDialog extends BaseDialog {
 				((GameCore) Gdx.app.getApplicationListener()).showDirectWall(new Callback() {
 					@Override
 					public void run() {
-						settings.playSound(SoundEffect.GetCoin);
+						sounds.playSound(SoundEffect.GetCoin);
 						Vector2 local = coinCounter
 								.localToStageCoordinates(new Vector2(0, 0));
 						final int regmax = 50;
@@ -371,7 +371,7 @@ public class LevelWinDialog extends BaseDialog {
 
 									@Override
 									public void onDismiss() {
-										settings.playSound(SoundEffect.GetCoin);
+										sounds.playSound(SoundEffect.GetCoin);
 										Vector2 local = coinCounter
 												.localToStageCoordinates(new Vector2(0, 0));
 										burstCoinsReward(local.x, local.y, 100);
@@ -522,7 +522,7 @@ public class LevelWinDialog extends BaseDialog {
 
 					@Override
 					public void onDismiss() {
-						settings.playSound(SoundEffect.GetCoin);
+						sounds.playSound(SoundEffect.GetCoin);
 						Vector2 local = coinCounter
 								.localToStageCoordinates(new Vector2(0, 0));
 						burstCoinsReward(local.x, local.y, AD_COIN_REWARD);

@@ -127,7 +127,7 @@ public class MissionDialog extends BaseDialog {
             @Override
             public void run() {
                 onTransitionDone();
-                settings.playSound(SoundManager.SoundEffect.ShowLevelMissions);
+                sounds.playSound(SoundManager.SoundEffect.ShowLevelMissions);
                 LevelManager data = game.getLevelData();
                 // The free-move offer appears only from level 4 onward.
                 if (data.level >= 4) {
@@ -167,7 +167,7 @@ public class MissionDialog extends BaseDialog {
 
     @Override
     protected void runWithTransition(RunnableAction action) {
-        settings.playSound(SoundManager.SoundEffect.DialogMissionOut);
+        sounds.playSound(SoundManager.SoundEffect.DialogMissionOut);
         // Sets the state to Out so act() stops counting and cannot schedule another close.
         state = ScreenState.Out;
         if (freeMoveDialog != null) {

@@ -49,7 +49,7 @@ public class OutOfMovesDialog extends BaseDialog {
     @Override
     protected void buildContent() {
         super.buildContent();
-        settings.playSound(SoundManager.SoundEffect.OutOfMoveBuyMore);
+        sounds.playSound(SoundManager.SoundEffect.OutOfMoveBuyMore);
 
         // "extra_move_<level>" counts how often this dialog opened for the level, so the fail
         // counter only advances on the first opening.
@@ -109,7 +109,7 @@ public class OutOfMovesDialog extends BaseDialog {
                 if (buyEnabled && playerData.getCoin() >= 150) {
                     buyEnabled = false;
                     ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_game", "extra_move", "coin");
-                    settings.playSound(SoundManager.SoundEffect.GetCoin);
+                    sounds.playSound(SoundManager.SoundEffect.GetCoin);
                     // The coins are deducted and saved before the animation, so the purchase
                     // persists even if the dialog is dismissed mid-animation.
                     playerData.addCoin(-150);

@@ -188,7 +188,7 @@ public class ShopDialog extends BaseDialog {
                  Actions.moveTo(posX, posY, 0.4F), Actions.run(new Runnable() {
                     public void run() {
                        coinImage.remove();
-                       ShopDialog.this.settings.playSound(SoundEffect.GetCoin);
+                       ShopDialog.this.sounds.playSound(SoundEffect.GetCoin);
                        // the last coin to arrive credits the reward
                        if (coinGroup.getChildren().size == 1) {
                           coinGroup.remove();
@@ -222,7 +222,7 @@ public class ShopDialog extends BaseDialog {
                      ((GameCore) Gdx.app.getApplicationListener()).showRewardInterstitial(new ConfirmListener() {
                         @Override
                         public void onDismiss() {
-                           settings.playSound(SoundEffect.GetCoin);
+                           sounds.playSound(SoundEffect.GetCoin);
                            Vector2 distance = ShopDialog.this.coinCounter.localToStageCoordinates(new Vector2(0, 0));
                            showCoinBurst(distance.x, distance.y, 100);
                            // This path nulls freeCoinGroup after removal and checks it first, so
@@ -310,7 +310,7 @@ public class ShopDialog extends BaseDialog {
             ((GameCore) Gdx.app.getApplicationListener()).showRewardedVideo(new ConfirmListener() {
                @Override
                public void onDismiss() {
-                  settings.playSound(SoundEffect.GetCoin);
+                  sounds.playSound(SoundEffect.GetCoin);
                   Vector2 distance = ShopDialog.this.coinCounter.localToStageCoordinates(new Vector2(0, 0));
                   showCoinBurst(distance.x, distance.y, 100);
                   // Unlike the countdown path, this does not null freeCoinGroup, so a later
