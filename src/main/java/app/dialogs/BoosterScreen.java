@@ -45,18 +45,18 @@ public class BoosterScreen extends BaseDialog {
         boosterKey = booster;
         this.iconName = iconName;
         // playerData is already set here because BaseDialog's constructor runs first.
-        int luckyPercent = 8;
+        int rollMax = 8;
         // Hammer doubles every pack size, and Color raises the base price to 250 and widens the
         // roll range.
         if (boosterKey.equals("Hammer")) {
             multiplier = 2;
-            luckyPercent = 8;
+            rollMax = 8;
         } else if (boosterKey.equals("Color")) {
             coinPrice = 250;
-            luckyPercent = 12;
+            rollMax = 12;
         }
 
-        freeCount = MathUtils.random(1, luckyPercent);
+        freeCount = MathUtils.random(1, rollMax);
         // Only a roll of 5 asks for a rewarded video; freeCount becomes 5 only if its callback
         // fires.
         if (freeCount == 5) {
@@ -143,8 +143,8 @@ public class BoosterScreen extends BaseDialog {
         booster.setPosition(x, y);
         contentLayer.addActor(booster);
 
-        Actor rowGB = new TextureImage(Assets.getPlayScreenPak().findRegion("booster_bg"));
-        booster.addActor(rowGB);
+        Actor rowBg = new TextureImage(Assets.getPlayScreenPak().findRegion("booster_bg"));
+        booster.addActor(rowBg);
 
         //image booster
         Actor boosterImage = new TextureImage(Assets.getDialogScreenPak().findRegion(iconName));
@@ -153,7 +153,7 @@ public class BoosterScreen extends BaseDialog {
         // countCoinBg Booster 1
         Actor countCoinBg = new TextureImage(Assets.getDialogScreenPak().findRegion("bg_number_coin"));
         countCoinBg.setTouchable(Touchable.disabled);
-        countCoinBg.setPosition(rowGB.getWidth() - 25, 0);
+        countCoinBg.setPosition(rowBg.getWidth() - 25, 0);
         booster.addActor(countCoinBg);
 
         //countCoinText
@@ -215,12 +215,12 @@ public class BoosterScreen extends BaseDialog {
     }
 
     /**
-     * Adds multiplier boosters, subtracts price and saves; price 0 skips the coin counter and
+     * Adds count boosters, subtracts price and saves; price 0 skips the coin counter and
      * purchase analytics.
      */
-    final void applyPurchase(int multiplier, int price, final String boosterKey) {
-        int count = playerData.getInt(boosterKey);
-        playerData.putInt(boosterKey, count + multiplier);
+    final void applyPurchase(int count, int price, final String boosterKey) {
+        int owned = playerData.getInt(boosterKey);
+        playerData.putInt(boosterKey, owned + count);
         // Subtracts without a balance check; the paid click checks before calling.
         playerData.addCoin(-price);
         playerData.addUsedCoin(price);
