@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import app.audio.SoundManager;
 import app.dialogs.ChallengeModeDialog;
-import app.dialogs.MainMenuScreen;
+import app.dialogs.ExitGameDialog;
 import app.game.GameSettings;
 import app.play.LevelStagePage;
 import app.play.OneMissionPage;
@@ -53,10 +53,10 @@ public class GameFlowTest {
         // back on the map opens the exit dialog; back again closes it
         page(game).keyDown(Input.Keys.BACK);
         frames(game, 0.5f);
-        assertNotNull(find(page(game), MainMenuScreen.class));
+        assertNotNull(find(page(game), ExitGameDialog.class));
         page(game).keyDown(Input.Keys.BACK);
         frames(game, 1f);
-        assertNull(find(page(game), MainMenuScreen.class));
+        assertNull(find(page(game), ExitGameDialog.class));
 
         tap(find(page(game), LevelBadge.class));
         frames(game, 1f);

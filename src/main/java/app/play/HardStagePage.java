@@ -5,7 +5,7 @@ import com.cyrira.ru.jewelsancienttemple.GameCore;
 import app.audio.LanguageManager;
 import app.audio.SceneSwitcher;
 import app.audio.SoundManager;
-import app.dialogs.MainMenuScreen;
+import app.dialogs.ExitGameDialog;
 import app.dialogs.MessageDialog;
 import app.game.GameView;
 
@@ -419,6 +419,6 @@ public class HardStagePage extends BasePage {
 
     @Override
     protected void onExit() {
-        addActor(new MainMenuScreen());
+        addActor(new ExitGameDialog());
     }
 }

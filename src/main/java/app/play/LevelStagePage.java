@@ -20,7 +20,7 @@ import app.audio.SoundManager;
 
 import app.dialogs.BaseDialog;
 import app.dialogs.ChallengeModeDialog;
-import app.dialogs.MainMenuScreen;
+import app.dialogs.ExitGameDialog;
 import app.dialogs.HardMapDialog;
 import app.dialogs.MessageDialog;
 
@@ -714,6 +714,6 @@ public class LevelStagePage extends BasePage {
 
     @Override
     protected void onExit() {
-        addActor(new MainMenuScreen());
+        addActor(new ExitGameDialog());
     }
 }

@@ -68,7 +68,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.dialogs.MainMenuScreen;
+import app.dialogs.ExitGameDialog;
 import app.dialogs.MissionDialog;
 import app.game.GameView;
 import app.play.HomePage;
@@ -561,7 +561,7 @@ public class PikachuActivityTest {
 
         // the exit dialog's rate button runs the in-app review
         back();
-        until(() -> stage(game).getActors().select(a -> a instanceof MainMenuScreen).iterator().hasNext());
+        until(() -> stage(game).getActors().select(a -> a instanceof ExitGameDialog).iterator().hasNext());
         tap(game, "btn_rate_game");
         until(() -> com.google.android.play.core.review.a_2.launchCount == 1);
 

@@ -22,9 +22,9 @@ import game.scene.FileUtils;
  * Exit confirmation with rate and more-games buttons, and after more than three launches up to two
  * promo cards.
  */
-public class MainMenuScreen extends BaseDialog {
+public class ExitGameDialog extends BaseDialog {
 	
-	public MainMenuScreen() {
+	public ExitGameDialog() {
 		// The result is discarded here, and the list is read again in the delayed promo step.
 		PromoPanel.getGameList();
 	}
@@ -194,10 +194,10 @@ public class MainMenuScreen extends BaseDialog {
   						size = promoList.size();
   						// With no eligible games, no cards are added.
   						if(size  == 0) return;
-  						int storedIndex = MathUtils.random(0, size - 1);
+  						int dropIndex = MathUtils.random(0, size - 1);
   						// With more than three candidates, one at a random index is dropped first.
   						if (promoList.size() > 3) {
-  							promoList.remove(storedIndex);
+  							promoList.remove(dropIndex);
   						}
   						
   						// At most two cards, each 230 apart; with lastButtonY 470 they land at 240
