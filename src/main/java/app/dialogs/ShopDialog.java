@@ -29,8 +29,8 @@ import game.board.TexturedSprite;
 public class ShopDialog extends BaseDialog {
    CoinCounter2 coinCounter;
    private Group freeCoinGroup;
-   private Group divider;
-   private PlayScreen game;
+   private Group panel;
+   private PlayScreen playScreen;
    int shopLaunches;
    private int hammerCount;
    private int colorCount;
@@ -43,8 +43,8 @@ public class ShopDialog extends BaseDialog {
     */
    private final int coinBurstCount = 10;
 
-   public ShopDialog(PlayScreen game) {
-      this.game = game;
+   public ShopDialog(PlayScreen playScreen) {
+      this.playScreen = playScreen;
       ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("visit_shop", "shop", "ShopDlg");
    }
 
@@ -67,12 +67,12 @@ public class ShopDialog extends BaseDialog {
               })));
       contentLayer.addActor(groupContainer);
 
-      String delta1 = "+" + delta;
+      String deltaText = "+" + delta;
       // Positive values get an explicit "+"; negative values already carry their "-" sign.
       if (delta < 0) {
-         delta1 = "" + delta;
+         deltaText = "" + delta;
       }
-      Actor labelDelta = new TextLabel(delta1, "dialog_text");
+      Actor labelDelta = new TextLabel(deltaText, "dialog_text");
       groupContainer.addActor(labelDelta);
 
       Actor coinImage = new TexturedSprite(Assets.getDialogScreenPak().findRegion("coin"));
@@ -141,9 +141,9 @@ public class ShopDialog extends BaseDialog {
             }
             // The position is taken before buying so the "-price" label starts at the button, in
             // content coordinates.
-            Vector2 distance = btnBuy.localToActorCoordinates(contentLayer, new Vector2(0, 0));
+            Vector2 buttonPos = btnBuy.localToActorCoordinates(contentLayer, new Vector2(0, 0));
             buyBooster(count, price, boosterId, labelBooster);
-            ShopDialog.this.showCoinDelta(distance.x, distance.y, price * -1);
+            ShopDialog.this.showCoinDelta(buttonPos.x, buttonPos.y, price * -1);
          }
       }));
       groupContainer.addActor(btnBuy);
@@ -169,10 +169,10 @@ public class ShopDialog extends BaseDialog {
       final Group coinGroup = new Group();
       this.addActor(coinGroup);
       TextureImage blur = new TextureImage(Assets.getDialogScreenPak().findRegion("blur"));
-      blur.setSize(game.getWidth(), game.getHeight());
+      blur.setSize(playScreen.getWidth(), playScreen.getHeight());
       coinGroup.addActor(blur);
-      float posXX = this.game.getWidth() / 2f;
-      float posYY = this.game.getHeight() / 2f;
+      float centerX = this.playScreen.getWidth() / 2f;
+      float centerY = this.playScreen.getHeight() / 2f;
 
       for (int i = 0; i < 10; i++) {
          final TextureImage coinImage = new TextureImage(Assets.getDialogScreenPak().findRegion("coin"));
@@ -182,7 +182,7 @@ public class ShopDialog extends BaseDialog {
          int rY = MathUtils.random(-3, 3);
          // Offsets are multiples of 50 in [-150, 150] per axis, so coins can stack on the same
          // spot.
-         coinImage.setPosition(rX * 50 + posXX, rY * 50 + posYY);
+         coinImage.setPosition(rX * 50 + centerX, rY * 50 + centerY);
          coinGroup.addActor(coinImage);
          coinImage.addAction(Actions.sequence(Actions.scaleTo(1.2F, 1.2F, 0.5F, Interpolation.bounceIn), Actions.delay(0.5F),
                  Actions.moveTo(posX, posY, 0.4F), Actions.run(new Runnable() {
@@ -223,8 +223,8 @@ public class ShopDialog extends BaseDialog {
                         @Override
                         public void onDismiss() {
                            sounds.playSound(SoundEffect.GetCoin);
-                           Vector2 distance = ShopDialog.this.coinCounter.localToStageCoordinates(new Vector2(0, 0));
-                           showCoinBurst(distance.x, distance.y, 100);
+                           Vector2 target = ShopDialog.this.coinCounter.localToStageCoordinates(new Vector2(0, 0));
+                           showCoinBurst(target.x, target.y, 100);
                            // This path nulls freeCoinGroup after removal and checks it first, so
                            // the free-coin row is faded at most once.
                            if (freeCoinGroup != null) {
@@ -259,7 +259,7 @@ public class ShopDialog extends BaseDialog {
       this.playerData.putInt("Shop_Launch", this.shopLaunches);
       this.playerData.save();
 
-      this.game.pause();
+      this.playScreen.pause();
       this.loadBoosterCounts();
 
       Actor dlgTitle = new TexturedSprite(Assets.getDialogScreenPak().findRegion("dlg_title"));
@@ -273,9 +273,9 @@ public class ShopDialog extends BaseDialog {
       titleTxt.setAlignment(1);
       contentLayer.addActor(titleTxt);
 
-      divider = FileUtils.createWinPanelThree();
-      divider.setPosition(77, 259);
-      contentLayer.addActor(divider);
+      panel = FileUtils.createWinPanelThree();
+      panel.setPosition(77, 259);
+      contentLayer.addActor(panel);
 
       Actor coinEarn = new TexturedSprite(Assets.getDialogScreenPak().findRegion("free_coin_bg"));
 
@@ -311,8 +311,8 @@ public class ShopDialog extends BaseDialog {
                @Override
                public void onDismiss() {
                   sounds.playSound(SoundEffect.GetCoin);
-                  Vector2 distance = ShopDialog.this.coinCounter.localToStageCoordinates(new Vector2(0, 0));
-                  showCoinBurst(distance.x, distance.y, 100);
+                  Vector2 target = ShopDialog.this.coinCounter.localToStageCoordinates(new Vector2(0, 0));
+                  showCoinBurst(target.x, target.y, 100);
                   // Unlike the countdown path, this does not null freeCoinGroup, so a later
                   // countdown reward would fade the removed group again.
                   FileUtils.fadeOut(freeCoinGroup, Actions.run(new Runnable() {
@@ -343,10 +343,10 @@ public class ShopDialog extends BaseDialog {
          }
       }));
 
-      float boosterStartX = this.divider.getX() + 25f;
-      float boosterStartY = this.divider.getY() + 32f;
+      float boosterStartX = this.panel.getX() + 25f;
+      float boosterStartY = this.panel.getY() + 32f;
 
-      // Rows stack upward from the divider; Hammer gives 2 per purchase, the others 1.
+      // Rows stack upward from the panel; Hammer gives 2 per purchase, the others 1.
       addBoosterRow(boosterStartX, boosterStartY, 150, 2, "Hammer", "collect_fruit");
 
       addBoosterRow(boosterStartX, boosterStartY + 95f, 250, 1, "Color", "harvest");
@@ -366,8 +366,8 @@ public class ShopDialog extends BaseDialog {
    @Override
    protected void dismiss() {
       // The game was paused in buildContent; this resumes it whichever button closed the dialog.
-      if (this.game != null) {
-         this.game.resume();
+      if (this.playScreen != null) {
+         this.playScreen.resume();
       }
       super.dismiss();
    }
