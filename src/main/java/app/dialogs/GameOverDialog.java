@@ -103,7 +103,7 @@ public class GameOverDialog extends BaseDialog {
         }
 
         // Only in mode index 3, after at least 4 game overs, when the next level is still locked
-        // and below the mode code, is a skip offered.
+        // and below the mode's level count, is a skip offered.
         if (modeIndex == 3
                 && !playerData.isLevelActive(modeIndex, level.level + 1)
                 && pass >= 4
@@ -118,12 +118,12 @@ public class GameOverDialog extends BaseDialog {
                 @Override
                 public void run() {
                     sounds.playSound(SoundManager.SoundEffect.GetCoin);
-                    int modeCode = playerData.getCurrentMode();
+                    int currentMode = playerData.getCurrentMode();
 
                     LevelManager level = playScreen.getLevelData();
-                    ((GameCore) Gdx.app.getApplicationListener()).updateLastLevel(modeCode, level.level + 1);
+                    ((GameCore) Gdx.app.getApplicationListener()).updateLastLevel(currentMode, level.level + 1);
                     // Unlocks the next level and makes it current, so startLevel() below loads it.
-                    playerData.setLevelActive(modeCode, level.level + 1);
+                    playerData.setLevelActive(currentMode, level.level + 1);
                     playerData.setCurrentLevel(LevelManager.GameMode.toIndex(level.mode), level.level + 1);
                     playerData.putBoolean("IsNextLevel", true);
                     playerData.save();
@@ -147,25 +147,25 @@ public class GameOverDialog extends BaseDialog {
         float y = 193;
         btnBooster.setPosition(x, y+7.5f);
 
-        // Picks 1, 2 or 3; each case needs a region, or path stays null.
+        // Picks 1, 2 or 3; each case needs a region, or iconName stays null.
         final int boosterType = MathUtils.random(1, 3);
-        String path = null;
+        String iconName = null;
         switch(boosterType) {
             case 1:
-                path = "bomb";
+                iconName = "bomb";
                 break;
             case 2:
-                path = "collect_fruit";
+                iconName = "collect_fruit";
                 break;
             case 3:
-                path = "thunder";
+                iconName = "thunder";
                 break;
         }
-        Actor model2 = new TextureImage(Assets.getDialogScreenPak().findRegion(path));
-        model2.setPosition(90, 5);
-        model2.setOrigin(12);
-        model2.setScale(0.75f);
-        btnBooster.addActor(model2);
+        Actor boosterIcon = new TextureImage(Assets.getDialogScreenPak().findRegion(iconName));
+        boosterIcon.setPosition(90, 5);
+        boosterIcon.setOrigin(12);
+        boosterIcon.setScale(0.75f);
+        btnBooster.addActor(boosterIcon);
         contentLayer.addActor(btnBooster);
 
         btnBooster.setClickAction(Actions.run(new Runnable() {
