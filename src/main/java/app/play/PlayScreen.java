@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.audio.SoundManager;
 import app.dialogs.BoosterScreen;
 import app.dialogs.GameOverDialog;
-import app.dialogs.LevelEndDialog;
+import app.dialogs.PauseDialog;
 import app.dialogs.LevelWinDialog;
 import app.dialogs.MissionDialog;
 import app.dialogs.OutOfMovesDialog;
@@ -346,7 +346,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     @Override
     protected void onExit() {
         pause();
-        addActor(new LevelEndDialog(this));
+        addActor(new PauseDialog(this));
     }
 
     /**

@@ -21,17 +21,17 @@ import game.board.PromoPanel;
 import game.board.SoundToggleButton;
 import game.board.TextureImage;
 
-public class LevelEndDialog extends BaseDialog {
+public class PauseDialog extends BaseDialog {
 
     private ArrayList<String> backgroundNames;
     private ArrayList<String> backgroundKeys;
     private LevelManager level;
-    private PlayScreen game;
+    private PlayScreen playScreen;
     private int sessionCount = 0;
 
-    public LevelEndDialog(PlayScreen screen) {
+    public PauseDialog(PlayScreen screen) {
         super();
-        game = screen;
+        playScreen = screen;
 
         loadBackgrounds();
     }
@@ -68,37 +68,37 @@ public class LevelEndDialog extends BaseDialog {
     protected void buildContent() {
         super.buildContent();
 
-        this.level = game.getLevelData();
+        this.level = playScreen.getLevelData();
         sessionCount = playerData.getInt("launch_count");
         final int modeIndex = LevelManager.GameMode.toIndex(level.mode);
 
-        final ImageButton btn_continue = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_button_bg_green"));
-        btn_continue.setOrigin(1);
-        TextureImage btn_continue_label = new TextureImage(Assets.getDialogScreenPak().findRegion("txt_shop"));
-        btn_continue_label.setPosition((btn_continue.getWidth() - btn_continue_label.getWidth()) / 2, 31);
-        btn_continue.addActor(btn_continue_label);
+        final ImageButton btn_shop = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_button_bg_green"));
+        btn_shop.setOrigin(1);
+        TextureImage btn_shop_label = new TextureImage(Assets.getDialogScreenPak().findRegion("txt_shop"));
+        btn_shop_label.setPosition((btn_shop.getWidth() - btn_shop_label.getWidth()) / 2, 31);
+        btn_shop.addActor(btn_shop_label);
         // Buttons stack upward from y = 250, each 122 above the last: shop, home, replay, then
         // continue.
-        btn_continue.setPosition(196, 250);
-        contentLayer.addActor(btn_continue);
-        btn_continue.setClickAction(Actions.run(new Runnable() {
+        btn_shop.setPosition(196, 250);
+        contentLayer.addActor(btn_shop);
+        btn_shop.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ShopDialog dlg = new ShopDialog(game);
+                ShopDialog dlg = new ShopDialog(playScreen);
                 addActor(dlg);
             }
         }));
 
-        ImageButton btn_exit = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_button_bg"));
-        btn_exit.setOrigin(1);
+        ImageButton btn_home = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_button_bg"));
+        btn_home.setOrigin(1);
 
-        TextureImage btn_close_label = new TextureImage(Assets.getDialogScreenPak().findRegion("txt_home"));
-        btn_close_label.setPosition((btn_continue.getWidth() - btn_close_label.getWidth()) / 2, 31);
-        btn_exit.addActor(btn_close_label);
-        btn_exit.setPosition(btn_continue.getX(), btn_continue.getY() + 122);
-        contentLayer.addActor(btn_exit);
+        TextureImage btn_home_label = new TextureImage(Assets.getDialogScreenPak().findRegion("txt_home"));
+        btn_home_label.setPosition((btn_shop.getWidth() - btn_home_label.getWidth()) / 2, 31);
+        btn_home.addActor(btn_home_label);
+        btn_home.setPosition(btn_shop.getX(), btn_shop.getY() + 122);
+        contentLayer.addActor(btn_home);
 
-        btn_exit.setClickAction(Actions.run(new Runnable() {
+        btn_home.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 runWithTransition(Actions.run(new Runnable() {
@@ -114,9 +114,9 @@ public class LevelEndDialog extends BaseDialog {
         ImageButton btn_restart = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_button_bg"));
         btn_restart.setOrigin(1);
         TextureImage btn_restart_label = new TextureImage(Assets.getDialogScreenPak().findRegion("txt_replay"));
-        btn_restart_label.setPosition((btn_continue.getWidth() - btn_restart_label.getWidth()) / 2, 31);
+        btn_restart_label.setPosition((btn_shop.getWidth() - btn_restart_label.getWidth()) / 2, 31);
         btn_restart.addActor(btn_restart_label);
-        btn_restart.setPosition(btn_exit.getX(), btn_exit.getY() + 122);
+        btn_restart.setPosition(btn_home.getX(), btn_home.getY() + 122);
         contentLayer.addActor(btn_restart);
         btn_restart.setClickAction(Actions.run(new Runnable() {
             @Override
@@ -133,30 +133,30 @@ public class LevelEndDialog extends BaseDialog {
                         }
 
                         dismiss();
-                        game.startLevel();
+                        playScreen.startLevel();
                     }
                 }));
                 ((GameCore) Gdx.app.getApplicationListener()).showNormalWall();
             }
         }));
 
-        final ImageButton btn_ok = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_button_bg_green"));
-        btn_ok.setOrigin(1);
+        final ImageButton btn_continue = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_button_bg_green"));
+        btn_continue.setOrigin(1);
 
-        TextureImage btn_ok_label = new TextureImage(Assets.getDialogScreenPak().findRegion("txt_continue"));
-        btn_ok_label.setPosition((btn_continue.getWidth() - btn_ok_label.getWidth()) / 2, 31);
-        btn_ok.addActor(btn_ok_label);
-        btn_ok.setPosition(btn_continue.getX(), btn_restart.getY() + 122);
+        TextureImage btn_continue_label = new TextureImage(Assets.getDialogScreenPak().findRegion("txt_continue"));
+        btn_continue_label.setPosition((btn_shop.getWidth() - btn_continue_label.getWidth()) / 2, 31);
+        btn_continue.addActor(btn_continue_label);
+        btn_continue.setPosition(btn_shop.getX(), btn_restart.getY() + 122);
 
-        contentLayer.addActor(btn_ok);
-        btn_ok.setClickAction(Actions.run(new Runnable() {
+        contentLayer.addActor(btn_continue);
+        btn_continue.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 runWithTransition(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         dismiss();
-                        game.resumeGame();
+                        playScreen.resumeGame();
                     }
                 }));
             }
@@ -165,16 +165,16 @@ public class LevelEndDialog extends BaseDialog {
         // The promo panel appears only after at least 3 launches.
         if (playerData.getInt("launch_count") >= 3) {
             PromoPanel panel = new PromoPanel("com.cyrira.jewelsatlantic");
-            panel.setPosition(640 - panel.getWidth() - 20, btn_ok.getY() + btn_ok.getHeight() - 10 );
+            panel.setPosition(640 - panel.getWidth() - 20, btn_continue.getY() + btn_continue.getHeight() - 10 );
             contentLayer.addActor(panel);
         }
 
         SoundToggleButton button_sound = new SoundToggleButton(Assets.getDialogScreenPak().findRegion("btn_sound"),Assets.getDialogScreenPak().findRegion("btn_sound_off"));
-        button_sound.setPosition(20, btn_continue.getY());
+        button_sound.setPosition(20, btn_shop.getY());
         contentLayer.addActor(button_sound);
 
         MusicButton button_music = new MusicButton(Assets.getDialogScreenPak().findRegion("btn_music"), Assets.getDialogScreenPak().findRegion("btn_music_off"));
-        button_music.setPosition(20, btn_continue.getY() + 122);
+        button_music.setPosition(20, btn_shop.getY() + 122);
         contentLayer.addActor(button_music);
 
         // The promo banner is added after a 0.2 s delay rather than during layout.
@@ -232,13 +232,13 @@ public class LevelEndDialog extends BaseDialog {
             }
         });
 
-        onUpdate(btn_ok.getY() + btn_ok.getHeight() + 30, 1);
+        onUpdate(btn_continue.getY() + btn_continue.getHeight() + 30, 1);
     }
 
     @Override
     protected void onExit() {
-        if (game != null) {
-            game.resumeGame();
+        if (playScreen != null) {
+            playScreen.resumeGame();
         }
     }
 
