@@ -21,7 +21,7 @@ import game.board.TextLabel;
 import game.board.TextureImage;
 
 public class MissionDialog extends BaseDialog {
-    private PlayScreen game;
+    private PlayScreen playScreen;
 
     private TextureImage boxSprite;
     private FreeMoveDialog freeMoveDialog;
@@ -32,7 +32,7 @@ public class MissionDialog extends BaseDialog {
 
     public MissionDialog(PlayScreen screen) {
         super();
-        this.game = screen;
+        this.playScreen = screen;
     }
 
     /**
@@ -45,7 +45,7 @@ public class MissionDialog extends BaseDialog {
             public void run() {
                 if (hasParent()) {
                     MissionDialog.this.dismiss();
-                    game.restartLevel();
+                    playScreen.startPlay();
                 }
             }
         }));
@@ -57,9 +57,9 @@ public class MissionDialog extends BaseDialog {
      * together.
      */
     private void buildItems() {
-        game.getLevelData();
-        final ArrayList<String> names = game.itemTypes;
-        counts = game.itemCounts;
+        playScreen.getLevelData();
+        final ArrayList<String> names = playScreen.itemTypes;
+        counts = playScreen.itemCounts;
         items = new ArrayList<>();
 
         for (int i = 0; i < names.size(); i++) {
@@ -85,8 +85,8 @@ public class MissionDialog extends BaseDialog {
 
         // Each slot is 94 wide with a 60 gap, so the stride is 154. For example, 3 items give 3*94
         // + 2*60 = 402, starting at x = (640 - 402) / 2 = 119.
-        float count_size = items.size();
-        float width = count_size * 94 + (count_size - 1) * 60;
+        float itemCount = items.size();
+        float width = itemCount * 94 + (itemCount - 1) * 60;
         float x = (640 - width) / 2;
         for (int i = 0; i < items.size(); i++) {
             // Scales every item to a height of 70, whatever its source size. A 140-high region
@@ -128,7 +128,7 @@ public class MissionDialog extends BaseDialog {
             public void run() {
                 onTransitionDone();
                 sounds.playSound(SoundManager.SoundEffect.ShowLevelMissions);
-                LevelManager data = game.getLevelData();
+                LevelManager data = playScreen.getLevelData();
                 // The free-move offer appears only from level 4 onward.
                 if (data.level >= 4) {
                     freeMoveDialog = new FreeMoveDialog();
@@ -149,9 +149,9 @@ public class MissionDialog extends BaseDialog {
                                 public void onDismiss() {
                                     // Grants 5 extra moves, then shows the bonus text at a point
                                     // on the offer panel converted to stage coordinates.
-                                    game.getLevelData().moves += 5;
-                                    Vector2 out = freeMoveDialog.localToStageCoordinates(new Vector2(400, 50));
-                                    game.showMoveBonusText(out.x, out.y);
+                                    playScreen.getLevelData().moves += 5;
+                                    Vector2 bonusPos = freeMoveDialog.localToStageCoordinates(new Vector2(400, 50));
+                                    playScreen.showMoveBonusText(bonusPos.x, bonusPos.y);
                                     scheduleAutoClose();
                                 }
                             });
@@ -185,7 +185,7 @@ public class MissionDialog extends BaseDialog {
     @Override
     protected void buildContent() {
         super.buildContent();
-        game.pauseTimer();
+        playScreen.pauseTimer();
         // Centres the 640-wide content area horizontally on the stage.
         contentLayer.setPosition((getStage().getWidth() - 640) / 2, 0);
 
@@ -193,7 +193,7 @@ public class MissionDialog extends BaseDialog {
         boxSprite.setPosition(-80, (getStage().getHeight() - boxSprite.getHeight()) / 2);
         contentLayer.addActor(boxSprite);
 
-        LevelManager data = game.getLevelData();
+        LevelManager data = playScreen.getLevelData();
         String levelText = LanguageManager.getInstance().getString("alert_level");
         int level = data.level;
 
@@ -204,6 +204,6 @@ public class MissionDialog extends BaseDialog {
 
     @Override
     protected void onExit() {
-        game.restartLevel();
+        playScreen.startPlay();
     }
 }

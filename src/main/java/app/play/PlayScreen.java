@@ -114,7 +114,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
         boardController.setPosition(-board.viewLeft * 70, -(board.height - board.viewSize - board.viewTop) * 70);
         boardView.addActor(boardController);
         addActor(boardView);
-        // The board stays still until the mission dialog closes (restartLevel).
+        // The board stays still until the mission dialog closes (startPlay).
         boardController.canInput = true;
         boardController.initBoardState();
 
@@ -126,7 +126,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     /**
      * The mission dialog is gone: play starts.
      */
-    public void restartLevel() {
+    public void startPlay() {
         state = PageState.Wait;
         resume();
     }
