@@ -20,13 +20,13 @@ import game.scene.FileUtils;
 public class HardMapDialog extends BaseDialog {
     private GameView.ConfirmListener callback;
     private float textScale;
-    private String mapName;
+    private String message;
     /**
-     * mapName is shown as the message text as given, and textScale sets its font scale.
+     * message is shown as given, and textScale sets its font scale.
      */
-    public HardMapDialog(String mapName, float textScale, GameView.ConfirmListener callback) {
+    public HardMapDialog(String message, float textScale, GameView.ConfirmListener callback) {
         this.callback = callback;
-        this.mapName = mapName;
+        this.message = message;
         this.textScale = textScale;
     }
 
@@ -49,9 +49,7 @@ public class HardMapDialog extends BaseDialog {
         panel.setPosition(77, title.getY() - 26 - panel.getHeight());
         contentLayer.addActor(panel);
 
-        String description = mapName;
-
-        TextLabel lblMsg = new TextLabel(description, "dialog_text");
+        TextLabel lblMsg = new TextLabel(message, "dialog_text");
         lblMsg.setWidth(panel.getWidth() - 30);
         lblMsg.setHeight(panel.getHeight() - 50);
         lblMsg.setWrap(true);

@@ -17,15 +17,15 @@ import game.board.TextureImage;
 public class MessageDialog extends BaseDialog {
    String text;
    private Callback onClose;
-   float width;
-   float height;
+   float posX;
+   float posY;
    /**
-    * w and h are the content position, not its size.
+    * x and y are the content position.
     */
-   public MessageDialog(String mes, float w, float h) {
-      this.text = mes;
-      this.width = w;
-      this.height = h;
+   public MessageDialog(String message, float x, float y) {
+      this.text = message;
+      this.posX = x;
+      this.posY = y;
       setTouchable(Touchable.disabled);
    }
 
@@ -60,7 +60,7 @@ public class MessageDialog extends BaseDialog {
       // Called before super.buildContent, presumably so the base layout skips its dimming overlay.
       disableBlur();
       super.buildContent();
-      contentLayer.setPosition(width, height);
+      contentLayer.setPosition(posX, posY);
 
       Actor lbBg = new TextureImage(Assets.getDialogScreenPak().findRegion("free_coin_bg"));
       lbBg.setPosition(50f, 0f);
@@ -71,15 +71,15 @@ public class MessageDialog extends BaseDialog {
       modelNotice.setOrigin(12);
       contentLayer.addActor(modelNotice);
 
-      TextLabel text1 = new TextLabel(text, "dialog_text");
+      TextLabel label = new TextLabel(text, "dialog_text");
 
-      text1.setWidth(lbBg.getWidth() - 40f);
-      text1.setHeight(lbBg.getHeight() - 20f);
-      text1.setPosition(lbBg.getX()+20f, 10F);
-      text1.setAlignment(1);
-      text1.setFontScale(0.5F);
-      text1.setWrap(true);
-      contentLayer.addActor(text1);
+      label.setWidth(lbBg.getWidth() - 40f);
+      label.setHeight(lbBg.getHeight() - 20f);
+      label.setPosition(lbBg.getX()+20f, 10F);
+      label.setAlignment(1);
+      label.setFontScale(0.5F);
+      label.setWrap(true);
+      contentLayer.addActor(label);
    }
 
    @Override

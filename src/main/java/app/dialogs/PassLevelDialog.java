@@ -19,11 +19,11 @@ import game.scene.Assets;
  */
 public class PassLevelDialog extends Group {
     private GameView.Callback callback;
-    private PlayScreen game;
+    private PlayScreen playScreen;
     BaseDialog.ScreenState state = BaseDialog.ScreenState.None;
 
     public PassLevelDialog(PlayScreen screen) {
-        this.game = screen;
+        this.playScreen = screen;
 
         buildLayout();
     }
