@@ -62,15 +62,15 @@ public class RateDialog extends BaseDialog {
         contentLayer.addActor(lion);
 
         // The "rate_us" string is a format pattern, and the game title fills its placeholder.
-        String strLabel1 = String.format(LanguageManager.getInstance().getString("rate_us"),
+        String rateText = String.format(LanguageManager.getInstance().getString("rate_us"),
                 LanguageManager.getInstance().getString("title_game_rate"));
-        TextLabel label1 = new TextLabel(strLabel1, "dialog_text");
-        label1.setWidth(panel.getWidth() - 30);
-        label1.setOrigin(12);
-        label1.setFontScale(0.62f);
-        label1.setPosition(panel.getX() + 15, panel.getY() + 315);
-        label1.setAlignment(1);
-        contentLayer.addActor(label1);
+        TextLabel rateLabel = new TextLabel(rateText, "dialog_text");
+        rateLabel.setWidth(panel.getWidth() - 30);
+        rateLabel.setOrigin(12);
+        rateLabel.setFontScale(0.62f);
+        rateLabel.setPosition(panel.getX() + 15, panel.getY() + 315);
+        rateLabel.setAlignment(1);
+        contentLayer.addActor(rateLabel);
 
         final ImageButton btn_ok = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_button_bg_green"), 170, 60);
         btn_ok.setPosition(panel.getX() + 269, panel.getY() + 25);

@@ -78,14 +78,14 @@ public class VideoRewardDialog extends BaseDialog {
         contentLayer.addActor(panel);
 
         // The game title is passed in as the format argument of the localized prompt.
-        String strLabel1 = String.format(LanguageManager.getInstance().getString("get_free_booster_watch_reward"), "Jewels Ancient");
-        TextLabel label1 = new TextLabel(strLabel1, "dialog_text");
-        label1.setWidth(panel.getWidth() - 40);
-        label1.setPosition(panel.getX() + 20, panel.getY() + 320);
-        label1.setAlignment(1);
-        label1.setWrap(true);
-        label1.setFontScale(0.62f);
-        contentLayer.addActor(label1);
+        String promptText = String.format(LanguageManager.getInstance().getString("get_free_booster_watch_reward"), "Jewels Ancient");
+        TextLabel promptLabel = new TextLabel(promptText, "dialog_text");
+        promptLabel.setWidth(panel.getWidth() - 40);
+        promptLabel.setPosition(panel.getX() + 20, panel.getY() + 320);
+        promptLabel.setAlignment(1);
+        promptLabel.setWrap(true);
+        promptLabel.setFontScale(0.62f);
+        contentLayer.addActor(promptLabel);
 
         TextLabel img_count = new TextLabel("x1", "button");
         img_count.setPosition(panel.getX() + 180, panel.getY() + 210);
@@ -96,18 +96,17 @@ public class VideoRewardDialog extends BaseDialog {
         img.setPosition(img_count.getX() + img_count.getWidth() + 8, img_count.getY());
         contentLayer.addActor(img);
 
-        final ImageButton btn_ok = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_green_medium"));
-        btn_ok.setPosition(panel.getX() + (panel.getWidth() - btn_ok.getWidth()) / 2,
+        final ImageButton btn_cancel = new ImageButton(Assets.getDialogScreenPak().findRegion("btn_green_medium"));
+        btn_cancel.setPosition(panel.getX() + (panel.getWidth() - btn_cancel.getWidth()) / 2,
                 panel.getY() + 100);
-        // Despite its name, btn_ok is the cancel button.
-        TextLabel label_yes = new TextLabel(LanguageManager.getInstance().getString("cancel"), "button");
-        label_yes.setFontScale(0.45f);
-        label_yes.setPosition((btn_ok.getWidth() - label_yes.getPrefWidth()) / 2,
+        TextLabel label_cancel = new TextLabel(LanguageManager.getInstance().getString("cancel"), "button");
+        label_cancel.setFontScale(0.45f);
+        label_cancel.setPosition((btn_cancel.getWidth() - label_cancel.getPrefWidth()) / 2,
                 22);
-        btn_ok.addActor(label_yes);
-        contentLayer.addActor(btn_ok);
+        btn_cancel.addActor(label_cancel);
+        contentLayer.addActor(btn_cancel);
 
-        btn_ok.setClickAction(Actions.run(new Runnable() {
+        btn_cancel.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // push the countdown out of reach so the reward never fires while closing
