@@ -135,11 +135,11 @@ public class LevelWinDialog extends BaseDialog {
 		}
 	}
 
-	private void showStarEffect(final float x, final float y, final float delay, float darkAmount) {
+	private void showStarEffect(final float x, final float y, final float delay, float rotation) {
 		final TextureImage starImage = new TextureImage(Assets.getDialogScreenPak().findRegion("win_star_star"));
 		starImage.setTouchable(Touchable.disabled);
 		starImage.setOrigin(starImage.getWidth() / 2, starImage.getHeight() / 2);
-		starImage.setRotation(darkAmount);
+		starImage.setRotation(rotation);
 		starImage.setPosition(x + 37, y + 11);
 		starImage.setColor(1, 1, 1, 0);
 		starImage.setOrigin(12, 12);
@@ -160,11 +160,11 @@ public class LevelWinDialog extends BaseDialog {
 						effect.setPosition(x + 56, y + 63);
 						contentLayer.addActor(effect);
 						effect.resetAnimation();
-						TextureImage lion33 = new TextureImage(Assets.getDialogScreenPak().findRegion("win_star_lion"));
-						lion33.setPosition(x + 36, y + 61);
-						lion33.setColor(1, 1, 1, 0);
-						lion33.addAction(sequence(delay(0.2f), alpha(1, 0.3f)));
-						contentLayer.addActor(lion33);
+						TextureImage starLion = new TextureImage(Assets.getDialogScreenPak().findRegion("win_star_lion"));
+						starLion.setPosition(x + 36, y + 61);
+						starLion.setColor(1, 1, 1, 0);
+						starLion.addAction(sequence(delay(0.2f), alpha(1, 0.3f)));
+						contentLayer.addActor(starLion);
 					}
 				})));
 	}
@@ -328,10 +328,9 @@ public class LevelWinDialog extends BaseDialog {
 					@Override
 					public void run() {
 						sounds.playSound(SoundEffect.GetCoin);
-						Vector2 local = coinCounter
+						Vector2 target = coinCounter
 								.localToStageCoordinates(new Vector2(0, 0));
-						final int regmax = 50;
-						burstCoinsReward(local.x, local.y, regmax);
+						burstCoinsReward(target.x, target.y, 50);
 
 						((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_ads", "video_reward", "win_chest_50");
 					}
@@ -372,9 +371,9 @@ public class LevelWinDialog extends BaseDialog {
 									@Override
 									public void onDismiss() {
 										sounds.playSound(SoundEffect.GetCoin);
-										Vector2 local = coinCounter
+										Vector2 target = coinCounter
 												.localToStageCoordinates(new Vector2(0, 0));
-										burstCoinsReward(local.x, local.y, 100);
+										burstCoinsReward(target.x, target.y, 100);
 										if (freeCoinGroup != null) {
 											FileUtils.fadeOut(freeCoinGroup, Actions.run(new Runnable() {
 												@Override
@@ -476,9 +475,9 @@ public class LevelWinDialog extends BaseDialog {
 		contentLayer.addActor(panelItem);
 
 		chest = new ImageButton(Assets.getDialogScreenPak().findRegion("chest"));
-		// The chest starts 70 units below its resting place, and onTransitionDone raises it by
-		// CHEST_RISE_DY, which is also 70. The two values must stay equal.
-		chest.setPosition(panel.getX() + 29, panel.getY() + 43 - 70f);
+		// The chest starts CHEST_RISE_DY below its resting place, and onTransitionDone raises it by
+		// the same CHEST_RISE_DY.
+		chest.setPosition(panel.getX() + 29, panel.getY() + 43 - CHEST_RISE_DY);
 		chest.setTouchable(Touchable.disabled);
 		contentLayer.addActor(chest);
 
@@ -523,9 +522,9 @@ public class LevelWinDialog extends BaseDialog {
 					@Override
 					public void onDismiss() {
 						sounds.playSound(SoundEffect.GetCoin);
-						Vector2 local = coinCounter
+						Vector2 target = coinCounter
 								.localToStageCoordinates(new Vector2(0, 0));
-						burstCoinsReward(local.x, local.y, AD_COIN_REWARD);
+						burstCoinsReward(target.x, target.y, AD_COIN_REWARD);
 						if (freeCoinGroup != null) {
 							FileUtils.fadeOut(freeCoinGroup, Actions.run(new Runnable() {
 								@Override
@@ -725,7 +724,7 @@ public class LevelWinDialog extends BaseDialog {
 				// a message and then switches to the hard level scene.
 				if (levelInfo.level == playerData.getLevelCount(gameMode)) {
 					if (gameMode == 3) {
-						HardMapDialog f = new HardMapDialog(LanguageManager.getInstance().getString("suggest_hard_map_description"), 0.65f, new
+						HardMapDialog hardMapDialog = new HardMapDialog(LanguageManager.getInstance().getString("suggest_hard_map_description"), 0.65f, new
 								ConfirmListener() {
 									@Override
 									public void onConfirm() {
@@ -737,17 +736,17 @@ public class LevelWinDialog extends BaseDialog {
 
 									}
 								});
-						addActor(f);
+						addActor(hardMapDialog);
 					} else {
-						MessageDialog f = new MessageDialog(LanguageManager.getInstance().getString("problem_game_level"), 160, btnNext.getY() + 100);
-						f.scheduleDismiss();
-						f.setOnClose(new Callback() {
+						MessageDialog messageDialog = new MessageDialog(LanguageManager.getInstance().getString("problem_game_level"), 160, btnNext.getY() + 100);
+						messageDialog.scheduleDismiss();
+						messageDialog.setOnClose(new Callback() {
 							@Override
 							public void run() {
 								((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneType.LEVEL_HARD);
 							}
 						});
-						addActor(f);
+						addActor(messageDialog);
 					}
 
 				} else {
