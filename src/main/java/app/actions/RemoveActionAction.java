@@ -3,21 +3,21 @@ package app.actions;
 import com.badlogic.gdx.scenes.scene2d.Action;
 
 /** Removes an action from the actor. */
-public class DelegateAction extends Action {
-    private Action target;
+public class RemoveActionAction extends Action {
+    private Action action;
 
     /**
-     * Finishes on the first call, right after removing target from the actor.
+     * Finishes on the first call, right after removing action from the actor.
      */
     @Override
     public boolean act (float delta) {
-        actor.removeAction(target);
+        actor.removeAction(action);
         return true;
     }
 
     @Override
     public void reset () {
         super.reset();
-        target = null;
+        action = null;
     }
 }

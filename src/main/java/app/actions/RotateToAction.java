@@ -4,10 +4,10 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 
 /** Changes the actor's rotation from its start value to an end value. */
-public class FloatLerpAction extends TemporalAction {
+public class RotateToAction extends TemporalAction {
     private float startValue, endValue;
 
-    private boolean useSmoothing = false;
+    private boolean useShortestDirection = false;
 
     @Override
     protected void begin () {
@@ -25,7 +25,7 @@ public class FloatLerpAction extends TemporalAction {
         else if (percent == 1)
             value = endValue;
         else {
-            if (!useSmoothing) {
+            if (!useShortestDirection) {
                 // start 0, end 90, percent 0.25 gives 22.5.
                 value = startValue + (endValue - startValue) * percent;
             } else {

@@ -3,7 +3,7 @@ package app.actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RelativeTemporalAction;
 
 /** Scales the actor by a relative amount. */
-public class Float2TweenAction extends RelativeTemporalAction {
+public class ScaleByAction extends RelativeTemporalAction {
     private float x, y;
 
     @Override

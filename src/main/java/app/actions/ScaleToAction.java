@@ -3,7 +3,7 @@ package app.actions;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 
 /** Changes the actor's scale from its start value to an end value. */
-public class Vector2LerpAction extends TemporalAction {
+public class ScaleToAction extends TemporalAction {
     private float startX, startY, endX, endY;
 
     @Override

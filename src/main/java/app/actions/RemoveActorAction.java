@@ -3,14 +3,14 @@ package app.actions;
 import com.badlogic.gdx.scenes.scene2d.Action;
 
 /** Removes the actor once. */
-public class RunOnceAction extends Action {
-    private boolean started;
+public class RemoveActorAction extends Action {
+    private boolean removed;
 
     @Override
     public boolean act (float delta) {
         // The flag stops later calls from removing the actor again until restart clears it.
-        if (!started) {
-            started = true;
+        if (!removed) {
+            removed = true;
             actor.remove();
         }
         return true;
@@ -18,6 +18,6 @@ public class RunOnceAction extends Action {
 
     @Override
     public void restart () {
-        started = false;
+        removed = false;
     }
 }

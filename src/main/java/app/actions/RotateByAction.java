@@ -3,7 +3,7 @@ package app.actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RelativeTemporalAction;
 
 /** Rotates the actor by a relative amount. */
-public class FloatTweenAction extends RelativeTemporalAction {
+public class RotateByAction extends RelativeTemporalAction {
     private float amount;
 
     @Override
