@@ -373,7 +373,7 @@ public class LevelWinDialog extends BaseDialog {
 										sounds.playSound(SoundEffect.GetCoin);
 										Vector2 target = coinCounter
 												.localToStageCoordinates(new Vector2(0, 0));
-										burstCoinsReward(target.x, target.y, 100);
+										burstCoinsReward(target.x, target.y, AD_COIN_REWARD);
 										if (freeCoinGroup != null) {
 											FileUtils.fadeOut(freeCoinGroup, Actions.run(new Runnable() {
 												@Override

@@ -30,7 +30,7 @@ public interface GameView {
 	void openMarketPage(String packageName);
 
 	public interface PickListener {
-		void onPick(int col, int row);
+		void onPick(int row, int col);
 	}
 
 	public interface ClickHandler {
