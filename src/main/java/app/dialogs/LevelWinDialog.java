@@ -624,8 +624,8 @@ public class LevelWinDialog extends BaseDialog {
 
 		// log event win mode
 		if (playerData.isValidMode(gameMode)) {
-            if (levelInfo.stage >= 5) {
-                ((GameCore) Gdx.app.getApplicationListener()).onStageCleared(gameMode, levelInfo.level, targetScore, starCount, fails, levelInfo.stage);
+            if (levelInfo.turnsPlayed >= 5) {
+                ((GameCore) Gdx.app.getApplicationListener()).onStageCleared(gameMode, levelInfo.level, targetScore, starCount, fails, levelInfo.turnsPlayed);
             }
 
             ((GameCore) Gdx.app.getApplicationListener()).sendBoolEvent(

@@ -125,7 +125,7 @@ public class PauseDialog extends BaseDialog {
                     @Override
                     public void run() {
                         //save fails number
-                        if (level.stage > 10) {
+                        if (level.turnsPlayed > 10) {
                             int count = playerData.getIntOr(modeIndex + "_Fail" + level.level, 0);
                             count++;
                             playerData.putInt(modeIndex + "_Fail" + level.level, count);

@@ -170,7 +170,7 @@ public interface GameView {
 	/**
 	 * All values are passed as plain ints, so what they mean is set by the callers.
 	 */
-	void onStageCleared(int gameMode, int level, int targetScore, int stars, int fails, int stage);
+	void onStageCleared(int gameMode, int level, int targetScore, int stars, int fails, int turnsPlayed);
 
 	void showRewardedAdWithIds(int targetScore, int gameMode, int level, int stars, Callback callback);
 

@@ -26,7 +26,7 @@ public class LevelManager {
     public ArrayList<ArrayList<GridPosition>> paths;
     public ArrayList<Boolean> startFlags;
     public ArrayList<GridPosition> scrolls;
-    public int stage = 0;
+    public int turnsPlayed = 0;
 
     /**
      * Tutorial data is attached only in Collect mode and only for the level numbers listed. Every

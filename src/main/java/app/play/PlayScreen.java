@@ -601,7 +601,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     @Override
     public void onTurnEnded() {
         levelManager.moves--;
-        levelManager.stage++;
+        levelManager.turnsPlayed++;
         movesLabel.setText("" + levelManager.moves);
         if (levelManager.moves <= 0 && !boardController.goalReached) {
             boardController.stopUserMove();

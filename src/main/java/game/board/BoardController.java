@@ -4260,8 +4260,8 @@ public class BoardController extends Group
                                 this.state = BoardState.Wait;
                                 this.turnCount = 0;
                                 this.comboCount2 = 0;
-                                // This single level and stage always forces a guided objective on.
-                                if (this.board.level.level == 274 && this.board.level.stage == 2) {
+                                // This single level and turn always forces a guided objective on.
+                                if (this.board.level.level == 274 && this.board.level.turnsPlayed == 2) {
                                     this.board.levelState.hasObjective = true;
                                 }
 
