@@ -577,7 +577,7 @@ public class LevelManager {
         mission.clearIce = 0;
         mission.superChainDone = 0;
         mission.clearChainDone = 0;
-        mission.chainCount = 0;
+        mission.cellTypeDone = 0;
         mission.lockers = 0;
         mission.clearBlockerDone = 0;
         mission.clearIceDone = 0;
@@ -998,7 +998,7 @@ public class LevelManager {
         public boolean hasCollectTarget;
         public int iceLayersDone;
         public int clearChain;
-        public int chainCount;
+        public int cellTypeDone;
         public int lockers;
         public int chainCounted;
         public int clearIce;

@@ -465,7 +465,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
 
     @Override
     public void onRockBackplaneBroken(Actor cell) {
-        board.levelState.chainCount++;
+        board.levelState.cellTypeDone++;
         countGoal(cell, false, "cell_type1", 1);
     }
 
