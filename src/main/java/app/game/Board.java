@@ -537,7 +537,7 @@ public class Board {
         mission.collectPowerStart = mission.collectPower;
         mission.collectPower2Start = mission.collectPower2;
         mission.findKeyStart = mission.findKey;
-        mission.iceLayers = mission.clearBlockerSpecial;
+        mission.clearBlockerSpecialStart = mission.clearBlockerSpecial;
         int lineCount = lines.size();
 
         for (int lineIndex = 0; lineIndex < lineCount; ++lineIndex) {
@@ -1090,7 +1090,7 @@ public class Board {
         this.levelState.collectPowerStart = this.levelState.collectPower;
         this.levelState.collectPower2Start = this.levelState.collectPower2;
         this.levelState.findKeyStart = this.levelState.findKey;
-        int savedIceLayers = 0;
+        int savedBlockerSpecialStart = 0;
         int savedFindKeyStart = 0;
         int savedPowerStart = 0;
         int savedCellType = 0;
@@ -1153,7 +1153,7 @@ public class Board {
 
             if (firstPass) {
                 LevelManager.Mission mission = this.levelState;
-                savedIceLayers = mission.iceLayers;
+                savedBlockerSpecialStart = mission.clearBlockerSpecialStart;
                 savedFindKeyStart = mission.findKeyStart;
                 savedPowerStart = mission.collectPowerStart;
                 savedCellType = mission.cellType;
@@ -1224,7 +1224,7 @@ public class Board {
                 // A failed attempt restores the mission counters from the first-pass snapshot
                 // before the same area is generated again.
                 LevelManager.Mission mission = this.levelState;
-                mission.iceLayers = savedIceLayers;
+                mission.clearBlockerSpecialStart = savedBlockerSpecialStart;
                 mission.findKeyStart = savedFindKeyStart;
                 mission.collectPowerStart = savedPowerStart;
                 mission.cellType = savedCellType;

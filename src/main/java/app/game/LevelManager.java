@@ -1003,7 +1003,7 @@ public class LevelManager {
         public int chainCounted;
         public int clearIce;
         public int clearBlocker;
-        public int iceLayers;
+        public int clearBlockerSpecialStart;
         public int clearChainDone;
         public int superChain;
         public int superChainDone;
