@@ -168,7 +168,8 @@ public interface GameView {
 	void showSmartWall(GameConfig.ButtonKind type, Callback callback);
 
 	/**
-	 * All values are passed as plain ints, so what they mean is set by the callers.
+	 * turnsPlayed is how many turns the won level took; the win dialog sends this only from five
+	 * turns on.
 	 */
 	void onStageCleared(int gameMode, int level, int targetScore, int stars, int fails, int turnsPlayed);
 
