@@ -158,8 +158,8 @@ public interface GameView {
 	void sendIntPairEvent(int starsSum, int gameMode);
 
 	/**
-	 * score and stars are the won level's; beatMaxModeLevel is true when the win unlocked the next
-	 * level of its mode.
+	 * score and stars are the won level's stored best; beatMaxModeLevel is true when the win
+	 * unlocked the next level of its mode.
 	 */
 	void sendBoolEvent(int score, int level, boolean beatMaxModeLevel, int stars, int gameMode);
 
