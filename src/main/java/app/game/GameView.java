@@ -51,7 +51,7 @@ public interface GameView {
 
 	void setUserProperty(String key, String value);
 
-	public interface NodeView {
+	public interface BoardListener {
 		void onBlockerBroken(Actor tile);
 
 		void onBoxCleared(Actor tile);

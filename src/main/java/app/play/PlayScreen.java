@@ -35,7 +35,7 @@ import game.scene.Assets;
  * Play page for one level: hosts the board, counts the moves, the score and the goals the board
  * reports, and opens the in-level dialogs.
  */
-public class PlayScreen extends BasePage implements GameView.NodeView {
+public class PlayScreen extends BasePage implements GameView.BoardListener {
     // Booster bar: pref key, icon and the board's booster kind, by slot.
     private static final String[] BOOSTER_KEYS = {"Hammer", "Boom", "Thunder", "ThunderV", "Color", "Nova"};
     private static final String[] BOOSTER_ICONS = {"collect_fruit", "bomb", "thunder", "thunderv", "harvest", "nova"};
@@ -395,7 +395,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
         })));
     }
 
-    // GameView.NodeView: the board's reports.
+    // GameView.BoardListener: the board's reports.
 
     @Override
     public void onBlockerBroken(Actor tile) {

@@ -90,7 +90,7 @@ public class BoardController extends Group
     private CellListGroup cellPicker = new CellListGroup();
     private double fallSpeed = 3.0;
     private MatchList pendingCells = new MatchList();
-    private GameView.NodeView boardListener = null;
+    private GameView.BoardListener boardListener = null;
     private int combo = 1;
     private boolean hasPendingMatch = false;
     private boolean isSwapBack = false;
@@ -231,7 +231,7 @@ public class BoardController extends Group
                 effect.resetAnimation();
                 CountdownActor countdown = new CountdownActor();
                 fruitLayer2.addActor(countdown);
-                GameView.NodeView listener = boardListener;
+                GameView.BoardListener listener = boardListener;
 
                 if (listener != null)
                 {
@@ -248,7 +248,7 @@ public class BoardController extends Group
                 effect.resetAnimation();
                 CountdownActor countdown = new CountdownActor();
                 fruitLayer2.addActor(countdown);
-                GameView.NodeView listener = boardListener;
+                GameView.BoardListener listener = boardListener;
 
                 if (listener != null)
                 {
@@ -288,7 +288,7 @@ public class BoardController extends Group
                 CountdownActor countdown = new CountdownActor();
                 fruitLayer2.addActor(countdown);
                 ++turnCount;
-                GameView.NodeView listener = boardListener;
+                GameView.BoardListener listener = boardListener;
 
                 if (listener != null)
                 {
@@ -315,7 +315,7 @@ public class BoardController extends Group
             else if (cell.isType(Cell.TileType.Pyramid))
             {
                 soundPlayer.playSound(SoundManager.SoundEffect.BuildPyramid);
-                GameView.NodeView listener = boardListener;
+                GameView.BoardListener listener = boardListener;
 
                 if (listener != null)
                 {
@@ -332,7 +332,7 @@ public class BoardController extends Group
                 soundPlayer.playSound(SoundManager.SoundEffect.BuildPyramid);
                 PyramidBoard pyramid = (PyramidBoard)((BlockerView)tile).findChildByTag("ICON_TAG");
                 pyramid.revealNext();
-                GameView.NodeView listener = boardListener;
+                GameView.BoardListener listener = boardListener;
 
                 if (listener != null)
                 {
@@ -414,7 +414,7 @@ public class BoardController extends Group
                 effect.resetAnimation();
                 CountdownActor countdown = new CountdownActor();
                 fruitLayer2.addActor(countdown);
-                GameView.NodeView listener = boardListener;
+                GameView.BoardListener listener = boardListener;
 
                 if (listener != null)
                 {
@@ -513,7 +513,7 @@ public class BoardController extends Group
 
                     if (board.isBoardIdle(true))
                     {
-                        GameView.NodeView listener = boardListener;
+                        GameView.BoardListener listener = boardListener;
 
                         if (listener != null)
                         {
@@ -575,7 +575,7 @@ public class BoardController extends Group
             if (tile instanceof BoardCell)
             {
                 BoardCell boardCell = (BoardCell)tile;
-                GameView.NodeView listener = boardListener;
+                GameView.BoardListener listener = boardListener;
 
                 if (listener != null)
                 {
@@ -624,7 +624,7 @@ public class BoardController extends Group
 
                     if (board.isBoardIdle(true))
                     {
-                        GameView.NodeView idleListener = boardListener;
+                        GameView.BoardListener idleListener = boardListener;
 
                         if (idleListener != null) idleListener.onBoardIdle();
                     }
@@ -675,7 +675,7 @@ public class BoardController extends Group
 
             if (cell.rowLevel == 0 && board.isBoardIdle(true))
             {
-                GameView.NodeView listener = boardListener;
+                GameView.BoardListener listener = boardListener;
 
                 if (listener != null) listener.onBoardIdle();
             }
@@ -729,7 +729,7 @@ public class BoardController extends Group
 
                 if (cell.columnLevel == 0 && board.isBoardIdle(true))
                 {
-                    GameView.NodeView listener = boardListener;
+                    GameView.BoardListener listener = boardListener;
 
                     if (listener != null)
                     {
@@ -752,7 +752,7 @@ public class BoardController extends Group
             cell.value = chainLevel - 1;
             soundPlayer.playSound(SoundManager.SoundEffect.BreakSuperChain);
             Actor tile = getTileView(row, col, true);
-            GameView.NodeView listener = boardListener;
+            GameView.BoardListener listener = boardListener;
 
             if (listener != null)
             {
@@ -774,7 +774,7 @@ public class BoardController extends Group
 
                 if (board.isBoardIdle(true))
                 {
-                    GameView.NodeView listener2 = boardListener;
+                    GameView.BoardListener listener2 = boardListener;
 
                     if (listener2 != null)
                     {
@@ -4382,7 +4382,7 @@ public class BoardController extends Group
     }
 
 
-    public void setListener(GameView.NodeView listener) {
+    public void setListener(GameView.BoardListener listener) {
         this.boardListener = listener;
     }
 

@@ -139,7 +139,7 @@ public class BoardControllerTest {
     }
 
     /** Builds and starts the board as PlayScreen does, on a plain Stage, with a mocked listener. */
-    private static BoardController start(Board board, GameView.NodeView listener) throws Exception {
+    private static BoardController start(Board board, GameView.BoardListener listener) throws Exception {
         BoardController controller = new BoardController(board);
         controller.setListener(listener);
         controller.buildBoard();
@@ -149,8 +149,8 @@ public class BoardControllerTest {
         return controller;
     }
 
-    private static GameView.NodeView listener() {
-        GameView.NodeView listener = mock(GameView.NodeView.class);
+    private static GameView.BoardListener listener() {
+        GameView.BoardListener listener = mock(GameView.BoardListener.class);
         when(listener.getArmedBooster()).thenReturn(Cell.BoostKind.None);
         return listener;
     }
@@ -176,7 +176,7 @@ public class BoardControllerTest {
         MathUtils.random.setSeed(3);
         Board board = boardWithThreeToMake();
         board.tileAt(1, 0).setRowLevel(1);
-        GameView.NodeView listener = listener();
+        GameView.BoardListener listener = listener();
         BoardController controller = start(board, listener);
         drag(controller.getStage(), controller, new GridPosition(2, 1), new GridPosition(2, 0));
         settle(controller.getStage(), controller, 20);
@@ -213,7 +213,7 @@ public class BoardControllerTest {
         board.markDirty();
         // doubled jewels are scarabs: matched, they climb; from the top row they leave the board
         board.levelState.collectBug = 4;
-        GameView.NodeView listener = listener();
+        GameView.BoardListener listener = listener();
         BoardController controller = start(board, listener);
 
         drag(controller.getStage(), controller, new GridPosition(2, 1), new GridPosition(2, 0));
