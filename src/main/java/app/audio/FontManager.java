@@ -177,12 +177,12 @@ public class FontManager {
     }
 
     /**
-     * The cache path applies only when caching is enabled and autoClear is set; otherwise each
+     * The cache path applies only when caching is enabled and digitsOnly is set; otherwise each
      * call goes through getFont. A cache hit ignores chars, and a miss stores the font fetched
      * with a fixed digit and symbol set.
      */
-    public BitmapFont getCachedFont(String name, String chars, boolean autoClear) {
-        if (cacheEnabled && autoClear) {
+    public BitmapFont getCachedFont(String name, String chars, boolean digitsOnly) {
+        if (cacheEnabled && digitsOnly) {
             if (!fontCache.containsKey(name)) {
                 BitmapFont font = getFont(name, "1234567890.-+:/\\ ");
                 fontCache.put(name, font);
