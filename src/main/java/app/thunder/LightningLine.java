@@ -114,7 +114,7 @@ public class LightningLine extends Group {
      * Builds a thunder head with its right edge at x. A clipped body strip and a flame are
      * attached to the right of it.
      */
-    public static Group buildThunderActor(Cell.TileType tileType, float x, float y, boolean autoSwapTexture) {
+    public static Group buildThunderActor(Cell.TileType tileType, float x, float y, boolean showLeftHalf) {
         TextureRegion thunderTex = Assets.getMainIconPak().findRegion(tileType.toString() + "_thunder");
 
         Group thunderWrapper = new Group();
@@ -142,9 +142,9 @@ public class LightningLine extends Group {
                 (thunderWrapper.getHeight() - thunderBodyMask.getHeight()) / 2f
         );
 
-        // Without auto swap, the body is moved left by half its width so the mask shows its right
+        // Unless showLeftHalf, the body is moved left by half its width so the mask shows its right
         // half instead of its left.
-        if (!autoSwapTexture) {
+        if (!showLeftHalf) {
             thunderBody.setPosition(-thunderBody.getWidth() / 2f, 0);
         }
 
