@@ -16,7 +16,7 @@ import app.audio.LanguageManager;
 import app.audio.SceneSwitcher.SceneType;
 import app.audio.SoundManager.SoundEffect;
 import app.game.GameView.ConfirmListener;
-import app.game.GameView.Runnable2;
+import app.game.GameView.Callback;
 import app.game.LevelManager;
 import app.game.LevelManager.GameMode;
 import app.play.PlayScreen;
@@ -66,7 +66,7 @@ public class LevelWinDialog extends BaseDialog {
 
 	public LevelWinDialog(PlayScreen mainScreen) {
 		super();
-		settings.playSound(SoundEffect.DailyReward);
+		sounds.playSound(SoundEffect.DailyReward);
 		this.gameScreen = mainScreen;
 	}
 
@@ -75,7 +75,7 @@ public class LevelWinDialog extends BaseDialog {
 		coin.setPosition(x, y);
 		coin.setColor(1, 1, 1, 0);
 		contentLayer.addActor(coin);
-		settings.playSound(SoundEffect.GetCoin);
+		sounds.playSound(SoundEffect.GetCoin);
 		coin.addAction(sequence(alpha(1, 0.1f), moveTo(coinCounter.getX() + 5, coinCounter.getY() + 5, 0.5f),
 				alpha(0, 0.1f), run(new Runnable() {
 					@Override
@@ -122,7 +122,7 @@ public class LevelWinDialog extends BaseDialog {
 				@Override
 				public void run() {
 					coin.remove();
-					settings.playSound(SoundEffect.GetCoin);
+					sounds.playSound(SoundEffect.GetCoin);
 					// Only the blur is left once the last coin has arrived
 					if (burstGroup.getChildren().size == 1) {
 						burstGroup.remove();
@@ -135,11 +135,11 @@ public class LevelWinDialog extends BaseDialog {
 		}
 	}
 
-	private void showStarEffect(final float x, final float y, final float delay, float darkAmount) {
+	private void showStarEffect(final float x, final float y, final float delay, float rotation) {
 		final TextureImage starImage = new TextureImage(Assets.getDialogScreenPak().findRegion("win_star_star"));
 		starImage.setTouchable(Touchable.disabled);
 		starImage.setOrigin(starImage.getWidth() / 2, starImage.getHeight() / 2);
-		starImage.setRotation(darkAmount);
+		starImage.setRotation(rotation);
 		starImage.setPosition(x + 37, y + 11);
 		starImage.setColor(1, 1, 1, 0);
 		starImage.setOrigin(12, 12);
@@ -149,7 +149,7 @@ public class LevelWinDialog extends BaseDialog {
 				run(new Runnable() {
 					@Override
 					public void run() {
-						settings.playSound(SoundEffect.Select);
+						sounds.playSound(SoundEffect.Select);
 						// The first star is shown with zero delay and flies no coin, so only stars
 						// two and three fly coins. This matches the (starCount - 1) * 10 held in
 						// pendingCoins.
@@ -160,11 +160,11 @@ public class LevelWinDialog extends BaseDialog {
 						effect.setPosition(x + 56, y + 63);
 						contentLayer.addActor(effect);
 						effect.resetAnimation();
-						TextureImage lion33 = new TextureImage(Assets.getDialogScreenPak().findRegion("win_star_lion"));
-						lion33.setPosition(x + 36, y + 61);
-						lion33.setColor(1, 1, 1, 0);
-						lion33.addAction(sequence(delay(0.2f), alpha(1, 0.3f)));
-						contentLayer.addActor(lion33);
+						TextureImage starLion = new TextureImage(Assets.getDialogScreenPak().findRegion("win_star_lion"));
+						starLion.setPosition(x + 36, y + 61);
+						starLion.setColor(1, 1, 1, 0);
+						starLion.addAction(sequence(delay(0.2f), alpha(1, 0.3f)));
+						contentLayer.addActor(starLion);
 					}
 				})));
 	}
@@ -203,7 +203,7 @@ public class LevelWinDialog extends BaseDialog {
 		// Show rate us dialog
 		// * * *
 		RateDialog dlg = new RateDialog();
-		dlg.setCallback(new Runnable2() {
+		dlg.setCallback(new Callback() {
 			@Override
 			public void run() {
 				// The starting coin count is taken again after the rate dialog finishes, so coins
@@ -246,7 +246,7 @@ public class LevelWinDialog extends BaseDialog {
 							scaleTo(1, 1, 0.5f, Interpolation.bounceOut), run(new Runnable() {
 								@Override
 								public void run() {
-									settings.playSound(SoundEffect.MakeSpecial);
+									sounds.playSound(SoundEffect.MakeSpecial);
 								}
 							})));
 				}
@@ -297,7 +297,7 @@ public class LevelWinDialog extends BaseDialog {
 	protected void onTransitionDone() {
 		state = ScreenState.IncreasePoint;
 
-		settings.playSound(SoundEffect.Firework);
+		sounds.playSound(SoundEffect.Firework);
 
 		chest.addAction(sequence(Actions.moveBy(0, CHEST_RISE_DY, 0.2f, Interpolation.bounceIn), run(new Runnable() {
 			@Override
@@ -324,14 +324,13 @@ public class LevelWinDialog extends BaseDialog {
 		chest.setClickAction(run(new Runnable() {
 			@Override
 			public void run() {
-				((GameCore) Gdx.app.getApplicationListener()).showDirectWall(new Runnable2() {
+				((GameCore) Gdx.app.getApplicationListener()).showDirectWall(new Callback() {
 					@Override
 					public void run() {
-						settings.playSound(SoundEffect.GetCoin);
-						Vector2 local = coinCounter
+						sounds.playSound(SoundEffect.GetCoin);
+						Vector2 target = coinCounter
 								.localToStageCoordinates(new Vector2(0, 0));
-						final int regmax = 50;
-						burstCoinsReward(local.x, local.y, regmax);
+						burstCoinsReward(target.x, target.y, 50);
 
 						((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_ads", "video_reward", "win_chest_50");
 					}
@@ -349,7 +348,7 @@ public class LevelWinDialog extends BaseDialog {
 		final int watchCount = playerData.getIntOr("countWatchVideoFor100Coins", 0);
 		playerData.putInt("countWatchVideoFor100Coins", watchCount + 1);
 		playerData.save();
-		((GameCore) Gdx.app.getApplicationListener()).requestRewardInterstitial(new Runnable2() {
+		((GameCore) Gdx.app.getApplicationListener()).requestRewardInterstitial(new Callback() {
 			@Override
 			public void run() {
 
@@ -362,7 +361,7 @@ public class LevelWinDialog extends BaseDialog {
 					playerData.putInt("countWatchVideoFor100Coins", 0);
 					playerData.save();
 
-					VideoCountdownDialog dlg = new VideoCountdownDialog(new Runnable2() {
+					VideoCountdownDialog dlg = new VideoCountdownDialog(new Callback() {
 						@Override
 						public void run() {
 								((GameCore) Gdx.app.getApplicationListener()).showRewardInterstitial(new ConfirmListener() {
@@ -371,10 +370,10 @@ public class LevelWinDialog extends BaseDialog {
 
 									@Override
 									public void onDismiss() {
-										settings.playSound(SoundEffect.GetCoin);
-										Vector2 local = coinCounter
+										sounds.playSound(SoundEffect.GetCoin);
+										Vector2 target = coinCounter
 												.localToStageCoordinates(new Vector2(0, 0));
-										burstCoinsReward(local.x, local.y, 100);
+										burstCoinsReward(target.x, target.y, AD_COIN_REWARD);
 										if (freeCoinGroup != null) {
 											FileUtils.fadeOut(freeCoinGroup, Actions.run(new Runnable() {
 												@Override
@@ -476,9 +475,9 @@ public class LevelWinDialog extends BaseDialog {
 		contentLayer.addActor(panelItem);
 
 		chest = new ImageButton(Assets.getDialogScreenPak().findRegion("chest"));
-		// The chest starts 70 units below its resting place, and onTransitionDone raises it by
-		// CHEST_RISE_DY, which is also 70. The two values must stay equal.
-		chest.setPosition(panel.getX() + 29, panel.getY() + 43 - 70f);
+		// The chest starts CHEST_RISE_DY below its resting place, and onTransitionDone raises it by
+		// the same CHEST_RISE_DY.
+		chest.setPosition(panel.getX() + 29, panel.getY() + 43 - CHEST_RISE_DY);
 		chest.setTouchable(Touchable.disabled);
 		contentLayer.addActor(chest);
 
@@ -522,10 +521,10 @@ public class LevelWinDialog extends BaseDialog {
 
 					@Override
 					public void onDismiss() {
-						settings.playSound(SoundEffect.GetCoin);
-						Vector2 local = coinCounter
+						sounds.playSound(SoundEffect.GetCoin);
+						Vector2 target = coinCounter
 								.localToStageCoordinates(new Vector2(0, 0));
-						burstCoinsReward(local.x, local.y, AD_COIN_REWARD);
+						burstCoinsReward(target.x, target.y, AD_COIN_REWARD);
 						if (freeCoinGroup != null) {
 							FileUtils.fadeOut(freeCoinGroup, Actions.run(new Runnable() {
 								@Override
@@ -625,8 +624,8 @@ public class LevelWinDialog extends BaseDialog {
 
 		// log event win mode
 		if (playerData.isValidMode(gameMode)) {
-            if (levelInfo.stage >= 5) {
-                ((GameCore) Gdx.app.getApplicationListener()).onStageCleared(gameMode, levelInfo.level, targetScore, starCount, fails, levelInfo.stage);
+            if (levelInfo.turnsPlayed >= 5) {
+                ((GameCore) Gdx.app.getApplicationListener()).onStageCleared(gameMode, levelInfo.level, targetScore, starCount, fails, levelInfo.turnsPlayed);
             }
 
             ((GameCore) Gdx.app.getApplicationListener()).sendBoolEvent(
@@ -639,8 +638,8 @@ public class LevelWinDialog extends BaseDialog {
 		}
 
 		int starsSum = 0;
-		int count = playerData.getModeCode(gameMode);
-		// Level numbers run from 1 up to and including getModeCode, and the stars of every level
+		int count = playerData.getLevelCount(gameMode);
+		// Level numbers run from 1 up to and including getLevelCount, and the stars of every level
 		// in the mode are added up.
 		for (int x = 1; x <= count; x++) {
 			int numberStar = playerData.getStarAt(gameMode, x);
@@ -682,7 +681,7 @@ public class LevelWinDialog extends BaseDialog {
 		btnShare.setClickAction(run(new Runnable() {
 			@Override
 			public void run() {
-				((GameCore) Gdx.app.getApplicationListener()).showRewardedAdWithIds(targetScore, GameMode.toIndex(levelInfo.mode), levelInfo.level, starCount, new Runnable2() {
+				((GameCore) Gdx.app.getApplicationListener()).showRewardedAdWithIds(targetScore, GameMode.toIndex(levelInfo.mode), levelInfo.level, starCount, new Callback() {
 					@Override
 					public void run() {
 
@@ -720,12 +719,12 @@ public class LevelWinDialog extends BaseDialog {
 		btnNext.setClickAction(run(new Runnable() {
 			@Override
 			public void run() {
-				// When the cleared level equals getModeCode, it is the last level of the mode, so
+				// When the cleared level equals getLevelCount, it is the last level of the mode, so
 				// no next level is started. Mode 3 offers the hard map, and every other mode shows
 				// a message and then switches to the hard level scene.
-				if (levelInfo.level == playerData.getModeCode(gameMode)) {
+				if (levelInfo.level == playerData.getLevelCount(gameMode)) {
 					if (gameMode == 3) {
-						HardMapDialog f = new HardMapDialog(LanguageManager.getInstance().getString("suggest_hard_map_description"), 0.65f, new
+						HardMapDialog hardMapDialog = new HardMapDialog(LanguageManager.getInstance().getString("suggest_hard_map_description"), 0.65f, new
 								ConfirmListener() {
 									@Override
 									public void onConfirm() {
@@ -737,17 +736,17 @@ public class LevelWinDialog extends BaseDialog {
 
 									}
 								});
-						addActor(f);
+						addActor(hardMapDialog);
 					} else {
-						MessageDialog f = new MessageDialog(LanguageManager.getInstance().getString("problem_game_level"), 160, btnNext.getY() + 100);
-						f.scheduleDismiss();
-						f.setOnClose(new Runnable2() {
+						MessageDialog messageDialog = new MessageDialog(LanguageManager.getInstance().getString("problem_game_level"), 160, btnNext.getY() + 100);
+						messageDialog.scheduleDismiss();
+						messageDialog.setOnClose(new Callback() {
 							@Override
 							public void run() {
 								((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneType.LEVEL_HARD);
 							}
 						});
-						addActor(f);
+						addActor(messageDialog);
 					}
 
 				} else {

@@ -18,12 +18,12 @@ import game.scene.Assets;
  * runs when the video is dismissed.
  */
 public class PassLevelDialog extends Group {
-    private GameView.Runnable2 callback;
-    private PlayScreen game;
+    private GameView.Callback callback;
+    private PlayScreen playScreen;
     BaseDialog.ScreenState state = BaseDialog.ScreenState.None;
 
     public PassLevelDialog(PlayScreen screen) {
-        this.game = screen;
+        this.playScreen = screen;
 
         buildLayout();
     }
@@ -98,7 +98,7 @@ public class PassLevelDialog extends Group {
         }
     }
 
-    public void setCallback(GameView.Runnable2 callback) {
+    public void setCallback(GameView.Callback callback) {
         this.callback = callback;
     }
 }

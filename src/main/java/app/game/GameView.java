@@ -4,20 +4,20 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import game.scene.GameConfig;
 
 /**
- * Callbacks from game logic into the presentation layer. Nested interfaces give the listener
- * shapes used by callers.
+ * The platform's services (ads, store, Play Games, analytics) as the game calls them. Nested
+ * interfaces give the listener shapes used by callers.
  */
 public interface GameView {
 
-	void setSoundEnabled(boolean enabled);
+	void setBannerPosition(boolean top);
 
-	void addListener(ConfirmListener listener);
+	void showRewardInterstitial(ConfirmListener listener);
 
 	/**
 	 * A separate no-argument callback type, kept apart from java.lang.Runnable so callers pass it
 	 * where a view step has finished.
 	 */
-	public interface Runnable2 {
+	public interface Callback {
 		void run();
 	}
 
@@ -27,10 +27,10 @@ public interface GameView {
 		void onDismiss();
 	}
 
-	void playSound(String name);
+	void openMarketPage(String packageName);
 
 	public interface PickListener {
-		void onPick(int col, int row);
+		void onPick(int row, int col);
 	}
 
 	public interface ClickHandler {
@@ -38,23 +38,23 @@ public interface GameView {
 	}
 
 	/**
-	 * onDrag reports only a column plus raw x and y coordinates; onCancel ends a drag without a
-	 * final position.
+	 * onMovesAdded reports the moves granted and the stage point they come from; onCancel reports
+	 * that none were taken.
 	 */
-	public interface DragListener {
+	public interface ExtraMovesListener {
 		void onCancel();
 
-		void onDrag(int col, float x, float y);
+		void onMovesAdded(int moves, float x, float y);
 	}
 
-	void logEvent(String event);
+	void setScreenName(String screenName);
 
-	void sendEvent(String message, String eventName);
+	void setUserProperty(String key, String value);
 
-	public interface NodeView {
+	public interface BoardListener {
 		void onBlockerBroken(Actor tile);
 
-		void collect(Actor tile);
+		void onBoxCleared(Actor tile);
 
 		void onBigLockerHit(Actor piece);
 
@@ -76,7 +76,7 @@ public interface GameView {
 
 		void onRockBackplaneBroken(Actor cell);
 
-		void onKeyFound(Actor key);
+		void onGoldFound(Actor gold);
 
 		void onChainBroken(Actor tile);
 
@@ -88,107 +88,107 @@ public interface GameView {
 
 		void collectPower(Actor tile);
 
-		void collectCoin(Actor tile);
+		void collectPower2(Actor tile);
 
 		void onBoardIdle();
 
-		void onExit(Actor actor);
+		void onSpiderCleared(Actor actor);
 
-		Cell.BoostKind getChild();
+		Cell.BoostKind getArmedBooster();
 
 		void addChild(Actor child);
 
-		void removeChild(Actor child);
+		void onKeyCollected(Actor key);
 
-		void accept(Actor actor);
+		void onCoinCollected(Actor coin);
 
-		void animate(Actor actor, Cell.TileType type, boolean loop);
+		void onTileCollected(Actor tile, Cell.TileType type, boolean doubled);
 
-		void play();
+		void onBoosterUsed();
 
 		void pause();
 
-		void stop();
+		void onLevelFinished();
 
-		void reset();
+		void onStretchReleased();
 
-		void deselect();
+		void onTutorialStep();
 
-		void pop(Actor actor);
+		void onFlipCleared(Actor actor);
 
 		void onSpecialsSkipped();
 
-		void setState(Actor actor, Runnable2 callback);
+		void runLater(Actor actor, Callback callback);
 
-		void hide(Actor actor);
+		void onBugCollected(Actor actor);
 
-		void setColor(float r, float g, float b);
+		void addTime(float x, float y, float seconds);
 
-		void setLayer(int layer);
+		void onPraise(int kind);
 
-		void setFrame(int frame, Runnable2 callback);
+		void runBonusRounds(int rounds, Callback callback);
 
-		void setVisible(boolean visible);
+		void onBonusMoveSpent(boolean visible);
 
-		void setLocked(boolean locked);
+		void setSwapping(boolean swapping);
 
-		void setTarget(float x, float y, int layer);
+		void addScore(float col, float row, int score);
 
-		void update();
+		void updateMoves();
 
-		void invalidate();
+		void onRefreshFailed();
 
-		void start();
+		void onTurnEnded();
 	}
 
-	void startGame();
+	void showBanner();
 
 	void hideBanner();
 
-	void resetGame();
+	void onSettingsSaved();
 
-	void pauseGame();
+	void exitGame();
 
-	void refresh();
+	void showAchievements();
 
-	void showMessage(String message);
+	void onBoosterSaved(String boosterKey);
 
-	void showLevelSelect(int gameMode, int playerScore);
+	void updateLastLevel(int gameMode, int lastLevel);
 
-	void showLevelResult(int gameMode, int playerScore);
-
-	/**
-	 * levelIndex and totalLevels are passed alongside level so the view can place the level within
-	 * its mode.
-	 */
-	void showBoard(int level, int levelIndex, boolean isCompleted, int totalLevels, int playerScore);
-
-	void highlightCell(int newScore, int playerRank, int bonusPoints);
-
-	void showPopup(GameConfig.ButtonKind boostType, Runnable2 callback);
+	void sendIntPairEvent(int starsSum, int gameMode);
 
 	/**
-	 * blockType and variant are passed as plain ints, so any block kinds the view accepts are set
-	 * by callers.
+	 * score and stars are the won level's stored best; beatMaxModeLevel is true when the win
+	 * unlocked the next level of its mode.
 	 */
-	void drawBlock(int x, int y, int width, int height, int blockType, int variant);
+	void sendBoolEvent(int score, int level, boolean beatMaxModeLevel, int stars, int gameMode);
 
-	void drawCell(int x, int y, int col, int row, Runnable2 callback);
+	void sendLevelEvent(int gameMode, int score, int stars);
 
-	void updateCell(Runnable2 callback);
+	void showSmartWall(GameConfig.ButtonKind type, Callback callback);
 
-	void setCellText(String text, Runnable2 callback);
+	/**
+	 * turnsPlayed is how many turns the won level took; the win dialog sends this only from five
+	 * turns on.
+	 */
+	void onStageCleared(int gameMode, int level, int targetScore, int stars, int fails, int turnsPlayed);
 
-	void checkRewardedVideo(Runnable2 callback);
+	void showRewardedAdWithIds(int targetScore, int gameMode, int level, int stars, Callback callback);
 
-	void hideOverlay();
+	void requestRewardInterstitial(Callback callback);
 
-	void drawRegion(int x, int y, int width, int height);
+	void checkGameInstalled(String packageName, Callback callback);
 
-	boolean isRunning();
+	void requestRewardedVideo(Callback callback);
 
-	void shareScore(String subject, String message, String scoreText);
+	void openDeveloperPage();
 
-	void setListener(ConfirmListener listener);
+	void startBackgroundThread(int level, int gameMode, int targetScore, int fails);
+
+	boolean requestReview();
+
+	void logAnalyticsEvent(String eventName, String paramName, String paramValue);
+
+	void showRewardedVideo(ConfirmListener listener);
 
 }

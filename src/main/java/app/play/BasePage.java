@@ -62,7 +62,7 @@ public class BasePage extends Stage implements Screen {
     @Override
     public boolean keyDown(int keyCode) {
         // back key or escape
-        if ((keyCode == 4)||(keyCode == 111)) {
+        if ((keyCode == Input.Keys.BACK)||(keyCode == Input.Keys.ESCAPE)) {
             handleBack();
             // Key counts as not handled, so it does not reach the superclass handler.
             return false;
@@ -105,7 +105,7 @@ public class BasePage extends Stage implements Screen {
         WinDlg, BuyBooster, SaleDialog
     }
 
-    protected AssetManager getPlatform() {
+    protected AssetManager getAssetManager() {
         GameCore game = ((GameCore) Gdx.app.getApplicationListener());
         return game.getScene();
     }
@@ -114,7 +114,7 @@ public class BasePage extends Stage implements Screen {
     protected PageState state;
 
     protected final GameSettings settings = ((GameCore) Gdx.app.getApplicationListener()).getPreferences();
-    protected final SoundManager tracker = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
+    protected final SoundManager sounds = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
 
     protected boolean disposed = false;
     protected Group overlay;
@@ -153,7 +153,7 @@ public class BasePage extends Stage implements Screen {
         // Walks children from last to first so closing a dialog cannot shift the indexes still to
         // visit.
         for (int i = dlg.size - 1; i >= 0; i--) {
-            Actor node = (Actor) dlg.get(i);
+            Actor node = dlg.get(i);
             if (node instanceof BaseDialog) {
                 BaseDialog d = (BaseDialog)node;
                 d.popScreen();

@@ -5,7 +5,7 @@ import com.cyrira.ru.jewelsancienttemple.GameCore;
 import app.audio.LanguageManager;
 import app.audio.SceneSwitcher;
 import app.audio.SoundManager;
-import app.dialogs.MainMenuScreen;
+import app.dialogs.ExitGameDialog;
 import app.dialogs.MessageDialog;
 import app.game.GameView;
 
@@ -57,7 +57,7 @@ public class HardStagePage extends BasePage {
      * Shows ten coins over a blurred backdrop that fly to (x, y); the coin value is credited once,
      * after the last coin lands.
      */
-    private void flyCoins(final float x, final float y, final int coinValue, final GameView.Runnable2 onFinished) {
+    private void flyCoins(final float x, final float y, final int coinValue, final GameView.Callback onFinished) {
         final Group uiLayer = new Group();
         addActor(uiLayer);
 
@@ -85,7 +85,7 @@ public class HardStagePage extends BasePage {
                         @Override
                         public void run() {
                             coin.remove();
-                            tracker.playSound(SoundManager.SoundEffect.GetCoin);
+                            sounds.playSound(SoundManager.SoundEffect.GetCoin);
                             // only the backdrop is left once the last coin has arrived
                             if (uiLayer.getChildren().size == 1) {
                                 uiLayer.remove();
@@ -108,7 +108,7 @@ public class HardStagePage extends BasePage {
      * re-enables it and sets the next press to flip back.
      */
     private SequenceAction buildFlipFrontSequence(final ImageButton button, final Group front, final Group back) {
-        SequenceAction sequence = new SequenceAction(
+        return new SequenceAction(
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -136,11 +136,10 @@ public class HardStagePage extends BasePage {
                     }
                 })
         );
-        return sequence;
     }
 
     private SequenceAction buildFlipBackSequence(final ImageButton button, final Group front, final Group back) {
-        SequenceAction backSequence = new SequenceAction(
+        return new SequenceAction(
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -168,7 +167,6 @@ public class HardStagePage extends BasePage {
                     }
                 })
         );
-        return backSequence;
     }
 
     private void buildLevelMap() {
@@ -207,12 +205,12 @@ public class HardStagePage extends BasePage {
 
 
         final Group zoneGroup = new Group();
-        float timer = leftOffset - 7;
-        int targetLevelCode = settings.getModeCode(chapter);
-        final ArrayList<HardLevelBadge> badges = new ArrayList<>(targetLevelCode);
+        float badgeLeft = leftOffset - 7;
+        int levelCount = settings.getLevelCount(chapter);
+        final ArrayList<HardLevelBadge> badges = new ArrayList<>(levelCount);
         // Rows of three, rounded up: 7 levels give 3 rows.
-        int LevelsCode = targetLevelCode / 3 + (targetLevelCode % 3 == 0 ? 0 : 1);
-        for (int levelNumber = 1; levelNumber <= targetLevelCode; levelNumber++) {
+        int rowCount = levelCount / 3 + (levelCount % 3 == 0 ? 0 : 1);
+        for (int levelNumber = 1; levelNumber <= levelCount; levelNumber++) {
             int row = (levelNumber - 1) / 3;
             int col = (levelNumber - 1) % 3;
             boolean enabled = settings.isLevelActive(chapter, levelNumber);
@@ -224,7 +222,7 @@ public class HardStagePage extends BasePage {
             }
             // Rows fill top-down: row 0 gets the greatest y. With 3 rows, row 0 sits at 100 + 2 *
             // 286 = 672.
-            final float y = baseStageHeight + (LevelsCode - 1 - row) * (baseStageSize + 74);
+            final float y = baseStageHeight + (rowCount - 1 - row) * (baseStageSize + 74);
 
             // One brick strip per row, placed behind the first badge.
             if (col == 0) {
@@ -235,7 +233,7 @@ public class HardStagePage extends BasePage {
 
             final HardLevelBadge btnLevel = new HardLevelBadge(level, finishedStars, enabled);
             badges.add(btnLevel);
-            btnLevel.setPosition(col * baseStageSize + timer, y);
+            btnLevel.setPosition(col * baseStageSize + badgeLeft, y);
             zoneGroup.addActor(btnLevel);
 
             btnLevel.bindPressAction(Actions.run(new Runnable() {
@@ -243,7 +241,7 @@ public class HardStagePage extends BasePage {
                 public void run() {
                     // The limit is read again at press time, since it may have changed after the
                     // map was built.
-                    if (level > settings.getModeCode(chapter)) {
+                    if (level > settings.getLevelCount(chapter)) {
                         MessageDialog checkDlg = new MessageDialog(LanguageManager.getInstance().getString("problem_game_level"), 0, 0);
                         checkDlg.disableBlur();
                         checkDlg.setPosition(160, y + 100);
@@ -265,11 +263,11 @@ public class HardStagePage extends BasePage {
         int targetLevel = settings.getCurrentLevel(chapter);
         // Clamped so the badge lookup below stays inside the list; a current level of 0 or less
         // would still fail.
-        if (targetLevel > settings.getModeCode(chapter)) targetLevel = settings.getModeCode(chapter);
+        if (targetLevel > settings.getLevelCount(chapter)) targetLevel = settings.getLevelCount(chapter);
 
         // Height covers every row plus the bottom margin and 40 extra, so the top row can scroll
         // into view.
-        zoneGroup.setSize(getWidth(), LevelsCode * (baseStageSize + 74) + baseStageHeight + 40);
+        zoneGroup.setSize(getWidth(), rowCount * (baseStageSize + 74) + baseStageHeight + 40);
 
         final ScrollPane scrollView = new ScrollPane(zoneGroup);
         scrollView.setSize(getWidth(), getHeight() - 127);
@@ -322,7 +320,7 @@ public class HardStagePage extends BasePage {
                         // Converts the counter's origin into this page's coordinates so coins fly
                         // to where it is drawn.
                         Vector2 p = coinCounter.localToStageCoordinates(new Vector2(0, 0));
-                        flyCoins(p.x, p.y, 100, new GameView.Runnable2() {
+                        flyCoins(p.x, p.y, 100, new GameView.Callback() {
                             @Override
                             public void run() {
                                 btnFreeGift.remove();
@@ -407,12 +405,12 @@ public class HardStagePage extends BasePage {
         GameCore game = (GameCore) Gdx.app.getApplicationListener();
         game.showBanner();
 
-        tracker.playMusic(SoundManager.BackgroundType.Menu, true);
+        sounds.playMusic(SoundManager.BackgroundType.Menu, true);
         chapter = 1;
         // Chapter is fixed at 1; the "_Active1" flag is written once and only saved when it
         // changes.
-        boolean isCompleted = settings.getBooleanOr(chapter + "_Active1", false);
-        if (!isCompleted) {
+        boolean firstLevelActive = settings.getBooleanOr(chapter + "_Active1", false);
+        if (!firstLevelActive) {
             settings.putBoolean(chapter + "_Active1", true);
             settings.save();
         }
@@ -421,6 +419,6 @@ public class HardStagePage extends BasePage {
 
     @Override
     protected void onExit() {
-        addActor(new MainMenuScreen());
+        addActor(new ExitGameDialog());
     }
 }

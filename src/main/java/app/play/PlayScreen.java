@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.audio.SoundManager;
 import app.dialogs.BoosterScreen;
 import app.dialogs.GameOverDialog;
-import app.dialogs.LevelEndDialog;
+import app.dialogs.PauseDialog;
 import app.dialogs.LevelWinDialog;
 import app.dialogs.MissionDialog;
 import app.dialogs.OutOfMovesDialog;
@@ -35,7 +35,7 @@ import game.scene.Assets;
  * Play page for one level: hosts the board, counts the moves, the score and the goals the board
  * reports, and opens the in-level dialogs.
  */
-public class PlayScreen extends BasePage implements GameView.NodeView {
+public class PlayScreen extends BasePage implements GameView.BoardListener {
     // Booster bar: pref key, icon and the board's booster kind, by slot.
     private static final String[] BOOSTER_KEYS = {"Hammer", "Boom", "Thunder", "ThunderV", "Color", "Nova"};
     private static final String[] BOOSTER_ICONS = {"collect_fruit", "bomb", "thunder", "thunderv", "harvest", "nova"};
@@ -61,14 +61,14 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     /**
      * Loads the level into levelManager; the page that knows which level to play overrides it.
      */
-    protected void saveLevelState() {
+    protected void loadLevel() {
 
     }
 
     @Override
     protected void onLoaded() {
         super.onLoaded();
-        tracker.playMusic(SoundManager.BackgroundType.Play, true);
+        sounds.playMusic(SoundManager.BackgroundType.Play, true);
     }
 
     /**
@@ -87,7 +87,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
      */
     public void startLevel() {
         clear();
-        saveLevelState();
+        loadLevel();
         // The win and pass-level dialogs set IsNextLevel when they make the next level current.
         if (settings.getBoolean("IsNextLevel")) {
             settings.putBoolean("IsNextLevel", false);
@@ -114,7 +114,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
         boardController.setPosition(-board.viewLeft * 70, -(board.height - board.viewSize - board.viewTop) * 70);
         boardView.addActor(boardController);
         addActor(boardView);
-        // The board stays still until the mission dialog closes (restartLevel).
+        // The board stays still until the mission dialog closes (startPlay).
         boardController.canInput = true;
         boardController.initBoardState();
 
@@ -126,7 +126,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     /**
      * The mission dialog is gone: play starts.
      */
-    public void restartLevel() {
+    public void startPlay() {
         state = PageState.Wait;
         resume();
     }
@@ -260,7 +260,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
                 @Override
                 public void onEvent(Actor actor) {
                     // The free (video) row reports before it adds the booster, so the count is read a frame later.
-                    later(0, new GameView.Runnable2() {
+                    later(0, new GameView.Callback() {
                         @Override
                         public void run() {
                             boosters[index].setCount(settings.getInt(BOOSTER_KEYS[index]));
@@ -346,7 +346,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     @Override
     protected void onExit() {
         pause();
-        addActor(new LevelEndDialog(this));
+        addActor(new PauseDialog(this));
     }
 
     /**
@@ -386,7 +386,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
         }
     }
 
-    private void later(float delay, final GameView.Runnable2 callback) {
+    private void later(float delay, final GameView.Callback callback) {
         getRoot().addAction(Actions.sequence(Actions.delay(delay), Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -395,7 +395,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
         })));
     }
 
-    // GameView.NodeView: the board's reports.
+    // GameView.BoardListener: the board's reports.
 
     @Override
     public void onBlockerBroken(Actor tile) {
@@ -404,7 +404,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     }
 
     @Override
-    public void collect(Actor tile) {
+    public void onBoxCleared(Actor tile) {
         board.levelState.clearBoxDone++;
         countGoal(tile, false, "Box", 1);
     }
@@ -465,12 +465,12 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
 
     @Override
     public void onRockBackplaneBroken(Actor cell) {
-        board.levelState.chainCount++;
+        board.levelState.cellTypeDone++;
         countGoal(cell, false, "cell_type1", 1);
     }
 
     @Override
-    public void onKeyFound(Actor key) {
+    public void onGoldFound(Actor key) {
         board.levelState.findGoldDone++;
         countGoal(key, true, "celltype_gold", 1);
     }
@@ -506,53 +506,53 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     }
 
     @Override
-    public void collectCoin(Actor tile) {
+    public void collectPower2(Actor tile) {
         board.levelState.collectPower2Done++;
         countGoal(tile, true, "power2", 1);
     }
 
     @Override
-    public void accept(Actor tile) {
+    public void onCoinCollected(Actor tile) {
         board.levelState.collectCoinDone++;
         countGoal(tile, false, "coin", 1);
     }
 
     @Override
-    public void removeChild(Actor tile) {
+    public void onKeyCollected(Actor tile) {
         board.levelState.findKeyDone++;
         countGoal(tile, false, "blocker_u", 1);
     }
 
     @Override
-    public void pop(Actor mummy) {
+    public void onFlipCleared(Actor mummy) {
         board.levelState.clearFlipDone++;
         countGoal(mummy, true, "blocker_flip_o", 1);
     }
 
     @Override
-    public void onExit(Actor spider) {
+    public void onSpiderCleared(Actor spider) {
         board.levelState.clearSpiderDone++;
         countGoal(spider, true, "spider", 1);
     }
 
     @Override
-    public void hide(Actor blocker) {
+    public void onBugCollected(Actor blocker) {
         board.levelState.collectBugDone++;
         countGoal(blocker, true, "bug_1_normal", 1);
     }
 
     @Override
-    public void reset() {
+    public void onStretchReleased() {
         board.levelState.stretchDone++;
         countGoal(null, false, "stretch", 1);
     }
 
     @Override
-    public void animate(Actor tile, Cell.TileType type, boolean loop) {
+    public void onTileCollected(Actor tile, Cell.TileType type, boolean doubled) {
         int index = board.levelState.collectTypes.indexOf(type);
         if (index >= 0) {
             // An X2 cell counts double.
-            int n = loop ? 2 : 1;
+            int n = doubled ? 2 : 1;
             board.levelState.collectCounts.set(index, board.levelState.collectCounts.get(index) + n);
             countGoal(tile, false, String.valueOf(type), n);
         }
@@ -564,23 +564,23 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     }
 
     @Override
-    public void setTarget(float col, float row, int score) {
+    public void addScore(float col, float row, int score) {
         this.score += score;
         scoreLabel.setText("" + this.score);
     }
 
     @Override
-    public void setColor(float x, float y, float seconds) {
+    public void addTime(float x, float y, float seconds) {
         levelManager.time += (int) seconds;
     }
 
     @Override
-    public Cell.BoostKind getChild() {
+    public Cell.BoostKind getArmedBooster() {
         return armedBooster < 0 ? Cell.BoostKind.None : BOOSTER_KINDS[armedBooster];
     }
 
     @Override
-    public void play() {
+    public void onBoosterUsed() {
         String key = BOOSTER_KEYS[armedBooster];
         settings.putInt(key, settings.getInt(key) - 1);
         settings.save();
@@ -590,7 +590,7 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     }
 
     @Override
-    public void setLocked(boolean locked) {
+    public void setSwapping(boolean swapping) {
 
     }
 
@@ -599,17 +599,17 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
      * and the extra-moves offer opens; declining it ends the level.
      */
     @Override
-    public void start() {
+    public void onTurnEnded() {
         levelManager.moves--;
-        levelManager.stage++;
+        levelManager.turnsPlayed++;
         movesLabel.setText("" + levelManager.moves);
         if (levelManager.moves <= 0 && !boardController.goalReached) {
             boardController.stopUserMove();
             state = PageState.AskExtraMove;
             addActor(new OutOfMovesDialog(levelManager, itemTypes, itemLeft, board.levelState.missionType,
-                    new GameView.DragListener() {
+                    new GameView.ExtraMovesListener() {
                         @Override
-                        public void onDrag(int moves, float x, float y) {
+                        public void onMovesAdded(int moves, float x, float y) {
                             levelManager.moves += moves;
                             showMoveBonusText(x, y);
                             state = PageState.Wait;
@@ -635,51 +635,51 @@ public class PlayScreen extends BasePage implements GameView.NodeView {
     }
 
     @Override
-    public void invalidate() {
+    public void onRefreshFailed() {
         state = PageState.GameOver;
         addActor(new GameOverDialog(this));
     }
 
     @Override
-    public void stop() {
+    public void onLevelFinished() {
         state = PageState.WinDlg;
         addActor(new LevelWinDialog(this));
     }
 
     /**
-     * Bonus moves after the goal: each callback fires up to four picks, so frame + 1 rounds spend
+     * Bonus moves after the goal: each callback fires up to four picks, so rounds + 1 rounds spend
      * them all.
      */
     @Override
-    public void setFrame(int frame, GameView.Runnable2 callback) {
-        for (int i = 0; i <= frame; i++) {
+    public void runBonusRounds(int rounds, GameView.Callback callback) {
+        for (int i = 0; i <= rounds; i++) {
             later(0.3f * (i + 1), callback);
         }
     }
 
     @Override
-    public void setState(Actor view, GameView.Runnable2 callback) {
+    public void runLater(Actor view, GameView.Callback callback) {
         later(0.2f, callback);
     }
 
     @Override
-    public void setVisible(boolean visible) {
+    public void onBonusMoveSpent(boolean visible) {
         levelManager.moves--;
         movesLabel.setText("" + levelManager.moves);
     }
 
     @Override
-    public void setLayer(int layer) {
+    public void onPraise(int kind) {
 
     }
 
     @Override
-    public void deselect() {
+    public void onTutorialStep() {
 
     }
 
     @Override
-    public void update() {
+    public void updateMoves() {
         movesLabel.setText("" + levelManager.moves);
     }
 

@@ -83,7 +83,7 @@ public class BoardController extends Group
     private CellListGroup matchGroups = new CellListGroup();
     private double pulseInterval = 3.0;
     private MatchList pendingCells = new MatchList();
-    private GameView.NodeView boardListener = null;
+    private GameView.BoardListener boardListener = null;
     private int combo = 1;
     private boolean hasPendingMatch = false;
     private boolean specialsPending = false;
@@ -240,7 +240,7 @@ public class BoardController extends Group
                 fruitLayer2.addActor(countdown);
                 if (boardListener != null)
                 {
-                    boardListener.collect(tile);
+                    boardListener.onBoxCleared(tile);
                 }
             }
             else if (cell.isType(Cell.TileType.BigLocker))
@@ -590,7 +590,7 @@ public class BoardController extends Group
                                     cell.leftNeighbors.get(0).row,
                                     cell.leftNeighbors.get(0).col,
                                     false);
-                            boardListener.onKeyFound(keyCell.findChildByTag("KEY_TAG"));
+                            boardListener.onGoldFound(keyCell.findChildByTag("KEY_TAG"));
                             keyCell.remove();
                             tileSprites[cell.leftNeighbors.get(0).row][cell.leftNeighbors
                                     .get(0).col] = null;
@@ -1204,7 +1204,7 @@ public class BoardController extends Group
                     // A coin on the taken cell is collected before the cell changes type.
                     if (cell.cleared && this.boardListener != null) {
                         this.soundPlayer.playSound(SoundManager.SoundEffect.GetCoin);
-                        this.boardListener.accept(this.getTileView(neighborPos.row, neighborPos.col, true));
+                        this.boardListener.onCoinCollected(this.getTileView(neighborPos.row, neighborPos.col, true));
                         cell.cleared = false;
                         if (this.board.levelState.collectCoin > 0 && this.board.isBoardIdle(true) && this.boardListener != null) {
                             this.boardListener.onBoardIdle();
@@ -1226,7 +1226,7 @@ public class BoardController extends Group
                     }
 
                     if (this.boardListener != null) {
-                        this.boardListener.update();
+                        this.boardListener.updateMoves();
                     }
 
                     // Marks this turn as used, so the spread happens at most once until
@@ -1514,7 +1514,7 @@ public class BoardController extends Group
             updateTileSprite(posX, posY);
             if (boardListener != null) {
                 soundPlayer.playSound(SoundManager.SoundEffect.StretchGoldCell);
-                boardListener.reset();
+                boardListener.onStretchReleased();
             }
             // Once the board reports idle after the release, the listener is told.
             if (board.isBoardIdle(true)) {
@@ -1651,7 +1651,7 @@ public class BoardController extends Group
                 float tileX = posX * 70;
                 float tileY = (board.height - 1 - posY) * 70;
                 if (boardListener != null) {
-                    this.boardListener.setColor(tileX, tileY, 5.0F);
+                    this.boardListener.addTime(tileX, tileY, 5.0F);
                 }
         }
 
@@ -1680,7 +1680,7 @@ public class BoardController extends Group
                         if (itemType == TileType.Power) {
                             boardListener.collectPower(tileSpr);
                         } else {
-                            boardListener.collectCoin(tileSpr);
+                            boardListener.collectPower2(tileSpr);
                         }
                         soundPlayer.playSound(SoundManager.SoundEffect.GetCoin);
                     }
@@ -1729,7 +1729,7 @@ public class BoardController extends Group
             if (boardListener != null) {
                 soundPlayer.playSound(SoundManager.SoundEffect.KillMummy);
                 FlipMummy mummyAvatar = (FlipMummy) ((BlockerView) view).findChildByTag("ICON_TAG");
-                boardListener.pop(mummyAvatar.getMummySprite());
+                boardListener.onFlipCleared(mummyAvatar.getMummySprite());
             }
 
             // Phase 2 goes to phase 5 with its icon refreshed instead of breaking; any other even
@@ -1831,7 +1831,7 @@ public class BoardController extends Group
                                 this.jewelGrid[sx][sy] = null;
                                 if (this.boardListener != null) {
                                     soundPlayer.playSound(SoundManager.SoundEffect.ScarabClimbUp);
-                                    this.boardListener.hide(blocker);
+                                    this.boardListener.onBugCollected(blocker);
                                 }
 
                                 if (board.isBoardIdle(true) && this.boardListener != null) {
@@ -2036,7 +2036,7 @@ public class BoardController extends Group
                             if (matches.getCount() == 6) {
                                 if (pivotCell.cleared && boardListener != null) {
                                     soundPlayer.playSound(SoundEffect.GetCoin);
-                                    boardListener.accept(getTileView(pivotPos.row, pivotPos.col, true));
+                                    boardListener.onCoinCollected(getTileView(pivotPos.row, pivotPos.col, true));
                                     pivotCell.cleared = false;
 									if (board.levelState.collectCoin > 0 && board.isBoardIdle(true) && boardListener != null) {
 										boardListener.onBoardIdle();
@@ -2051,7 +2051,7 @@ public class BoardController extends Group
                                 }
 								if (pivotCell.cleared && boardListener != null) {
                                     soundPlayer.playSound(SoundEffect.GetCoin);
-									boardListener.accept(getTileView(pivotPos.row, pivotPos.col, true));
+									boardListener.onCoinCollected(getTileView(pivotPos.row, pivotPos.col, true));
 									pivotCell.cleared = false;
 									if (board.levelState.collectCoin > 0 && board.isBoardIdle(true) && boardListener != null) {
 										boardListener.onBoardIdle();
@@ -2101,7 +2101,7 @@ public class BoardController extends Group
 			((BlockerView)tileView).addBlockerCover();
 		}
 		if (boardListener != null) {
-			boardListener.removeChild(tileView);
+			boardListener.onKeyCollected(tileView);
 		}
     }
 
@@ -2212,7 +2212,7 @@ public class BoardController extends Group
                 // This assumes the tile view is a BlockerView with a SpiderCard under "ICON_TAG"
                 // whenever boardListener is set.
                 SpiderCard spiderCard = (SpiderCard)((BlockerView) tileView).findChildByTag("ICON_TAG");
-                boardListener.onExit(spiderCard.getSpiderSprite());
+                boardListener.onSpiderCleared(spiderCard.getSpiderSprite());
             }
             ((BlockerView)tileView).playFadeOut();
             AnimatedActor actor = new AnimatedActor(breakEffects.get("flipblocker_break"));
@@ -2352,7 +2352,7 @@ public class BoardController extends Group
 							}
 						} else if (boardListener != null) {
 							soundPlayer.playSound(SoundEffect.GetJewelMission);
-							boardListener.animate(tileView, cell.getType(), cell.bonus == Cell.BonusKind.X2);
+							boardListener.onTileCollected(tileView, cell.getType(), cell.bonus == Cell.BonusKind.X2);
 						}
                         if (commit) {
                             ((BlockerView)(tileView)).playFadeOut();
@@ -2389,7 +2389,7 @@ public class BoardController extends Group
                     }
 					if (cell.cleared && boardListener != null) {
 						soundPlayer.playSound(SoundEffect.GetCoin);
-						boardListener.accept(tileView);
+						boardListener.onCoinCollected(tileView);
 						cell.cleared = false;
 						if (board.levelState.collectCoin > 0 && board.isBoardIdle(true) && boardListener != null) {
 							boardListener.onBoardIdle();
@@ -2515,7 +2515,7 @@ public class BoardController extends Group
 				if(fruitLayer2 != null) {
 					fruitLayer2.addActor(view);
 					if(boardListener != null) {
-						boardListener.setState(view, new GameView.Runnable2() {
+						boardListener.runLater(view, new GameView.Callback() {
 							@Override
 							public void run() {
 								showScorePopup(500, pos.row, pos.col, board.tileAt(pos.row, pos.col).getType());
@@ -2539,7 +2539,7 @@ public class BoardController extends Group
 				}
 			}
 			if(boardListener != null) {
-				boardListener.setVisible(false);
+				boardListener.onBonusMoveSpent(false);
 			}
 			--bonusCount;
 		}
@@ -2903,7 +2903,7 @@ public class BoardController extends Group
                 return;
             }
         	if(boardListener !=  null) {
-        		boardListener.update();
+        		boardListener.updateMoves();
         	}
         	String message = board.levelState.helpTexts.get(index);
             GridPosition targetCell = board.levelState.goalCells.get(index);
@@ -2911,7 +2911,7 @@ public class BoardController extends Group
             Vector2 goal = localToStageCoordinates(new Vector2(targetCell.row - getX(), targetCell.col));
             bannerView = new MessageDialog(message, goal.x, goal.y);
             
-            bannerView.setOnClose(new GameView.Runnable2() {
+            bannerView.setOnClose(new GameView.Callback() {
                 @Override
                 public void run() {
                 	applyNextStep();
@@ -2951,7 +2951,7 @@ public class BoardController extends Group
 	 */
 	private void showScorePopup(int score, int col, int row, Cell.TileType element) {
 		if (boardListener != null) {
-			boardListener.setTarget(col, row, score);
+			boardListener.addScore(col, row, score);
 			turnScore += score;
 		}
 		
@@ -3109,7 +3109,7 @@ public class BoardController extends Group
         }
 
         // Target tiles are removed only when the lightning effect calls back, not here.
-        LightningEffect effect = new LightningEffect(pos, resultList, this.board, new GameView.Runnable2() {
+        LightningEffect effect = new LightningEffect(pos, resultList, this.board, new GameView.Callback() {
             @Override
             public void run() {
                 for (int cellIndex = 0; cellIndex < resultList.size(); ++cellIndex) {
@@ -3504,7 +3504,7 @@ public class BoardController extends Group
         if(withFollowUp) {
             // Only a strike with a follow-up schedules another strike, and that strike is passed
             // false, so the chain ends after one repeat.
-            strike.setCallback(new GameView.Runnable2() {
+            strike.setCallback(new GameView.Callback() {
                 @Override
                 public void run() {
                     BoardController.this.spawnLightningStrike(col, row, tileType, false);
@@ -3606,7 +3606,7 @@ public class BoardController extends Group
             for (MatchList group : rowThunder.expandCells()) stretchCells(group, false);
         }
         if (allowChain)
-            rowThunder.setCallback(new GameView.Runnable2() {
+            rowThunder.setCallback(new GameView.Callback() {
                 @Override
                 public void run() {
                     spawnThunderStrike(col, row, type, false);
@@ -3787,7 +3787,7 @@ public class BoardController extends Group
         }
         goal.chainIndex++;
         if (step >= board.levelState.cellGroups.size()) board.levelState.hasObjective = false;
-        if (boardListener != null) boardListener.deselect();
+        if (boardListener != null) boardListener.onTutorialStep();
         // Level 274 always ends the objective after its first step.
         if (board.level.level == 274) board.levelState.hasObjective = false;
     }
@@ -3864,15 +3864,15 @@ public class BoardController extends Group
                 // A booster is used only while waiting with no objective. The touch is not
                 // consumed, and the booster fires when the hammer animation finishes.
                 if (state == BoardState.Wait && !board.levelState.hasObjective) {
-                    Cell.BoostKind boost = boardListener.getChild();
+                    Cell.BoostKind boost = boardListener.getArmedBooster();
                     if (boost != Cell.BoostKind.None) {
                         state = BoardState.Booster;
                         final GridPosition pos = new GridPosition(selectedCell.row, selectedCell.col);
-                        boardListener.play();
+                        boardListener.onBoosterUsed();
                         SpriteAnimation hammer = FileUtils.createSprite("hammer", "hammer");
                         hammer.setPosition((selectedCell.row + 0.5f) * 70.0f,
                                 (board.height - 1 - selectedCell.col) * 70.0f + 35.0f);
-                        hammer.setOnComplete(new GameView.Runnable2() {
+                        hammer.setOnComplete(new GameView.Callback() {
                             @Override
                             public void run() {
                                 useBooster(pos, boost);
@@ -3914,7 +3914,7 @@ public class BoardController extends Group
                     dirty      = true;
                     turnScore  = 0;
                     state      = BoardState.Swap;
-                    if (boardListener != null) boardListener.setLocked(true);
+                    if (boardListener != null) boardListener.setSwapping(true);
                     ((BlockerView) getTileView(selectedCell.row, selectedCell.col, true))
                             .moveTo((BlockerView) target, Actions.run(new Runnable() {
                                 public void run() {
@@ -4127,7 +4127,7 @@ public class BoardController extends Group
                 // The machine stays in RefreshFail until a listener is set, so the failure is
                 // never dropped silently.
                 if (this.stateTimer >= 0.3F && this.boardListener != null) {
-                    this.boardListener.invalidate();
+                    this.boardListener.onRefreshFailed();
                     this.state = BoardState.None;
                 }
             } else if (this.state == BoardState.PrepareWait) {
@@ -4147,7 +4147,7 @@ public class BoardController extends Group
                         this.dropNewItems();
                     } else {
                         if (this.boardListener != null && wasDirty && !this.boosterUsed) {
-                            this.boardListener.start();
+                            this.boardListener.onTurnEnded();
                         }
 
                         this.applyScoreLevel();
@@ -4185,8 +4185,8 @@ public class BoardController extends Group
                                 this.state = BoardState.Wait;
                                 this.toxicSpreadBlocks = 0;
                                 this.skeletonThrowBlocks = 0;
-                                // This single level and stage always forces a guided objective on.
-                                if (this.board.level.level == 274 && this.board.level.stage == 2) {
+                                // This single level and turn always forces a guided objective on.
+                                if (this.board.level.level == 274 && this.board.level.turnsPlayed == 2) {
                                     this.board.levelState.hasObjective = true;
                                 }
 
@@ -4229,9 +4229,9 @@ public class BoardController extends Group
                     } else if (this.bonusCount > 0) {
                         this.soundPlayer.playSound(SoundManager.SoundEffect.MoveRemain);
                         if (this.boardListener != null) {
-                            // The listener frame shows one step for every four bonus moves. For
-                            // example, bonusCount 9 gives frame 2.
-                            this.boardListener.setFrame(this.bonusCount / 4, new GameView.Runnable2() {
+                            // The listener runs one round for every four bonus moves. For
+                            // example, bonusCount 9 gives rounds 2.
+                            this.boardListener.runBonusRounds(this.bonusCount / 4, new GameView.Callback() {
                                 @Override
                                 public void run() {
                                     BoardController.this.makeRandomSpecials();
@@ -4267,7 +4267,7 @@ public class BoardController extends Group
                 // Finish waits for the praise and effect layer to empty, so the end-of-level
                 // overlay doesn't cover a running praise.
                 if (this.stateTimer >= 0.3F && !this.popupLayer.hasChildren() && this.boardListener != null) {
-                    this.boardListener.stop();
+                    this.boardListener.onLevelFinished();
                     this.state = BoardState.None;
                 }
             } else if (this.state == BoardState.StopUserMove) {
@@ -4306,7 +4306,7 @@ public class BoardController extends Group
         }
     }
 
-    public void setListener(GameView.NodeView listener) {
+    public void setListener(GameView.BoardListener listener) {
         this.boardListener = listener;
     }
 
@@ -4447,7 +4447,7 @@ public class BoardController extends Group
             Actor praise = null;
             if (kind == 0) {
                 if (this.boardListener != null) {
-                    this.boardListener.setLayer(1);
+                    this.boardListener.onPraise(1);
                 }
 
                 this.soundPlayer.playSound(SoundManager.SoundEffect.Good);
@@ -4455,7 +4455,7 @@ public class BoardController extends Group
                 this.praiseShowing = true;
             } else if (kind == 1) {
                 if (this.boardListener != null) {
-                    this.boardListener.setLayer(2);
+                    this.boardListener.onPraise(2);
                 }
 
                 this.praiseShowing = true;
@@ -4463,7 +4463,7 @@ public class BoardController extends Group
                 praise = new TextureImage(Assets.getPlayScreenPak().findRegion("txt_good"));
             } else if (kind == 2) {
                 if (this.boardListener != null) {
-                    this.boardListener.setLayer(3);
+                    this.boardListener.onPraise(3);
                 }
 
                 this.praiseShowing = true;

@@ -20,7 +20,7 @@ public class TimedSequence extends Actor {
     Animation<Sprite> timeline;
     float elapsed = 0f;
 
-    private GameView.Runnable2 onFinished;
+    private GameView.Callback onFinished;
 
     private boolean finishedFlag = false;
 
@@ -60,7 +60,7 @@ public class TimedSequence extends Actor {
         }
     }
 
-    public void setOnFinished(GameView.Runnable2 action) {
+    public void setOnFinished(GameView.Callback action) {
         onFinished = action;
     }
 

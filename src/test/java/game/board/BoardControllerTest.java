@@ -139,7 +139,7 @@ public class BoardControllerTest {
     }
 
     /** Builds and starts the board as PlayScreen does, on a plain Stage, with a mocked listener. */
-    private static BoardController start(Board board, GameView.NodeView listener) throws Exception {
+    private static BoardController start(Board board, GameView.BoardListener listener) throws Exception {
         BoardController controller = new BoardController(board);
         controller.setListener(listener);
         controller.buildBoard();
@@ -149,9 +149,9 @@ public class BoardControllerTest {
         return controller;
     }
 
-    private static GameView.NodeView listener() {
-        GameView.NodeView listener = mock(GameView.NodeView.class);
-        when(listener.getChild()).thenReturn(Cell.BoostKind.None);
+    private static GameView.BoardListener listener() {
+        GameView.BoardListener listener = mock(GameView.BoardListener.class);
+        when(listener.getArmedBooster()).thenReturn(Cell.BoostKind.None);
         return listener;
     }
 
@@ -176,14 +176,14 @@ public class BoardControllerTest {
         MathUtils.random.setSeed(3);
         Board board = boardWithThreeToMake();
         board.tileAt(1, 0).setRowLevel(1);
-        GameView.NodeView listener = listener();
+        GameView.BoardListener listener = listener();
         BoardController controller = start(board, listener);
         drag(controller.getStage(), controller, new GridPosition(2, 1), new GridPosition(2, 0));
         settle(controller.getStage(), controller, 20);
 
         verify(listener).onChainBroken(any());
         assertEquals(0, board.tileAt(1, 0).rowLevel);
-        verify(listener, times(1)).start();
+        verify(listener, times(1)).onTurnEnded();
         assertTrue(board.findGroups(true).isEmpty());
         assertFalse(board.findAllMatches().isEmpty());
 
@@ -213,15 +213,15 @@ public class BoardControllerTest {
         board.markDirty();
         // doubled jewels are scarabs: matched, they climb; from the top row they leave the board
         board.levelState.collectBug = 4;
-        GameView.NodeView listener = listener();
+        GameView.BoardListener listener = listener();
         BoardController controller = start(board, listener);
 
         drag(controller.getStage(), controller, new GridPosition(2, 1), new GridPosition(2, 0));
         settle(controller.getStage(), controller, 20);
 
-        verify(listener).setTarget(0f, 0f, 100);
-        verify(listener, times(4)).hide(any());
-        verify(listener, times(1)).start();
+        verify(listener).addScore(0f, 0f, 100);
+        verify(listener, times(4)).onBugCollected(any());
+        verify(listener, times(1)).onTurnEnded();
     }
 
     /** The board's frame pieces (outer corners, walls, and the inner corners round a hole) are added. */

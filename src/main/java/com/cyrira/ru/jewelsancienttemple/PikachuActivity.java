@@ -177,17 +177,17 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void logEvent(String logText) {
+    public void setScreenName(String logText) {
         firebaseAnalytics.setCurrentScreen(this, logText, null /* class override */);
     }
 
     @Override
-    public void showBoard(int rows, int cols, boolean soundEnabled, int duration, int method) {
+    public void sendBoolEvent(int rows, int cols, boolean soundEnabled, int duration, int method) {
 
     }
 
     @Override
-    public void setSoundEnabled(boolean enable) {
+    public void setBannerPosition(boolean enable) {
         if (adsManager != null) {
             adsManager.changeBannerPosition(enable);
         }
@@ -195,7 +195,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
 
 
     @Override
-    public void drawCell(int rawX, int rawY, int type, int gridSize, Runnable2 listener) {
+    public void showRewardedAdWithIds(int rawX, int rawY, int type, int gridSize, Callback listener) {
 
     }
 
@@ -373,7 +373,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
      * Event
      */
     @Override
-    public void showLevelResult(int score, int result) {
+    public void sendIntPairEvent(int score, int result) {
 
     }
 
@@ -384,7 +384,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void onBoosterSaved(String msg) {
         // Sent by the game right after a booster count changed and was saved.
         if (firebaseDatabase != null) {
             firebaseDatabase.updateBoosterToServer(msg);
@@ -392,24 +392,24 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void sendEvent(String key, String value) {
+    public void setUserProperty(String key, String value) {
         firebaseAnalytics.setUserProperty(key, value);
     }
 
     @Override
-    public void showLevelSelect(int level, int maxLevel) {
+    public void updateLastLevel(int level, int maxLevel) {
         if (firebaseDatabase != null) {
             firebaseDatabase.updateLastLevelToFirebase(level, maxLevel);
         }
     }
 
     @Override
-    public void drawBlock(int i, int stage, int firstCall, int barrage, int amplitude, int layerID) {
+    public void onStageCleared(int i, int stage, int firstCall, int barrage, int amplitude, int layerID) {
         unlockStageAchievements(stage);
     }
 
     @Override
-    public void drawRegion(int i, int j, int k, int l) {
+    public void startBackgroundThread(int i, int j, int k, int l) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -419,7 +419,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void shareScore(String eventName, String paramName, String paramValue) {
+    public void logAnalyticsEvent(String eventName, String paramName, String paramValue) {
         Bundle param = new Bundle();
         param.putString(paramName, paramValue);
         firebaseAnalytics.logEvent(eventName, param);
@@ -427,7 +427,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean requestReview() {
         // Without a network it shows a toast and returns false; otherwise it marks the review
         // prompt as handled and requests the in-app review flow.
         if (!Helper.isHaveNetwork(PikachuActivity.this)) {
@@ -449,7 +449,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
                 } else {
                     // If the review request fails, the store page for this app's own package is
                     // opened instead.
-                    playSound(getPackageName());
+                    openMarketPage(getPackageName());
                 }
             });
             return true;
@@ -457,7 +457,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void playSound(String packageName) {
+    public void openMarketPage(String packageName) {
         if (Helper.isHaveNetwork(this)) {
             preferences.putBoolean(packageName, true);
             preferences.save();
@@ -476,14 +476,14 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void showPopup(GameConfig.ButtonKind type, Runnable2 listener) {
+    public void showSmartWall(GameConfig.ButtonKind type, Callback listener) {
         if (adsManager != null) {
             adsManager.showSmartWall(type, listener);
         }
     }
 
     @Override
-    public void startGame() {
+    public void showBanner() {
         if (adsManager != null) {
             adsManager.showBanner();
         }
@@ -497,7 +497,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void resetGame() {
+    public void onSettingsSaved() {
         // Sent by the game right after coins or boosters changed and were saved.
         if (firebaseDatabase != null) {
             firebaseDatabase.updateSettingsToServer();
@@ -505,35 +505,35 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void pauseGame() {
+    public void exitGame() {
         // Finishes the activity and then ends the whole process.
         finish();
         System.exit(0);
     }
 
     @Override
-    public void setListener(@NonNull final ConfirmListener listener) {
+    public void showRewardedVideo(@NonNull final ConfirmListener listener) {
         if (adsManager != null) {
             adsManager.showRewardedVideo(listener);
         }
     }
 
     @Override
-    public void addListener(@NonNull ConfirmListener listener) {
+    public void showRewardInterstitial(@NonNull ConfirmListener listener) {
         if (adsManager != null) {
             adsManager.showRewardInterstitial(listener);
         }
     }
 
     @Override
-    public void refresh() {
+    public void showAchievements() {
         if (gamePlayServices != null) {
             gamePlayServices.onShowAchievementsRequested(this);
         }
     }
 
     @Override
-    public void updateCell(Runnable2 require) {
+    public void requestRewardInterstitial(Callback require) {
         if (Helper.isHaveNetwork(this)) {
             if (adsManager != null) {
                 adsManager.isHaveRewardInterstitial(require);
@@ -542,12 +542,12 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void highlightCell(int i, int i2, int i3) {
+    public void sendLevelEvent(int i, int i2, int i3) {
 
     }
 
     @Override
-    public void checkRewardedVideo(Runnable2 require) {
+    public void requestRewardedVideo(Callback require) {
         if (Helper.isHaveNetwork(this)) {
             if (adsManager != null) {
                 adsManager.isHaveRewardedVideo(require);
@@ -597,7 +597,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void setCellText(String packageName, Runnable2 listener) {
+    public void checkGameInstalled(String packageName, Callback listener) {
         if (!Helper.isGameInstalled(this, packageName)) {
             // The listener runs only when the package is not installed; a null listener is
             // skipped.
@@ -608,7 +608,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void hideOverlay() {
+    public void openDeveloperPage() {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://developer?id=ExampleStudio"));

@@ -71,7 +71,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.dialogs.MainMenuScreen;
+import app.dialogs.ExitGameDialog;
 import app.dialogs.MissionDialog;
 import app.game.GameView;
 import app.play.HomePage;
@@ -278,7 +278,7 @@ public class PikachuActivityTest {
         launch();
         GameCore game = startGame();
         int[] runs = new int[1];
-        GameView.Runnable2 counter = () -> runs[0]++;
+        GameView.Callback counter = () -> runs[0]++;
 
         game.showDirectWall(counter);
         assertNull(ShadowDialog.getLatestDialog());
@@ -562,7 +562,7 @@ public class PikachuActivityTest {
 
         // the exit dialog's rate button runs the in-app review
         back();
-        until(() -> stage(game).getActors().select(a -> a instanceof MainMenuScreen).iterator().hasNext());
+        until(() -> stage(game).getActors().select(a -> a instanceof ExitGameDialog).iterator().hasNext());
         tap(game, "btn_rate_game");
         until(() -> ReviewManager.launchCount == 1);
 
@@ -582,8 +582,8 @@ public class PikachuActivityTest {
         back();
         until(() -> banner.getVisibility() == View.INVISIBLE);
 
-        for (int i = 0; i < 5; i++) play.start();
-        play.stop();
+        for (int i = 0; i < 5; i++) play.onTurnEnded();
+        play.onLevelFinished();
         String id = activity.getString(R.string.achievement_clear_10_stage);
         until(() -> AchievementsClient.unlocked.contains(id));
         assertEquals("11", analytics.userProperties.get("Level_3"));
