@@ -162,7 +162,7 @@ public class Board {
         boolean wasActive = cell.active;
         if (code.length() < 7) {
             // A short code is right-padded with zeros to seven digits, so "12" becomes "1200000".
-            // The layout is a two-digit tile code, then the bonus, row level and column level
+            // The layout is a two-digit tile code, then the bonus, chain level and ice level
             // digits, then a two-digit value.
             code = String.format("%-7s", code).replace(' ', '0');
         }
@@ -172,8 +172,8 @@ public class Board {
             cell.marked = true;
             cell.init(Cell.tileFromId(value));
             if (!Cell.isMatchable(cell.getType())) {
-                cell.rowLevel = 0;
-                cell.columnLevel = 0;
+                cell.chainLevel = 0;
+                cell.iceLevel = 0;
                 cell.value = 0;
             }
         } else {
@@ -187,13 +187,13 @@ public class Board {
         }
 
         value = Integer.parseInt("" + code.charAt(3));
-        if (value > cell.rowLevel) {
-            cell.setRowLevel(value);
+        if (value > cell.chainLevel) {
+            cell.setChainLevel(value);
         }
 
         value = Integer.parseInt("" + code.charAt(4));
-        if (value > cell.columnLevel) {
-            cell.setColumnLevel(value);
+        if (value > cell.iceLevel) {
+            cell.setIceLevel(value);
         }
 
         value = Integer.parseInt(code.substring(5, 7));
@@ -294,8 +294,8 @@ public class Board {
         cell.marked = fixed;
         if (!cell.isType(Cell.TileType.Hole)) {
             cell.applyBonus(Integer.parseInt("" + code.charAt(2)), this.levelState.missionType);
-            cell.setRowLevel(Integer.parseInt("" + code.charAt(3)));
-            cell.setColumnLevel(Integer.parseInt("" + code.charAt(4)));
+            cell.setChainLevel(Integer.parseInt("" + code.charAt(3)));
+            cell.setIceLevel(Integer.parseInt("" + code.charAt(4)));
             cell.setValue(Integer.parseInt(code.substring(5, 7)));
         }
 
@@ -339,11 +339,11 @@ public class Board {
             for (int index = 0; index < group.size(); index++) {
                 GridPosition position = group.get(index);
 
-                for (int x = position.row - 1; x >= 0 && this.inView(x, position.col) && this.grid[position.row][position.col].isType(this.grid[x][position.col].getType()) && this.grid[x][position.col].columnLevel == 0; --x) {
+                for (int x = position.row - 1; x >= 0 && this.inView(x, position.col) && this.grid[position.row][position.col].isType(this.grid[x][position.col].getType()) && this.grid[x][position.col].iceLevel == 0; --x) {
                     extra.add(new GridPosition(x, position.col));
                 }
 
-                for (int x = position.row + 1; x < this.width && this.inView(x, position.col) && this.grid[position.row][position.col].isType(this.grid[x][position.col].getType()) && this.grid[x][position.col].columnLevel == 0; ++x) {
+                for (int x = position.row + 1; x < this.width && this.inView(x, position.col) && this.grid[position.row][position.col].isType(this.grid[x][position.col].getType()) && this.grid[x][position.col].iceLevel == 0; ++x) {
                     extra.add(new GridPosition(x, position.col));
                 }
 
@@ -357,11 +357,11 @@ public class Board {
             for (int index = 0; index < group.size(); index++) {
                 GridPosition position = group.get(index);
 
-                for (int y = position.col - 1; y >= 0 && this.inView(position.row, y) && this.grid[position.row][position.col].isType(this.grid[position.row][y].getType()) && this.grid[position.row][y].columnLevel == 0; --y) {
+                for (int y = position.col - 1; y >= 0 && this.inView(position.row, y) && this.grid[position.row][position.col].isType(this.grid[position.row][y].getType()) && this.grid[position.row][y].iceLevel == 0; --y) {
                     extra.add(new GridPosition(position.row, y));
                 }
 
-                for (int y = position.col + 1; y < this.height && this.inView(position.row, y) && this.grid[position.row][position.col].isType(this.grid[position.row][y].getType()) && this.grid[position.row][y].columnLevel == 0; ++y) {
+                for (int y = position.col + 1; y < this.height && this.inView(position.row, y) && this.grid[position.row][position.col].isType(this.grid[position.row][y].getType()) && this.grid[position.row][y].iceLevel == 0; ++y) {
                     extra.add(new GridPosition(position.row, y));
                 }
 
@@ -405,7 +405,7 @@ public class Board {
             GridPosition position = group.get(index);
             int added = 0;
 
-            for (int y = position.col + 1; y <= position.col + reach && this.inView(position.row, y) && this.grid[position.row][position.col].isType(this.grid[position.row][y].getType()) && this.grid[position.row][y].columnLevel == 0; ++y) {
+            for (int y = position.col + 1; y <= position.col + reach && this.inView(position.row, y) && this.grid[position.row][position.col].isType(this.grid[position.row][y].getType()) && this.grid[position.row][y].iceLevel == 0; ++y) {
                 extra.add(new GridPosition(position.row, y));
                 added++;
             }
@@ -581,12 +581,12 @@ public class Board {
 
         switch (kind) {
             case 1:
-            // Kinds 1 and 2 both set the row level.
+            // Kinds 1 and 2 both set the chain level.
             case 2:
-                cell.rowLevel = strength;
+                cell.chainLevel = strength;
                 break;
             case 3:
-                cell.columnLevel = strength;
+                cell.iceLevel = strength;
                 break;
             case 4:
                 Cell.TileType blocker = Cell.TileType.blocker;
@@ -611,7 +611,7 @@ public class Board {
     }
 
     public void unmarkIfIdle(Cell cell) {
-        if (cell.columnLevel == 0 && cell.rowLevel == 0 && cell.value == 0 && !cell.isType(Cell.TileType.monster) && !cell.isType(Cell.TileType.blocker) && !cell.doubled) {
+        if (cell.iceLevel == 0 && cell.chainLevel == 0 && cell.value == 0 && !cell.isType(Cell.TileType.monster) && !cell.isType(Cell.TileType.blocker) && !cell.doubled) {
             if (cell.active) {
                 // A change of active state changes which cells can move, so the movable map is
                 // rebuilt.
@@ -749,13 +749,13 @@ public class Board {
                     }
 
                     cell.active = true;
-                    cell.rowLevel = value;
+                    cell.chainLevel = value;
                 }
 
                 value = Integer.parseInt("" + code.charAt(4));
-                if (value > 0 && cell.columnLevel < value) {
+                if (value > 0 && cell.iceLevel < value) {
                     cell.active = true;
-                    cell.columnLevel = value;
+                    cell.iceLevel = value;
                 }
 
             }
@@ -931,13 +931,13 @@ public class Board {
             int lastStart = end - 2;
 
             for (int x = left; x < lastStart; ++x) {
-                if (matchTypes.contains(this.grid[x][y].getType()) && this.grid[x][y].columnLevel == 0) {
+                if (matchTypes.contains(this.grid[x][y].getType()) && this.grid[x][y].iceLevel == 0) {
                     MatchList run = new MatchList();
                     run.add(new GridPosition(x, y));
 
                     int next;
                     for (next = x + 1; next < end; ++next) {
-                        if (!this.grid[x][y].isSameType(this.grid[next][y]) || this.grid[next][y].columnLevel != 0) {
+                        if (!this.grid[x][y].isSameType(this.grid[next][y]) || this.grid[next][y].iceLevel != 0) {
                             break;
                         }
 
@@ -982,7 +982,7 @@ public class Board {
             }
 
             // the last pair of the row is not reached by the loop above
-            if (isMatchType(this.grid[lastStart][y].getType()) && this.grid[lastStart][y].columnLevel == 0 && this.grid[lastStart][y].isSameType(this.grid[end - 1][y]) && this.grid[end - 1][y].columnLevel == 0) {
+            if (isMatchType(this.grid[lastStart][y].getType()) && this.grid[lastStart][y].iceLevel == 0 && this.grid[lastStart][y].isSameType(this.grid[end - 1][y]) && this.grid[end - 1][y].iceLevel == 0) {
                 MatchList pair = new MatchList();
                 pair.add(new GridPosition(lastStart, y));
                 pair.add(new GridPosition(end - 1, y));
@@ -1002,12 +1002,12 @@ public class Board {
             int lastStart = end - 2;
 
             for (int y = top; y < lastStart; ++y) {
-                if (matchTypes.contains(this.grid[x][y].getType()) && this.grid[x][y].columnLevel == 0) {
+                if (matchTypes.contains(this.grid[x][y].getType()) && this.grid[x][y].iceLevel == 0) {
                     MatchList run = new MatchList();
                     run.add(new GridPosition(x, y));
 
                     int next;
-                    for (next = y + 1; next < end && this.grid[x][y].isSameType(this.grid[x][next]) && this.grid[x][next].columnLevel == 0; ++next) {
+                    for (next = y + 1; next < end && this.grid[x][y].isSameType(this.grid[x][next]) && this.grid[x][next].iceLevel == 0; ++next) {
                         run.add(new GridPosition(x, next));
                     }
 
@@ -1405,7 +1405,7 @@ public class Board {
                     Cell cell = this.grid[x][y];
                     // Any cell with remaining levels, value, size, a rock backplane bonus or an
                     // unfinished special tile keeps the board busy.
-                    if (cell.rowLevel > 0 || this.levelState.skeleton <= 0 && cell.columnLevel > 0 || cell.value > 0 || cell.size > 0 || cell.bonusLevel > 0 && cell.bonus == Cell.BonusKind.RockBackplane || cell.isPower() || this.grid[x][y].isType(Cell.TileType.ToxicBlockerSpecial) || this.grid[x][y].isType(Cell.TileType.Torch) || this.grid[x][y].isType(Cell.TileType.FlipOn) || this.grid[x][y].isType(Cell.TileType.Spider)) {
+                    if (cell.chainLevel > 0 || this.levelState.skeleton <= 0 && cell.iceLevel > 0 || cell.value > 0 || cell.size > 0 || cell.bonusLevel > 0 && cell.bonus == Cell.BonusKind.RockBackplane || cell.isPower() || this.grid[x][y].isType(Cell.TileType.ToxicBlockerSpecial) || this.grid[x][y].isType(Cell.TileType.Torch) || this.grid[x][y].isType(Cell.TileType.FlipOn) || this.grid[x][y].isType(Cell.TileType.Spider)) {
                         return false;
                     }
 
@@ -1445,7 +1445,7 @@ public class Board {
 
     public boolean isLocked(int x, int y) {
         Cell cell = this.grid[x][y];
-        // Sized cells, column-levelled cells and these tile types cannot be moved by the player.
-        return cell.size > 0 || cell.columnLevel > 0 || cell.isType(Cell.TileType.Torch) || this.grid[x][y].isType(Cell.TileType.Child) || this.grid[x][y].isType(Cell.TileType.LockerU) || this.grid[x][y].isType(Cell.TileType.FlipOn) || this.grid[x][y].isType(Cell.TileType.Spider);
+        // Sized cells, iced cells and these tile types cannot be moved by the player.
+        return cell.size > 0 || cell.iceLevel > 0 || cell.isType(Cell.TileType.Torch) || this.grid[x][y].isType(Cell.TileType.Child) || this.grid[x][y].isType(Cell.TileType.LockerU) || this.grid[x][y].isType(Cell.TileType.FlipOn) || this.grid[x][y].isType(Cell.TileType.Spider);
     }
 }

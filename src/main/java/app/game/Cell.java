@@ -194,7 +194,7 @@ public class Cell{
 
     private TileType type;
 
-    public int value, columnLevel, rowLevel, size, variant;
+    public int value, iceLevel, chainLevel, size, variant;
     public boolean mirrored, active, frozen, doubled, charged, cleared, flagged, locked, hidden,stuck;
     public int stackCount;
 
@@ -249,24 +249,24 @@ public class Cell{
     }
 
     /**
-     * Only 1..4 are accepted. Any other value changes nothing, so neither rowLevel nor active is
+     * Only 1..4 are accepted. Any other value changes nothing, so neither chainLevel nor active is
      * reset here.
      */
-    public void setRowLevel(int l){
+    public void setChainLevel(int l){
         switch (l){
-            case 1: this.active = true; this.rowLevel = 1;return;
-            case 2: this.active = true; this.rowLevel = 2;return;
-            case 3: this.active = true; this.rowLevel = 3;return;
-            case 4: this.active = true; this.rowLevel = 4;return;
+            case 1: this.active = true; this.chainLevel = 1;return;
+            case 2: this.active = true; this.chainLevel = 2;return;
+            case 3: this.active = true; this.chainLevel = 3;return;
+            case 4: this.active = true; this.chainLevel = 4;return;
         }
     }
 
-    public void setColumnLevel(int l){
+    public void setIceLevel(int l){
         switch (l){
-            case 1: this.active = true; this.columnLevel = 1;return;
-            case 2: this.active = true; this.columnLevel = 2;return;
-            case 3: this.active = true; this.columnLevel = 3;return;
-            case 4: this.active = true; this.columnLevel = 4;return;
+            case 1: this.active = true; this.iceLevel = 1;return;
+            case 2: this.active = true; this.iceLevel = 2;return;
+            case 3: this.active = true; this.iceLevel = 3;return;
+            case 4: this.active = true; this.iceLevel = 4;return;
         }
     }
 
@@ -300,7 +300,7 @@ public class Cell{
         effect = BoostKind.None;
         bucket.clear();
         phase = 0;
-        rowLevel = 0; columnLevel = 0;
+        chainLevel = 0; iceLevel = 0;
         flagged = false;
         stackCount = 1;
         covered = false;
@@ -316,10 +316,10 @@ public class Cell{
     public TileType getType() { return type; }
 
     /**
-     * columnLevel above 0 blocks the cell, just like the blocker, FlipOn and Spider types.
+     * iceLevel above 0 blocks the cell, just like the blocker, FlipOn and Spider types.
      */
     public boolean isBlocked(){
-        return columnLevel > 0 || isType(TileType.blocker) || isType(TileType.FlipOn) || isType(TileType.Spider);
+        return iceLevel > 0 || isType(TileType.blocker) || isType(TileType.FlipOn) || isType(TileType.Spider);
     }
 
     /**
@@ -352,7 +352,7 @@ public class Cell{
      * earlier values.
      */
     public void init(TileType tt){
-        this.type = tt; locked = false; rowLevel = 0; columnLevel = 0; size = 0; effect = BoostKind.None;  active = false; phase = 0; cleared = false; doubled = false; flagged = false;
+        this.type = tt; locked = false; chainLevel = 0; iceLevel = 0; size = 0; effect = BoostKind.None;  active = false; phase = 0; cleared = false; doubled = false; flagged = false;
         bundleType = TileType.sqEmpty;
         stackCount = 1;
         covered = false;
@@ -452,9 +452,9 @@ public class Cell{
         TileType lt = o.type;    o.type = type;                                   type = lt;
         int ls = o.stackCount;   o.stackCount =  stackCount;                      stackCount = ls;
         int lv = o.variant;      o.variant = variant;                             variant = lv;
-        int lr = o.rowLevel;     o.rowLevel = rowLevel;                           rowLevel = lr;
+        int lr = o.chainLevel;   o.chainLevel = chainLevel;                       chainLevel = lr;
         int lsiz = o.size;       o.size = size;                                   size = lsiz;
-        int lc = o.columnLevel;  o.columnLevel = columnLevel;                     columnLevel = lc;
+        int lc = o.iceLevel;     o.iceLevel = iceLevel;                           iceLevel = lc;
         BoostKind le = o.effect; o.effect = effect;                               effect = le;
         MatchList lb = o.bucket;    o.bucket = bucket;                               bucket = lb;
         boolean lm = o.mirrored; o.mirrored = mirrored;                           mirrored = lm;

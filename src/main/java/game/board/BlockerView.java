@@ -24,14 +24,14 @@ public class BlockerView extends Group {
         setSize(70, 70);
         updateIcon(cell);
 
-        // A positive rowLevel shows the normal chain and hides the super chain even when value is
+        // A positive chainLevel shows the normal chain and hides the super chain even when value is
         // also positive.
-        if (cell.rowLevel > 0) {
+        if (cell.chainLevel > 0) {
             updateChain(cell);
         } else if (cell.value > 0) {
             updateSuperChain(cell);
         }
-        if (cell.columnLevel > 0) {
+        if (cell.iceLevel > 0) {
             updateIce(cell);
         }
         // Origin is set after the children are added, so scaling and rotating happen around the
@@ -259,22 +259,22 @@ public class BlockerView extends Group {
      */
     public void refresh(Cell dataCell) {
         updateIcon(dataCell);
-        if (dataCell.rowLevel > 0 || findChildByTag("CHAIN_TAG") != null) {
+        if (dataCell.chainLevel > 0 || findChildByTag("CHAIN_TAG") != null) {
             updateChain(dataCell);
         } else if (dataCell.value > 0 || findChildByTag("SUPER_CHAIN_TAG") != null) {
             updateSuperChain(dataCell);
         }
-        if (dataCell.columnLevel > 0 || findChildByTag("ICE_TAG") != null) {
+        if (dataCell.iceLevel > 0 || findChildByTag("ICE_TAG") != null) {
             updateIce(dataCell);
         }
     }
 
     public void updateChain(Cell dataCell) {
-        updateTaggedIcon(dataCell.rowLevel > 0, "CHAIN_TAG", "chain" + dataCell.rowLevel);
+        updateTaggedIcon(dataCell.chainLevel > 0, "CHAIN_TAG", "chain" + dataCell.chainLevel);
     }
 
     public void updateIce(Cell dataCell) {
-        updateTaggedIcon(dataCell.columnLevel > 0, "ICE_TAG", "ice" + dataCell.columnLevel);
+        updateTaggedIcon(dataCell.iceLevel > 0, "ICE_TAG", "ice" + dataCell.iceLevel);
     }
 
     public void updateIcon(Cell dataCell) {

@@ -621,14 +621,14 @@ public class BoardController extends Group
     {
         Cell cell = board.tileAt(row, col);
 
-        if (cell.rowLevel > 0)
+        if (cell.chainLevel > 0)
         {
             AnimatedActor effect = new AnimatedActor(breakEffects.get("chain_break"));
             effect.setPosition((row + 0.5F) * 70.0F,
                     ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
             effectLayer.addActor(effect);
             effect.resetAnimation();
-            --cell.rowLevel;
+            --cell.chainLevel;
             soundPlayer.playSound(SoundManager.SoundEffect.LockBreaker);
             Actor tile = getTileView(row, col, true);
 
@@ -645,7 +645,7 @@ public class BoardController extends Group
                 blocker.updateChain(cell);
             }
 
-            if (cell.rowLevel == 0 && board.isBoardIdle(true))
+            if (cell.chainLevel == 0 && board.isBoardIdle(true))
             {
                 if (boardListener != null) boardListener.onBoardIdle();
             }
@@ -659,7 +659,7 @@ public class BoardController extends Group
     private void breakIce(int row, int col, boolean force) {
         Cell cell = board.tileAt(row, col);
 
-        if (cell.columnLevel > 0 && (force || !cell.locked))
+        if (cell.iceLevel > 0 && (force || !cell.locked))
         {
             // Ice locks the cell so that neighbour hits in the same pass do not take off more than
             // one layer.
@@ -669,7 +669,7 @@ public class BoardController extends Group
                     ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
             effectLayer.addActor(effect);
             effect.resetAnimation();
-            --cell.columnLevel;
+            --cell.iceLevel;
             board.unmarkIfIdle(cell);
             soundPlayer.playSound(SoundManager.SoundEffect.IceBreaker);
             Actor tile = getTileView(row, col, true);
@@ -689,7 +689,7 @@ public class BoardController extends Group
 
                 // Bullet and golden cells exist only under ice, so they are removed as soon as the
                 // last layer breaks.
-                if (cell.columnLevel == 0 && (cell.isType(Cell.TileType.Bullet) ||
+                if (cell.iceLevel == 0 && (cell.isType(Cell.TileType.Bullet) ||
                         cell.isType(Cell.TileType.Golden)))
                 {
                     board.resetCell(row, col);
@@ -697,7 +697,7 @@ public class BoardController extends Group
                     jewelGrid[row][col] = null;
                 }
 
-                if (cell.columnLevel == 0 && board.isBoardIdle(true))
+                if (cell.iceLevel == 0 && board.isBoardIdle(true))
                 {
                     if (boardListener != null)
                     {
@@ -779,7 +779,7 @@ public class BoardController extends Group
                 if (board.isLocked(neighborRow, neighborCol) &&
                         (!cell.locked || cell.isLarge() || cell.isType(Cell.TileType.Child)) )
                 {
-                    if (cell.columnLevel > 0)
+                    if (cell.iceLevel > 0)
                     {
                         // Ice that matchGroups already covers is skipped, so the same match does
                         // not break it twice.
@@ -1298,7 +1298,7 @@ public class BoardController extends Group
                 // The target is frozen in the model right away; the ice graphic is applied when
                 // the thrown gem lands.
                 target.active = true;
-                target.columnLevel = 1;
+                target.iceLevel = 1;
                 final Actor fruit = this.getTileView(skeletonPos.row, skeletonPos.col, true);
                 if (fruit != null) {
                     ((SkeletonActor) ((BlockerView) fruit).findChildByTag("ICON_TAG")).playThroughAnimation();
@@ -2170,7 +2170,7 @@ public class BoardController extends Group
                 Cell cell;
                 // pick a random free regular cell that is not pending
                 do {rx = MathUtils.random(board.viewLeft, board.viewSize + board.viewLeft - 1); ry = MathUtils.random(board.viewTop, board.viewSize + board.viewTop - 1); cell = board.tileAt(rx, ry);}
-                while (!Cell.isMatchable(cell.getType()) || cell.rowLevel > 0 || cell.columnLevel > 0 || cell.value > 0 || board.pendingMatches.containsPosition(new GridPosition(rx, ry)));
+                while (!Cell.isMatchable(cell.getType()) || cell.chainLevel > 0 || cell.iceLevel > 0 || cell.value > 0 || board.pendingMatches.containsPosition(new GridPosition(rx, ry)));
 				board.placeBlocker(rx, ry);
 			}
             final TextureImage tex = (TextureImage)dropList.get(j);
@@ -2305,9 +2305,9 @@ public class BoardController extends Group
         if (cell.pinned) {
             releaseStretch(row, col);
         }
-        if (cell.columnLevel > 0) {
+        if (cell.iceLevel > 0) {
             breakIce(row, col, true);
-        } else if (cell.rowLevel > 0) {
+        } else if (cell.chainLevel > 0) {
             breakChainLock(row, col);
         } else if (cell.value > 0) {
             // Only the head of a super chain (left null) breaks it. Links further along are
@@ -3627,9 +3627,9 @@ public class BoardController extends Group
         for (int cx = board.viewLeft; cx < board.viewLeft + board.viewSize; cx++) {
             for (int cy = board.viewTop; cy < board.viewTop + board.viewSize; cy++) {
                 final Cell cell = board.tileAt(cx, cy);
-                if (cell.columnLevel > 0) {
-                    cell.columnLevel = 1;
-                    if (cell.rowLevel > 0)   cell.rowLevel = 1;
+                if (cell.iceLevel > 0) {
+                    cell.iceLevel = 1;
+                    if (cell.chainLevel > 0)   cell.chainLevel = 1;
                     if (cell.value > 0)      cell.value    = 1;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
@@ -3639,14 +3639,14 @@ public class BoardController extends Group
                             breakIce(fx, fy, true);
                             // Ice is broken first. The chain and super chain are checked again at
                             // run time because breakIce may have changed them.
-                            if (cell.rowLevel > 0) breakChainLock(fx, fy);
+                            if (cell.chainLevel > 0) breakChainLock(fx, fy);
                             if (cell.value > 0) breakSuperChain(fx, fy);
                         }
                     }));
-                } else if (cell.rowLevel > 0) {
+                } else if (cell.chainLevel > 0) {
                     // value is zeroed here, so a super chain under a chain lock is not broken by
                     // this pass.
-                    cell.rowLevel = 1; cell.value = 0;
+                    cell.chainLevel = 1; cell.value = 0;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {

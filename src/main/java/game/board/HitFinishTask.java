@@ -30,10 +30,10 @@ class HitFinishTask implements Runnable {
             }
         }
 
-        // A sprite on the second fruit layer goes back to the main layer: at the bottom for column
+        // A sprite on the second fruit layer goes back to the main layer: at the bottom for iced
         // or blocker cells, otherwise on top.
         if (task.sprite.getParent() == task.controller.fruitLayer2) {
-            if (cell.columnLevel > 0 || cell.isType(Cell.TileType.blocker)) {
+            if (cell.iceLevel > 0 || cell.isType(Cell.TileType.blocker)) {
                 task.controller.fruitLayer.addActorAt(0, task.sprite);
             } else {
                 task.controller.fruitLayer.addActor(task.sprite);

@@ -50,7 +50,7 @@ public class BoardTest {
             Board board = new Board();
             board.setLevel(level9());
             assertTrue("fixed jewel of the file", board.tileAt(8, 8).isType(Cell.TileType.Type6));
-            assertEquals("ice of the file", 2, board.tileAt(1, 6).columnLevel);
+            assertEquals("ice of the file", 2, board.tileAt(1, 6).iceLevel);
             assertTrue("ready-made match on seed " + seed, board.findGroups(true).isEmpty());
             assertFalse("no move on seed " + seed, board.findAllMatches().isEmpty());
         }

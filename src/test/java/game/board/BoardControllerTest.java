@@ -175,28 +175,28 @@ public class BoardControllerTest {
         GameDriver.boot(new DesktopPlatform());
         MathUtils.random.setSeed(3);
         Board board = boardWithThreeToMake();
-        board.tileAt(1, 0).setRowLevel(1);
+        board.tileAt(1, 0).setChainLevel(1);
         GameView.BoardListener listener = listener();
         BoardController controller = start(board, listener);
         drag(controller.getStage(), controller, new GridPosition(2, 1), new GridPosition(2, 0));
         settle(controller.getStage(), controller, 20);
 
         verify(listener).onChainBroken(any());
-        assertEquals(0, board.tileAt(1, 0).rowLevel);
+        assertEquals(0, board.tileAt(1, 0).chainLevel);
         verify(listener, times(1)).onTurnEnded();
         assertTrue(board.findGroups(true).isEmpty());
         assertFalse(board.findAllMatches().isEmpty());
 
         board = boardWithThreeToMake();
         board.tileAt(1, 0).stackCount = 2;
-        board.tileAt(6, 0).setColumnLevel(1);
+        board.tileAt(6, 0).setIceLevel(1);
         listener = listener();
         controller = start(board, listener);
         drag(controller.getStage(), controller, new GridPosition(2, 1), new GridPosition(2, 0));
         settle(controller.getStage(), controller, 20);
 
         verify(listener).onIceBroken(any());
-        assertEquals(0, board.tileAt(6, 0).columnLevel);
+        assertEquals(0, board.tileAt(6, 0).iceLevel);
     }
 
     /** A match of four whose cells are all doubled shows its score popup at its first cell. */
@@ -257,11 +257,11 @@ public class BoardControllerTest {
         assertEquals(0, back.getChildren().size);
 
         Cell cell = new Cell(Cell.TileType.Type1);
-        cell.setRowLevel(1);
-        cell.setColumnLevel(1);
+        cell.setChainLevel(1);
+        cell.setIceLevel(1);
         BlockerView view = new BlockerView(cell, false);
-        cell.rowLevel = 0;
-        cell.columnLevel = 0;
+        cell.chainLevel = 0;
+        cell.iceLevel = 0;
         view.refresh(cell);
         assertEquals(null, view.findChildByTag("CHAIN_TAG"));
         assertEquals(null, view.findChildByTag("ICE_TAG"));
