@@ -163,7 +163,7 @@ public class Board {
         if (code.length() < 7) {
             // A short code is right-padded with zeros to seven digits, so "12" becomes "1200000".
             // The layout is a two-digit tile code, then the bonus, chain level and ice level
-            // digits, then a two-digit value.
+            // digits, then a two-digit extra code.
             code = String.format("%-7s", code).replace(' ', '0');
         }
 
@@ -174,7 +174,7 @@ public class Board {
             if (!Cell.isMatchable(cell.getType())) {
                 cell.chainLevel = 0;
                 cell.iceLevel = 0;
-                cell.value = 0;
+                cell.superChainLevel = 0;
             }
         } else {
             cell.marked = false;
@@ -197,8 +197,8 @@ public class Board {
         }
 
         value = Integer.parseInt(code.substring(5, 7));
-        if (value > cell.value) {
-            cell.setValue(value);
+        if (value > cell.superChainLevel) {
+            cell.applyExtraCode(value);
         }
     }
 
@@ -296,7 +296,7 @@ public class Board {
             cell.applyBonus(Integer.parseInt("" + code.charAt(2)), this.levelState.missionType);
             cell.setChainLevel(Integer.parseInt("" + code.charAt(3)));
             cell.setIceLevel(Integer.parseInt("" + code.charAt(4)));
-            cell.setValue(Integer.parseInt(code.substring(5, 7)));
+            cell.applyExtraCode(Integer.parseInt(code.substring(5, 7)));
         }
 
         return cell;
@@ -611,7 +611,7 @@ public class Board {
     }
 
     public void unmarkIfIdle(Cell cell) {
-        if (cell.iceLevel == 0 && cell.chainLevel == 0 && cell.value == 0 && !cell.isType(Cell.TileType.monster) && !cell.isType(Cell.TileType.blocker) && !cell.doubled) {
+        if (cell.iceLevel == 0 && cell.chainLevel == 0 && cell.superChainLevel == 0 && !cell.isType(Cell.TileType.monster) && !cell.isType(Cell.TileType.blocker) && !cell.doubled) {
             if (cell.active) {
                 // A change of active state changes which cells can move, so the movable map is
                 // rebuilt.
@@ -1403,9 +1403,9 @@ public class Board {
             for (int y = top; y < bottom; ++y) {
                 for (int x = this.viewLeft; x < right; ++x) {
                     Cell cell = this.grid[x][y];
-                    // Any cell with remaining levels, value, size, a rock backplane bonus or an
+                    // Any cell with remaining layers, size, a rock backplane bonus or an
                     // unfinished special tile keeps the board busy.
-                    if (cell.chainLevel > 0 || this.levelState.skeleton <= 0 && cell.iceLevel > 0 || cell.value > 0 || cell.size > 0 || cell.bonusLevel > 0 && cell.bonus == Cell.BonusKind.RockBackplane || cell.isPower() || this.grid[x][y].isType(Cell.TileType.ToxicBlockerSpecial) || this.grid[x][y].isType(Cell.TileType.Torch) || this.grid[x][y].isType(Cell.TileType.FlipOn) || this.grid[x][y].isType(Cell.TileType.Spider)) {
+                    if (cell.chainLevel > 0 || this.levelState.skeleton <= 0 && cell.iceLevel > 0 || cell.superChainLevel > 0 || cell.size > 0 || cell.bonusLevel > 0 && cell.bonus == Cell.BonusKind.RockBackplane || cell.isPower() || this.grid[x][y].isType(Cell.TileType.ToxicBlockerSpecial) || this.grid[x][y].isType(Cell.TileType.Torch) || this.grid[x][y].isType(Cell.TileType.FlipOn) || this.grid[x][y].isType(Cell.TileType.Spider)) {
                         return false;
                     }
 

@@ -194,7 +194,7 @@ public class Cell{
 
     private TileType type;
 
-    public int value, iceLevel, chainLevel, size, variant;
+    public int superChainLevel, iceLevel, chainLevel, size, variant;
     public boolean mirrored, active, frozen, doubled, charged, cleared, flagged, locked, hidden,stuck;
     public int stackCount;
 
@@ -270,11 +270,12 @@ public class Cell{
         }
     }
 
-    // 92 marks the cell as cleared, 93..98 select a key shape, smaller values are plain values
-    public void setValue(int v){
+    // 92 marks the cell as cleared, 93..98 select a key shape, smaller codes give the super-chain
+    // level (the size, for a Boat)
+    public void applyExtraCode(int v){
         if(v>0){
             if(v == 92) { cleared = true; return;}
-            if(v < 93) { this.active = true; if(type == TileType.Boat) size = v;else value = v; return;}
+            if(v < 93) { this.active = true; if(type == TileType.Boat) size = v;else superChainLevel = v; return;}
             switch (v){
                 case 93: keyKind = KeyKind.Key9; return;
                 case 94: keyKind = KeyKind.Key6V; return;
@@ -444,9 +445,9 @@ public class Cell{
     public boolean covered;
 
     /**
-     * Swaps only the listed fields. value, locked, flagged, hidden, stuck, covered, bonus,
-     * keyKind, bundle, bundleType, phase, neighbours and chain stay with their cell. The bucket
-     * lists themselves are exchanged rather than copied.
+     * Swaps only the listed fields. superChainLevel, locked, flagged, hidden, stuck, covered,
+     * bonus, keyKind, bundle, bundleType, phase, neighbours and chain stay with their cell. The
+     * bucket lists themselves are exchanged rather than copied.
      */
     public void swapWith(Cell o){
         TileType lt = o.type;    o.type = type;                                   type = lt;

@@ -24,11 +24,11 @@ public class BlockerView extends Group {
         setSize(70, 70);
         updateIcon(cell);
 
-        // A positive chainLevel shows the normal chain and hides the super chain even when value is
-        // also positive.
+        // A positive chainLevel shows the normal chain and hides the super chain even when
+        // superChainLevel is also positive.
         if (cell.chainLevel > 0) {
             updateChain(cell);
-        } else if (cell.value > 0) {
+        } else if (cell.superChainLevel > 0) {
             updateSuperChain(cell);
         }
         if (cell.iceLevel > 0) {
@@ -261,7 +261,7 @@ public class BlockerView extends Group {
         updateIcon(dataCell);
         if (dataCell.chainLevel > 0 || findChildByTag("CHAIN_TAG") != null) {
             updateChain(dataCell);
-        } else if (dataCell.value > 0 || findChildByTag("SUPER_CHAIN_TAG") != null) {
+        } else if (dataCell.superChainLevel > 0 || findChildByTag("SUPER_CHAIN_TAG") != null) {
             updateSuperChain(dataCell);
         }
         if (dataCell.iceLevel > 0 || findChildByTag("ICE_TAG") != null) {
@@ -492,10 +492,10 @@ public class BlockerView extends Group {
             chain.setUserObject("SUPER_CHAIN_TAG");
             addActor(chain);
         } else {
-            ((SuperChainView) chain).setCount(cell.value);
+            ((SuperChainView) chain).setCount(cell.superChainLevel);
             // The count is shown first, and then the view is removed once it reaches zero or
             // below.
-            if (cell.value <= 0)
+            if (cell.superChainLevel <= 0)
                 chain.remove();
         }
     }

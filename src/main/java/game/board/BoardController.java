@@ -711,13 +711,13 @@ public class BoardController extends Group
     private void breakSuperChain(int row, int col)
     {
         Cell cell = board.tileAt(row, col);
-        // cell.value holds the number of super-chain layers left. The final layer plays a separate
-        // effect.
-        int chainLevel = cell.value;
+        // cell.superChainLevel holds the number of super-chain layers left. The final layer plays
+        // a separate effect.
+        int layers = cell.superChainLevel;
 
-        if (chainLevel > 0)
+        if (layers > 0)
         {
-            cell.value = chainLevel - 1;
+            cell.superChainLevel = layers - 1;
             soundPlayer.playSound(SoundManager.SoundEffect.BreakSuperChain);
             Actor tile = getTileView(row, col, true);
             if (boardListener != null)
@@ -731,7 +731,7 @@ public class BoardController extends Group
                 ((BlockerView)tile).updateSuperChain(cell);
             }
 
-            if (cell.value == 0)
+            if (cell.superChainLevel == 0)
             {
                 AnimatedActor effect = new AnimatedActor(breakEffects.get("superchain_final_break"));
                 effect.setPosition((row + 0.5F) * 70.0F, ((float)(board.height - 1 - col) + 0.5F) * 70.0F);
@@ -2170,7 +2170,7 @@ public class BoardController extends Group
                 Cell cell;
                 // pick a random free regular cell that is not pending
                 do {rx = MathUtils.random(board.viewLeft, board.viewSize + board.viewLeft - 1); ry = MathUtils.random(board.viewTop, board.viewSize + board.viewTop - 1); cell = board.tileAt(rx, ry);}
-                while (!Cell.isMatchable(cell.getType()) || cell.chainLevel > 0 || cell.iceLevel > 0 || cell.value > 0 || board.pendingMatches.containsPosition(new GridPosition(rx, ry)));
+                while (!Cell.isMatchable(cell.getType()) || cell.chainLevel > 0 || cell.iceLevel > 0 || cell.superChainLevel > 0 || board.pendingMatches.containsPosition(new GridPosition(rx, ry)));
 				board.placeBlocker(rx, ry);
 			}
             final TextureImage tex = (TextureImage)dropList.get(j);
@@ -2309,7 +2309,7 @@ public class BoardController extends Group
             breakIce(row, col, true);
         } else if (cell.chainLevel > 0) {
             breakChainLock(row, col);
-        } else if (cell.value > 0) {
+        } else if (cell.superChainLevel > 0) {
             // Only the head of a super chain (left null) breaks it. Links further along are
             // ignored here.
             if (cell.left == null) {
@@ -2650,15 +2650,15 @@ public class BoardController extends Group
     }
     
     /**
-     * Every cell in the group that has no left link is tied to the first cell with value > 0.
-     * A chain effect slides from that cell to the start cell, taking 0.2 s per cell of
-     * straight-line distance, and then breaks the chain at the source.
+     * Every cell in the group that has no left link is tied to the first cell with
+     * superChainLevel > 0. A chain effect slides from that cell to the start cell, taking 0.2 s
+     * per cell of straight-line distance, and then breaks the chain at the source.
      */
     private void connectChain(final MatchList group) {
         GridPosition chainStart = null;
         for (int k = 0; k < group.size(); k++) {
             GridPosition c = group.get(k);
-            if (board.tileAt(c.row, c.col).value > 0) {
+            if (board.tileAt(c.row, c.col).superChainLevel > 0) {
                 chainStart = c;
                 break;
             }
@@ -3629,8 +3629,8 @@ public class BoardController extends Group
                 final Cell cell = board.tileAt(cx, cy);
                 if (cell.iceLevel > 0) {
                     cell.iceLevel = 1;
-                    if (cell.chainLevel > 0)   cell.chainLevel = 1;
-                    if (cell.value > 0)      cell.value    = 1;
+                    if (cell.chainLevel > 0)      cell.chainLevel      = 1;
+                    if (cell.superChainLevel > 0) cell.superChainLevel = 1;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {
@@ -3640,13 +3640,13 @@ public class BoardController extends Group
                             // Ice is broken first. The chain and super chain are checked again at
                             // run time because breakIce may have changed them.
                             if (cell.chainLevel > 0) breakChainLock(fx, fy);
-                            if (cell.value > 0) breakSuperChain(fx, fy);
+                            if (cell.superChainLevel > 0) breakSuperChain(fx, fy);
                         }
                     }));
                 } else if (cell.chainLevel > 0) {
-                    // value is zeroed here, so a super chain under a chain lock is not broken by
-                    // this pass.
-                    cell.chainLevel = 1; cell.value = 0;
+                    // superChainLevel is zeroed here, so a super chain under a chain lock is not
+                    // broken by this pass.
+                    cell.chainLevel = 1; cell.superChainLevel = 0;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {
@@ -3655,8 +3655,8 @@ public class BoardController extends Group
                             breakChainLock(fx, fy);
                         }
                     }));
-                } else if (cell.value > 0) {
-                    cell.value = 1;
+                } else if (cell.superChainLevel > 0) {
+                    cell.superChainLevel = 1;
                     seq.addAction(Actions.delay(0.1f));
                     final int fx = cx, fy = cy;
                     seq.addAction(Actions.run(new Runnable() {

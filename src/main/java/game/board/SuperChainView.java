@@ -22,7 +22,7 @@ public class SuperChainView extends Group {
         TextureRegion resource = Assets.getMainIconPak().findRegion("super_chain");
         addActor(new TextureImage(resource, resource.getRegionWidth() * 0.7777778F, resource.getRegionHeight() * 0.7777778F));
 
-        countLabel = new TextLabel(data.value+"", "booster");
+        countLabel = new TextLabel(data.superChainLevel+"", "booster");
         countLabel.setAlignment(1);
 
         Container labelActor = new Container(countLabel);

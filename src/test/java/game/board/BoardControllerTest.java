@@ -265,9 +265,9 @@ public class BoardControllerTest {
         view.refresh(cell);
         assertEquals(null, view.findChildByTag("CHAIN_TAG"));
         assertEquals(null, view.findChildByTag("ICE_TAG"));
-        cell.value = 1;
+        cell.superChainLevel = 1;
         view = new BlockerView(cell, false);
-        cell.value = 0;
+        cell.superChainLevel = 0;
         view.refresh(cell);
         assertEquals(null, view.findChildByTag("SUPER_CHAIN_TAG"));
 
