@@ -80,13 +80,13 @@ public class Board {
      */
     private void addChildCells(int x, int y) {
         grid[x + 1][y] = new Cell(Cell.TileType.Child);
-        grid[x + 1][y].right = new GridPosition(x, y);
+        grid[x + 1][y].parent = new GridPosition(x, y);
         grid[x + 1][y].marked = true;
         grid[x + 1][y - 1].init(Cell.TileType.Child);
-        grid[x + 1][y - 1].right = new GridPosition(x, y);
+        grid[x + 1][y - 1].parent = new GridPosition(x, y);
         grid[x + 1][y - 1].marked = true;
         grid[x][y - 1].init(Cell.TileType.Child);
-        grid[x][y - 1].right = new GridPosition(x, y);
+        grid[x][y - 1].parent = new GridPosition(x, y);
         grid[x][y - 1].marked = true;
     }
 
@@ -1111,19 +1111,19 @@ public class Board {
                     String code = this.levelState.grid[y][x];
                     Cell.TileType previousType = Cell.TileType.sqEmpty;
                     Cell previous = this.grid[x][y];
-                    GridPosition previousRight;
+                    GridPosition previousParent;
                     if (previous != null) {
                         previousType = previous.getType();
-                        previousRight = this.grid[x][y].right;
+                        previousParent = this.grid[x][y].parent;
                     } else {
-                        previousRight = null;
+                        previousParent = null;
                     }
 
                     this.grid[x][y] = this.generateCell(code);
                     // child cells placed by a neighbouring large tile survive regeneration
                     if (previousType == Cell.TileType.Child) {
                         this.grid[x][y].init(previousType);
-                        this.grid[x][y].right = previousRight;
+                        this.grid[x][y].parent = previousParent;
                     }
 
                     // A Boat also occupies the cell to its right, so x + 1 must lie inside the
@@ -1132,7 +1132,7 @@ public class Board {
                         this.grid[x + 1][y] = new Cell(Cell.TileType.Child);
                         Cell partner = this.grid[x + 1][y];
                         partner.marked = true;
-                        partner.right = new GridPosition(x, y);
+                        partner.parent = new GridPosition(x, y);
                     } else if (!this.grid[x][y].isType(Cell.TileType.BigLocker) && !this.grid[x][y].isType(Cell.TileType.Skeleton) && !this.grid[x][y].isType(Cell.TileType.BigPyramid) && !this.grid[x][y].isType(Cell.TileType.ColorLocker) && !this.grid[x][y].isType(Cell.TileType.BigSLocker)) {
                         if (this.grid[x][y].isType(Cell.TileType.Power)) {
                             powerCount++;

@@ -199,7 +199,7 @@ public class Cell{
     public int stackCount;
 
     public GridPosition left;
-    public GridPosition right;
+    public GridPosition parent;
     public GridPosition above;
     public List<GridPosition> leftNeighbors;
     public ArrayList<GridPosition> chain;

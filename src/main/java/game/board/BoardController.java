@@ -795,8 +795,8 @@ public class BoardController extends Group
                     else if (cell.isType(Cell.TileType.Child))
                     {
                         // A Child cell is one part of a large blocker. The hit is sent on to its
-                        // parent cell, which is stored in cell.right.
-                        GridPosition parent = cell.right;
+                        // parent cell, which is stored in cell.parent.
+                        GridPosition parent = cell.parent;
                         // The kind used to hit a locker comes from the matched source cell, not
                         // the neighbour.
                         Cell source = board.tileAt(row, col);
@@ -2410,12 +2410,12 @@ public class BoardController extends Group
         } else if (cell.isType(Cell.TileType.Child)) {
             // a child cell hits the big locker it belongs to
             Cell.TileType type = Cell.TileType.sqEmpty;
-            // A child cell's right field points to its parent locker, and the hit is passed on to
+            // A child cell's parent field points to its locker, and the hit is passed on to
             // that parent.
-            if (board.tileAt(cell.right.row, cell.right.col).isType(Cell.TileType.BigSLocker) && !board.tileAt(cell.right.row, cell.right.col).bundle.isEmpty()) {
-                type  = board.tileAt(cell.right.row, cell.right.col).bundle.get(0);
+            if (board.tileAt(cell.parent.row, cell.parent.col).isType(Cell.TileType.BigSLocker) && !board.tileAt(cell.parent.row, cell.parent.col).bundle.isEmpty()) {
+                type  = board.tileAt(cell.parent.row, cell.parent.col).bundle.get(0);
             }
-            breakTile(type, cell.right.row, cell.right.col, true);
+            breakTile(type, cell.parent.row, cell.parent.col, true);
         } else if (cell.isType(Cell.TileType.LockerU)) {
 				collectKey(row, col);
         } else if (cell.isType(Cell.TileType.FlipOn)) {
