@@ -113,7 +113,7 @@ public class Board {
         if (sideX >= 0 && sideY >= 0 && grid[sideX][sideY].isType(Cell.TileType.sqEmpty) && movable[sideX][sideY]) {
             // No move is made into a position the cell has already passed through, nor into the
             // same line it came from.
-            if (grid[fromX][fromY].bucket.contains(grid[sideX][sideY].above)) {
+            if (grid[fromX][fromY].fallPath.contains(grid[sideX][sideY].above)) {
                 return false;
             }
             if (grid[fromX][fromY].chain == grid[sideX][sideY].chain) {
@@ -126,7 +126,7 @@ public class Board {
             sideX = 0;
             sideY = 0;
         } else {
-            if (grid[fromX][fromY].bucket.contains(grid[otherX][otherY].above)) {
+            if (grid[fromX][fromY].fallPath.contains(grid[otherX][otherY].above)) {
                 return false;
             }
 
@@ -139,11 +139,11 @@ public class Board {
             grid[fromX][fromY].swapWith(grid[sideX][sideY]);
             // The first entry of a new route is the cell's starting position, and the landing
             // position follows it.
-            if (grid[sideX][sideY].bucket.size() == 0) {
+            if (grid[sideX][sideY].fallPath.size() == 0) {
                 grid[sideX][sideY].charged = true;
-                grid[sideX][sideY].bucket.add(grid[fromX][fromY].above);
+                grid[sideX][sideY].fallPath.add(grid[fromX][fromY].above);
             }
-            grid[sideX][sideY].bucket.add(grid[sideX][sideY].above);
+            grid[sideX][sideY].fallPath.add(grid[sideX][sideY].above);
 
             int lineCount = lines.size();
             for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
@@ -323,9 +323,9 @@ public class Board {
             if (target != index) {
                 grid[x][y].swapWith(grid[line.get(target).row][line.get(target).col]);
                 grid[line.get(target).row][line.get(target).col].charged = true;
-                // The moved cell's bucket collects the corner points of the route it travelled,
+                // The moved cell's fall path collects the corner points of the route it travelled,
                 // from index to target.
-                addRouteCorners(grid[line.get(target).row][line.get(target).col].bucket, line, index, target);
+                addRouteCorners(grid[line.get(target).row][line.get(target).col].fallPath, line, index, target);
             }
         }
     }
@@ -846,12 +846,12 @@ public class Board {
                             // new tiles fade in one after another. The values run 0, then 0.085,
                             // then 0.17, and so on.
                             delays.set(firstLine, delays.get(firstLine) + 0.085F);
-                            this.grid[x][y].bucket.clear();
+                            this.grid[x][y].fallPath.clear();
                             this.grid[x][y].charged = true;
                             // The refill route starts at the anchor outside the board and runs
                             // through the corner points up to this cell.
-                            this.grid[x][y].bucket.add(this.lineAnchors.get(firstLine));
-                            this.addRouteCorners(this.grid[x][y].bucket, line, 0, index);
+                            this.grid[x][y].fallPath.add(this.lineAnchors.get(firstLine));
+                            this.addRouteCorners(this.grid[x][y].fallPath, line, 0, index);
                             Cell.isMatchable(type);
                         }
                     }

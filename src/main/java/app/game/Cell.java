@@ -210,7 +210,7 @@ public class Cell{
     public BoostKind effect;
     public KeyKind keyKind = KeyKind.None;
 
-    public MatchList bucket;
+    public MatchList fallPath;
 
     public int phase;
 
@@ -290,8 +290,8 @@ public class Cell{
     public void setType(TileType t) {this.type = t; }
 
     /**
-     * Relies on bucket being non-null, which the constructor guarantees. After a swapWith, the
-     * bucket cleared here may be the one that came from the other cell.
+     * Relies on fallPath being non-null, which the constructor guarantees. After a swapWith, the
+     * path cleared here may be the one that came from the other cell.
      */
     public void reset(){
         init(TileType.sqEmpty);
@@ -299,7 +299,7 @@ public class Cell{
         active = false;
         doubled = false;
         effect = BoostKind.None;
-        bucket.clear();
+        fallPath.clear();
         phase = 0;
         chainLevel = 0; iceLevel = 0;
         flagged = false;
@@ -447,7 +447,7 @@ public class Cell{
     /**
      * Swaps only the listed fields. superChainLevel, locked, flagged, hidden, stuck, covered,
      * bonus, keyKind, bundle, bundleType, phase, neighbours and chain stay with their cell. The
-     * bucket lists themselves are exchanged rather than copied.
+     * fall paths themselves are exchanged rather than copied.
      */
     public void swapWith(Cell o){
         TileType lt = o.type;    o.type = type;                                   type = lt;
@@ -457,7 +457,7 @@ public class Cell{
         int lsiz = o.size;       o.size = size;                                   size = lsiz;
         int lc = o.iceLevel;     o.iceLevel = iceLevel;                           iceLevel = lc;
         BoostKind le = o.effect; o.effect = effect;                               effect = le;
-        MatchList lb = o.bucket;    o.bucket = bucket;                               bucket = lb;
+        MatchList lb = o.fallPath; o.fallPath = fallPath;                         fallPath = lb;
         boolean lm = o.mirrored; o.mirrored = mirrored;                           mirrored = lm;
         float lo = o.opacity;    o.opacity = opacity;                             opacity = lo;
         boolean la = o.active;   o.active = active;                               active = la;
@@ -468,9 +468,9 @@ public class Cell{
     }
 
     /**
-     * The bucket is created after init, so init must not touch bucket. A bucket is created only
-     * here, never inside init.
+     * The fall path is created after init, so init must not touch fallPath. A fall path is
+     * created only here, never inside init.
      */
-    public Cell(TileType type) { init(type); bucket = new MatchList(); }
+    public Cell(TileType type) { init(type); fallPath = new MatchList(); }
 
 }

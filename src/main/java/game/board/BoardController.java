@@ -867,12 +867,12 @@ public class BoardController extends Group
                 int gx = segment.get(index).row;
                 int gy = segment.get(index).col;
                 Cell cell = this.board.tileAt(gx, gy);
-                // Only charged cells have a recorded path in bucket.
+                // Only charged cells have a recorded path in fallPath.
                 if (cell.charged) {
-                    GridPosition first = cell.bucket.get(0);
+                    GridPosition first = cell.fallPath.get(0);
                     Actor fruit;
                     // A mirrored cell gets a fresh view created at the target cell but placed at
-                    // the bucket's first position, so it starts where the path begins; otherwise
+                    // the fall path's first position, so it starts where the path begins; otherwise
                     // the view already standing at the path start is reused and taken out of
                     // jewelGrid.
                     if (cell.mirrored) {
@@ -895,23 +895,23 @@ public class BoardController extends Group
                             sequence.addAction(Actions.alpha(0.0F));
                             sequence.addAction(Actions.delay(cell.opacity));
                             tween = Actions.parallel(Actions.alpha(1.0F, 0.0425F));
-                        } else if (cell.bucket.get(0).flags != null && cell.bucket.get(0).flags.isLocked) {
-                            offsetX = cell.bucket.get(0).flags.offsetX;
-                            offsetY = cell.bucket.get(0).flags.offsetY;
-                            tween = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)), Actions.moveTo((cell.bucket.get(0).row + offsetX) * 70.0F, (this.board.height - 1 - (cell.bucket.get(0).col + offsetY)) * 70.0F, 0.0425F));
+                        } else if (cell.fallPath.get(0).flags != null && cell.fallPath.get(0).flags.isLocked) {
+                            offsetX = cell.fallPath.get(0).flags.offsetX;
+                            offsetY = cell.fallPath.get(0).flags.offsetY;
+                            tween = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)), Actions.moveTo((cell.fallPath.get(0).row + offsetX) * 70.0F, (this.board.height - 1 - (cell.fallPath.get(0).col + offsetY)) * 70.0F, 0.0425F));
                             sequence.addAction(tween);
                         }
 
-                        int bucketSize = cell.bucket.size();
+                        int pathSize = cell.fallPath.size();
 
-                        for (int i = 1; i < bucketSize; ++i) {
+                        for (int i = 1; i < pathSize; ++i) {
                             // On an arrival portal the view jumps to the offset position with no
                             // time spent, then fades in while sliding onto the cell in 0.0425 s.
-                            if (cell.bucket.get(i).flags != null && cell.bucket.get(i).flags.isActive) {
-                                offsetX = cell.bucket.get(i).flags.offsetX;
-                                offsetY = cell.bucket.get(i).flags.offsetY;
-                                sequence.addAction(Actions.moveTo((cell.bucket.get(i).row + offsetX) * 70.0F, (this.board.height - 1 - (cell.bucket.get(i).col + offsetY)) * 70.0F));
-                                tween = Actions.parallel(Actions.alpha(1.0F, 0.0425F), Actions.moveTo(cell.bucket.get(i).row * 70.0F, (this.board.height - 1 - cell.bucket.get(i).col) * 70.0F, 0.0425F));
+                            if (cell.fallPath.get(i).flags != null && cell.fallPath.get(i).flags.isActive) {
+                                offsetX = cell.fallPath.get(i).flags.offsetX;
+                                offsetY = cell.fallPath.get(i).flags.offsetY;
+                                sequence.addAction(Actions.moveTo((cell.fallPath.get(i).row + offsetX) * 70.0F, (this.board.height - 1 - (cell.fallPath.get(i).col + offsetY)) * 70.0F));
+                                tween = Actions.parallel(Actions.alpha(1.0F, 0.0425F), Actions.moveTo(cell.fallPath.get(i).row * 70.0F, (this.board.height - 1 - cell.fallPath.get(i).col) * 70.0F, 0.0425F));
                                 sequence.addAction(tween);
                             } else {
                                 // Step time is 0.085 s per cell crossed along a straight row or
@@ -919,27 +919,27 @@ public class BoardController extends Group
                                 // step stays at 0.085 s.
                                 float delay = 0.085F;
                                 int delta;
-                                if (cell.bucket.get(i).row == cell.bucket.get(i - 1).row) {
-                                    delta = Math.abs(cell.bucket.get(i).col - cell.bucket.get(i - 1).col);
+                                if (cell.fallPath.get(i).row == cell.fallPath.get(i - 1).row) {
+                                    delta = Math.abs(cell.fallPath.get(i).col - cell.fallPath.get(i - 1).col);
                                     delay = 0.085F * delta;
-                                } else if (cell.bucket.get(i).col == cell.bucket.get(i - 1).col) {
-                                    delta = Math.abs(cell.bucket.get(i).row - cell.bucket.get(i - 1).row);
+                                } else if (cell.fallPath.get(i).col == cell.fallPath.get(i - 1).col) {
+                                    delta = Math.abs(cell.fallPath.get(i).row - cell.fallPath.get(i - 1).row);
                                     delay = 0.085F * delta;
                                 }
 
                                 // For a spawned view, the first move joins the fade-in tween so
                                 // the fade and the move play together.
                                 if (i == 1 && cell.mirrored) {
-                                    tween.addAction(Actions.moveTo(cell.bucket.get(i).row * 70.0F, (this.board.height - 1 - cell.bucket.get(i).col) * 70.0F, delay));
+                                    tween.addAction(Actions.moveTo(cell.fallPath.get(i).row * 70.0F, (this.board.height - 1 - cell.fallPath.get(i).col) * 70.0F, delay));
                                     sequence.addAction(tween);
                                 } else {
-                                    sequence.addAction(Actions.moveTo(cell.bucket.get(i).row * 70.0F, (this.board.height - 1 - cell.bucket.get(i).col) * 70.0F, delay));
+                                    sequence.addAction(Actions.moveTo(cell.fallPath.get(i).row * 70.0F, (this.board.height - 1 - cell.fallPath.get(i).col) * 70.0F, delay));
                                     // A departure portal in the middle of the path fades the view
                                     // out again; on the last position the view just stops there.
-                                    if (cell.bucket.get(i).flags != null && cell.bucket.get(i).flags.isLocked && i < cell.bucket.size() - 1) {
-                                        offsetX = cell.bucket.get(i).flags.offsetX;
-                                        offsetY = cell.bucket.get(i).flags.offsetY;
-                                        tween = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)), Actions.moveTo((cell.bucket.get(i).row + offsetX) * 70.0F, (this.board.height - 1 - (cell.bucket.get(i).col + offsetY)) * 70.0F, 0.0425F));
+                                    if (cell.fallPath.get(i).flags != null && cell.fallPath.get(i).flags.isLocked && i < cell.fallPath.size() - 1) {
+                                        offsetX = cell.fallPath.get(i).flags.offsetX;
+                                        offsetY = cell.fallPath.get(i).flags.offsetY;
+                                        tween = Actions.parallel(Actions.sequence(Actions.alpha(0.0F, 0.0425F)), Actions.moveTo((cell.fallPath.get(i).row + offsetX) * 70.0F, (this.board.height - 1 - (cell.fallPath.get(i).col + offsetY)) * 70.0F, 0.0425F));
                                         sequence.addAction(tween);
                                     }
                                 }
@@ -947,13 +947,13 @@ public class BoardController extends Group
                         }
 
                         // The landing squash is chosen by the last two path positions. It reads
-                        // bucket.size() - 2, so every charged bucket here is assumed to hold at
+                        // path.size() - 2, so every charged path here is assumed to hold at
                         // least two positions.
-                        MatchList bucket = cell.bucket;
-                        int lastX = bucket.get(bucket.size() - 1).row;
+                        MatchList path = cell.fallPath;
+                        int lastX = path.get(path.size() - 1).row;
                         // Same column as the previous step means a vertical landing: squash 1.3
                         // wide by 0.75 tall. Any other last step uses the swapped proportions.
-                        if (lastX == bucket.get(bucket.size() - 2).row) {
+                        if (lastX == path.get(path.size() - 2).row) {
                             sequence.addAction(Actions.parallel(Actions.sequence(Actions.moveBy(0.0F, 3.0F, 0.03F, Interpolation.sineOut), Actions.moveBy(0.0F, -3.0F, 0.03F, Interpolation.sineIn)), Actions.sequence(Actions.scaleTo(1.3F, 0.75F, 0.1F), Actions.scaleTo(0.9F, 1.1F, 0.05F), Actions.scaleTo(1.0F, 1.0F, 0.05F))));
                         } else {
                             sequence.addAction(Actions.parallel(Actions.sequence(Actions.moveBy(0.0F, 3.0F, 0.03F, Interpolation.sineOut), Actions.moveBy(0.0F, -3.0F, 0.03F, Interpolation.sineIn)), Actions.sequence(Actions.scaleTo(0.75F, 1.3F, 0.08F), Actions.scaleTo(1.1F, 0.9F, 0.05F), Actions.scaleTo(1.0F, 1.0F, 0.05F))));
@@ -961,7 +961,7 @@ public class BoardController extends Group
 
                         // The view is recorded at the path end at once, before the animation
                         // plays, so the final loop can copy it into jewelGrid.
-                        this.fruitGrid[bucket.get(bucket.size() - 1).row][bucket.get(bucket.size() - 1).col] = (BlockerView) fruit;
+                        this.fruitGrid[path.get(path.size() - 1).row][path.get(path.size() - 1).col] = (BlockerView) fruit;
                         // Once its moves finish, the view goes back from fruitLayer2 into
                         // fruitLayer.
                         sequence.addAction(Actions.run(new Runnable() {
@@ -976,7 +976,7 @@ public class BoardController extends Group
                     // Resets the spawn data so the next fall starts with an empty path.
                     cell.mirrored = false;
                     cell.opacity = 0.0F;
-                    cell.bucket.clear();
+                    cell.fallPath.clear();
                 }
 
             }
