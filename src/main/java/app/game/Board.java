@@ -94,7 +94,7 @@ public class Board {
         boolean found;
         int stepX;
         int stepY;
-        CellState flags = grid[toX][toY].above.flags;
+        CellState flags = grid[toX][toY].linePosition.flags;
         if (flags != null && flags.isActive) {
             // An active flag sets the direction from its offsets, in place of the actual step
             // between the two cells.
@@ -113,10 +113,10 @@ public class Board {
         if (sideX >= 0 && sideY >= 0 && grid[sideX][sideY].isType(Cell.TileType.sqEmpty) && movable[sideX][sideY]) {
             // No move is made into a position the cell has already passed through, nor into the
             // same line it came from.
-            if (grid[fromX][fromY].fallPath.contains(grid[sideX][sideY].above)) {
+            if (grid[fromX][fromY].fallPath.contains(grid[sideX][sideY].linePosition)) {
                 return false;
             }
-            if (grid[fromX][fromY].chain == grid[sideX][sideY].chain) {
+            if (grid[fromX][fromY].line == grid[sideX][sideY].line) {
                 return false;
             }
 
@@ -126,7 +126,7 @@ public class Board {
             sideX = 0;
             sideY = 0;
         } else {
-            if (grid[fromX][fromY].fallPath.contains(grid[otherX][otherY].above)) {
+            if (grid[fromX][fromY].fallPath.contains(grid[otherX][otherY].linePosition)) {
                 return false;
             }
 
@@ -141,13 +141,13 @@ public class Board {
             // position follows it.
             if (grid[sideX][sideY].fallPath.size() == 0) {
                 grid[sideX][sideY].charged = true;
-                grid[sideX][sideY].fallPath.add(grid[fromX][fromY].above);
+                grid[sideX][sideY].fallPath.add(grid[fromX][fromY].linePosition);
             }
-            grid[sideX][sideY].fallPath.add(grid[sideX][sideY].above);
+            grid[sideX][sideY].fallPath.add(grid[sideX][sideY].linePosition);
 
             int lineCount = lines.size();
             for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
-                int position = lines.get(lineIndex).indexOf(grid[sideX][sideY].above);
+                int position = lines.get(lineIndex).indexOf(grid[sideX][sideY].linePosition);
                 // The last position of a line is skipped because slideSegment reads the cell after
                 // it.
                 if (position >= 0 && position < lines.get(lineIndex).size() - 1) {
@@ -232,7 +232,7 @@ public class Board {
 
         // keep only the corner points of the route between start and end
         for (int index = start + 1; index < end; ++index) {
-            if (grid[line.get(index).row][line.get(index).col].above.flags != null || line.get(index).row == line.get(index - 1).row && line.get(index).row != line.get(index + 1).row || line.get(index).col == line.get(index - 1).col && line.get(index).col != line.get(index + 1).col) {
+            if (grid[line.get(index).row][line.get(index).col].linePosition.flags != null || line.get(index).row == line.get(index - 1).row && line.get(index).row != line.get(index + 1).row || line.get(index).col == line.get(index - 1).col && line.get(index).col != line.get(index + 1).col) {
                 path.add(line.get(index));
             }
         }
@@ -499,8 +499,8 @@ public class Board {
                 // Every cell on a line records its own path position and the line it belongs to.
                 // switchAndFall and slideSegment rely on these.
                 for (int index = 0; index < line.size(); ++index) {
-                    this.grid[line.get(index).row][line.get(index).col].above = line.get(index);
-                    this.grid[line.get(index).row][line.get(index).col].chain = line;
+                    this.grid[line.get(index).row][line.get(index).col].linePosition = line.get(index);
+                    this.grid[line.get(index).row][line.get(index).col].line = line;
                 }
             }
 
@@ -551,7 +551,7 @@ public class Board {
                 populateCell(grid[x][y], code);
                 if (grid[x][y].doubled) {
                     // Doubled cells are queued as pending matches by their path position.
-                    pendingMatches.add(grid[x][y].above);
+                    pendingMatches.add(grid[x][y].linePosition);
                 }
 
                 setHole(grid[x][y], x, y);

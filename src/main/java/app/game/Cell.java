@@ -200,9 +200,9 @@ public class Cell{
 
     public GridPosition left;
     public GridPosition parent;
-    public GridPosition above;
+    public GridPosition linePosition;
     public List<GridPosition> leftNeighbors;
-    public ArrayList<GridPosition> chain;
+    public ArrayList<GridPosition> line;
 
     public BonusKind bonus = BonusKind.None;
     public int bonusLevel;
@@ -446,7 +446,7 @@ public class Cell{
 
     /**
      * Swaps only the listed fields. superChainLevel, locked, flagged, hidden, stuck, covered,
-     * bonus, keyKind, bundle, bundleType, phase, neighbours and chain stay with their cell. The
+     * bonus, keyKind, bundle, bundleType, phase, neighbours and line stay with their cell. The
      * fall paths themselves are exchanged rather than copied.
      */
     public void swapWith(Cell o){
