@@ -632,7 +632,7 @@ public class Board {
 
             for (int x = left; x < right; ++x) {
                 this.grid[x][y].locked = false;
-                this.grid[x][y].left = null;
+                this.grid[x][y].superChainSource = null;
             }
         }
     }
@@ -1289,7 +1289,7 @@ public class Board {
                     for (int row = y; row > y - rows; --row) {
                         for (int column = x; column < x + columns; ++column) {
                             connections.add(new GridPosition(column, row));
-                            this.grid[column][row].leftNeighbors = connections;
+                            this.grid[column][row].keyGroup = connections;
                         }
                     }
                 }

@@ -198,10 +198,10 @@ public class Cell{
     public boolean mirrored, active, frozen, doubled, charged, cleared, flagged, locked, hidden,stuck;
     public int stackCount;
 
-    public GridPosition left;
+    public GridPosition superChainSource;
     public GridPosition parent;
     public GridPosition linePosition;
-    public List<GridPosition> leftNeighbors;
+    public List<GridPosition> keyGroup;
     public ArrayList<GridPosition> line;
 
     public BonusKind bonus = BonusKind.None;
@@ -446,8 +446,8 @@ public class Cell{
 
     /**
      * Swaps only the listed fields. superChainLevel, locked, flagged, hidden, stuck, covered,
-     * bonus, keyKind, bundle, bundleType, phase, neighbours and line stay with their cell. The
-     * fall paths themselves are exchanged rather than copied.
+     * bonus, keyKind, bundle, bundleType, phase, the linked positions and line stay with their
+     * cell. The fall paths themselves are exchanged rather than copied.
      */
     public void swapWith(Cell o){
         TileType lt = o.type;    o.type = type;                                   type = lt;

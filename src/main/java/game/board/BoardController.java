@@ -564,11 +564,11 @@ public class BoardController extends Group
                 {
                     cell.bonus = Cell.BonusKind.None;
 
-                    // leftNeighbors holds the group of cells that share one key. The key sprite
+                    // keyGroup holds the group of cells that share one key. The key sprite
                     // sits at the first entry in the list.
-                    if (cell.leftNeighbors != null)
+                    if (cell.keyGroup != null)
                     {
-                        Iterator<GridPosition> iterator = cell.leftNeighbors.iterator();
+                        Iterator<GridPosition> iterator = cell.keyGroup.iterator();
                         boolean keyCellsLeft = false;
 
                         while (iterator.hasNext())
@@ -587,12 +587,12 @@ public class BoardController extends Group
                         {
                             soundPlayer.playSound(SoundManager.SoundEffect.GetGold);
                             BoardCell keyCell = (BoardCell)getTileView(
-                                    cell.leftNeighbors.get(0).row,
-                                    cell.leftNeighbors.get(0).col,
+                                    cell.keyGroup.get(0).row,
+                                    cell.keyGroup.get(0).col,
                                     false);
                             boardListener.onGoldFound(keyCell.findChildByTag("KEY_TAG"));
                             keyCell.remove();
-                            tileSprites[cell.leftNeighbors.get(0).row][cell.leftNeighbors
+                            tileSprites[cell.keyGroup.get(0).row][cell.keyGroup
                                     .get(0).col] = null;
                         }
                     }
@@ -2310,9 +2310,9 @@ public class BoardController extends Group
         } else if (cell.chainLevel > 0) {
             breakChainLock(row, col);
         } else if (cell.superChainLevel > 0) {
-            // Only the head of a super chain (left null) breaks it. Links further along are
-            // ignored here.
-            if (cell.left == null) {
+            // Only the head of a super chain (no superChainSource) breaks it. Links further along
+            // are ignored here.
+            if (cell.superChainSource == null) {
 				breakSuperChain(row, col);
 			}
         } else if (cell.size > 0) {
@@ -2650,7 +2650,7 @@ public class BoardController extends Group
     }
     
     /**
-     * Every cell in the group that has no left link is tied to the first cell with
+     * Every cell in the group that has no superChainSource is tied to the first cell with
      * superChainLevel > 0. A chain effect slides from that cell to the start cell, taking 0.2 s
      * per cell of straight-line distance, and then breaks the chain at the source.
      */
@@ -2668,8 +2668,8 @@ public class BoardController extends Group
             for (int k = 0; k < group.size(); k++) {
                 GridPosition c = group.get(k);
                 final GridPosition chainSource;
-                if (board.tileAt(c.row, c.col).left == null) {
-                    board.tileAt(c.row, c.col).left = chainSource = chainStart;
+                if (board.tileAt(c.row, c.col).superChainSource == null) {
+                    board.tileAt(c.row, c.col).superChainSource = chainSource = chainStart;
                     final TextureImage chainEffectActor = new TextureImage(Assets.getMainIconPak().findRegion("super_chain_back"), 70f, 70f);
                     chainEffectActor.setPosition(c.row * 70f, (board.height - 1 - c.col) * 70f);
                     effectLayer.addActorAt(0, chainEffectActor); 
