@@ -140,7 +140,7 @@ public class Board {
             // The first entry of a new route is the cell's starting position, and the landing
             // position follows it.
             if (grid[sideX][sideY].fallPath.size() == 0) {
-                grid[sideX][sideY].charged = true;
+                grid[sideX][sideY].fell = true;
                 grid[sideX][sideY].fallPath.add(grid[fromX][fromY].linePosition);
             }
             grid[sideX][sideY].fallPath.add(grid[sideX][sideY].linePosition);
@@ -322,7 +322,7 @@ public class Board {
             }
             if (target != index) {
                 grid[x][y].swapWith(grid[line.get(target).row][line.get(target).col]);
-                grid[line.get(target).row][line.get(target).col].charged = true;
+                grid[line.get(target).row][line.get(target).col].fell = true;
                 // The moved cell's fall path collects the corner points of the route it travelled,
                 // from index to target.
                 addRouteCorners(grid[line.get(target).row][line.get(target).col].fallPath, line, index, target);
@@ -777,7 +777,7 @@ public class Board {
             int lineSize = line.size();
 
             for (int index = 0; index < lineSize; ++index) {
-                this.grid[line.get(index).row][line.get(index).col].charged = false;
+                this.grid[line.get(index).row][line.get(index).col].fell = false;
             }
         }
 
@@ -840,14 +840,14 @@ public class Board {
                             }
 
                             this.grid[x][y].init(type);
-                            this.grid[x][y].mirrored = true;
-                            this.grid[x][y].opacity = delays.get(firstLine);
-                            // Each refill on the same line starts with a later opacity value, so
+                            this.grid[x][y].refilled = true;
+                            this.grid[x][y].fadeInDelay = delays.get(firstLine);
+                            // Each refill on the same line starts with a later fadeInDelay, so
                             // new tiles fade in one after another. The values run 0, then 0.085,
                             // then 0.17, and so on.
                             delays.set(firstLine, delays.get(firstLine) + 0.085F);
                             this.grid[x][y].fallPath.clear();
-                            this.grid[x][y].charged = true;
+                            this.grid[x][y].fell = true;
                             // The refill route starts at the anchor outside the board and runs
                             // through the corner points up to this cell.
                             this.grid[x][y].fallPath.add(this.lineAnchors.get(firstLine));

@@ -195,7 +195,7 @@ public class Cell{
     private TileType type;
 
     public int superChainLevel, iceLevel, chainLevel, size, variant;
-    public boolean mirrored, active, frozen, doubled, charged, cleared, flagged, locked, hidden,stuck;
+    public boolean refilled, active, frozen, doubled, fell, cleared, flagged, locked, hidden,stuck;
     public int stackCount;
 
     public GridPosition superChainSource;
@@ -217,7 +217,7 @@ public class Cell{
     public boolean pinned;
     public boolean spawned = false;
     public boolean marked = false;
-    public float opacity = 0;
+    public float fadeInDelay = 0;
     public boolean cracked = false;
 
     /**
@@ -307,7 +307,7 @@ public class Cell{
         covered = false;
         cleared = false;
         frozen = false;
-        charged = false;
+        fell = false;
     }
 
     public boolean isType(TileType t) { return t == type; }
@@ -349,7 +349,7 @@ public class Cell{
     /**
      * Resets the common state, then applies the per-type setup. The stored type can end up
      * different from tt, so isType(tt) may be false straight after init(tt). Fields outside this
-     * list, such as bonus, keyKind, frozen, charged and variant (except for monster), keep their
+     * list, such as bonus, keyKind, frozen, fell and variant (except for monster), keep their
      * earlier values.
      */
     public void init(TileType tt){
@@ -458,12 +458,12 @@ public class Cell{
         int lc = o.iceLevel;     o.iceLevel = iceLevel;                           iceLevel = lc;
         BoostKind le = o.effect; o.effect = effect;                               effect = le;
         MatchList lb = o.fallPath; o.fallPath = fallPath;                         fallPath = lb;
-        boolean lm = o.mirrored; o.mirrored = mirrored;                           mirrored = lm;
-        float lo = o.opacity;    o.opacity = opacity;                             opacity = lo;
+        boolean lm = o.refilled; o.refilled = refilled;                           refilled = lm;
+        float lo = o.fadeInDelay; o.fadeInDelay = fadeInDelay;                    fadeInDelay = lo;
         boolean la = o.active;   o.active = active;                               active = la;
         boolean lf = o.frozen;   o.frozen = frozen;                               frozen = lf;
         boolean ld = o.doubled;  o.doubled = doubled;                             doubled = ld;
-        boolean lch = o.charged; o.charged = charged;                             charged = lch;
+        boolean lch = o.fell;    o.fell = fell;                                   fell = lch;
         boolean lcl = o.cleared; o.cleared = cleared;                             cleared = lcl;
     }
 

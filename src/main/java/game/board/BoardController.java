@@ -843,7 +843,7 @@ public class BoardController extends Group
 
     }
 
-    // Moves every charged cell's view along its recorded path, then settles it back into the fruit layer.
+    // Moves each fallen cell's view along its recorded path, then settles it back into the fruit layer.
     private void playFallAnimations() {
         int lineCount = this.board.lines.size();
 
@@ -867,15 +867,15 @@ public class BoardController extends Group
                 int gx = segment.get(index).row;
                 int gy = segment.get(index).col;
                 Cell cell = this.board.tileAt(gx, gy);
-                // Only charged cells have a recorded path in fallPath.
-                if (cell.charged) {
+                // Only cells that fell have a recorded path in fallPath.
+                if (cell.fell) {
                     GridPosition first = cell.fallPath.get(0);
                     Actor fruit;
-                    // A mirrored cell gets a fresh view created at the target cell but placed at
+                    // A refilled cell gets a fresh view created at the target cell but placed at
                     // the fall path's first position, so it starts where the path begins; otherwise
                     // the view already standing at the path start is reused and taken out of
                     // jewelGrid.
-                    if (cell.mirrored) {
+                    if (cell.refilled) {
                         fruit = this.createTileView(gx, gy, first.row * 70.0F, (this.board.height - 1 - first.col) * 70.0F, false);
                     } else {
                         fruit = this.getTileView(first.row, first.col, true);
@@ -888,12 +888,12 @@ public class BoardController extends Group
                         ParallelAction sequence = Actions.sequence();
                         float offsetX;
                         float offsetY;
-                        if (cell.mirrored) {
-                            // A new view starts fully transparent, waits opacity, then fades to
+                        if (cell.refilled) {
+                            // A new view starts fully transparent, waits fadeInDelay, then fades to
                             // full alpha over 0.0425 s. That fade is held in tween so the first
                             // move step can be appended to it.
                             sequence.addAction(Actions.alpha(0.0F));
-                            sequence.addAction(Actions.delay(cell.opacity));
+                            sequence.addAction(Actions.delay(cell.fadeInDelay));
                             tween = Actions.parallel(Actions.alpha(1.0F, 0.0425F));
                         } else if (cell.fallPath.get(0).flags != null && cell.fallPath.get(0).flags.isLocked) {
                             offsetX = cell.fallPath.get(0).flags.offsetX;
@@ -929,7 +929,7 @@ public class BoardController extends Group
 
                                 // For a spawned view, the first move joins the fade-in tween so
                                 // the fade and the move play together.
-                                if (i == 1 && cell.mirrored) {
+                                if (i == 1 && cell.refilled) {
                                     tween.addAction(Actions.moveTo(cell.fallPath.get(i).row * 70.0F, (this.board.height - 1 - cell.fallPath.get(i).col) * 70.0F, delay));
                                     sequence.addAction(tween);
                                 } else {
@@ -947,7 +947,7 @@ public class BoardController extends Group
                         }
 
                         // The landing squash is chosen by the last two path positions. It reads
-                        // path.size() - 2, so every charged path here is assumed to hold at
+                        // path.size() - 2, so every such path here is assumed to hold at
                         // least two positions.
                         MatchList path = cell.fallPath;
                         int lastX = path.get(path.size() - 1).row;
@@ -974,8 +974,8 @@ public class BoardController extends Group
                     }
 
                     // Resets the spawn data so the next fall starts with an empty path.
-                    cell.mirrored = false;
-                    cell.opacity = 0.0F;
+                    cell.refilled = false;
+                    cell.fadeInDelay = 0.0F;
                     cell.fallPath.clear();
                 }
 
@@ -1996,11 +1996,11 @@ public class BoardController extends Group
                 Cell.TileType matchType = board.tileAt(matches.get(0).row, matches.get(0).col).getType();
                 int baseScore = 100;
                 if (matchSize >= 4) {
-                    // prefer a swapped or charged cell as the place of the new special
+                    // prefer a swapped cell or one that fell as the place of the new special
                     for (int j = 0; j < matchSize; j++) {
                         GridPosition pos = matches.get(j);
                         Cell cell = board.tileAt(pos.row, pos.col);
-                        if ((pos.sameAs(selectedCell) || pos.sameAs(secondCell) || (cell.charged && selectedCell.row == -1)) && !cell.active && !cell.doubled) {
+                        if ((pos.sameAs(selectedCell) || pos.sameAs(secondCell) || (cell.fell && selectedCell.row == -1)) && !cell.active && !cell.doubled) {
                             pivot = j;
                             break;
                         }
