@@ -1041,7 +1041,7 @@ public class Board {
         cell.reset();
     }
 
-    public ArrayList<GridPosition> findMovableSpecials() {
+    public ArrayList<GridPosition> findPlainJewels() {
         ArrayList<GridPosition> result = new ArrayList<>();
         int top = this.viewTop;
         int bottom = this.viewSize + top;

@@ -4203,7 +4203,7 @@ public class BoardController extends Group
             } else if (this.state == BoardState.AutoMove) {
                 this.stateTimer += delta;
                 if (this.stateTimer >= 0.05F) {
-                    // specialsPending means a bonus round just ended. Before leftover specials are
+                    // specialsPending means a bonus round just ended. Before the plain jewels are
                     // counted, the fruit layer must be idle and any special cells must be
                     // activated.
                     if (this.specialsPending) {
@@ -4213,9 +4213,9 @@ public class BoardController extends Group
                                 this.state = BoardState.Effect;
                             } else {
                                 if (this.bonusCount > 0) {
-                                    this.bonusTargets = this.board.findMovableSpecials();
-                                    // The bonus count is capped at the number of movable specials.
-                                    // For example, a count of 5 with 3 specials left becomes 3.
+                                    this.bonusTargets = this.board.findPlainJewels();
+                                    // The bonus count is capped at the number of plain jewels.
+                                    // For example, a count of 5 with 3 plain jewels left becomes 3.
                                     if (this.bonusCount > this.bonusTargets.size()) {
                                         this.bonusCount = this.bonusTargets.size();
                                     }
