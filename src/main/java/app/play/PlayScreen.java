@@ -115,7 +115,7 @@ public class PlayScreen extends BasePage implements GameView.BoardListener {
         boardView.addActor(boardController);
         addActor(boardView);
         // The board stays still until the mission dialog closes (startPlay).
-        boardController.canInput = true;
+        boardController.paused = true;
         boardController.initBoardState();
 
         buildGoals();
@@ -313,7 +313,7 @@ public class PlayScreen extends BasePage implements GameView.BoardListener {
     @Override
     public void pause() {
         if (boardController != null) {
-            boardController.canInput = true;
+            boardController.paused = true;
         }
     }
 
@@ -324,7 +324,7 @@ public class PlayScreen extends BasePage implements GameView.BoardListener {
     @Override
     public void resume() {
         if (boardController != null) {
-            boardController.canInput = false;
+            boardController.paused = false;
         }
         // Boosters bought in the shop while paused show in the bar.
         for (int i = 0; i < BOOSTER_KEYS.length; i++) {

@@ -98,7 +98,7 @@ public class BoardController extends Group
     private double ambientTimer = 0.0;
     private boolean dirty = false;
     private BoardController.BoardState lastState = BoardController.BoardState.None;
-    public boolean canInput;
+    public boolean paused;
     public boolean goalReached = false;
     private boolean boosterUsed;
     private boolean skipSpecialsOnce;
@@ -3979,9 +3979,9 @@ public class BoardController extends Group
     @Override
     public void act(float delta) {
 
-        // While the player can give input the whole state machine is frozen, including child
-        // actions, because super.act is only reached inside this branch.
-        if  (!this.canInput ) {
+        // While paused the whole state machine is frozen, including child actions, because
+        // super.act is only reached inside this branch.
+        if  (!this.paused ) {
 
             // Automatic moves after the goal is reached run at double speed.
             if (this.state == BoardState.AutoMove) {
