@@ -225,8 +225,8 @@ public class BoosterScreen extends BaseDialog {
         playerData.addCoin(-price);
         playerData.addUsedCoin(price);
         playerData.save();
-        ((GameCore) Gdx.app.getApplicationListener()).onNoopEvent();
-        ((GameCore) Gdx.app.getApplicationListener()).onStringEvent(boosterKey);
+        ((GameCore) Gdx.app.getApplicationListener()).onSettingsSaved();
+        ((GameCore) Gdx.app.getApplicationListener()).onBoosterSaved(boosterKey);
 
         if (boosterLabels != null)
             for (final TextLabel boosterLabel : boosterLabels) {

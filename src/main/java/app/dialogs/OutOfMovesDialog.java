@@ -115,7 +115,7 @@ public class OutOfMovesDialog extends BaseDialog {
                     playerData.addCoin(-150);
                     playerData.addUsedCoin(150);
                     playerData.save();
-                    ((GameCore) Gdx.app.getApplicationListener()).onNoopEvent();
+                    ((GameCore) Gdx.app.getApplicationListener()).onSettingsSaved();
                     coinCounter.setCount(playerData.getCoin());
 
                     final TextLabel label = new TextLabel("-150 "+LanguageManager.getInstance().getString("coins"), "dialog_text");

@@ -91,8 +91,8 @@ public class ShopDialog extends BaseDialog {
       this.playerData.addCoin(-price);
       this.playerData.addUsedCoin(price);
       this.playerData.save();
-      ((GameCore) Gdx.app.getApplicationListener()).onNoopEvent();
-      ((GameCore) Gdx.app.getApplicationListener()).onStringEvent(boosterId);
+      ((GameCore) Gdx.app.getApplicationListener()).onSettingsSaved();
+      ((GameCore) Gdx.app.getApplicationListener()).onBoosterSaved(boosterId);
       labelBooster.setText(this.playerData.getIntOr(boosterId, 0) + "");
 
       ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_game", "buy_booster", boosterId);

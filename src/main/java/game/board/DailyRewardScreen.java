@@ -177,7 +177,7 @@ public class DailyRewardScreen extends Group {
 
         playerData.save();
 
-        ((GameCore) Gdx.app.getApplicationListener()).onStringEvent(rewardName);
+        ((GameCore) Gdx.app.getApplicationListener()).onBoosterSaved(rewardName);
         coinCounter.setCount(playerData.getCoin());
 
         TextureRegion region = Assets.getDialogScreenPak().findRegion(iconName);
@@ -216,7 +216,7 @@ public class DailyRewardScreen extends Group {
                     }
                     playerData.addCoin(-70);
                     playerData.save();
-                    ((GameCore) Gdx.app.getApplicationListener()).onNoopEvent();
+                    ((GameCore) Gdx.app.getApplicationListener()).onSettingsSaved();
                     TextLabel priceLabel = new TextLabel("-70 " + LanguageManager.getInstance().getString("coins"), "dialog_text");
                     priceLabel.setScale(0.8f);
                     priceLabel.setPosition(spinButton.getX() + 15, spinButton.getY());

@@ -74,11 +74,11 @@ public class GameCore extends Game {
         platform.setScreenName(logText);
     }
 
-    public void onStringEvent(String msg) {
+    public void onBoosterSaved(String msg) {
         platform.onBoosterSaved(msg);
     }
 
-    public void onNoopEvent() {
+    public void onSettingsSaved() {
         platform.onSettingsSaved();
     }
 
