@@ -1657,9 +1657,9 @@ public class BoardController extends Group
 
     }
 
-    // Collects a coin or power item that has reached the last cell of a line
-    private boolean collectCoin() {
-        // Levels with neither a coin nor a power target have nothing to collect, so the scan is
+    // Collects a power item (Power or Power2) that has reached the last cell of a line
+    private boolean collectPowerItem() {
+        // Levels with neither a power nor a power2 target have nothing to collect, so the scan is
         // skipped.
         if (board.levelState.collectPower2 == 0 && board.levelState.collectPower == 0) {
             return false;
@@ -4048,11 +4048,11 @@ public class BoardController extends Group
                     }
                 }
             } else if (this.state == BoardState.AfterFall) {
-                // Once the goal is reached, coin collection and scarab moves are skipped unless a
+                // Once the goal is reached, power collection and scarab moves are skipped unless a
                 // check is still pending.
                 if (this.goalReached && !this.checkPending) {
                     this.state = BoardState.CheckBoard;
-                } else if (this.collectCoin()) {
+                } else if (this.collectPowerItem()) {
                     this.stateTimer = 0.0;
                     this.state = BoardState.Effect;
                 } else {
