@@ -1984,8 +1984,8 @@ public class BoardController extends Group
                             spawnLightningStrike(target.row, target.col, type2, true);
                         } else if (firstStack == 2 || secondStack == 2) {
                             removeJewelAt(selectedCell.row, selectedCell.col, false, false, 50, true, true);
-                            GridPosition target2 = pickPivotCell();
-                            spawnThunderStrike(target2.row, target2.col, type2, true);
+                            GridPosition target = pickPivotCell();
+                            spawnThunderStrike(target.row, target.col, type2, true);
                         }
                     }
                 }
@@ -2005,15 +2005,15 @@ public class BoardController extends Group
                             break;
                         }
                     }
-                    GridPosition pos2 = matches.get(pivot);
-                    if (board.tileAt(pos2.row, pos2.col).doubled) {
+                    GridPosition pivotCandidate = matches.get(pivot);
+                    if (board.tileAt(pivotCandidate.row, pivotCandidate.col).doubled) {
                         int j = 0;
                         while (true) {
                             if (j >= matchSize) {
                                 break;
                             }
-                            GridPosition pos3 = matches.get(j);
-                            if (!board.tileAt(pos3.row, pos3.col).doubled) {
+                            GridPosition pos = matches.get(j);
+                            if (!board.tileAt(pos.row, pos.col).doubled) {
                                 pivot = j;
                                 break;
                             }
@@ -2086,8 +2086,8 @@ public class BoardController extends Group
                 showScorePopup(combo * baseScore * boostLevel, matches.get(Math.max(pivot, 0)).row, matches.get(Math.max(pivot, 0)).col, matchType);
                 if (matchSize == 3 || pivot == -1) {
                     for (int j = 0; j < matchSize; j++) {
-                        GridPosition pos4 = matches.get(j);
-                        removeJewelAt(pos4.row, pos4.col, false, true, 0, true, true);
+                        GridPosition pos = matches.get(j);
+                        removeJewelAt(pos.row, pos.col, false, true, 0, true, true);
                     }
                 }
             }
@@ -2501,8 +2501,8 @@ public class BoardController extends Group
 
     /**
      * Makes up to four bonus picks per call, each taking a random cell out of bonusTargets so no
-     * cell is picked twice, and turns each picked cell into a special. bonusTargets must hold at least as many entries as picks made, since
-     * random(0, size - 1) is used as an index.
+     * cell is picked twice, and turns each picked cell into a special. bonusTargets must hold at
+     * least as many entries as picks made, since random(0, size - 1) is used as an index.
      */
     private void makeRandomSpecials() {
     	soundPlayer.playSound(SoundManager.SoundEffect.MoveRemain);
@@ -4229,8 +4229,8 @@ public class BoardController extends Group
                     } else if (this.bonusCount > 0) {
                         this.soundPlayer.playSound(SoundManager.SoundEffect.MoveRemain);
                         if (this.boardListener != null) {
-                            // The listener runs one round for every four bonus moves. For
-                            // example, bonusCount 9 gives rounds 2.
+                            // The listener is asked for one round for every four bonus moves.
+                            // For example, bonusCount 9 asks for 2 rounds.
                             this.boardListener.runBonusRounds(this.bonusCount / 4, new GameView.Callback() {
                                 @Override
                                 public void run() {
