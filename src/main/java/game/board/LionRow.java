@@ -11,7 +11,7 @@ import game.scene.Assets;
 
 public class LionRow extends Group {
 
-    private static final float ROW_HEIGHT = 70;
+    private static final float CELL_SIZE = 70;
     private boolean finished;
     private Actor currentLion;
 
@@ -23,7 +23,7 @@ public class LionRow extends Group {
         TextureRegion textureRegion = Assets.getMainIconPak().findRegion("lion_bg");
         TextureImage textureImage = new TextureImage(textureRegion, textureRegion.getRegionWidth() * 0.7777778f, textureRegion.getRegionHeight() * 0.7777778f);
         addActor(textureImage);
-        setSize(70, ROW_HEIGHT);
+        setSize(CELL_SIZE, CELL_SIZE);
     }
 
     /**
@@ -43,7 +43,7 @@ public class LionRow extends Group {
         float fragmentHeight = currentLion != null ? currentLion.getHeight() : 1;
 
         ClippedView fragment= new ClippedView();
-        fragment.setSize(ROW_HEIGHT, fragmentHeight);
+        fragment.setSize(CELL_SIZE, fragmentHeight);
 
         TextureRegion textureRegion = Assets.getMainIconPak().findRegion("lion" + index);
         TextureImage lion = new TextureImage(textureRegion, textureRegion.getRegionWidth() * 0.7777778f, textureRegion.getRegionHeight() * 0.7777778f);
@@ -52,7 +52,7 @@ public class LionRow extends Group {
         // The window grows over one second to the new lion's height; the glow is added only after
         // that growth ends.
         fragment.addAction(Actions.sequence(
-            Actions.sizeTo(ROW_HEIGHT, lion.getHeight(), 1),
+            Actions.sizeTo(CELL_SIZE, lion.getHeight(), 1),
             Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -61,7 +61,7 @@ public class LionRow extends Group {
                         glow.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
                         glow.setOrigin(glow.getWidth() / 2f, 0);
                         glow.setScale(0.62222224f);
-                        glow.setPosition((ROW_HEIGHT - glow.getWidth()) / 2f, 5);
+                        glow.setPosition((CELL_SIZE - glow.getWidth()) / 2f, 5);
                         // Index 0 puts the glow behind the background and lions so it shines from
                         // underneath.
                         addActorAt(0, glow);
