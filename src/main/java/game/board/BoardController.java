@@ -82,7 +82,7 @@ public class BoardController extends Group
     private boolean bonusFourShowing;
     private CellListGroup matchGroups = new CellListGroup();
     private double pulseInterval = 3.0;
-    private MatchList pendingCells = new MatchList();
+    private MatchList hintCells = new MatchList();
     private GameView.BoardListener boardListener = null;
     private int combo = 1;
     private boolean hasPendingMatch = false;
@@ -158,15 +158,15 @@ public class BoardController extends Group
         setSize(board.width * 70.0F, board.height * 70.0F);
     }
 
-    private void flushPendingCells()
+    private void clearHint()
     {
         idleTime = 0.0;
 
-        // Only the first two pending cells, the swap pair, are reset to normal rotation and
-        // colour.
-        for (int i = 0; i < pendingCells.size() && i <= 1; i++) {
-            Actor tile = getTileView(pendingCells.get(i).row,
-                    pendingCells.get(i).col, true);
+        // Only the first two hint cells, the pair the hint wobbled, are reset to normal rotation
+        // and colour.
+        for (int i = 0; i < hintCells.size() && i <= 1; i++) {
+            Actor tile = getTileView(hintCells.get(i).row,
+                    hintCells.get(i).col, true);
 
             if (tile instanceof BlockerView)
             {
@@ -176,7 +176,7 @@ public class BoardController extends Group
             }
         }
 
-        pendingCells.clear();
+        hintCells.clear();
     }
 
     private void breakTile(Cell.TileType kind, int row, int col, boolean force) {
@@ -1706,10 +1706,10 @@ public class BoardController extends Group
         if (!inputLocked && this.state == BoardController.BoardState.Wait) {
             MatchList matches = board.findMatches(false);
             if (!matches.isEmpty()) {
-                this.pendingCells = matches;
+                this.hintCells = matches;
                 // At most the first two cells of the suggested match are pulsed.
-                for (int j = 0; j < this.pendingCells.size() && j <= 1; ++j) {
-                    Actor tile = this.getTileView(this.pendingCells.get(j).row, this.pendingCells.get(j).col, true);
+                for (int j = 0; j < this.hintCells.size() && j <= 1; ++j) {
+                    Actor tile = this.getTileView(this.hintCells.get(j).row, this.hintCells.get(j).col, true);
                     if (tile instanceof BlockerView) {
                         tile.addAction(FileUtils.createWobble(0.4f, 3));
                     }
@@ -3888,7 +3888,7 @@ public class BoardController extends Group
             @Override
             public void touchDragged(InputEvent e, float sx, float sy, int pid) {
                 if (state != BoardState.Wait || !board.inView(selectedCell.row, selectedCell.col)) return;
-                if (!board.levelState.hasObjective) flushPendingCells();
+                if (!board.levelState.hasObjective) clearHint();
                 secondCell = screenToCell(sx, sy);
                 // A drag along a row or column is clamped to the next cell. A diagonal drag is
                 // left as is and is usually turned down later by canSwap or inView.
