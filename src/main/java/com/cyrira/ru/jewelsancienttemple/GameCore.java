@@ -46,44 +46,44 @@ public class GameCore extends Game {
          platform.showSmartWall(GameConfig.ButtonKind.Random, null);
     }
 
-    public void sendLevelEvent(int i, int stage, int firstCall) {
-         platform.sendLevelEvent(i, stage, firstCall);
+    public void sendLevelEvent(int gameMode, int score, int stars) {
+         platform.sendLevelEvent(gameMode, score, stars);
     }
 
-    public void onStageCleared(int i, int stage, int firstCall, int barrage, int amplitude, int layerID) {
-        platform.onStageCleared(i, stage, firstCall, barrage, amplitude, layerID);
+    public void onStageCleared(int gameMode, int level, int targetScore, int stars, int fails, int turnsPlayed) {
+        platform.onStageCleared(gameMode, level, targetScore, stars, fails, turnsPlayed);
     }
 
-    public void sendBoolEvent( int rows, int cols, boolean soundEnabled, int duration,int method) {
-        platform.sendBoolEvent(rows, cols, soundEnabled, duration,method);
+    public void sendBoolEvent( int score, int level, boolean beatMaxModeLevel, int stars,int gameMode) {
+        platform.sendBoolEvent(score, level, beatMaxModeLevel, stars,gameMode);
     }
 
-    public void sendIntPairEvent(int score, int result) {
-        platform.sendIntPairEvent(score, result);
+    public void sendIntPairEvent(int starsSum, int gameMode) {
+        platform.sendIntPairEvent(starsSum, gameMode);
     }
 
-    public void startBackgroundThread(int i, int j, int k, int l) {
-        platform.startBackgroundThread(i, j, k, l);
+    public void startBackgroundThread(int level, int gameMode, int targetScore, int fails) {
+        platform.startBackgroundThread(level, gameMode, targetScore, fails);
     }
 
     public void logAnalyticsEvent(String eventName, String paramName, String paramValue) {
         platform.logAnalyticsEvent(eventName, paramName, paramValue);
     }
 
-    public void setScreenName(String logText) {
-        platform.setScreenName(logText);
+    public void setScreenName(String screenName) {
+        platform.setScreenName(screenName);
     }
 
-    public void onBoosterSaved(String msg) {
-        platform.onBoosterSaved(msg);
+    public void onBoosterSaved(String boosterKey) {
+        platform.onBoosterSaved(boosterKey);
     }
 
     public void onSettingsSaved() {
         platform.onSettingsSaved();
     }
 
-    public void updateLastLevel(int level, int maxLevel) {
-        platform.updateLastLevel(level, maxLevel);
+    public void updateLastLevel(int gameMode, int lastLevel) {
+        platform.updateLastLevel(gameMode, lastLevel);
     }
 
     /**
@@ -121,8 +121,8 @@ public class GameCore extends Game {
         // since it depends on them.
         sceneSwitcher.switchScene(SceneSwitcher.SceneType.LOADING);
     }
-    public void setBannerPosition(boolean place) {
-        platform.setBannerPosition(place);
+    public void setBannerPosition(boolean top) {
+        platform.setBannerPosition(top);
     }
 
     public void exitGame() {
@@ -206,8 +206,8 @@ public class GameCore extends Game {
         platform.showAchievements();
     }
 
-    public void showRewardedAdWithIds(int groupID, int targetID, int minDuration, int reward, GameView.Callback listener) {
-        platform.showRewardedAdWithIds(groupID, targetID, minDuration, reward, listener);
+    public void showRewardedAdWithIds(int targetScore, int gameMode, int level, int stars, GameView.Callback listener) {
+        platform.showRewardedAdWithIds(targetScore, gameMode, level, stars, listener);
     }
     public void showNormalWall() {
         platform.showSmartWall(GameConfig.ButtonKind.Normal, null);

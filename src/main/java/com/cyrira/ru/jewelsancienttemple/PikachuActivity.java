@@ -177,25 +177,25 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void setScreenName(String logText) {
-        firebaseAnalytics.setCurrentScreen(this, logText, null /* class override */);
+    public void setScreenName(String screenName) {
+        firebaseAnalytics.setCurrentScreen(this, screenName, null /* class override */);
     }
 
     @Override
-    public void sendBoolEvent(int rows, int cols, boolean soundEnabled, int duration, int method) {
+    public void sendBoolEvent(int score, int level, boolean beatMaxModeLevel, int stars, int gameMode) {
 
     }
 
     @Override
-    public void setBannerPosition(boolean enable) {
+    public void setBannerPosition(boolean top) {
         if (adsManager != null) {
-            adsManager.changeBannerPosition(enable);
+            adsManager.changeBannerPosition(top);
         }
     }
 
 
     @Override
-    public void showRewardedAdWithIds(int rawX, int rawY, int type, int gridSize, Callback listener) {
+    public void showRewardedAdWithIds(int targetScore, int gameMode, int level, int stars, Callback listener) {
 
     }
 
@@ -373,7 +373,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
      * Event
      */
     @Override
-    public void sendIntPairEvent(int score, int result) {
+    public void sendIntPairEvent(int starsSum, int gameMode) {
 
     }
 
@@ -384,10 +384,10 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void onBoosterSaved(String msg) {
+    public void onBoosterSaved(String boosterKey) {
         // Sent by the game right after a booster count changed and was saved.
         if (firebaseDatabase != null) {
-            firebaseDatabase.updateBoosterToServer(msg);
+            firebaseDatabase.updateBoosterToServer(boosterKey);
         }
     }
 
@@ -397,19 +397,19 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void updateLastLevel(int level, int maxLevel) {
+    public void updateLastLevel(int gameMode, int lastLevel) {
         if (firebaseDatabase != null) {
-            firebaseDatabase.updateLastLevelToFirebase(level, maxLevel);
+            firebaseDatabase.updateLastLevelToFirebase(gameMode, lastLevel);
         }
     }
 
     @Override
-    public void onStageCleared(int i, int stage, int firstCall, int barrage, int amplitude, int layerID) {
-        unlockStageAchievements(stage);
+    public void onStageCleared(int gameMode, int level, int targetScore, int stars, int fails, int turnsPlayed) {
+        unlockStageAchievements(level);
     }
 
     @Override
-    public void startBackgroundThread(int i, int j, int k, int l) {
+    public void startBackgroundThread(int level, int gameMode, int targetScore, int fails) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -542,7 +542,7 @@ public class PikachuActivity extends AndroidApplication implements GameView {
     }
 
     @Override
-    public void sendLevelEvent(int i, int i2, int i3) {
+    public void sendLevelEvent(int gameMode, int score, int stars) {
 
     }
 
