@@ -1,6 +1,9 @@
 // Stand-in for Firebase Realtime Database's DatabaseReference: updateChildren writes each relative path and tells the child listeners.
 package com.google.firebase.database;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.util.List;
 import java.util.Map;
 
@@ -9,8 +12,8 @@ public class DatabaseReference extends Query {
         super(db, path);
     }
 
-    public Object updateChildren(Map<String, Object> update) {
+    public Task<Void> updateChildren(Map<String, Object> update) {
         db.update(path, update);
-        return null;
+        return Tasks.forResult(null);
     }
 }
