@@ -48,7 +48,7 @@ public class GameFlowTest {
         GameDriver.freshSettings();
         game = boot(new DesktopPlatform());
         assertTrue(game.getScreen() instanceof LevelStagePage);
-        assertTrue(game.getScene().isLoaded("level.pak"));
+        assertTrue(game.getAssetManager().isLoaded("level.pak"));
 
         // back on the map opens the exit dialog; back again closes it
         page(game).keyDown(Input.Keys.BACK);
@@ -93,7 +93,7 @@ public class GameFlowTest {
         assertNotNull(sounds.playSound(SoundManager.SoundEffect.GetKey));
 
         // the menu music can no longer be read: the map's music call goes on without it
-        AssetManager assets = game.getScene();
+        AssetManager assets = game.getAssetManager();
         assets.setLoader(Music.class, new MusicLoader(assets.getFileHandleResolver()) {
             @Override
             public void loadAsync(AssetManager manager, String fileName, FileHandle file, MusicParameter parameter) {

@@ -32,7 +32,7 @@ public class FontManager {
             fontName = fontName.replace(".", fontPrefix + ".");
         }
 
-        AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
+        AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
         // Loads synchronously on first request so the caller always gets a usable font; later
         // calls reuse the asset already in the manager.
         if (!manager.isLoaded(fontName)) {
@@ -62,7 +62,7 @@ public class FontManager {
      * never queued cause no error. A null prefix skips the loop entirely.
      */
     private void unloadFontsWithPrefix(String prefix) {
-        AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
+        AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
         if (prefix != null) {
             for (String fontName : fontNames) {
                 // replace() swaps every '.', so a name containing more than one dot gets the
@@ -91,7 +91,7 @@ public class FontManager {
         BitmapFontParameter param = new BitmapFontParameter();
         param.magFilter = param.minFilter = TextureFilter.Linear;
 
-        AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
+        AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
 
         manager.load("fonts/booster.fnt", BitmapFont.class, param);
         manager.load("fonts/Type1.fnt", BitmapFont.class, param);
@@ -129,7 +129,7 @@ public class FontManager {
             String oldPrefix = fontPrefix;
             fontPrefix = prefix;
 
-            AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
+            AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
 
             cacheEnabled = false;
 

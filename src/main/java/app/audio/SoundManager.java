@@ -98,7 +98,7 @@ public final class SoundManager {
      * Blocks until the music is loaded; any failure yields null, so callers must null-check.
      */
     private Music loadMusic(final String path) {
-        AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
+        AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
         try {
             if (!assetManager.isLoaded(path)) {
                 assetManager.load(path, Music.class);
@@ -205,7 +205,7 @@ public final class SoundManager {
             soundPaths.put(SoundEffect.OutOfMoveBuyMore, "sounds/eff_outofmoves_buymore" + GameConfig.soundExtension);
         }
 
-        AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
+        AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
 
         // Only these three are queued up front; other effects load on demand in playSound or
         // through loadAllSounds.
@@ -235,7 +235,7 @@ public final class SoundManager {
             initSoundPaths();
         }
 
-        final AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
+        final AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
         String path;
         for (SoundEffect soundEffect : soundEffects) {
             path = soundPaths.get(soundEffect);
@@ -251,7 +251,7 @@ public final class SoundManager {
      * soundPaths is still null.
      */
     public void loadAllSounds() {
-        final AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
+        final AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
 
         if (!manager.isLoaded("sounds/background_play_normal" + GameConfig.soundExtension)) {
             manager.load("sounds/background_play_normal" + GameConfig.soundExtension, Music.class);
@@ -320,7 +320,7 @@ public final class SoundManager {
      * ready yet.
      */
     public void load() {
-        final AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
+        final AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
 
         GameSettings preferences = ((GameCore) Gdx.app.getApplicationListener()).getPreferences();
         musicOn = preferences.getBooleanOr("Music", true);
@@ -367,7 +367,7 @@ public final class SoundManager {
         if (!loadedSounds.containsKey(effect) && soundPaths.containsKey(effect)) {
             String path = soundPaths.get(effect);
 
-            AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
+            AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
 
             if (!assetManager.isLoaded(path)) {
                 assetManager.load(path, Sound.class);
@@ -397,7 +397,7 @@ public final class SoundManager {
 
         if (start) {
             if (musicOn) {
-                final AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
+                final AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
                 if (background == BackgroundType.Menu) {
                     // stop play music base on current track
                     if ((currentTrack < musicPaths.size()) && assetManager.isLoaded(musicPaths.get(currentTrack)) && assetManager.get(musicPaths.get(currentTrack), Music.class).isPlaying()) {
@@ -434,7 +434,7 @@ public final class SoundManager {
                     menuMusic.stop();
                 }
             } else if (background == BackgroundType.Play) {
-                final AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
+                final AssetManager assetManager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
 
                 // stop play music base on current track
                 if ((currentTrack < musicPaths.size()) && assetManager.isLoaded(musicPaths.get(currentTrack)) && assetManager.get(musicPaths.get(currentTrack), Music.class).isPlaying()) {

@@ -107,7 +107,7 @@ public class BasePage extends Stage implements Screen {
 
     protected AssetManager getAssetManager() {
         GameCore game = ((GameCore) Gdx.app.getApplicationListener());
-        return game.getScene();
+        return game.getAssetManager();
     }
 
     protected Vector3 actions = new Vector3();

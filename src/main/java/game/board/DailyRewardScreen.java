@@ -327,8 +327,8 @@ public class DailyRewardScreen extends Group {
     public boolean remove() {
         // The wheel atlas is loaded in buildLayout, so its pack file is dropped when the screen
         // leaves.
-        if(((GameCore) Gdx.app.getApplicationListener()).getScene().isLoaded("lucky.pak")) {
-        ((GameCore) Gdx.app.getApplicationListener()).getScene().unload("lucky.pak");
+        if(((GameCore) Gdx.app.getApplicationListener()).getAssetManager().isLoaded("lucky.pak")) {
+        ((GameCore) Gdx.app.getApplicationListener()).getAssetManager().unload("lucky.pak");
         }
         return super.remove();
     }

@@ -68,7 +68,7 @@ public class Assets {
      * usable at once. Requires the app listener to be a GameCore.
      */
     public static TextureAtlas loadPak(String path) {
-        AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
+        AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
         if (!manager.isLoaded(path)) {
             manager.load(path, TextureAtlas.class);
             manager.finishLoadingAsset(path);
@@ -85,7 +85,7 @@ public class Assets {
      * texture already held. Each call wraps it in a new TextureRegion.
      */
     public static TextureRegion loadBackground(String path) {
-        AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getScene();
+        AssetManager manager = ((GameCore) Gdx.app.getApplicationListener()).getAssetManager();
         if (!manager.isLoaded(path)) {
             TextureLoader.TextureParameter parameters = new TextureLoader.TextureParameter();
             Texture.TextureFilter filter = Texture.TextureFilter.Linear;

@@ -61,8 +61,8 @@ public class AssetsTest {
     @Test
     public void everyPakSpriteFontEffectAndTextTheCodeNamesLoads() throws Exception {
         // boot() ran LoadingScene until the AssetManager had loaded the paks and fonts it queues
-        assertTrue(game.getScene().isFinished());
-        assertTrue(game.getScene().isLoaded("play_screen.pak") && game.getScene().isLoaded("fonts/fntBoat.fnt"));
+        assertTrue(game.getAssetManager().isFinished());
+        assertTrue(game.getAssetManager().isLoaded("play_screen.pak") && game.getAssetManager().isLoaded("fonts/fntBoat.fnt"));
         String source = source();
 
         Matcher region = Pattern.compile(

@@ -132,7 +132,7 @@ public class GameCore extends Game {
      * Returns the shared instance created on start, creating it if needed.
      * @return AssetManager
      */
-    public AssetManager getScene() {
+    public AssetManager getAssetManager() {
         if (assetManager == null) {
             assetManager = new AssetManager();
         }
