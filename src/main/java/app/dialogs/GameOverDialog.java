@@ -200,7 +200,7 @@ public class GameOverDialog extends BaseDialog {
                     @Override
                     public void run() {
                         dismiss();
-                        ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
+                        ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneSwitcher.SceneType.LEVEL);
                     }
                 }));
             }
@@ -232,7 +232,7 @@ public class GameOverDialog extends BaseDialog {
     protected void onExit() {
         // onExit goes to the level scene; a null playScreen skips the switch.
         if (playScreen != null) {
-            ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
+            ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneSwitcher.SceneType.LEVEL);
         }
     }
 }

@@ -71,7 +71,7 @@ public class HardMapDialog extends BaseDialog {
                     playerData.enableHardMode();
                     ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_game", "challenge", "hardmap");
                 }
-                ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL_HARD);
+                ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneSwitcher.SceneType.LEVEL_HARD);
                 if (callback != null) {
                     callback.onDismiss();
                 }

@@ -668,7 +668,7 @@ public class LevelWinDialog extends BaseDialog {
 					@Override
 					public void run() {
 						dismiss();
-						((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneType.LEVEL);
+						((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneType.LEVEL);
 					}
 				}));
 			}
@@ -728,7 +728,7 @@ public class LevelWinDialog extends BaseDialog {
 								ConfirmListener() {
 									@Override
 									public void onConfirm() {
-										((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneType.LEVEL);
+										((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneType.LEVEL);
 									}
 
 									@Override
@@ -743,7 +743,7 @@ public class LevelWinDialog extends BaseDialog {
 						messageDialog.setOnClose(new Callback() {
 							@Override
 							public void run() {
-								((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneType.LEVEL_HARD);
+								((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneType.LEVEL_HARD);
 							}
 						});
 						addActor(messageDialog);
@@ -802,7 +802,7 @@ public class LevelWinDialog extends BaseDialog {
 	@Override
 	protected void onExit() {
 		if (gameScreen != null) {
-			((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneType.LEVEL);
+			((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneType.LEVEL);
 		}
 	}
 }

@@ -105,7 +105,7 @@ public class PauseDialog extends BaseDialog {
                     @Override
                     public void run() {
                         dismiss();
-                        ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
+                        ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneSwitcher.SceneType.LEVEL);
                     }
                 }));
             }

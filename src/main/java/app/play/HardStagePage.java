@@ -253,7 +253,7 @@ public class HardStagePage extends BasePage {
                         settings.setCurrentMode(chapter);
                         settings.save();
                         GameCore game = (GameCore) Gdx.app.getApplicationListener();
-                        game.getLoadingScreen().switchScene(SceneSwitcher.SceneType.ONE_MISSION);
+                        game.getSceneSwitcher().switchScene(SceneSwitcher.SceneType.ONE_MISSION);
 
                     }
                 }
@@ -294,7 +294,7 @@ public class HardStagePage extends BasePage {
             @Override
             public void run() {
                 GameCore game = (GameCore) Gdx.app.getApplicationListener();
-                game.getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
+                game.getSceneSwitcher().switchScene(SceneSwitcher.SceneType.LEVEL);
             }
         }));
 

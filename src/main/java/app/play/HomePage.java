@@ -40,6 +40,6 @@ public class HomePage extends BasePage {
 
     @Override
     protected void onExit() {
-        ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
+        ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneSwitcher.SceneType.LEVEL);
     }
 }

@@ -388,7 +388,7 @@ public class LevelStagePage extends BasePage {
                     settings.setCurrentLevel(stage, levelNumber);
                     settings.save();
 
-                    ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.ONE_MISSION);
+                    ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneSwitcher.SceneType.ONE_MISSION);
                 }
             }));
             // Tracks the y of the last level row so the hard-map icon can sit in that row's free
@@ -429,7 +429,7 @@ public class LevelStagePage extends BasePage {
                 @Override
                 public void run() {
                     if (settings.isHardMode()) {
-                        ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL_HARD);
+                        ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneSwitcher.SceneType.LEVEL_HARD);
                     } else {
                         BaseDialog hardMapDialog = new HardMapDialog(LanguageManager.getInstance().getString("hard_map_description"), 0.9f,
                                 null);

@@ -42,7 +42,7 @@ public class LoadingScene extends BasePage {
             sounds.load();
             SceneSwitcher.SceneType next = settings.getBooleanOr("IsFromLoadingScreen", false)
                     ? SceneSwitcher.SceneType.LUCKY : SceneSwitcher.SceneType.LEVEL;
-            ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(next);
+            ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(next);
         }
     }
 }

@@ -118,7 +118,7 @@ public class DailyRewardScreen extends Group {
                                                     @Override
                                                     public void run() {
                                                         remove();
-                                                        ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
+                                                        ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneSwitcher.SceneType.LEVEL);
                                                     }
                                                 })
                                         )
@@ -295,7 +295,7 @@ public class DailyRewardScreen extends Group {
                                                 @Override
                                                 public void run() {
                                                     remove();
-                                                    ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
+                                                    ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneSwitcher.SceneType.LEVEL);
                                                 }
                                             })
                                     );
@@ -434,7 +434,7 @@ public class DailyRewardScreen extends Group {
             @Override
             public void run() {
                 remove();
-                ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
+                ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneSwitcher.SceneType.LEVEL);
             }
         }));
 
@@ -451,7 +451,7 @@ public class DailyRewardScreen extends Group {
             @Override
             public void run() {
                 remove();
-                ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
+                ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneSwitcher.SceneType.LEVEL);
             }
         }));
         playButton.setVisible(false);

@@ -89,7 +89,7 @@ public class BoardControllerTest {
         settings.save();
         GameCore game = GameDriver.boot(new DesktopPlatform());
         MathUtils.random.setSeed(7);
-        game.getLoadingScreen().switchScene(SceneSwitcher.SceneType.ONE_MISSION);
+        game.getSceneSwitcher().switchScene(SceneSwitcher.SceneType.ONE_MISSION);
         PlayScreen page = (PlayScreen) game.getScreen();
         BoardController controller = GameDriver.find(page, BoardController.class);
         // the mission dialog closes by itself and the board comes to rest

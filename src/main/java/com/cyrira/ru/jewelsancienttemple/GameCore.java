@@ -140,10 +140,10 @@ public class GameCore extends Game {
     }
 
     /**
-     * Returns the Loading screen.
+     * Returns the scene switcher created on start.
      * @return SceneSwitcher
      */
-    public SceneSwitcher getLoadingScreen() {
+    public SceneSwitcher getSceneSwitcher() {
         return sceneSwitcher;
     }
 

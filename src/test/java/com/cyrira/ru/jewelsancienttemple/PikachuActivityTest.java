@@ -569,7 +569,7 @@ public class PikachuActivityTest {
         // winning level 10 after five moves unlocks the 10-stage achievement
         setPref("CurrentMode", "3");
         setPref("3_CurrentLevel", "10");
-        game.getLoadingScreen().switchScene(SceneSwitcher.SceneType.ONE_MISSION);
+        game.getSceneSwitcher().switchScene(SceneSwitcher.SceneType.ONE_MISSION);
         PlayScreen play = (PlayScreen) game.getScreen();
 
         // the pause menu's shop shows the banner; backing out of the shop hides it
