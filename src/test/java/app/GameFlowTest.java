@@ -87,7 +87,7 @@ public class GameFlowTest {
     public void soundsLoadAgainAfterDisposeAndMenuMusicThatFailsToLoadIsSkipped() throws Exception {
         GameDriver.freshSettings();
         game = boot(new DesktopPlatform());
-        SoundManager sounds = game.getGameData();
+        SoundManager sounds = game.getSoundManager();
         sounds.dispose();
         sounds.load();
         assertNotNull(sounds.playSound(SoundManager.SoundEffect.GetKey));

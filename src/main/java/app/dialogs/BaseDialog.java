@@ -49,7 +49,7 @@ public class BaseDialog extends Group {
 	
 	public BaseDialog() {
 		playerData = ((GameCore) Gdx.app.getApplicationListener()).getPreferences();
-		sounds = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
+		sounds = ((GameCore) Gdx.app.getApplicationListener()).getSoundManager();
 	}
 	
 	@Override

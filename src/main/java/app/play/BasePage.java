@@ -114,7 +114,7 @@ public class BasePage extends Stage implements Screen {
     protected PageState state;
 
     protected final GameSettings settings = ((GameCore) Gdx.app.getApplicationListener()).getPreferences();
-    protected final SoundManager sounds = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
+    protected final SoundManager sounds = ((GameCore) Gdx.app.getApplicationListener()).getSoundManager();
 
     protected boolean disposed = false;
     protected Group overlay;

@@ -123,7 +123,7 @@ public class BoardController extends Group
     public BoardController(Board board)
     {
         this.board = board;
-        soundPlayer = ((com.cyrira.ru.jewelsancienttemple.GameCore) Gdx.app.getApplicationListener()).getGameData();
+        soundPlayer = ((com.cyrira.ru.jewelsancienttemple.GameCore) Gdx.app.getApplicationListener()).getSoundManager();
         stateTimer = 0.0;
         idleTime = 0.0;
         boosterUsed = false;

@@ -92,6 +92,6 @@ public class ColorBlockerView extends Group {
                     }
                 })));
 
-        ((GameCore) Gdx.app.getApplicationListener()).getGameData().playSound(SoundManager.SoundEffect.MagicRingFlyOut);
+        ((GameCore) Gdx.app.getApplicationListener()).getSoundManager().playSound(SoundManager.SoundEffect.MagicRingFlyOut);
     }
 }

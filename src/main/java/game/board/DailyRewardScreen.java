@@ -320,7 +320,7 @@ public class DailyRewardScreen extends Group {
 
     public DailyRewardScreen() {
         playerData = ((GameCore) Gdx.app.getApplicationListener()).getPreferences();
-           soundManager = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
+           soundManager = ((GameCore) Gdx.app.getApplicationListener()).getSoundManager();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class HardLevelBadge extends Group {
         setTouchable(Touchable.disabled);
 
         GameCore game = ((GameCore) Gdx.app.getApplicationListener());
-        game.getGameData().playSound(clickSound);
+        game.getSoundManager().playSound(clickSound);
 
         clearActions();
         RunnableAction enableTouch = Actions.run(new Runnable() {

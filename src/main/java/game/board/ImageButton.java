@@ -132,7 +132,7 @@ public class ImageButton extends Group {
     protected void runPressAction(RunnableAction action) {
         try {
             GameCore game = ((GameCore) Gdx.app.getApplicationListener());
-            game.getGameData().playSound(clickSound);
+            game.getSoundManager().playSound(clickSound);
 
             //Scale down/up
             ParallelAction scaleDownUp = pressAction;

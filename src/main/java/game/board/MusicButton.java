@@ -16,7 +16,7 @@ public class MusicButton extends ImageButton {
     private TextureRegion offRegion;
 
     public MusicButton(float width, float height) {
-        super(((GameCore) Gdx.app.getApplicationListener()).getGameData().isMusicOn() ?
+        super(((GameCore) Gdx.app.getApplicationListener()).getSoundManager().isMusicOn() ?
                         Assets.getDialogScreenPak().findRegion("btn_music") :
                         Assets.getDialogScreenPak().findRegion("btn_music_off"),
                 width, height);
@@ -35,7 +35,7 @@ public class MusicButton extends ImageButton {
         setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                SoundManager sound = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
+                SoundManager sound = ((GameCore) Gdx.app.getApplicationListener()).getSoundManager();
 
                 sound.toggleMusic();
                 setImageRegion(sound.isMusicOn() ? onRegion : offRegion);
@@ -51,7 +51,7 @@ public class MusicButton extends ImageButton {
     }
 
     public MusicButton(TextureRegion onregion, TextureRegion offregion) {
-        super(((GameCore) Gdx.app.getApplicationListener()).getGameData().isMusicOn() ?
+        super(((GameCore) Gdx.app.getApplicationListener()).getSoundManager().isMusicOn() ?
                 onregion :
                 offregion);
 

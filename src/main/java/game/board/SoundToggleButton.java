@@ -19,7 +19,7 @@ public class SoundToggleButton extends ImageButton {
     public SoundToggleButton(float width, float height){
         // The first picture is chosen from the current setting, so a screen built with sound off
         // opens showing the off state.
-        super(((GameCore) Gdx.app.getApplicationListener()).getGameData().isSoundOn() ?
+        super(((GameCore) Gdx.app.getApplicationListener()).getSoundManager().isSoundOn() ?
                 Assets.getDialogScreenPak().findRegion("btn_sound"):Assets.getDialogScreenPak().findRegion("btn_sound_off"), width, height);
         soundOnTexture = Assets.getDialogScreenPak().findRegion("btn_sound");
         soundOffTexture = Assets.getDialogScreenPak().findRegion("btn_sound_off");
@@ -30,7 +30,7 @@ public class SoundToggleButton extends ImageButton {
         setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                SoundManager soundManager = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
+                SoundManager soundManager = ((GameCore) Gdx.app.getApplicationListener()).getSoundManager();
                 soundManager.toggleSound();
                 // The picture is read back from the setting after the toggle, so it always matches
                 // what the setting holds.
@@ -43,7 +43,7 @@ public class SoundToggleButton extends ImageButton {
      * Same behaviour with caller-supplied textures, sized to the picture.
      */
     public SoundToggleButton(TextureRegion soundOnTexture, TextureRegion soundOffTexture){
-        super(((GameCore) Gdx.app.getApplicationListener()).getGameData().isSoundOn() ?
+        super(((GameCore) Gdx.app.getApplicationListener()).getSoundManager().isSoundOn() ?
                 soundOnTexture:soundOffTexture);
         this.soundOnTexture = soundOnTexture;
         this.soundOffTexture = soundOffTexture;

@@ -1025,7 +1025,7 @@ public class AdsManager {
             isForceShowVideo = false;
             rewardedHanlder.onDismiss();
             rewardedHanlder = null;
-            ((GameCore) Gdx.app.getApplicationListener()).getGameData().playSound(SoundManager.SoundEffect.MakeSpecial);
+            ((GameCore) Gdx.app.getApplicationListener()).getSoundManager().playSound(SoundManager.SoundEffect.MakeSpecial);
         }
     }
 

@@ -161,10 +161,10 @@ public class GameCore extends Game {
     }
 
     /**
-     * Returns the game data created on start.
+     * Returns the sound manager created on start.
      * @return SoundManager
      */
-    public SoundManager getGameData() {
+    public SoundManager getSoundManager() {
         return soundManager;
     }
     public void openMarketPage(String packageName) {
