@@ -17,7 +17,8 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 
 /**
- * Launcher class.
+ * The game, which the Android and desktop launchers start: it passes its platform calls on to the
+ * GameView it was given.
  */
 public class GameCore extends Game {
     private OrthographicCamera camera;
