@@ -107,14 +107,14 @@ public class BasePage extends Stage implements Screen {
 
     protected AssetManager getAssetManager() {
         GameCore game = ((GameCore) Gdx.app.getApplicationListener());
-        return game.getScene();
+        return game.getAssetManager();
     }
 
     protected Vector3 actions = new Vector3();
     protected PageState state;
 
     protected final GameSettings settings = ((GameCore) Gdx.app.getApplicationListener()).getPreferences();
-    protected final SoundManager sounds = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
+    protected final SoundManager sounds = ((GameCore) Gdx.app.getApplicationListener()).getSoundManager();
 
     protected boolean disposed = false;
     protected Group overlay;

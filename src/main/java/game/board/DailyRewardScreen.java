@@ -118,7 +118,7 @@ public class DailyRewardScreen extends Group {
                                                     @Override
                                                     public void run() {
                                                         remove();
-                                                        ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
+                                                        ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneSwitcher.SceneType.LEVEL);
                                                     }
                                                 })
                                         )
@@ -295,7 +295,7 @@ public class DailyRewardScreen extends Group {
                                                 @Override
                                                 public void run() {
                                                     remove();
-                                                    ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
+                                                    ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneSwitcher.SceneType.LEVEL);
                                                 }
                                             })
                                     );
@@ -320,15 +320,15 @@ public class DailyRewardScreen extends Group {
 
     public DailyRewardScreen() {
         playerData = ((GameCore) Gdx.app.getApplicationListener()).getPreferences();
-           soundManager = ((GameCore) Gdx.app.getApplicationListener()).getGameData();
+           soundManager = ((GameCore) Gdx.app.getApplicationListener()).getSoundManager();
     }
 
     @Override
     public boolean remove() {
         // The wheel atlas is loaded in buildLayout, so its pack file is dropped when the screen
         // leaves.
-        if(((GameCore) Gdx.app.getApplicationListener()).getScene().isLoaded("lucky.pak")) {
-        ((GameCore) Gdx.app.getApplicationListener()).getScene().unload("lucky.pak");
+        if(((GameCore) Gdx.app.getApplicationListener()).getAssetManager().isLoaded("lucky.pak")) {
+        ((GameCore) Gdx.app.getApplicationListener()).getAssetManager().unload("lucky.pak");
         }
         return super.remove();
     }
@@ -434,7 +434,7 @@ public class DailyRewardScreen extends Group {
             @Override
             public void run() {
                 remove();
-                ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
+                ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneSwitcher.SceneType.LEVEL);
             }
         }));
 
@@ -451,7 +451,7 @@ public class DailyRewardScreen extends Group {
             @Override
             public void run() {
                 remove();
-                ((GameCore) Gdx.app.getApplicationListener()).getLoadingScreen().switchScene(SceneSwitcher.SceneType.LEVEL);
+                ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneSwitcher.SceneType.LEVEL);
             }
         }));
         playButton.setVisible(false);
