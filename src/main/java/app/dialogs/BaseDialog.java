@@ -77,7 +77,7 @@ public class BaseDialog extends Group {
 		}
 	}
 	
-	protected void onUpdate(float delta, int frameNumber){}
+	protected void onUpdate(float contentHeight, int dialogId){}
 	
 	protected void onTransitionDone() {
 		state = ScreenState.Active;
