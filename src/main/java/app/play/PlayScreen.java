@@ -377,7 +377,7 @@ public class PlayScreen extends BasePage implements GameView.BoardListener {
 
     /**
      * Once the goals are met the board spends the moves left as bonus specials and then
-     * finishes (stop).
+     * finishes (onLevelFinished).
      */
     private void checkGoal() {
         if (!boardController.goalReached && board.isLevelComplete()) {
