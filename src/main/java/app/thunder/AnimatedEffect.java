@@ -91,8 +91,8 @@ public class AnimatedEffect extends Actor {
 
 
     @Override
-    public void rotateBy(float oldAngle) {
-        super.rotateBy(oldAngle);
+    public void rotateBy(float amountInDegrees) {
+        super.rotateBy(amountInDegrees);
         for (Sprite frame : frames) {
             frame.setRotation(getRotation());
         }
@@ -100,8 +100,8 @@ public class AnimatedEffect extends Actor {
 
 
     @Override
-    public void scaleBy(float oldScaleX, float oldScaleY) {
-        super.scaleBy(oldScaleX, oldScaleY);
+    public void scaleBy(float scaleX, float scaleY) {
+        super.scaleBy(scaleX, scaleY);
         for (Sprite frame : frames) {
             frame.setScale(getScaleX(), getScaleY());
         }
@@ -206,8 +206,8 @@ public class AnimatedEffect extends Actor {
     }
 
     @Override
-    public void setRotation(float radians) {
-        super.setRotation(radians);
+    public void setRotation(float degrees) {
+        super.setRotation(degrees);
 
         for (Sprite frame : frames) {
             frame.setRotation(getRotation());

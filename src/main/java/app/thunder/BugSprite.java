@@ -97,8 +97,8 @@ public class BugSprite extends Actor {
 
 
     @Override
-    public void rotateBy(float oldAngle) {
-        super.rotateBy(oldAngle);
+    public void rotateBy(float amountInDegrees) {
+        super.rotateBy(amountInDegrees);
         for (Sprite frame : runFrames) {
             frame.setRotation(getRotation());
         }
@@ -110,8 +110,8 @@ public class BugSprite extends Actor {
 
 
     @Override
-    public void scaleBy(float oldScaleX, float oldScaleY) {
-        super.scaleBy(oldScaleX, oldScaleY);
+    public void scaleBy(float scaleX, float scaleY) {
+        super.scaleBy(scaleX, scaleY);
         for (Sprite frame : runFrames) {
             frame.setScale(getScaleX(), getScaleY());
         }
@@ -186,8 +186,8 @@ public class BugSprite extends Actor {
     }
 
     @Override
-    public void setRotation(float radians) {
-        super.setRotation(radians);
+    public void setRotation(float degrees) {
+        super.setRotation(degrees);
 
         for (Sprite frame : normalFrames) {
             frame.setRotation(getRotation());
