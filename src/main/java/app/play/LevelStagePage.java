@@ -195,7 +195,7 @@ public class LevelStagePage extends BasePage {
      * Rotates the settings icon back and slides the panel down out of its clip, then rebinds the
      * press action to the open sequence, so each press toggles.
      */
-    private SequenceAction buildCloseSequence(final ImageButton settingButton, final Group buttons, final Group buttonsHolder) {
+    private SequenceAction buildCloseSequence(final ImageButton settingButton, final Group clip, final Group buttonsHolder) {
         return new SequenceAction(Actions.run(new Runnable() {
 
             @Override
@@ -214,7 +214,7 @@ public class LevelStagePage extends BasePage {
                 buttonsHolder.addAction(Actions.sequence(Actions.moveTo(0, -buttonsHolder.getHeight(), 0.7f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        buttons.setVisible(false);
+                        clip.setVisible(false);
                     }
                 })));
             }
@@ -224,7 +224,7 @@ public class LevelStagePage extends BasePage {
             @Override
             public void run() {
                 settingButton.setTouchable(Touchable.enabled);
-                settingButton.setPressAction(buildOpenSequence(settingButton, buttons, buttonsHolder));
+                settingButton.setPressAction(buildOpenSequence(settingButton, clip, buttonsHolder));
             }
 
         }));
@@ -234,7 +234,7 @@ public class LevelStagePage extends BasePage {
      * Mirror of buildCloseSequence: shows the panel before sliding it up, then rebinds the press
      * action to close.
      */
-    private SequenceAction buildOpenSequence(final ImageButton settingButton, final Group buttons, final Group buttonsHolder) {
+    private SequenceAction buildOpenSequence(final ImageButton settingButton, final Group clip, final Group buttonsHolder) {
         return new SequenceAction(Actions.run(new Runnable() {
 
             @Override
@@ -246,7 +246,7 @@ public class LevelStagePage extends BasePage {
 
             @Override
             public void run() {
-                buttons.setVisible(true);
+                clip.setVisible(true);
                 buttonsHolder.addAction(Actions.moveTo(0, 0, 0.7f));
             }
 
@@ -255,7 +255,7 @@ public class LevelStagePage extends BasePage {
             @Override
             public void run() {
                 settingButton.setTouchable(Touchable.enabled);
-                settingButton.setPressAction(buildCloseSequence(settingButton, buttons, buttonsHolder));
+                settingButton.setPressAction(buildCloseSequence(settingButton, clip, buttonsHolder));
             }
 
         }));
