@@ -107,7 +107,7 @@ public class HardStagePage extends BasePage {
      * Flip-open: disables the button, spins 360 degrees while the panel slides into view, then
      * re-enables it and sets the next press to flip back.
      */
-    private SequenceAction buildFlipFrontSequence(final ImageButton button, final Group front, final Group back) {
+    private SequenceAction buildFlipFrontSequence(final ImageButton button, final Group clip, final Group panel) {
         return new SequenceAction(
                 Actions.run(new Runnable() {
                     @Override
@@ -121,8 +121,8 @@ public class HardStagePage extends BasePage {
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                front.setVisible(true);
-                                back.addAction(Actions.moveTo(0, 0, 0.7f));
+                                clip.setVisible(true);
+                                panel.addAction(Actions.moveTo(0, 0, 0.7f));
                             }
                         })
                 ),
@@ -132,13 +132,13 @@ public class HardStagePage extends BasePage {
                         button.setTouchable(Touchable.enabled);
                         // Each sequence installs its opposite, so presses alternate open and
                         // close.
-                        button.setPressAction(buildFlipBackSequence(button, front, back));
+                        button.setPressAction(buildFlipBackSequence(button, clip, panel));
                     }
                 })
         );
     }
 
-    private SequenceAction buildFlipBackSequence(final ImageButton button, final Group front, final Group back) {
+    private SequenceAction buildFlipBackSequence(final ImageButton button, final Group clip, final Group panel) {
         return new SequenceAction(
                 Actions.run(new Runnable() {
                     @Override
@@ -151,10 +151,10 @@ public class HardStagePage extends BasePage {
                     public void run() {
                         // Panel slides back below its origin before the clip group is hidden, so
                         // it vanishes only once out of view.
-                        back.addAction(Actions.sequence(Actions.moveTo(0, -back.getHeight(), 0.7f), Actions.run(new Runnable() {
+                        panel.addAction(Actions.sequence(Actions.moveTo(0, -panel.getHeight(), 0.7f), Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                front.setVisible(false);
+                                clip.setVisible(false);
                             }
                         })));
                     }
@@ -163,7 +163,7 @@ public class HardStagePage extends BasePage {
                     @Override
                     public void run() {
                         button.setTouchable(Touchable.enabled);
-                        button.setPressAction(buildFlipFrontSequence(button, front, back));
+                        button.setPressAction(buildFlipFrontSequence(button, clip, panel));
                     }
                 })
         );
