@@ -77,14 +77,14 @@ public class BasePage extends Stage implements Screen {
         addActor(overlay);
     }
 
-    protected void onShow() {
+    protected void onHide() {
 
     }
 
     public void hide() {
         state = PageState.Hide;
-        // Hide reuses the onShow hook, so subclasses see both transitions through one method.
-        onShow();
+        // Subclasses let go of what the page built in onHide.
+        onHide();
     }
 
     public void onPause() {

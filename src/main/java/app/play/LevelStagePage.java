@@ -80,7 +80,7 @@ public class LevelStagePage extends BasePage {
      * badges from an earlier build; onLoaded rebuilds everything.
      */
     @Override
-    protected void onShow() {
+    protected void onHide() {
         if (levelButtons != null) {
             levelButtons.clear();
             levelButtons = null;
