@@ -84,7 +84,7 @@ public class ShopTest {
         // the free-coin video's reward removes the row; the countdown offer's reward comes after it
         tap(button(shop, "btn_video_free"));
         frames(game, 0.5f);
-        ads.video.onDismiss();
+        ads.video.onAccepted();
         frames(game, 2f);
         assertEquals(150, settings.getCoin());
         assertNull(button(shop, "btn_video_free"));

@@ -284,12 +284,12 @@ public class BoosterScreen extends BaseDialog {
                         public void run() {
                             GameView.ConfirmListener listener = new GameView.ConfirmListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onDeclined() {
 
                                 }
 
                                 @Override
-                                public void onDismiss() {
+                                public void onAccepted() {
                                     if (clickHandler != null)
                                         clickHandler.onEvent(createRewardIcon(videoButton));
                                     if (videoButton != null)

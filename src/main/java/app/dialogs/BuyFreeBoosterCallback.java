@@ -10,15 +10,15 @@ class BuyFreeBoosterCallback implements GameView.ConfirmListener {
     }
 
     @Override
-    public void onConfirm() {
+    public void onDeclined() {
     }
 
     /**
-     * The grant happens on dismiss, not confirm; videoButton is used unchecked because this
+     * The grant happens in onAccepted; videoButton is used unchecked because this
      * follows a click on it.
      */
     @Override
-    public void onDismiss() {
+    public void onAccepted() {
         if (click.outer.clickHandler != null)
             click.outer.clickHandler.onEvent(click.outer.createRewardIcon(click.outer.videoButton));
         click.outer.videoButton.remove();

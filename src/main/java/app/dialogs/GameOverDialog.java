@@ -175,11 +175,11 @@ public class GameOverDialog extends BaseDialog {
 
                 ((GameCore) Gdx.app.getApplicationListener()).showRewardedVideo(new GameView.ConfirmListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onDeclined() {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onAccepted() {
                         btnBooster.setVisible(false);
                         // The booster is granted on dismissal of the video, not on confirm.
                         playScreen.useFreeBooster(boosterType);

@@ -73,7 +73,7 @@ public class HardMapDialog extends BaseDialog {
                 }
                 ((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneSwitcher.SceneType.LEVEL_HARD);
                 if (callback != null) {
-                    callback.onDismiss();
+                    callback.onAccepted();
                 }
             }
         }));
@@ -89,9 +89,8 @@ public class HardMapDialog extends BaseDialog {
                     public void run() {
                         dismiss();
                         if (callback != null) {
-                            // Declining calls onConfirm; accepting calls onDismiss, so callers
-                            // must read the names inverted.
-                            callback.onConfirm();
+                            // Declining calls onDeclined; accepting calls onAccepted.
+                            callback.onDeclined();
                         }
                     }
                 }));

@@ -366,10 +366,10 @@ public class LevelWinDialog extends BaseDialog {
 						public void run() {
 								((GameCore) Gdx.app.getApplicationListener()).showRewardInterstitial(new ConfirmListener() {
 									@Override
-									public void onConfirm() {}
+									public void onDeclined() {}
 
 									@Override
-									public void onDismiss() {
+									public void onAccepted() {
 										sounds.playSound(SoundEffect.GetCoin);
 										Vector2 target = coinCounter
 												.localToStageCoordinates(new Vector2(0, 0));
@@ -517,10 +517,10 @@ public class LevelWinDialog extends BaseDialog {
 
 				((GameCore) Gdx.app.getApplicationListener()).showRewardedVideo(new ConfirmListener() {
 					@Override
-					public void onConfirm() {}
+					public void onDeclined() {}
 
 					@Override
-					public void onDismiss() {
+					public void onAccepted() {
 						sounds.playSound(SoundEffect.GetCoin);
 						Vector2 target = coinCounter
 								.localToStageCoordinates(new Vector2(0, 0));
@@ -727,12 +727,12 @@ public class LevelWinDialog extends BaseDialog {
 						HardMapDialog hardMapDialog = new HardMapDialog(LanguageManager.getInstance().getString("suggest_hard_map_description"), 0.65f, new
 								ConfirmListener() {
 									@Override
-									public void onConfirm() {
+									public void onDeclined() {
 										((GameCore) Gdx.app.getApplicationListener()).getSceneSwitcher().switchScene(SceneType.LEVEL);
 									}
 
 									@Override
-									public void onDismiss() {
+									public void onAccepted() {
 
 									}
 								});

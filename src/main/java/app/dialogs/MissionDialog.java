@@ -141,12 +141,12 @@ public class MissionDialog extends BaseDialog {
                             ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_ads", "video_reward", "mission_dlg_free_move");
                             ((GameCore) Gdx.app.getApplicationListener()).showRewardedVideo(new GameView.ConfirmListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onDeclined() {
                                     scheduleAutoClose();
                                 }
 
                                 @Override
-                                public void onDismiss() {
+                                public void onAccepted() {
                                     // Grants 5 extra moves, then shows the bonus text at a point
                                     // on the offer panel converted to stage coordinates.
                                     playScreen.getLevelData().moves += 5;

@@ -159,12 +159,12 @@ public class OutOfMovesDialog extends BaseDialog {
 
                     ((GameCore) Gdx.app.getApplicationListener()).showRewardedVideo(new GameView.ConfirmListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onDeclined() {
                         }
 
                         @Override
-                        public void onDismiss() {
-                            // Moves are granted in onDismiss, not onConfirm, which is empty.
+                        public void onAccepted() {
+                            // Moves are granted in onAccepted, not onDeclined, which is empty.
                             btnVideo.setVisible(false);
                             Vector2 globalPosition = btnVideo.localToStageCoordinates(new Vector2(btnVideo.getWidth() / 2, 0));
                             closeListener.onMovesAdded(5, globalPosition.x, globalPosition.y);

@@ -53,12 +53,12 @@ public class PassLevelDialog extends Group {
                 ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_ads", "video_reward", "pass_level");
                 ((GameCore) Gdx.app.getApplicationListener()).showRewardedVideo(new GameView.ConfirmListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onDeclined() {
 
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onAccepted() {
                         // The callback may be unset, so it is null-checked before running.
                         if (callback != null) {
                             callback.run();

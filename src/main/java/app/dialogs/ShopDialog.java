@@ -221,7 +221,7 @@ public class ShopDialog extends BaseDialog {
                   public void run() {
                      ((GameCore) Gdx.app.getApplicationListener()).showRewardInterstitial(new ConfirmListener() {
                         @Override
-                        public void onDismiss() {
+                        public void onAccepted() {
                            sounds.playSound(SoundEffect.GetCoin);
                            Vector2 target = ShopDialog.this.coinCounter.localToStageCoordinates(new Vector2(0, 0));
                            showCoinBurst(target.x, target.y, 100);
@@ -238,7 +238,7 @@ public class ShopDialog extends BaseDialog {
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onDeclined() {
                         }
                      });
                   }
@@ -309,7 +309,7 @@ public class ShopDialog extends BaseDialog {
             ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_ads", "video_reward", "shop_100_coin");
             ((GameCore) Gdx.app.getApplicationListener()).showRewardedVideo(new ConfirmListener() {
                @Override
-               public void onDismiss() {
+               public void onAccepted() {
                   sounds.playSound(SoundEffect.GetCoin);
                   Vector2 target = ShopDialog.this.coinCounter.localToStageCoordinates(new Vector2(0, 0));
                   showCoinBurst(target.x, target.y, 100);
@@ -323,7 +323,7 @@ public class ShopDialog extends BaseDialog {
                }
 
                @Override
-               public void onConfirm() {
+               public void onDeclined() {
                }
             });
          }

@@ -22,9 +22,9 @@ public interface GameView {
 	}
 
 	public interface ConfirmListener {
-		void onConfirm();
+		void onDeclined();
 
-		void onDismiss();
+		void onAccepted();
 	}
 
 	void openMarketPage(String packageName);

@@ -311,12 +311,12 @@ public class HardStagePage extends BasePage {
                 GameCore game = (GameCore) Gdx.app.getApplicationListener();
                 game.showRewardedVideo(new GameView.ConfirmListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onDeclined() {
 
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onAccepted() {
                         // Converts the counter's origin into this page's coordinates so coins fly
                         // to where it is drawn.
                         Vector2 p = coinCounter.localToStageCoordinates(new Vector2(0, 0));

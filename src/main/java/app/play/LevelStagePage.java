@@ -553,11 +553,11 @@ public class LevelStagePage extends BasePage {
                     ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_ads", "video_reward", "level_screen_50_coin");
                     ((GameCore) Gdx.app.getApplicationListener()).showRewardedVideo(new GameView.ConfirmListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onDeclined() {
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onAccepted() {
                             Vector2 target = coinCounter.localToStageCoordinates(new Vector2(0, 0));
                             // The coin counter's stage position is the burst target; the button is
                             // removed and the title restored only after the coins land.

@@ -94,12 +94,12 @@ public class DailyRewardScreen extends Group {
                         ((GameCore) Gdx.app.getApplicationListener()).logAnalyticsEvent("my_ads", "video_reward", "spin");
                         ((GameCore) Gdx.app.getApplicationListener()).showRewardedVideo(new ConfirmListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onDeclined() {
 
                             }
 
                             @Override
-                            public void onDismiss() {
+                            public void onAccepted() {
                                 canShowReward=false;
                                 doubleButton.remove();
                                 // The doubled reward adds the same amount a second time, on top of

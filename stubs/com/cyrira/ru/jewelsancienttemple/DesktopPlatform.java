@@ -7,9 +7,9 @@ import game.scene.GameConfig;
 
 public class DesktopPlatform implements GameView {
     @Override public void setBannerPosition(boolean top) { }
-    // a rewarded ad counts as watched: the reward (onDismiss) comes back at once
-    @Override public void showRewardInterstitial(ConfirmListener listener) { listener.onDismiss(); }
-    @Override public void showRewardedVideo(ConfirmListener listener) { listener.onDismiss(); }
+    // a rewarded ad counts as watched: the reward (onAccepted) comes back at once
+    @Override public void showRewardInterstitial(ConfirmListener listener) { listener.onAccepted(); }
+    @Override public void showRewardedVideo(ConfirmListener listener) { listener.onAccepted(); }
     @Override public void openMarketPage(String packageName) { }
     @Override public void setScreenName(String screenName) { }
     @Override public void setUserProperty(String key, String value) { }

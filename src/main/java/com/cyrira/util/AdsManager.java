@@ -597,7 +597,7 @@ public class AdsManager {
 
     /**
      * If nothing can be shown, the handler is kept and isForceShowVideo is set. The next rewarded
-     * load then shows the ad automatically, or calls onConfirm on failure.
+     * load then shows the ad automatically, or calls onDeclined on failure.
      */
     public void showRewardedVideo(final GameView.ConfirmListener pHandler) {
         if (!isInit) return;
@@ -650,7 +650,7 @@ public class AdsManager {
                     rewardedVideoAd = null;
                     loadRewardedAd();
                     // No reward can follow, so the caller is told as on a close without one.
-                    if (rewardedHanlder != null) rewardedHanlder.onConfirm();
+                    if (rewardedHanlder != null) rewardedHanlder.onDeclined();
                     rewardedHanlder = null;
                 }
 
@@ -881,7 +881,7 @@ public class AdsManager {
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         rewardedVideoAd = null;
                         // On failure while a deferred show is waiting, the LevelPlay fallback is
-                        // tried. If that fails too, onConfirm is called so the caller does not
+                        // tried. If that fails too, onDeclined is called so the caller does not
                         // wait forever.
                         if (rewardedHanlder == null || !isForceShowVideo) return;
                         isForceShowVideo = false;
@@ -889,7 +889,7 @@ public class AdsManager {
                             if (_activity != null) {
                                 Toast.makeText(_activity, _activity.getString(R.string.video_reward_load_fail), Toast.LENGTH_SHORT).show();
                             }
-                            if (rewardedHanlder != null) rewardedHanlder.onConfirm();
+                            if (rewardedHanlder != null) rewardedHanlder.onDeclined();
                             rewardedHanlder = null;
                         }
                     }
@@ -1017,13 +1017,13 @@ public class AdsManager {
     }
 
     /**
-     * Reward success calls onDismiss; rewardFail calls onConfirm. Each clears the handler, so only
+     * Reward success calls onAccepted; rewardFail calls onDeclined. Each clears the handler, so only
      * the first of the two takes effect per show.
      */
     private void rewardCompleted() {
         if (rewardedHanlder != null) {
             isForceShowVideo = false;
-            rewardedHanlder.onDismiss();
+            rewardedHanlder.onAccepted();
             rewardedHanlder = null;
             ((GameCore) Gdx.app.getApplicationListener()).getSoundManager().playSound(SoundManager.SoundEffect.MakeSpecial);
         }
@@ -1032,7 +1032,7 @@ public class AdsManager {
     private void rewardFail() {
         if (rewardedHanlder != null) {
             isForceShowVideo = false;
-            rewardedHanlder.onConfirm();
+            rewardedHanlder.onDeclined();
             rewardedHanlder = null;
             if (_activity != null) Toast.makeText(_activity, "It is a pity, you close video ads!", Toast.LENGTH_LONG).show();
         }

@@ -200,12 +200,12 @@ public class PikachuActivityTest {
         int confirmed, dismissed;
 
         @Override
-        public void onConfirm() {
+        public void onDeclined() {
             confirmed++;
         }
 
         @Override
-        public void onDismiss() {
+        public void onAccepted() {
             dismissed++;
         }
     }
