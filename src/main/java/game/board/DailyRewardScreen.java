@@ -52,6 +52,7 @@ public class DailyRewardScreen extends Group {
             playButton.setVisible(true);
 
         String rewardName, iconName;
+        int bubbleAmount = rewardAmount;
         if (rewardType.equals("Boom")) {
             rewardName = "Boom";
             iconName = "bomb";
@@ -105,7 +106,7 @@ public class DailyRewardScreen extends Group {
                                 // The doubled reward adds the same amount a second time, on top of
                                 // what showResult already credited.
                                 int rewardTotal = playerData.getInt(rewardName);
-                                playerData.putInt(rewardName, rewardTotal + rewardAmount);
+                                playerData.putInt(rewardName, rewardTotal + bubbleAmount);
                                 playerData.save();
                                 coinCounter.setCount(playerData.getCoin());
 

@@ -7,8 +7,10 @@ import static app.GameDriver.frames;
 import static app.GameDriver.page;
 import static app.GameDriver.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.cyrira.ru.jewelsancienttemple.DesktopPlatform;
 import com.cyrira.ru.jewelsancienttemple.GameCore;
 
@@ -68,5 +70,33 @@ public class DailyRewardWheelTest {
         for (int i = 0; i < keys.length; i++) {
             assertEquals(before[i] + (key(type).equals(keys[i]) ? 1 : 0), settings.getInt(keys[i]));
         }
+    }
+
+    @Test
+    public void doubleAfterPaidSpinAddsTheFreeSpinsRewardAgain() throws Exception {
+        GameSettings seed = GameDriver.freshSettings();
+        seed.putBoolean("IsFromLoadingScreen", true);
+        seed.putInt("Coin", 100);
+        seed.save();
+        game = boot(new DesktopPlatform());
+        GameSettings settings = game.getPreferences();
+        DailyRewardScreen wheel = find(page(game), DailyRewardScreen.class);
+        MathUtils.random.setSeed(3);
+
+        tap(wheel.spinButton);
+        frames(game, 5f);
+        String first = key(wheel.rewardType);
+        int firstAmount = wheel.rewardAmount;
+        tap(wheel.centerButton);
+        frames(game, 5f);
+        String second = key(wheel.rewardType);
+        assertNotEquals(first, second);
+        int firstTotal = settings.getInt(first);
+        int secondTotal = settings.getInt(second);
+
+        tap(wheel.doubleButton);
+        frames(game, 0.5f);
+        assertEquals(firstTotal + firstAmount, settings.getInt(first));
+        assertEquals(secondTotal, settings.getInt(second));
     }
 }
