@@ -34,13 +34,18 @@ public class DailyRewardWheelTest {
         return rewardType.equals("ThunderH") ? "Thunder" : rewardType;
     }
 
-    @Test
-    public void freeSpinThenPaidSpinCreditTheReward() throws Exception {
+    /** Starts the game with 100 coins as the loading screen leaves it, so the home page opens the wheel. */
+    private static GameCore bootToWheel() throws Exception {
         GameSettings seed = GameDriver.freshSettings();
         seed.putBoolean("IsFromLoadingScreen", true);
         seed.putInt("Coin", 100);
         seed.save();
-        game = boot(new DesktopPlatform());
+        return boot(new DesktopPlatform());
+    }
+
+    @Test
+    public void freeSpinThenPaidSpinCreditTheReward() throws Exception {
+        game = bootToWheel();
         assertTrue(game.getScreen() instanceof HomePage);
         GameSettings settings = game.getPreferences();
         DailyRewardScreen wheel = find(page(game), DailyRewardScreen.class);
@@ -74,11 +79,7 @@ public class DailyRewardWheelTest {
 
     @Test
     public void doubleAfterPaidSpinAddsTheFreeSpinsRewardAgain() throws Exception {
-        GameSettings seed = GameDriver.freshSettings();
-        seed.putBoolean("IsFromLoadingScreen", true);
-        seed.putInt("Coin", 100);
-        seed.save();
-        game = boot(new DesktopPlatform());
+        game = bootToWheel();
         GameSettings settings = game.getPreferences();
         DailyRewardScreen wheel = find(page(game), DailyRewardScreen.class);
         MathUtils.random.setSeed(3);
